@@ -1,0 +1,167 @@
+package app.imageloader;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import app.model.Posting;
+
+/**
+ * Stores postings in a separate database file with its own version. onUpgrade drops the table, so
+ * stored rows are lost on any version bump.
+ */
+public class QingDbHelper extends SQLiteOpenHelper
+{
+    private static final String DATABASE_NAME = "hlj_db";
+
+    private static final String TABLE_QING = "tbl_QingBean";
+
+    private static final String ID = "id";
+    private static final String TITLE= "title";
+    private static final String CONTENT= "content";
+    private static final String COMPANY= "company";
+    private static final String APPLYTEL = "applytelno";
+    private static final String APPLYEMAIIL = "applyemail";
+    private static final String APPLYWHATSAPP = "applywhatsapp";
+    private static final String APPLYWECHAT = "applywechat";
+
+    private static final String CATE = "category";
+    private static final String INDUSTRY = "industry";
+    private static final String DISTRICT = "district";
+    private static final String LOCATION = "location";
+    private static final String WORKADDRESS = "workaddress";
+    private static final String HOURS = "hours";
+    private static final String SALARY_TYPE = "salary_type";
+    private static final String SALARYFROM = "salaryfrom";
+    private static final String SALARYTO = "salaryto";
+    private static final String PACKAGE_ID = "package_id";
+    private static final String NAME = "name";
+    private static final String IDD = "idd";
+    private static final String TELNO = "telno";
+    private static final String EMAIL = "email";
+    private static final String ORDER_ID = "order_id";
+
+    private static final String EDUCATIONS= "educations";
+    private static final String EXPERIENCES= "experiences";
+
+
+    public QingDbHelper(Context context)
+    {
+        super(context, DATABASE_NAME, null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db)
+    {
+        String CREATE_QING_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_QING + " ("
+          + ID + " INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL, "
+                + TITLE + " TEXT,  "
+                +  CONTENT + " TEXT, "
+                + COMPANY + " TEXT, "
+                + APPLYTEL + " TEXT, "
+                + APPLYEMAIIL + " TEXT, "
+                + APPLYWHATSAPP + " TEXT, "
+                + APPLYWECHAT + " TEXT,  "
+
+                + CATE+ " TEXT, "
+                + INDUSTRY + " TEXT, "
+                + DISTRICT + " TEXT, "
+                + LOCATION + " TEXT, "
+                + WORKADDRESS + " TEXT, "
+                + HOURS + " TEXT, "
+
+                + SALARY_TYPE + " TEXT, "
+                + SALARYFROM + " INTEGER, "
+                + SALARYTO + " INTEGER, "
+                + PACKAGE_ID + " INTEGER, "
+                + NAME + " TEXT, "
+                + IDD + " TEXT, "
+                + TELNO + " TEXT, "
+                + EMAIL + " TEXT, "
+                + ORDER_ID + " INTEGER)";
+
+        db.execSQL(CREATE_QING_TABLE);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+    {
+        // Drop older table if existed
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_QING);
+        // Create tables again
+        onCreate(db);
+    }
+
+
+    /**
+     * 插入一条记录，如果存在返回false  insertIfAbsent
+     */
+    public Boolean insertIfAbsent(Posting todoBean)
+    {
+        Cursor c = null;
+        SQLiteDatabase db = null;
+        try
+        {
+            db = this.getReadableDatabase();
+            c = db.query(TABLE_QING, new String[]{ID, TITLE, CONTENT,COMPANY, APPLYTEL,APPLYEMAIIL,APPLYWHATSAPP,APPLYWECHAT, CATE,INDUSTRY,DISTRICT,LOCATION,WORKADDRESS,HOURS,SALARY_TYPE,SALARYFROM,SALARYTO,PACKAGE_ID,NAME,IDD,TELNO,EMAIL,ORDER_ID,EDUCATIONS,EXPERIENCES}, ORDER_ID + "=?",
+                    new String[]{todoBean.getRank()+""}, null, null, ID + " asc");
+            c.moveToFirst();
+            Log.d("hlj"," if (!c.isAfterLast())");
+            if (!c.isAfterLast())
+                return false;
+            Log.d("hlj"," 222if (!c.isAfterLast())");
+          ContentValues values = new ContentValues();
+            // Posting fields are stored in columns whose names do not match them. Any reader must
+            // use this same mapping.
+            values.put(TITLE, todoBean.getWorkType());
+            values.put(CONTENT, todoBean.getNotes());
+            values.put(COMPANY, todoBean.getLocation());
+            values.put(APPLYTEL, todoBean.getSalary());
+            values.put(APPLYEMAIIL, todoBean.getAddress());
+            values.put(APPLYWHATSAPP, todoBean.getDeadline());
+
+            values.put(APPLYWECHAT,  todoBean.getEmail());
+            values.put(CATE, todoBean.getPostingDate());
+            values.put(INDUSTRY, todoBean.getJobId());
+
+            values.put(INDUSTRY,todoBean.getCategory());
+            values.put(DISTRICT, todoBean.getDescription());
+            values.put(LOCATION, todoBean.getRequirements());
+
+            values.put(WORKADDRESS,todoBean.getStatus());
+            values.put(HOURS, todoBean.getHours());
+
+            values.put(SALARY_TYPE, todoBean.getBenefits());
+            values.put(SALARYFROM, todoBean.getMinSalary());
+
+            values.put(SALARYTO, todoBean.getMaxSalary());
+            values.put(PACKAGE_ID, todoBean.getViewCount());
+            values.put(NAME, todoBean.getSummary());
+            values.put(IDD, todoBean.getIdd());
+            values.put(TELNO, todoBean.getUpdatedDate());
+            values.put(EMAIL, todoBean.getWorkHours());
+            values.put(ORDER_ID, todoBean.getRank());
+            values.put(EXPERIENCES, todoBean.getImageUrl());
+            // The insert result is only logged. A failed insert (-1) still returns true.
+            long result = db.insert(this.TABLE_QING, null, values);
+            Log.d("hlj", "long result=" + result +" order_id="+todoBean.getRank());
+            return true;
+        } catch (SQLiteException ex) {
+            Log.e("hlj", ex.getMessage());
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
+        }
+        return false;
+    }
+
+}

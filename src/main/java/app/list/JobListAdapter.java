@@ -1,0 +1,165 @@
+package app.list;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalmerio.android.R;
+import com.zalmerio.android.activity.JobListActivity;
+
+import app.model.JobDetail;
+import app.model.Section;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+
+/**
+ * Job list in sections; savedJobs marks jobs saved in this session by company key.
+ */
+public class JobListAdapter extends SectionedListAdapter {
+    public HashMap<String, String> savedJobs = new HashMap<String, String>();
+    app.model.ResultPage jobList;
+    JobListActivity activity;
+
+    public static class SectionViewHolder {
+        public TextView titleView;
+    }
+
+    public static class JobViewHolder {
+        public TextView companyView;
+        public TextView titleView;
+        public ImageView saveIcon;
+    }
+
+    public class SaveClickListener implements View.OnClickListener {
+        int position;
+        String jobId;
+        public SaveClickListener(int position, String jobId) {
+            this.position = position;
+            this.jobId = jobId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.saveJob((ImageView) v, this.position, this.jobId);
+        }
+    }
+
+    public JobListAdapter(JobListActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public int getGroupCount() {
+        // A null page or null sections gives an empty list.
+        if(jobList != null && jobList.sections != null) {
+            return jobList.sections.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        if(jobList != null && jobList.sections != null) {
+            Section section = jobList.sections.get(groupPosition);
+            return section == null ? 0 : section.getDetails().size();
+        }
+        return 0;
+    }
+
+    public void setJobList(app.model.ResultPage jobList) {
+        this.jobList = jobList;
+    }
+
+    @Override
+    public View getGroupView(int groupPosition, int position, View row, ViewGroup parent) {
+        SectionViewHolder holder = null;
+        // Header and job rows share recycling, so a row is reused only when its holder type
+        // matches.
+        if (row == null || !(row.getTag() instanceof SectionViewHolder)) {
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE);
+            row = inflater.inflate(R.layout.listitem_joblist_section, null);
+            holder = new SectionViewHolder();
+            holder.titleView = ((TextView) row.findViewById(R.id.joblist_section_textview));
+            row.setTag(holder);
+        } else {
+            // Recycled headers may have been hidden before, so visibility is set again.
+            row.setVisibility(View.VISIBLE);
+            holder = (SectionViewHolder) row.getTag();
+            holder.titleView.setVisibility(View.VISIBLE);
+        }
+        // Tags mark the row as a header (-1) and store its section.
+        row.setTag(R.id.tag_row, -1);
+        row.setTag(R.id.tag_section, groupPosition);
+        Section section = jobList.sections.get(groupPosition);
+        if(section != null) {
+            holder.titleView.setText(section.getHeading());
+        }
+        // A header without a heading is hidden. A null section throws here even though line 759
+        // checks for it.
+        if(section.getHeading() == null) {
+            holder.titleView.setVisibility(View.GONE);
+            row.setVisibility(View.GONE);
+        }
+        return row;
+    }
+
+    @Override
+    public View getChildView(int groupPosition, int childPosition, int arg2,
+                             View row, ViewGroup parent) {
+        JobViewHolder holder;
+        if (row == null || !(row.getTag() instanceof JobViewHolder)) {
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE);
+            row = inflater.inflate(R.layout.listitem_joblist_item, null);
+            holder = new JobViewHolder();
+            holder.companyView = ((TextView) row.findViewById(R.id.listitem_joblist_company_textview));
+            holder.titleView = ((TextView) row.findViewById(R.id.listitem_joblist_title_textview));
+            holder.saveIcon = ((ImageView) row.findViewById(R.id.listitem_joblist_save_imageview));
+            row.setTag(holder);
+        } else {
+            holder = (JobViewHolder) row.getTag();
+        }
+
+        // The tags are swapped: tag_row stores the group and tag_section the child.
+        row.setTag(R.id.tag_row, groupPosition);
+        row.setTag(R.id.tag_section, childPosition);
+
+        // Sections are looked up by childPosition and details by groupPosition, so both indices
+        // must fit both lists.
+        Section section = jobList.sections.get(childPosition);
+        JobDetail job = (JobDetail) section.getDetails().get(groupPosition);
+        // The first row of an untitled section gets the yellow background; all other rows get
+        // light grey.
+        row.setBackgroundColor((childPosition==0 && section.getHeading()==null)?Color.rgb(245, 241, 176):Color.rgb(247, 247, 247));
+        if(job != null) {
+            // Decodes only the &#38;, &#40; and &#41; entities.
+            String salary = job.getAddress().
+                    replace("&#38;", "&").replace("&#40;", "(").replace("&#41;", ")");
+            holder.companyView.setText(salary);
+            try {
+                // URLDecoder also turns '+' into a space; if decoding fails, the old text stays on
+                // a recycled row.
+                holder.titleView.setText(URLDecoder.decode(job.getWebsite(), "utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            // Shown as saved when the job is active or its company is in savedJobs.
+            if(job.getCompany() != null && (job.isActive() || savedJobs.get(job.getCompany()) != null)) {
+                holder.saveIcon.setImageResource(R.mipmap.btn_save_job_on);
+            } else {
+                holder.saveIcon.setImageResource(R.mipmap.btn_save_job_off);
+            }
+            // arg2 is the flat list position passed to saveJob.
+            holder.saveIcon.setOnClickListener(new SaveClickListener(arg2, job.getCompany()));
+        }
+        return row;
+    }
+}

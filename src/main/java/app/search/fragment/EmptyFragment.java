@@ -1,0 +1,45 @@
+package app.search.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalmerio.android.R;
+import com.zalmerio.android.global.AppBase;
+
+/**
+ * Placeholder fragment that shows the fragment_null layout and holds no state.
+ */
+public class EmptyFragment extends Fragment {
+
+    /**
+     * Takes no arguments, so the bundle stays unset.
+     */
+    public static EmptyFragment newInstance() {
+        EmptyFragment fragment = new EmptyFragment();
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppBase app = (AppBase) getActivity().getApplication();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_null, container, false);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+
+}

@@ -1,0 +1,235 @@
+package com.zalmerio.android.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import common.http.async.client.HttpCallback;
+import common.http.async.client.HttpClient;
+
+import com.zalmerio.android.R;
+import com.zalmerio.android.custom.ExitDialog;
+import com.zalmerio.android.global.HttpClientHolder;
+
+import java.io.UnsupportedEncodingException;
+import java.util.regex.Pattern;
+
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.HTTP;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangeMobileActivity extends TitleBarActivity {
+	
+	/**
+	 * Accepts exactly eight digits starting with 5, 6, 8 or 9, e.g. 91234567 passes and 41234567
+	 * or 9123456 fail.
+	 */
+	public static boolean isValidPhone(String text){
+		String expression = "^(5|6|8|9)\\d{7}$"; 
+		Pattern pattern = Pattern.compile(expression);
+		return pattern.matcher(text).matches();
+	}
+	
+	private void setupSubmitButton() {
+
+		Button sButton = (Button)findViewById(R.id.submit_button);
+		sButton.setOnClickListener(new Button.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+            	Bundle bundle = new Bundle();
+				TextView mobileText = (TextView)findViewById(R.id.change_mobile);
+
+			
+				Context intentContext = getApplicationContext();
+				HttpClient client = HttpClientHolder.getClient();
+				client.setCookieStore(appContext.cookieStore);
+				// Empty or badly formatted numbers get an error dialog and no request is sent.
+				if (mobileText.getText() == null || mobileText.getText().length() == 0 || !isValidPhone(String.valueOf(mobileText.getText()))) {
+					Dialog dialog = new ExitDialog(ChangeMobileActivity.this, "手提電話格式不正確", "");
+					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+					dialog.show();
+
+				} else {
+					
+					
+	            	
+					JSONObject jsonParams = new JSONObject();
+					
+					try {
+						SharedPreferences sharedPref = ChangeMobileActivity.this.getSharedPreferences("user",Context.MODE_PRIVATE);
+						jsonParams.put("tel", mobileText.getText());
+						// A missing token is sent as an empty string rather than left out.
+						jsonParams.put("token", String.valueOf(sharedPref.getString("token", "")));
+						Log.d("token", String.valueOf(mobileText.getText()));
+					} catch (JSONException e2) {
+						Log.d("response_json", "JsonError");
+						e2.printStackTrace();
+					}
+            	
+            		
+					ByteArrayEntity stringEntity = null;
+					try {
+						// Serialisation failure leaves the entity null, and the post still goes
+						// out.
+						stringEntity = new ByteArrayEntity(jsonParams.toString().getBytes("UTF-8"));
+						
+						stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+
+						
+					} catch (UnsupportedEncodingException e1) {
+						e1.printStackTrace();
+					}
+			
+					
+					 client.post(intentContext, "https://www.talentboard.example/whistle/employee/tel",
+			                	stringEntity, "application/json", new HttpCallback()
+			                		{
+
+			            		        
+
+										@Override
+										public void onSuccess(String response) {
+											try {
+												final JSONObject json = new JSONObject(response);
+											
+									
+												// Only the Status field inside the body decides
+												// success; any other value does nothing.
+												if (json.getInt("Status") == 200) {
+									
+													Intent intent = new Intent();
+													Bundle bundle = new Bundle();
+													bundle.putString("mobileno",String.valueOf(mobileText.getText()));
+													intent.setClass(ChangeMobileActivity.this, ChangeMobileVerifyActivity.class);
+													intent.putExtras(bundle);
+													// 1201 is the request code of the SMS verification screen
+													startActivityForResult(intent, 1201);
+
+									
+												}
+							} catch (JSONException e) {
+								
+
+							}
+			        	
+				
+		            }
+
+					    
+										@Override
+										public void onFinish() {
+											showLoading(View.GONE);
+											
+										}
+
+										@Override
+										public void onFailure(Throwable arg0, String response) {
+											
+											  try {
+													final JSONObject json = new JSONObject(response);
+													Dialog dialog = new ExitDialog(ChangeMobileActivity.this, json.getString("Body"), "");
+													dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+													dialog.show();
+												} catch (JSONException e2) {
+													e2.printStackTrace();
+												
+									
+												}
+													
+											
+											
+										}
+
+									
+			 });
+				
+		
+					
+				}
+					
+					
+				}
+
+			
+	
+				
+		});
+		
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+	    // See which child activity is calling us back.
+	    switch (requestCode) {
+
+	    // Matches the request code used when the verification screen is started.
+	    case 1201:
+	        if (resultCode != RESULT_OK)
+	            break;
+
+
+	    	
+	    	// Assumes the verification screen always returns extras with smsverify set; a missing
+	    	// value throws here.
+	    	Bundle extras = data.getExtras();
+
+	    	EditText changeEmail = (EditText) findViewById(R.id.change_mobile);
+
+	    	String smsverify = null;
+
+		
+	    	smsverify = extras.getString("smsverify");
+	    	final String newmobile = extras.getString("newmobile");
+
+	    
+	    	// Success is detected by substring match on the result text, not equality.
+	    	if (smsverify.contains("success") ) {
+	    	
+
+
+				Bundle bundle = new Bundle();
+				Intent intent = new Intent();
+				bundle.putString("newmobile",newmobile);
+				intent.putExtras(bundle);
+				// The new number is passed up to the caller before this screen closes.
+				this.setResult(RESULT_OK, intent);
+				this.finish();
+	            overridePendingTransition(R.anim.tab_slide_right_in, R.anim.tab_slide_right_out);
+
+	    	}
+
+
+	    	break;
+
+	    }
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Must be called before setContentView, or the window feature request fails.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);        
+		
+		Bundle extras = getIntent().getExtras();
+				
+		setContentView(R.layout.activity_change_mobile);
+		showLogin = false;
+		titleText = "更改手提電話號碼";
+		setupTitleBar(true);
+		setupSubmitButton();
+
+	}
+
+}

@@ -1,0 +1,83 @@
+package com.zalmerio.android.activity;
+
+import android.util.Log;
+
+import app.model.RefItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Last step of the load chain: it maps the profile's educationId to a position in
+ * app.educationRefs and shows that education's name.
+ */
+class EducationRefCallback extends c.f.a.a.c_2 {
+   final ProfileCallback profileCallback;
+
+   EducationRefCallback(ProfileCallback _ref_cb) {
+      profileCallback = _ref_cb;
+   }
+
+   @Override
+   public void a() {
+   }
+
+   @Override
+   public void a(String response) {
+      JSONObject result = null;
+      int status = 0;
+
+      try {
+         result = new JSONObject(response);
+         status = result.getInt("Status");
+         Log.d("hlj", " status=" + status);
+         if ((status >= 200) && (status <= 299)) {
+            if (profileCallback.experienceCallback.activity.app.educationRefs == null) {
+               profileCallback.experienceCallback.activity.app.educationRefs = new ArrayList<>();
+            }
+            JSONArray JSArray = result.getJSONArray("Body");
+            for (int index0 = 0; index0 < JSArray.length(); index0++) {
+               JSONObject forObj = (JSONObject) JSArray.opt(index0);
+               RefItem ref = new RefItem();
+               ref.setValue(forObj.getString("value"));
+               ref.setName(forObj.getString("name"));
+               profileCallback.experienceCallback.activity.app.educationRefs.add(ref);
+               Log.d("Response_body", String.valueOf(profileCallback.experienceCallback.activity.app.educationRefs));
+            }
+            // find the index of the user's saved education
+            profileCallback.experienceCallback.activity.qualificationIndex = -1;
+            // If educationId matches no ref value, qualificationIndex stays -1 and the get(-1)
+            // below throws.
+            for (int j=0;j < profileCallback.experienceCallback.activity.app.educationRefs.size();j++){
+               String refTypeCodeQual = String.valueOf(profileCallback.experienceCallback.activity.app.educationRefs.get(j).getValue());
+               String mUserQualStr = String.valueOf(profileCallback.experienceCallback.activity.educationId);
+               if (refTypeCodeQual.equals(mUserQualStr)){
+                  profileCallback.experienceCallback.activity.qualificationIndex=j;
+                  Log.d("Response_bodyindex", String.valueOf(profileCallback.experienceCallback.activity.qualificationIndex));
+               }
+               Log.d("Response_body", String.valueOf(profileCallback.experienceCallback.activity.qualificationIndex));
+            }
+            profileCallback.experienceCallback.activity.qualificationText.setText(profileCallback.experienceCallback.activity.app.educationRefs.get(profileCallback.experienceCallback.activity.qualificationIndex).getName());
+            // The list is cleared after use, so tapping the qualification row always reloads the
+            // educations. qualificationIndex still refers to positions in this list, so a reload
+            // in a different order would point it at the wrong entry.
+            profileCallback.experienceCallback.activity.app.educationRefs = null;
+
+         } else {
+            Log.d("hlj", "download fail ref=" + response);
+            // Only a non-2xx status reports failure to the activity; a parse error is only logged.
+            profileCallback.experienceCallback.activity.onEducationsLoaded(false);
+         }
+      } catch (JSONException e) {
+         Log.d("hlj", "jsonexception=" + e);
+         e.printStackTrace();
+      }
+   }
+
+   @Override
+   public void b(Throwable t, String response) {
+   }
+}

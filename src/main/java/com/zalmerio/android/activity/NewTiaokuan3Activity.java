@@ -1,0 +1,46 @@
+package com.zalmerio.android.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zalmerio.android.R;
+
+public class NewTiaokuan3Activity extends JobBaseActivity {
+
+	WebView webView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_newtiaokuan);
+
+		// Leaving this screen skips the exit confirmation.
+		this.confirmExit = false;
+
+		this.showLoginButton = false;
+
+		this.title = "個人資料聲明";
+
+		this.setupTitleBar(true);
+
+		webView = (WebView) findViewById(R.id.newtiaokuan_tiaokuan_webview);
+
+		// Cache is cleared on every open, so the page always loads from the network.
+		webView.clearCache(true);
+
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url)
+			{
+			}
+
+		});
+		
+        webView.loadUrl("https://www.careers.example/whistle/pics.html");
+
+	}
+
+}

@@ -1,0 +1,70 @@
+package com.zalmerio.android.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import app.model.Identifier;
+import app.xml.LoginResponseHandler;
+
+import c.f.a.a.c_2;
+
+import com.zalmerio.android.R;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * Handles the save-job response. A parse failure shows the save-failed prompt. A parsed result
+ * with a null id shows nothing.
+ */
+class SaveJobCallback extends c_2 {
+    final JobBaseActivity activity;
+    final String jobId;
+
+    SaveJobCallback(JobBaseActivity paramJobBaseActivity, String paramString) {
+        this.activity = paramJobBaseActivity;
+        this.jobId = paramString;
+    }
+
+    public void a(final String ref) {
+        Identifier identifier = null;
+        try {
+            LoginResponseHandler localLoginResponseHandler = new LoginResponseHandler();
+            XMLReader localXMLReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            localXMLReader.setContentHandler(localLoginResponseHandler);
+            localXMLReader.parse(new InputSource(new StringReader(ref)));
+            identifier = localLoginResponseHandler.getResult();
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        if (identifier == null) {
+            JobBaseActivity localJobBaseActivity2 = this.activity;
+            String str2 = "";
+            String str3 = this.activity.getResources().getString(R.string.prompt_savejob_failed);
+            localJobBaseActivity2.showMessage(str2, str3);
+        } else if (identifier.getId() != null) {
+            final String saveResult = identifier.getId();
+            AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).create();
+            localAlertDialog.setTitle("");
+            localAlertDialog.setMessage(identifier.getName());
+            // The server's id goes to the dialog listener, and pressing OK acts on it there.
+            localAlertDialog.setButton(-1, "確定", new SaveJobDialogListener(this, saveResult));
+            localAlertDialog.show();
+        }
+    }
+
+    public void b(Throwable throwable, String s) {
+    }
+
+    /**
+     * Called when the request finishes, success or not, to hide the spinner.
+     */
+    public void a() {
+        this.activity.setLoadingVisibility(View.GONE);
+    }
+
+}

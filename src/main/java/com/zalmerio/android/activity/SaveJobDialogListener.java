@@ -1,0 +1,26 @@
+package com.zalmerio.android.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button for the save result dialog. It notifies the activity only when the returned id is "0".
+ */
+class SaveJobDialogListener implements DialogInterface.OnClickListener {
+    final SaveJobCallback callback;
+    final String code;
+
+    SaveJobDialogListener(SaveJobCallback paramSaveJobCallback, String paramString) {
+        this.callback = paramSaveJobCallback;
+        this.code = paramString;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        // Any other code just closes the dialog without telling the activity.
+        if (this.code.equals("0")) {
+            SaveJobCallback localSaveJobCallback = this.callback;
+            JobBaseActivity localJobBaseActivity = localSaveJobCallback.activity;
+            String str = localSaveJobCallback.jobId;
+            localJobBaseActivity.onJobIdSet(str);
+        }
+    }
+}

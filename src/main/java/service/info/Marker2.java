@@ -1,0 +1,6 @@
+package service.info;
+
+/**
+ * Empty class with no members.
+ */
+class Marker2 {}

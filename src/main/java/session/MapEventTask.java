@@ -1,0 +1,25 @@
+package session;
+
+import java.util.HashMap;
+
+import lib.analytics.event.EventType;
+
+/**
+ * Forwards a typed event with its parameter map. The map reference is kept, not copied here.
+ */
+class MapEventTask implements Runnable {
+    final Core owner;
+    final EventType level;
+    final HashMap params;
+
+    MapEventTask(Core owner, EventType category, HashMap params) {
+        this.owner = owner;
+        level = category;
+        this.params = params;
+    }
+
+    @Override
+    public void run() {
+        owner.logEvent(level, params);
+    }
+}
