@@ -133,7 +133,7 @@ public class QingDbHelper extends SQLiteOpenHelper
             values.put(LOCATION, todoBean.getRequirements());
 
             values.put(WORKADDRESS,todoBean.getStatus());
-            values.put(HOURS, todoBean.getHours());
+            values.put(HOURS, todoBean.getWorkHours());
 
             values.put(SALARY_TYPE, todoBean.getBenefits());
             values.put(SALARYFROM, todoBean.getMinSalary());

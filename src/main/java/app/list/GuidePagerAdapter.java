@@ -57,7 +57,7 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(View view) {}
+    public void startUpdate(View view) {}
 
     @Override
     public void restoreState(Parcelable state, ClassLoader loader) {}
@@ -68,7 +68,7 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(View view) {}
+    public void finishUpdate(View view) {}
 
     @Override
     public void destroyItem(View container, int position, Object object) {

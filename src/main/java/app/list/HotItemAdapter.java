@@ -10,17 +10,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.imageloader.ImageLoader;
-import app.model.Event;
+import app.model.Listing;
 
 import com.zalmerio.android.R;
 
 import java.util.List;
 
 /**
- * Lists Event items with a title, a date and an image that is loaded from b().
+ * Lists event items with a title, a date and an image that is loaded from getDate().
  */
 public class HotItemAdapter extends BaseAdapter {
-	List<Event> items;
+	List<Listing> items;
 	private Activity activity;
 	public ImageLoader imageLoader;
 
@@ -33,7 +33,7 @@ public class HotItemAdapter extends BaseAdapter {
 	/**
 	 * Keeps the caller's list; null yields an empty list through getCount.
 	 */
-	public void setItems(List<Event> jobs) {
+	public void setItems(List<Listing> jobs) {
 		items = jobs;
 	}
 
@@ -71,13 +71,13 @@ public class HotItemAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		HotItemViewHolder holder = (HotItemViewHolder) convertView.getTag();
-		Event bean = items.get(position);
-		holder.titleView.setText(bean.d());
-		holder.dateView.setText(bean.a());
+		Listing bean = items.get(position);
+		holder.titleView.setText(bean.getCity());
+		holder.dateView.setText(bean.getRegion());
 		// Tags the image view with its URL before the load starts. The tag changes each time a
 		// recycled view is rebound, so it always names the current row's image.
-		holder.imageView.setTag(bean.b());
-		imageLoader.display(bean.b(), activity, holder.imageView);
+		holder.imageView.setTag(bean.getDate());
+		imageLoader.display(bean.getDate(), activity, holder.imageView);
 		return convertView;
 	}
 

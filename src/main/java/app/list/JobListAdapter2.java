@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.model.Job2;
+import app.model.Job;
 
 import com.zalmerio.android.R;
 
@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for Job2 rows: title, location, a salary line, up to two job-type labels, an
+ * List adapter for Job rows: title, location, a salary line, up to two job-type labels, an
  * application count badge and a payment-method tag.
  */
 public class JobListAdapter2 extends BaseAdapter {
-	private List<Job2> jobs = new ArrayList<Job2>();
+	private List<Job> jobs = new ArrayList<Job>();
     private Activity activity;
 	
 	public static class ViewHolder {
@@ -47,7 +47,7 @@ public class JobListAdapter2 extends BaseAdapter {
 	/**
 	 * Null is accepted; getCount then reports no rows.
 	 */
-	public void setJobs(List<Job2> jobs) {
+	public void setJobs(List<Job> jobs) {
 		this.jobs = jobs;
 	}
 
@@ -91,7 +91,7 @@ public class JobListAdapter2 extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Job2 bean = jobs.get(position);
+		Job bean = jobs.get(position);
 		// Expired jobs get a grey background; other rows are reset to transparent so recycled rows
 		// drop the grey.
 		if(bean.getStatus().equals("Expired")){

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Backs a list of Job rows and tracks which rows the user has ticked, keyed by the string form of
- * each job's k() value.
+ * each job's getId() value.
  */
 public class JobRecordAdapter extends BaseAdapter {
 	private Activity activity;
@@ -115,9 +115,9 @@ public class JobRecordAdapter extends BaseAdapter {
 		}
 		RecordViewHolder viewHolder = (RecordViewHolder) convertView.getTag();
 		Job bean = records.get(position);
-		viewHolder.companyView.setText(bean.g());// 公司
-		final int id = bean.k();
-		viewHolder.applyDateView.setText("申請日期 : " + bean.a());
+		viewHolder.companyView.setText(bean.getCompany());// 公司
+		final int id = bean.getId();
+		viewHolder.applyDateView.setText("申請日期 : " + bean.getApplyDate());
 		try {
 			// A new listener is set before any setChecked call below. That way the
 			// setChecked(false) in hidden mode removes this row's own job from checkedIds, not the
@@ -147,52 +147,52 @@ public class JobRecordAdapter extends BaseAdapter {
 			viewHolder.checkBox.setChecked(false);
 			viewHolder.checkBox.setVisibility(CheckBox.INVISIBLE);
 		}
-		Log.d("getIsMatch", String.valueOf(bean.m()));
-		if (bean.m()) {
+		Log.d("getIsMatch", String.valueOf(bean.isMatch()));
+		if (bean.isMatch()) {
 			viewHolder.starView.setVisibility(CheckBox.VISIBLE);
 		} else {
 			viewHolder.starView.setVisibility(CheckBox.INVISIBLE);
 		}
-		viewHolder.titleView.setText(bean.w()); // title
+		viewHolder.titleView.setText(bean.getTitle()); // title
 		// Visibility is reset first because a recycled row may still be GONE from an earlier job
 		// with an empty location.
 		viewHolder.locationView.setVisibility(TextView.VISIBLE);
 		// 地址
-		if (bean.p().isEmpty()) {
+		if (bean.getLocation().isEmpty()) {
 			viewHolder.locationView.setVisibility(TextView.GONE);
 		} else {
-			viewHolder.locationView.setText(bean.p());
+			viewHolder.locationView.setText(bean.getLocation());
 		}
 
 		// 薪水 $
 		String salaryText = "";
 		// Any unit other than "Monthly" or "Daily" is shown as hourly. Equal bounds print one
 		// figure, for example t=u=12000 gives "月薪 $12000".
-		if (bean.s().equals("Monthly")) {
-			if (bean.t() == bean.u())
-				salaryText = "月薪 $" + bean.t();
+		if (bean.getSalaryType().equals("Monthly")) {
+			if (bean.getSalaryFrom() == bean.getSalaryTo())
+				salaryText = "月薪 $" + bean.getSalaryFrom();
 			else
-				salaryText = "月薪 $" + bean.t() + "-$" + bean.u();
-		} else if (bean.s().equals("Daily")) {
-			if (bean.t() == bean.u())
-				salaryText = "日薪 $" + bean.t();
+				salaryText = "月薪 $" + bean.getSalaryFrom() + "-$" + bean.getSalaryTo();
+		} else if (bean.getSalaryType().equals("Daily")) {
+			if (bean.getSalaryFrom() == bean.getSalaryTo())
+				salaryText = "日薪 $" + bean.getSalaryFrom();
 			else
-				salaryText = "日薪 $" + bean.t() + "-$" + bean.u();
+				salaryText = "日薪 $" + bean.getSalaryFrom() + "-$" + bean.getSalaryTo();
 		} else {
-			if (bean.t() == bean.u())
-				salaryText = "時薪 $" + bean.t();
+			if (bean.getSalaryFrom() == bean.getSalaryTo())
+				salaryText = "時薪 $" + bean.getSalaryFrom();
 			else
-				salaryText = "時薪 $" + bean.t() + "-$" + bean.u();
+				salaryText = "時薪 $" + bean.getSalaryFrom() + "-$" + bean.getSalaryTo();
 		}
-		// A t() of -1 replaces every salary form with the negotiable label, whatever the unit or
+		// A getSalaryFrom() of -1 replaces every salary form with the negotiable label, whatever the unit or
 		// upper bound.
-		final String replace_salary = (bean.t() == -1) ? "薪金面議" : salaryText;
+		final String replace_salary = (bean.getSalaryFrom() == -1) ? "薪金面議" : salaryText;
 		viewHolder.employmentView.setVisibility(TextView.VISIBLE);
 		viewHolder.salaryView.setText(replace_salary); // salary single text
 		Log.d("hlj", "pos=" + position + "(bean.getPosting_date()="
-				+ bean.r());
+				+ bean.getPostingDate());
 		// employment_type
-		String employmentString = bean.i().toString()
+		String employmentString = bean.getEmployment().toString()
 				.replace("[", "").replace("]", "").replace("\"", "");
 		// An empty type list hides employmentView. A recycled row still shows its employment2View,
 		// because only the branches below change it.
@@ -251,13 +251,13 @@ public class JobRecordAdapter extends BaseAdapter {
 		} else {
 			viewHolder.employmentView.setVisibility(TextView.GONE);
 		}
-		// Anything in c() other than text containing "Bank" or "Cash" leaves "n/a", and the
+		// Anything in getPayBy() other than text containing "Bank" or "Cash" leaves "n/a", and the
 		// payment badge is hidden.
 		String state = "n/a";
 		viewHolder.salary2View.setVisibility(TextView.VISIBLE);
-		if (bean.c().contains("Bank")) {
+		if (bean.getPayBy().contains("Bank")) {
 			state = "過戶出糧";
-		} else if (bean.c().contains("Cash")) {
+		} else if (bean.getPayBy().contains("Cash")) {
 			state = "現金出糧";
 		}
 		viewHolder.salary2View.setText(state);

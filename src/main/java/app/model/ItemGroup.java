@@ -19,16 +19,16 @@ public class ItemGroup {
 		return title;
 	}
 
-	private ArrayList<RefItem> items;
+	private ArrayList<Option> items;
 
 	public void ignoreTitle(String title) {
 	}
 
-	public void setItems(ArrayList<RefItem> items) {
+	public void setItems(ArrayList<Option> items) {
 		this.items = items;
 	}
 
-	public ArrayList<RefItem> getItems() {
+	public ArrayList<Option> getItems() {
 		return items;
 	}
 

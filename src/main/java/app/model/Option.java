@@ -1,9 +1,11 @@
 package app.model;
 
+import java.io.Serializable;
+
 /**
  * A name, value and type, all stored as strings and never checked.
  */
-public class Option {
+public class Option implements Serializable {
 	String name;
 	String value;
 	String type;

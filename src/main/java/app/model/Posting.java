@@ -39,14 +39,21 @@ public class Posting {
 	private String summary="";
 	private String status="";
 	/**
-	 * The fields updatedDate, imageUrl, summary, workType, workHours, email, jobId and category
-	 * have getters but no setters, so they stay empty. The fields viewCount and rank behave the
+	 * The fields updatedDate, imageUrl, summary, workType, email, jobId, industry, qualification
+	 * and idd have getters but no setters, so they stay empty. The fields viewCount and rank behave the
 	 * same way, except that setRank is there.
 	 */
 	private String updatedDate="";
 	private String imageUrl="";
 	private int viewCount;
 	private int rank;
+	private String district="";
+	private String salaryType="";
+	private double latitude;
+	private double longitude;
+	private String industry="";
+	private String qualification="";
+	private String idd="";
 
 	public String getAddress() {
 		return address;
@@ -203,5 +210,49 @@ public class Posting {
 
 	public String getStatus() {
 		return status;
+	}
+
+	public void setCategory(String category) {
+		this.category=category;
+	}
+
+	public void setAddress(String address) {
+		this.address=address;
+	}
+
+	public void setWorkHours(String workHours) {
+		this.workHours=workHours;
+	}
+
+	public String getDistrict() {
+		return district;
+	}
+
+	public void setDistrict(String district) {
+		this.district=district;
+	}
+
+	public void setSalaryType(String salaryType) {
+		this.salaryType=salaryType;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude=latitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude=longitude;
+	}
+
+	public String getIndustry() {
+		return industry;
+	}
+
+	public String getQualification() {
+		return qualification;
+	}
+
+	public String getIdd() {
+		return idd;
 	}
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * { name: [string], tags: [ string, string, ... ] }
@@ -15,7 +15,7 @@ public class TagGroup {
 	/**
 	 * Stays null until setTags is called.
 	 */
-	private ArrayList<String> tags;
+	private List<String> tags;
 
 	public String getName() {
 		return name;
@@ -25,11 +25,11 @@ public class TagGroup {
 		this.name = name;
 	}
 
-	public void setTags(ArrayList<String> tags) {
+	public void setTags(List<String> tags) {
 		this.tags = tags;
 	}
 
-	public ArrayList<String> getTags() {
+	public List<String> getTags() {
 		return tags;
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ import com.zalmerio.android.global.AppBase;
  * Slide-out menu; the row clicked is mapped to a screen by group index, child index and
  * membership.
  */
-public class BehindMenuFragment2 extends BaseFragment {
+public class BehindMenuFragment2 extends Fragment {
 	public QuickLoanMenuAdapter adapter;
 
 	ListView menuList;
@@ -93,7 +94,7 @@ public class BehindMenuFragment2 extends BaseFragment {
 				// the state at setup.
 				boolean isMember = activity.appState.getBackupSessionInfo().isMember();
 				// The menu closes before any branch runs, including branches that start nothing.
-				activity.closeBehindMenu();
+				activity.getSlidingMenu().showContent();
 				FlatPosition pos = adapter.getFlatPosition(position);
 				int index = pos.getChildIndex();
 				int group = pos.getGroupIndex();

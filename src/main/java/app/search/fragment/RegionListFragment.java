@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.model.RefItem;
+import app.model.Option;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.zalmerio.android.R;
@@ -33,7 +33,7 @@ public class RegionListFragment extends Fragment {
     AppBase app;
 
     int index;
-    ArrayList<RefItem> items;
+    ArrayList<Option> items;
     ListView regionListView;
     RegionAdapter adapter;
 
@@ -41,7 +41,7 @@ public class RegionListFragment extends Fragment {
      * index picks the search field: 0 is category, 1 is industry, and any other value is an hourly
      * salary.
      */
-    public static RegionListFragment newInstance(int index, ArrayList<RefItem> items) {
+    public static RegionListFragment newInstance(int index, ArrayList<Option> items) {
         RegionListFragment fragment = new RegionListFragment();
         Bundle args = new Bundle();
         args.putSerializable("index", index);
@@ -59,7 +59,7 @@ public class RegionListFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes items directly, so the list must show items in their stored
                 // order with no header rows.
-                RefItem item = items.get(position);
+                Option item = items.get(position);
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
@@ -98,7 +98,7 @@ public class RegionListFragment extends Fragment {
         // With no arguments, index stays 0 and items stays null, so the list is empty.
         if (getArguments() != null) {
             index = getArguments().getInt("index");
-            items = (ArrayList<RefItem>) getArguments().getSerializable("items");
+            items = (ArrayList<Option>) getArguments().getSerializable("items");
         }
     }
 

@@ -19,8 +19,8 @@ import app.xml.LoginResponseHandler;
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import http.client.HttpCallback;
-import http.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.StringReader;
 
@@ -54,10 +54,10 @@ public class AccountSettingActivity extends JobBaseActivity {
 		String url = "https://www.careerboard.example/api/api/users/view?type=general";
 		
 		Log.d("portal", "AccountSetting  url=" + url);
-		HttpClient client = HttpClientHolder.getClient();
-		client.setToken(app.token);
+		AsyncHttpClient client = HttpClientHolder.getClient();
+		client.setCookieStore(app.primaryStore);
 		client.setTimeout(40000);
-	    client.request(url, new HttpCallback() {
+	    client.get(url, new AsyncHttpResponseHandler() {
 
 	    	@Override
 	    	public void onFailure(Throwable t, String errorResponse) {
@@ -78,7 +78,7 @@ public class AccountSettingActivity extends JobBaseActivity {
 					final UserProfile profile = handler.getProfile();
 					// Stores the parsed profile before touching the views, so the app-wide profile
 					// is updated even if a later view call throws.
-					app.setProfile(profile,false);
+					app.setProfile(profile);
 					emailView.setText(profile.getEmail());
 					// Only the exact string "true" turns the switch on; null, "TRUE" or any other
 					// value turns it off.
@@ -95,7 +95,7 @@ public class AccountSettingActivity extends JobBaseActivity {
 	        }
 	
 	        @Override
-	        public void onComplete() {
+	        public void onFinish() {
 	            setLoadingVisibility(View.GONE);
 	        }
 	    });
@@ -207,11 +207,11 @@ public class AccountSettingActivity extends JobBaseActivity {
 			url = url+"false";
 		}		
 		setLoadingVisibility(View.VISIBLE);
-		HttpClient client = HttpClientHolder.getClient();
-		client.setToken(app.token);
+		AsyncHttpClient client = HttpClientHolder.getClient();
+		client.setCookieStore(app.primaryStore);
 	    // Unlike loadAccount, no timeout is set here, so the client keeps whatever timeout it was
 	    // last given.
-	    client.request(url, new HttpCallback() {
+	    client.get(url, new AsyncHttpResponseHandler() {
 
 	        
 	        @Override
@@ -274,7 +274,7 @@ public class AccountSettingActivity extends JobBaseActivity {
 	    	}
 	        
 	        @Override
-	        public void onComplete() {
+	        public void onFinish() {
 	            setLoadingVisibility(View.GONE);
 	        }
 	    });

@@ -21,8 +21,8 @@ import com.zalmerio.android.R;
 import com.zalmerio.android.custom.RoundCornerListView;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import http.client.HttpCallback;
-import http.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.StringReader;
 import java.util.List;
@@ -51,10 +51,10 @@ public class ApplicationHistoryActivity extends JobBaseActivity {
 	private void loadApplications() {
 		setLoadingVisibility(View.VISIBLE);
 		String url = "https://www.careerboard.example/api/api/jobs/list?type=applied";
-		HttpClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setTimeout(40000);
-		client.setToken(app.token);
-		client.request(url, new HttpCallback() {
+		client.setCookieStore(app.primaryStore);
+		client.get(url, new AsyncHttpResponseHandler() {
 			
 	        @Override
 	        public void onSuccess(String result) {
@@ -112,7 +112,7 @@ public class ApplicationHistoryActivity extends JobBaseActivity {
 	    	}
 	        
 	        @Override
-	        public void onComplete() {
+	        public void onFinish() {
 	            setLoadingVisibility(View.GONE);
 	        }
 	    });
@@ -129,7 +129,7 @@ public class ApplicationHistoryActivity extends JobBaseActivity {
 					long id) {
 				// The whole list goes to app, and "position" indexes into it. "from" is 6 for this
 				// screen.
-				app.setJobs(applications);
+				app.setCategories(applications);
 				Bundle bundle = new Bundle();
 				bundle.putInt("from",6);
 				bundle.putInt("position", position);

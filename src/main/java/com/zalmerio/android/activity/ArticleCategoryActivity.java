@@ -20,8 +20,8 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import http.client.HttpCallback;
-import http.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.StringReader;
 import java.util.List;
@@ -55,10 +55,10 @@ public class ArticleCategoryActivity extends JobBaseActivity{
 	 */
 	private void loadArticles(final Category category) {
 		String url = "https://www.careerboard.example/api/api/articles/list?category="+category.getId();
-		HttpClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setTimeout(40000);
-		client.setToken(app.token);
-		client.request(url, new HttpCallback() {
+		client.setCookieStore(app.primaryStore);
+		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(Throwable t, String errorResponse) {
@@ -96,7 +96,7 @@ public class ArticleCategoryActivity extends JobBaseActivity{
 			}
 			
 			@Override
-			public void onComplete() {
+			public void onFinish() {
 			}
 		});
 	}
@@ -119,10 +119,10 @@ public class ArticleCategoryActivity extends JobBaseActivity{
 	 */
 	private void loadCategories2() {
 		setLoadingVisibility(View.VISIBLE);
-		HttpClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setTimeout(40000);
-		client.setToken(app.token);
-	    client.request("https://www.careerboard.example/api/api/articles/categories", new HttpCallback() {
+		client.setCookieStore(app.primaryStore);
+	    client.get("https://www.careerboard.example/api/api/articles/categories", new AsyncHttpResponseHandler() {
 
 	    	@Override
 	    	public void onFailure(Throwable t, String errorResponse) {
@@ -160,7 +160,7 @@ public class ArticleCategoryActivity extends JobBaseActivity{
 	        }
 	
 	        @Override
-	        public void onComplete() {
+	        public void onFinish() {
 	        	// Hides the loading view when the category request ends, even though article
 	        	// requests may still be running. refreshList hides it again once all are loaded.
 	        	setLoadingVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class ArticleCategoryActivity extends JobBaseActivity{
 				if (position.getGroupIndex() < 0) {
 					return;
 				}
-				app.setArticles(categories.get(position.getChildIndex()).getItems());
+				app.setItemList(categories.get(position.getChildIndex()).getItems());
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", position.getGroupIndex());
 				bundle.putString("title", categories.get(position.getChildIndex()).getName());
@@ -208,7 +208,7 @@ public class ArticleCategoryActivity extends JobBaseActivity{
 	@Override
 	public void onLoadStateChanged(int state) {
 		Log.d("portal", "sectionmoreClicked section=" + state);
-		app.setArticles(categories.get(state).getItems());
+		app.setItemList(categories.get(state).getItems());
 
 		Bundle bundle = new Bundle();
 		bundle.putString("title", categories.get(state).getName());

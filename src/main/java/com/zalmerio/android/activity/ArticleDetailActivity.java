@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import common.http.async.client.HttpCallback;
-import common.http.async.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 import app.model.KeyValue;
 import app.model.Listing;
 import app.xml.ArticleHandler;
@@ -51,7 +51,7 @@ public class ArticleDetailActivity extends JobBaseActivity {
 		pageLabel = "News / Article Detail View";
 		// The list is read from app, where the list screen stored it just before starting this
 		// activity.
-		articles = app.getArticles();
+		articles = app.getItemList();
 		
 		Bundle extras = getIntent().getExtras();
 		// Extras are assumed present; opening this screen without them throws.
@@ -138,10 +138,10 @@ public class ArticleDetailActivity extends JobBaseActivity {
 		    	// the centred image block.
 		    	if (p.getSalary() != null && p.getSalary().trim().length() > 0) {
 		    		html = String.format("<html><head><title></title></head><body><div style='font-size:18pt;'>%s</div><div style='font-size:10pt;'>%s</div></br><div style='text-align:center;'><img style='width:310px;margin:0 auto;' src='%s'/></div></br><div>%s<div></body></html>",
-		    				p.getTitle(),p.getSubtitle(),p.getSalary(),p.getCategory());	
+		    				p.getCity(),p.getRegion(),p.getSalary(),p.getCategory());	
 		    	} else {
 		    		html = String.format("<html><head><title></title></head><body><div style='font-size:18pt;'>%s</div><div style='font-size:10pt;'>%s</div><div>%s<div></body></html>",
-		    				p.getTitle(),p.getSubtitle(),p.getCategory());
+		    				p.getCity(),p.getRegion(),p.getCategory());
 		    	}
 				// A base URL is given only so loadDataWithBaseURL accepts the markup; it is never
 				// fetched.
@@ -149,15 +149,15 @@ public class ArticleDetailActivity extends JobBaseActivity {
 				
 		    } else {
 		    	// we need to fetch it.
-		    	String url =  "https://www.newsdesk.example/api/api/articles/view?article="+p.getId();
+		    	String url =  "https://www.newsdesk.example/api/api/articles/view?article="+p.getUrl();
 		    	// Hidden again in onFinish, which runs after both success and failure.
 		    	setLoadingVisibility(View.VISIBLE);
 		     	
-		    	HttpClient client = HttpClientHolder.getClient();
+		    	AsyncHttpClient client = HttpClientHolder.getClient();
 		    	client.setTimeout(40000);
-		    	client.setCookieStore(app.cookieStore);
+		    	client.setCookieStore(app.primaryStore);
 		    	
-		    	client.get(url, new HttpCallback() {
+		    	client.get(url, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(String response) {
@@ -190,10 +190,10 @@ public class ArticleDetailActivity extends JobBaseActivity {
 				    		String html = "";
 					    	if (articles.get(position).getSalary() != null && articles.get(position).getSalary().trim().length() > 0) {
 					    		html = String.format("<html><head><title></title></head><body><div style='font-size:18pt;'>%s</div><div style='font-size:10pt;'>%s</div></br><div style='text-align:center;'><img style='width:310px;margin:0 auto;' src='%s'/></div></br><div>%s<div></body></html>",
-					    				p.getTitle(),p.getSubtitle(),p.getSalary(),p.getCategory());	
+					    				p.getCity(),p.getRegion(),p.getSalary(),p.getCategory());	
 					    	} else {
 					    		html = String.format("<html><head><title></title></head><body><div style='font-size:18pt;'>%s</div><div style='font-size:10pt;'>%s</div><div>%s<div></body></html>",
-					    				p.getTitle(),p.getSubtitle(),p.getCategory());
+					    				p.getCity(),p.getRegion(),p.getCategory());
 					    	}
 					    	wv.loadDataWithBaseURL("blarg://ignored", html,"text/html", "utf-8", "");
 				    	}

@@ -38,7 +38,7 @@ public class ArticleListActivity extends JobBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Stores the list in app so the detail screen reads the same list with matching
                 // positions.
-                app.setArticles(articles);
+                app.setItemList(articles);
                 
                 
                 // Switch to the article detail view 
@@ -79,7 +79,7 @@ public class ArticleListActivity extends JobBaseActivity {
 		title = extras.getString("title");
 		this.setupTitleBar(false);
 		
-		articles = app.getArticles();
+		articles = app.getItemList();
 		setupListView();
 		
 		// Create the banner ad and load a request.

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.http.async.client.HttpCallback;
-import common.http.async.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.custom.ExitDialog;
@@ -54,8 +54,8 @@ public class ChangeMobileActivity extends TitleBarActivity {
 
 			
 				Context intentContext = getApplicationContext();
-				HttpClient client = HttpClientHolder.getClient();
-				client.setCookieStore(appContext.cookieStore);
+				AsyncHttpClient client = HttpClientHolder.getClient();
+				client.setCookieStore(appContext.primaryStore);
 				// Empty or badly formatted numbers get an error dialog and no request is sent.
 				if (mobileText.getText() == null || mobileText.getText().length() == 0 || !isValidPhone(String.valueOf(mobileText.getText()))) {
 					Dialog dialog = new ExitDialog(ChangeMobileActivity.this, "手提電話格式不正確", "");
@@ -95,7 +95,7 @@ public class ChangeMobileActivity extends TitleBarActivity {
 			
 					
 					 client.post(intentContext, "https://www.talentboard.example/whistle/employee/tel",
-			                	stringEntity, "application/json", new HttpCallback()
+			                	stringEntity, "application/json", new AsyncHttpResponseHandler()
 			                		{
 
 			            		        

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.http.async.client.HttpCallback;
-import common.http.async.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.custom.ExitDialog;
@@ -53,8 +53,8 @@ public class ChangeMobileERActivity extends TitleBarActivity {
 
 
 				Context intentContext = getApplicationContext();
-				HttpClient client = HttpClientHolder.getClient();
-				client.setCookieStore(appContext.cookieStore);
+				AsyncHttpClient client = HttpClientHolder.getClient();
+				client.setCookieStore(appContext.primaryStore);
 				if (mobileText.getText() == null || mobileText.getText().length() == 0 || !isValidPhone(String.valueOf(mobileText.getText()))) {
 					Dialog dialog = new ExitDialog(ChangeMobileERActivity.this, "手提電話格式不正確", "");
 					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -92,7 +92,7 @@ public class ChangeMobileERActivity extends TitleBarActivity {
 
 					// Posts to the employer endpoint; everything else matches the employee flow.
 					client.post(intentContext, "https://www.talentboard.example/whistle/employer/tel",
-							stringEntity, "application/json", new HttpCallback()
+							stringEntity, "application/json", new AsyncHttpResponseHandler()
 					{
 
 

@@ -28,8 +28,8 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class ChangeMobileVerifyActivity extends TitleBarActivity {
 	
@@ -46,8 +46,8 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				Context context= getApplicationContext();
-				a_2 client = HttpClientHolder.getClient();
-				client.a(appContext.cookieStore);
+				AsyncHttpClient client = HttpClientHolder.getClient();
+				client.setCookieStore(appContext.primaryStore);
 				
 				JSONObject json = new JSONObject();
 				try {
@@ -69,10 +69,10 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 					e2.printStackTrace();
 				}
 				
-				client.a(context, "https://www.staffing-portal.example/whistle/employee/tel", entity, "application/json", new c_2() {
+				client.post(context, "https://www.staffing-portal.example/whistle/employee/tel", entity, "application/json", new AsyncHttpResponseHandler() {
 					
 					@Override
-					public void b(Throwable arg0, String arg1) {
+					public void onFailure(Throwable arg0, String arg1) {
 						try {
 							JSONObject jsonObject = new JSONObject(arg1);
 							Toast.makeText(ChangeMobileVerifyActivity.this, jsonObject.getString("Body"), Toast.LENGTH_LONG).show();
@@ -82,7 +82,7 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 					}
 					
 					@Override
-					public void a(String arg0) {
+					public void onSuccess(String arg0) {
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);
 							int status = jsonObject.getInt("Status");
@@ -106,7 +106,7 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 					}
 					
 					@Override
-					public void a() {
+					public void onFinish() {
 						showLoading(View.GONE);
 					}
 				});
@@ -124,8 +124,8 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 				if (editText != null && editText.length() != 0) {
 					if (confirmMobile != null && confirmMobile.length() != 0) {
 						Context context = getApplicationContext();
-						final a_2 client = HttpClientHolder.getClient();
-						client.a(40000);
+						final AsyncHttpClient client = HttpClientHolder.getClient();
+						client.setTimeout(40000);
 						JSONObject json = new JSONObject();
 						try {
 							SharedPreferences user = getSharedPreferences("user",0);
@@ -146,10 +146,10 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 							e2.printStackTrace();
 						}
 						Log.d("response_json", "PassJson");
-						client.a(context, "https://www.staffing-portal.example/whistle/employee/tel_verify", entity, "application/json", new c_2() {
+						client.post(context, "https://www.staffing-portal.example/whistle/employee/tel_verify", entity, "application/json", new AsyncHttpResponseHandler() {
 							
 							@Override
-							public void b(Throwable arg0, String arg1) {
+							public void onFailure(Throwable arg0, String arg1) {
 								try {
 			    					JSONObject jsonObject = new JSONObject(arg1);
 			    					Dialog exitDialog;
@@ -162,8 +162,8 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 							}
 							
 							@Override
-							public void a(String arg0) {
-								super.a(arg0);
+							public void onSuccess(String arg0) {
+								super.onSuccess(arg0);
 								try {
 									JSONObject jsonObject = new JSONObject(arg0);
 									Intent intent = new Intent();
@@ -182,7 +182,7 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 							}
 							
 							@Override
-							public void a() {
+							public void onFinish() {
 								Log.d("response_json", "finish");
 								showLoading(View.GONE);
 							}

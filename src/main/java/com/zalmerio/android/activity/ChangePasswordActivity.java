@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import c.f.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 public class ChangePasswordActivity extends JobBaseActivity {
 
@@ -36,7 +36,7 @@ public class ChangePasswordActivity extends JobBaseActivity {
 	
 	private void submitPasswordChange() {
 		String currentPassword = oldPassword.getText().toString().trim();
-		if (currentPassword == null || !currentPassword.equals(app.getUser().getPassword()))	{
+		if (currentPassword == null || !currentPassword.equals(app.getSessionInfo().getPassword()))	{
 			showMessage("", getResources().getString(R.string.prompt_incorrectpassword));
 			return;
 		}
@@ -61,10 +61,10 @@ public class ChangePasswordActivity extends JobBaseActivity {
 		
 		setLoadingVisibility(View.VISIBLE);
 		String url = String.format("https://www.career-news.example/api/api/users/update?type=password&oldpassword=%s&newpassword=%s", Uri.encode(currentPassword), Uri.encode(newPwd));
-    	a_2 client = HttpClientHolder.getClient();
-    	client.a(40000);
-    	client.a(app.cookieStore);
-    	client.a(url, new PasswordUpdateCallback(this, newPwd));
+    	AsyncHttpClient client = HttpClientHolder.getClient();
+    	client.setTimeout(40000);
+    	client.setCookieStore(app.primaryStore);
+    	client.get(url, new PasswordUpdateCallback(this, newPwd));
 	}
 	
 	@Override

@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.model.Identifier;
-import lib.jobs.app.xml.CoverLetterHandler;
+import app.xml.ContentHandler;
 import app.xml.LoginResponseHandler;
 
-import lib.net.async.http.HttpCallback;
-import lib.net.async.http.WebClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
@@ -45,12 +45,12 @@ public class CoverLetterActivity extends JobBaseActivity {
 	private void loadCoverLetter(){
 		setLoadingVisibility(View.VISIBLE);
 		
-		WebClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setTimeout(40000);
-		client.setCookieStore(app.cookieStore);
+		client.setCookieStore(app.primaryStore);
 		
 		String url = "https://www.careerboard.example/api/api/coverLetter/view";
-		client.get(url, new HttpCallback() {
+		client.get(url, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFinish() {
@@ -67,7 +67,7 @@ public class CoverLetterActivity extends JobBaseActivity {
 					SAXParser parser = spf.newSAXParser();
 
 					XMLReader reader = parser.getXMLReader();
-					CoverLetterHandler cHandler = new CoverLetterHandler();
+					ContentHandler cHandler = new ContentHandler();
 					reader.setContentHandler(cHandler);
 					reader.parse(new InputSource(new StringReader(t)));
 					
@@ -139,10 +139,10 @@ public class CoverLetterActivity extends JobBaseActivity {
 		String url = String.format("https://www.careerboard.example/api/api/coverLetter/update?content=%s", 
 				URLEncoder.encode(contentEdit.getText().toString()));
 		
-		WebClient client = HttpClientHolder.getClient();
-		client.setCookieStore(app.cookieStore);
+		AsyncHttpClient client = HttpClientHolder.getClient();
+		client.setCookieStore(app.primaryStore);
 		
-		client.get(url, new HttpCallback(){
+		client.get(url, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onFinish() {

@@ -8,7 +8,7 @@ import app.xml.LoginResponseHandler;
 
 import com.zalmerio.android.R;
 
-import lib.http.HttpCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.StringReader;
 
@@ -21,7 +21,7 @@ import org.xml.sax.XMLReader;
  * Handles the server reply to a delete request for one row, identified by its position in the
  * activity's jobs list.
  */
-class DeleteJobCallback extends HttpCallback {
+class DeleteJobCallback extends AsyncHttpResponseHandler {
     final SavedJobActivity activity;
     final int position;
 

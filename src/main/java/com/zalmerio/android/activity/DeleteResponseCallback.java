@@ -8,7 +8,7 @@ import android.view.View;
 import app.model.Identifier;
 import app.xml.LoginResponseHandler;
 
-import lib.net.async.http.HttpCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.zalmerio.android.R;
 
@@ -24,18 +24,36 @@ import org.xml.sax.XMLReader;
  * Handles the reply to a delete request; it keeps the row position so that row can be removed
  * locally once the server confirms.
  */
-class DeleteResponseCallback extends HttpCallback {
+class DeleteResponseCallback extends AsyncHttpResponseHandler {
 	final EducationActivity activity;
+	final EmployHistoryListActivity historyActivity;
 	final int position;
 
 	DeleteResponseCallback(EducationActivity activity, int position) {
 		this.activity = activity;
+		this.historyActivity = null;
 		this.position = position;
+	}
+
+	DeleteResponseCallback(EmployHistoryListActivity activity, int position) {
+		this.activity = null;
+		this.historyActivity = activity;
+		this.position = position;
+	}
+
+	private JobBaseActivity host() {
+		return activity != null ? activity : historyActivity;
+	}
+
+	@Override
+	public void onStart() {
+		// The employment list hides the loading indicator as soon as the request starts.
+		if (historyActivity != null) historyActivity.setLoadingVisibility(View.GONE);
 	}
 
 	@Override
 	public void onFinish() {
-		activity.setLoadingVisibility(View.GONE);
+		host().setLoadingVisibility(View.GONE);
 	}
 
 	@Override
@@ -61,7 +79,7 @@ class DeleteResponseCallback extends HttpCallback {
 		// Unparseable replies show the delete-failed message and leave the list unchanged.
 		if(identifier == null){
 			
-			activity.showMessage("", activity.getResources().getString(R.string.prompt_deleteitem_failed));
+			host().showMessage("", host().getResources().getString(R.string.prompt_deleteitem_failed));
 			return;
 		}
 		
@@ -69,10 +87,10 @@ class DeleteResponseCallback extends HttpCallback {
 		// the list changes only after the user presses OK.
 		if(identifier.getId() != null){
 			final String code = identifier.getId();
-			final AlertDialog dlg = new AlertDialog.Builder(activity).create();
+			final AlertDialog dlg = new AlertDialog.Builder(host()).create();
 			dlg.setTitle("");
 			dlg.setMessage(identifier.getName());
-			dlg.setButton(DialogInterface.BUTTON_POSITIVE, "確定", new DeleteConfirmListener(this, code));
+			dlg.setButton(DialogInterface.BUTTON_POSITIVE, "確定", activity != null ? new DeleteConfirmListener(this, code) : new ConfirmDeleteListener(this, code));
 			dlg.show();
 		}
 	}

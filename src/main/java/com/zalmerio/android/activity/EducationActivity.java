@@ -18,8 +18,8 @@ import android.widget.TextView;
 import app.model.PostalAddress;
 import app.xml.EducationHandler;
 
-import lib.net.async.http.HttpCallback;
-import lib.net.async.http.WebClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.custom.RoundCornerListView;
@@ -58,11 +58,11 @@ public class EducationActivity extends JobBaseActivity {
 		
 		Log.d("hlj", "url=" + url);
 		
-		WebClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setTimeout(40000);
 		
-		client.setCookieStore(app.cookieStore);
-		client.get(url, new HttpCallback() {
+		client.setCookieStore(app.primaryStore);
+		client.get(url, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFinish() {
@@ -129,9 +129,9 @@ public class EducationActivity extends JobBaseActivity {
 		// surrounding whitespace.
 		String url = String.format("https://www.careerboard.example/api/api/users/update?type=education&id=%s&delete=true", id.trim());
 		Log.d("hlj", "url=" + url);
-		WebClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setTimeout(40000);
-		client.setCookieStore(app.cookieStore);
+		client.setCookieStore(app.primaryStore);
 		
 		client.get(url, new DeleteResponseCallback(this, position));
 	}
@@ -175,7 +175,7 @@ public class EducationActivity extends JobBaseActivity {
 				editing = true;
 				// The selected entry is handed over through app rather than the intent; the
 				// position is also passed so the detail screen can refer to it.
-				app.setSelectedEducation(educations.get(position));
+				app.setSessionCache(educations.get(position));
 				
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isadd", false);

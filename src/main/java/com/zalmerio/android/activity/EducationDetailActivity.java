@@ -17,8 +17,8 @@ import app.model.PostalAddress;
 import app.model.Tag;
 import app.xml.LoginResponseHandler;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
@@ -373,12 +373,12 @@ public class EducationDetailActivity extends JobBaseActivity {
 		this.setLoadingVisibility(View.VISIBLE);
 		
 		Log.d("hlj", "education qualification detail url=" + url);
-        a_2 client = HttpClientHolder.getClient();
+        AsyncHttpClient client = HttpClientHolder.getClient();
         // The session cookies must be set on the shared client before the request.
-        client.a(app.cookieStore);
-		client.a(url, new c_2(){
+        client.setCookieStore(app.primaryStore);
+		client.get(url, new AsyncHttpResponseHandler(){
 			@Override
-			public void a(String result) {
+			public void onSuccess(String result) {
 				Log.d("hlj", "response="+result);
 				//request successed
 				//establish xml
@@ -399,7 +399,7 @@ public class EducationDetailActivity extends JobBaseActivity {
 					InputSource inputSource = new InputSource(new StringReader(result));
 					xmlReader.parse(inputSource);
 					
-					r = handler.getResult();
+					r = handler.getIdentifier();
 				} catch (Exception er) {
 					er.printStackTrace();
 				}
@@ -429,7 +429,7 @@ public class EducationDetailActivity extends JobBaseActivity {
 								app.educationUpdated = true;
 								app.educationAdded = isAdd;
 								app.educationPosition = position;
-								app.updatedEducation = education;
+								app.lastAddress = education;
 								finish();
 								EducationDetailActivity.this.overridePendingTransition(R.anim.tab_slide_right_in, 
 																					   R.anim.tab_slide_right_out);
@@ -441,13 +441,13 @@ public class EducationDetailActivity extends JobBaseActivity {
 			}
 
 			@Override
-			public void a() {
+			public void onFinish() {
 				// Hides the loading screen after the request finishes.
 				setLoadingVisibility(View.GONE);
 			}
 			
 			@Override
-			public void b(Throwable error, String content) { }
+			public void onFailure(Throwable error, String content) { }
 		});
 	}
 	

@@ -1,5 +1,7 @@
 package com.zalmerio.android.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,6 +21,8 @@ public class EducationPeriodActivity extends JobBaseActivity {
 	//dates
 	String startDate;
 	String endDate;
+	// The "present" extra of a work period, whose end may be 現在; null for an education period.
+	String present;
 	//calendar
 	LinearLayout startLayout;
 	TextView startTextView;
@@ -43,10 +47,11 @@ public class EducationPeriodActivity extends JobBaseActivity {
         // These extras are never null; the caller sends "" when no date is set.
         startDate = b.getString("from");
         endDate = b.getString("to");
+        present = b.getString("present");
         
         //set date
         startTextView.setText(startDate);
-        endTextView.setText(endDate);
+        endTextView.setText("true".equals(present) ? "現在" : endDate);
 	}
 	
 	private void showDatePicker(int id, String dateString){
@@ -96,7 +101,17 @@ public class EducationPeriodActivity extends JobBaseActivity {
 			@Override
 			public void onClick(View v) {
 				endDate = endTextView.getText().toString();
-				showDatePicker(1, endDate);
+				if (present == null) {
+					showDatePicker(1, endDate);
+					return;
+				}
+				new AlertDialog.Builder(EducationPeriodActivity.this).setItems(new String[] {"現在", "選擇日期"}, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) endTextView.setText("現在");
+						else showDatePicker(1, endDate);
+					}
+				}).show();
 			}
 		});
 		
@@ -117,7 +132,8 @@ public class EducationPeriodActivity extends JobBaseActivity {
 					return;
 				}
 				
-				if(endDate == null || endDate.length() == 0){
+				boolean isPresent = present != null && endDate.equals("現在");
+				if(!isPresent && endDate.length() == 0){
 					showMessage("", getResources().getString(R.string.prompt_chooseenddate));
 					return;
 				}
@@ -145,10 +161,12 @@ public class EducationPeriodActivity extends JobBaseActivity {
 					e.printStackTrace();
 				}
 				
-				// The flag and values are read and cleared by EducationDetailActivity.onResume.
+				// The flag and values are read and cleared by EducationDetailActivity and
+				// EmployHistoryDetailActivity in onResume.
 				app.periodSelected = true;
 				app.periodFrom = startDate;
-				app.periodTo = endDate;
+				app.periodTo = isPresent ? "" : endDate;
+				app.periodPresent = present == null ? null : String.valueOf(isPresent);
 				
 				finish();
 				EducationPeriodActivity.this.overridePendingTransition(R.anim.tab_slide_right_in, 

@@ -2,19 +2,20 @@ package com.zalmerio.android.activity;
 
 import android.util.Log;
 
-import app.model.RefItem;
+import app.model.Option;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Last step of the load chain: it maps the profile's educationId to a position in
- * app.educationRefs and shows that education's name.
+ * app.recordListC and shows that education's name.
  */
-class EducationRefCallback extends c.f.a.a.c_2 {
+class EducationRefCallback extends AsyncHttpResponseHandler {
    final ProfileCallback profileCallback;
 
    EducationRefCallback(ProfileCallback _ref_cb) {
@@ -22,11 +23,11 @@ class EducationRefCallback extends c.f.a.a.c_2 {
    }
 
    @Override
-   public void a() {
+   public void onFinish() {
    }
 
    @Override
-   public void a(String response) {
+   public void onSuccess(String response) {
       JSONObject result = null;
       int status = 0;
 
@@ -35,24 +36,24 @@ class EducationRefCallback extends c.f.a.a.c_2 {
          status = result.getInt("Status");
          Log.d("hlj", " status=" + status);
          if ((status >= 200) && (status <= 299)) {
-            if (profileCallback.experienceCallback.activity.app.educationRefs == null) {
-               profileCallback.experienceCallback.activity.app.educationRefs = new ArrayList<>();
+            if (profileCallback.experienceCallback.activity.app.recordListC == null) {
+               profileCallback.experienceCallback.activity.app.recordListC = new ArrayList<>();
             }
             JSONArray JSArray = result.getJSONArray("Body");
             for (int index0 = 0; index0 < JSArray.length(); index0++) {
                JSONObject forObj = (JSONObject) JSArray.opt(index0);
-               RefItem ref = new RefItem();
+               Option ref = new Option();
                ref.setValue(forObj.getString("value"));
                ref.setName(forObj.getString("name"));
-               profileCallback.experienceCallback.activity.app.educationRefs.add(ref);
-               Log.d("Response_body", String.valueOf(profileCallback.experienceCallback.activity.app.educationRefs));
+               profileCallback.experienceCallback.activity.app.recordListC.add(ref);
+               Log.d("Response_body", String.valueOf(profileCallback.experienceCallback.activity.app.recordListC));
             }
             // find the index of the user's saved education
             profileCallback.experienceCallback.activity.qualificationIndex = -1;
             // If educationId matches no ref value, qualificationIndex stays -1 and the get(-1)
             // below throws.
-            for (int j=0;j < profileCallback.experienceCallback.activity.app.educationRefs.size();j++){
-               String refTypeCodeQual = String.valueOf(profileCallback.experienceCallback.activity.app.educationRefs.get(j).getValue());
+            for (int j=0;j < profileCallback.experienceCallback.activity.app.recordListC.size();j++){
+               String refTypeCodeQual = String.valueOf(profileCallback.experienceCallback.activity.app.recordListC.get(j).getValue());
                String mUserQualStr = String.valueOf(profileCallback.experienceCallback.activity.educationId);
                if (refTypeCodeQual.equals(mUserQualStr)){
                   profileCallback.experienceCallback.activity.qualificationIndex=j;
@@ -60,11 +61,11 @@ class EducationRefCallback extends c.f.a.a.c_2 {
                }
                Log.d("Response_body", String.valueOf(profileCallback.experienceCallback.activity.qualificationIndex));
             }
-            profileCallback.experienceCallback.activity.qualificationText.setText(profileCallback.experienceCallback.activity.app.educationRefs.get(profileCallback.experienceCallback.activity.qualificationIndex).getName());
+            profileCallback.experienceCallback.activity.qualificationText.setText(profileCallback.experienceCallback.activity.app.recordListC.get(profileCallback.experienceCallback.activity.qualificationIndex).getName());
             // The list is cleared after use, so tapping the qualification row always reloads the
             // educations. qualificationIndex still refers to positions in this list, so a reload
             // in a different order would point it at the wrong entry.
-            profileCallback.experienceCallback.activity.app.educationRefs = null;
+            profileCallback.experienceCallback.activity.app.recordListC = null;
 
          } else {
             Log.d("hlj", "download fail ref=" + response);
@@ -78,6 +79,6 @@ class EducationRefCallback extends c.f.a.a.c_2 {
    }
 
    @Override
-   public void b(Throwable t, String response) {
+   public void onFailure(Throwable t, String response) {
    }
 }

@@ -2,19 +2,20 @@ package com.zalmerio.android.activity;
 
 import android.util.Log;
 
-import app.model.RefItem;
+import app.model.Option;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Loads the education references, then sets the qualification index and text from the profile's
  * educationId.
  */
-class EducationRefHandler extends c.f.a.a.c {
+class EducationRefHandler extends AsyncHttpResponseHandler {
     final ProfileResponseHandler handler;
 
     EducationRefHandler(ProfileResponseHandler parent) {
@@ -22,12 +23,12 @@ class EducationRefHandler extends c.f.a.a.c {
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
 
     }
 
     @Override
-    public void a(String result) {
+    public void onSuccess(String result) {
         try {
             JSONObject js = new JSONObject(result);
             int httpresult = js.getInt("Status");
@@ -39,8 +40,8 @@ class EducationRefHandler extends c.f.a.a.c {
                 handler.loader.activity.onEducationsLoaded(false);
                 return;
             }
-            if (handler.loader.activity.app.educationRefs == null){
-                handler.loader.activity.app.educationRefs = new ArrayList<RefItem>();
+            if (handler.loader.activity.app.recordListC == null){
+                handler.loader.activity.app.recordListC = new ArrayList<Option>();
             }
 
 
@@ -49,11 +50,11 @@ class EducationRefHandler extends c.f.a.a.c {
             for (int i=0; i< ActiceArray.length(); i++){
                 JSONObject activebody=(JSONObject) ActiceArray.opt(i);
 
-                final RefItem expinace = new RefItem();
+                final Option expinace = new Option();
                 expinace.setValue(activebody.getString("value"));
                 expinace.setName(activebody.getString("name"));
-                handler.loader.activity.app.educationRefs.add(expinace);
-                Log.d("Response_body", handler.loader.activity.app.educationRefs.toString());
+                handler.loader.activity.app.recordListC.add(expinace);
+                Log.d("Response_body", handler.loader.activity.app.recordListC.toString());
 
 
             }
@@ -61,9 +62,9 @@ class EducationRefHandler extends c.f.a.a.c {
             handler.loader.activity.qualificationIndex = -1;
             // No break, so with duplicate values the last match wins; no match leaves the index at
             // -1 and the text unchanged.
-            for(int j = 0; j < handler.loader.activity.app.educationRefs.size(); j++) {
+            for(int j = 0; j < handler.loader.activity.app.recordListC.size(); j++) {
 
-                String mExperience = String.valueOf(handler.loader.activity.app.educationRefs.get(j).getValue());
+                String mExperience = String.valueOf(handler.loader.activity.app.recordListC.get(j).getValue());
                 Integer experiencecodeInt = handler.loader.activity.educationId;
                 String experiencecodeString = String.valueOf(experiencecodeInt);
                 if(mExperience.equals(experiencecodeString))
@@ -78,11 +79,11 @@ class EducationRefHandler extends c.f.a.a.c {
 
             }
             if (handler.loader.activity.qualificationIndex != -1) {
-                handler.loader.activity.qualificationText.setText(handler.loader.activity.app.educationRefs.get(handler.loader.activity.qualificationIndex).getName());
+                handler.loader.activity.qualificationText.setText(handler.loader.activity.app.recordListC.get(handler.loader.activity.qualificationIndex).getName());
             }
             // Cleared after use, so the next qualification tap sees null and calls loadEducations
             // again.
-            handler.loader.activity.app.educationRefs=null;
+            handler.loader.activity.app.recordListC=null;
 
         } catch (JSONException e)
         {
@@ -93,7 +94,7 @@ class EducationRefHandler extends c.f.a.a.c {
     }
 
     @Override
-    public void b(Throwable error, String content) {
+    public void onFailure(Throwable error, String content) {
 
     }
 }

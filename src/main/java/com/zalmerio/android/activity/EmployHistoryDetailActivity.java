@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.shared.core.dialog.ItemDialog;
+import app.imageloader.SelectItemDialog;
 import app.model.Identifier;
-import com.shared.core.model.ReferenceItem;
-import com.shared.core.model.WorkInfo;
-import com.shared.core.parser.IdentifierHandler;
+import app.model.Tag;
+import app.model.EmploymentRecord;
+import app.xml.LoginResponseHandler;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
@@ -31,17 +31,19 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class EmployHistoryDetailActivity extends JobBaseActivity {
 
 	// refereces
-	List<ReferenceItem> jobNatures = null;				//工作性質
+	List<Tag> jobNatures = null;				//工作性質
 	int        jobNatureIndex = -1;
-	List<ReferenceItem> jobLevels   = null;				//工作級別
+	List<Tag> jobLevels   = null;				//工作級別
 	int        jobLevelIndex  = -1; 			
 	
 	// entities
-	WorkInfo workInfo = null;
+	EmploymentRecord workInfo = null;
 	
 	// controls
 	EditText jobTitleEdit     = null;		//職位
@@ -69,7 +71,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
     
     int retryCount = 0;
     
-	private int showSelectedItem(TextView textview, List<ReferenceItem> list, String value)
+	private int showSelectedItem(TextView textview, List<Tag> list, String value)
     {
     	int index = -1;
     	
@@ -77,9 +79,9 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
     		return index;
     	
     	for(int i=0; i<list.size();i++){
-    		ReferenceItem item = list.get(i);
-			if(item.getValue().equals(value)) {
-				textview.setText(item.getName());
+    		Tag item = list.get(i);
+			if(item.getLabel().equals(value)) {
+				textview.setText(item.getCode());
 				index = i;
 				break;
 			}
@@ -88,7 +90,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
     	return index;
     }
     
-    private int indexOfValue(List<ReferenceItem> list, String targetValue)
+    private int indexOfValue(List<Tag> list, String targetValue)
     {
     	if(list==null) {
     		// the reference has not downloaded yet.
@@ -104,8 +106,8 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
     		return -1;
     	
     	for(int i=0; i<list.size(); i++) {
-    		ReferenceItem item = list.get(i);
-			if( item.getValue().equals(targetValue) )
+    		Tag item = list.get(i);
+			if( item.getLabel().equals(targetValue) )
 				return i;
     	}
     	
@@ -129,10 +131,10 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
 				// this session is kept when the dialog is reopened.
 				if(jobNatureIndex==-1) jobNatureIndex = index;
 				
-				ItemDialog itemDialog = new ItemDialog();
+				SelectItemDialog itemDialog = new SelectItemDialog();
 				// The tag 10 comes back in onSelectionChanged to tell a job nature pick from a job
 				// level pick (tag 11); both numbers must stay in step.
-				itemDialog.show(
+				itemDialog.createDialog(
 						EmployHistoryDetailActivity.this, 
 						EmployHistoryDetailActivity.this, 
 						0, 
@@ -164,7 +166,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
 		
 		        Intent intent = new Intent();
 		        intent.putExtras(bundle);
-		        intent.setClass(EmployHistoryDetailActivity.this, HistoryPeriodActivity.class);
+		        intent.setClass(EmployHistoryDetailActivity.this, EducationPeriodActivity.class);
 		        startActivity(intent);
 		        overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 		        
@@ -180,8 +182,8 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
 				if(index==-2)  return;
 				if(jobLevelIndex==-1) jobLevelIndex = index;
 
-				ItemDialog itemDialog = new ItemDialog();
-				itemDialog.show(
+				SelectItemDialog itemDialog = new SelectItemDialog();
+				itemDialog.createDialog(
 						EmployHistoryDetailActivity.this, 
 						EmployHistoryDetailActivity.this, 
 						0, 
@@ -240,8 +242,8 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
     		showMessage("", this.getResources().getString(R.string.prompt_enterjobnature));
     		return;
     	}
-    	ReferenceItem reference  = jobNatures.get(jobNatureIndex);
-    	String jobNature = reference.getValue();
+    	Tag reference  = jobNatures.get(jobNatureIndex);
+    	String jobNature = reference.getLabel();
     	workInfo.setJobNature(jobNature);
     	urlstring += "&jobnature=" + jobNature;
 		
@@ -287,7 +289,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
     		return;
     	}
     	reference = jobLevels.get(jobLevelIndex);
-    	String jobLevel = reference.getValue();
+    	String jobLevel = reference.getLabel();
     	workInfo.setJobLevel(jobLevel);
     	urlstring += "&joblevel=" + jobLevel;
 
@@ -300,20 +302,20 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
     	setLoadingVisibility(View.VISIBLE);
 		Log.d("recruit", "url="+urlstring);
 		
-		c.f.a.a.a_2 httpclient = HttpClientHolder.getClient();	
-		httpclient.a(app.httpConfig);
-		httpclient.a(urlstring, new c.f.a.a.c_2() {
+		AsyncHttpClient httpclient = HttpClientHolder.getClient();	
+		httpclient.setCookieStore(app.primaryStore);
+		httpclient.get(urlstring, new AsyncHttpResponseHandler() {
 			// Failures are not reported; the spinner is still hidden by a() below when the request
 			// ends.
-			@Override public void b(Throwable t, String strMsg) { }
+			@Override public void onFailure(Throwable t, String strMsg) { }
 			
 			@Override
-			public void a() {
+			public void onFinish() {
 				setLoadingVisibility(View.GONE);
 			}
 
 			@Override
-			public void a(String response) {
+			public void onSuccess(String response) {
 				
 				Log.d("recruit", "response="+response);
 				
@@ -323,7 +325,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
 			        SAXParserFactory spf = SAXParserFactory.newInstance();
 			        SAXParser parser = spf.newSAXParser();
 			        XMLReader reader = parser.getXMLReader();
-			        IdentifierHandler settingsHandler = new IdentifierHandler();
+			        LoginResponseHandler settingsHandler = new LoginResponseHandler();
 			        reader.setContentHandler(settingsHandler);
 			        InputSource source = new InputSource(new StringReader(response));
 			        reader.parse(source);
@@ -338,13 +340,13 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
 		    		return;
 		    	}
 		    	
-		    	final String result = identifier.getResult();
+		    	final String result = identifier.getId();
 				// A response without a result code shows nothing at all.
 				if(result==null) return;
 				
 				AlertDialog alertDialog = new AlertDialog.Builder(EmployHistoryDetailActivity.this).create();  
 		        alertDialog.setTitle("");
-		        alertDialog.setMessage(identifier.getMessage());   
+		        alertDialog.setMessage(identifier.getName());   
 		        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "確定",  
 		           new DialogInterface.OnClickListener() {  
 		              @Override
@@ -418,7 +420,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
 				jobNatureIndex = -1;
 			}
 			else {
-				jobNatureText.setText( jobNatures.get(indexSelected).getName() );
+				jobNatureText.setText( jobNatures.get(indexSelected).getCode() );
 				jobNatureIndex = indexSelected;
 			}
 		}
@@ -428,14 +430,14 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
 				jobLevelIndex = -1;
 			}
 			else {
-				jobLevelText.setText( jobLevels.get(indexSelected).getName() );
+				jobLevelText.setText( jobLevels.get(indexSelected).getCode() );
 				jobLevelIndex = indexSelected;
 			}			
 		}
 	}
 	
 	@Override
-	protected void onReferenceLoaded(int refId, List<ReferenceItem> result)
+	protected void onReferenceLoaded(int refId, List<Tag> result)
 	{
 		// A failed download is retried up to four times; the network error message is shown only
 		// on the fifth failure, and later failures stay silent.
@@ -481,13 +483,13 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
         // Getting extras without a check means the caller must always pass them.
         isAdd = b.getBoolean("isadd");
         if(isAdd) {
-        	workInfo = new WorkInfo();
+        	workInfo = new EmploymentRecord();
         }
         else {
         	position = b.getInt("position");
         	// Editing works on the shared selected record held by app, so field changes made
         	// before saving are already made to that object.
-        	workInfo = app.getSelectedWorkInfo();
+        	workInfo = app.getSelectedEmployment();
         }
         
         initViews();

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import app.model.EmploymentRecord;
 import app.xml.EmploymentHistoryHandler;
 
-import net.http.client.core.HttpCallback;
-import net.http.client.core.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.custom.RoundCornerListView;
@@ -84,7 +84,7 @@ public class EmployHistoryListActivity extends  JobBaseActivity{
 			// relies on calling this with a null convertView.
 			View view = inflater.inflate(R.layout.listitem_employmenthistory, null);
 			TextView textView = (TextView) view.findViewById(R.id.history_company_textview);
-			textView.setText(entries.get(position).getCompanyName());
+			textView.setText(entries.get(position).getCompany());
 			
 			ImageView deleteButton = (ImageView)view.findViewById(R.id.listitem_delete_imageview);
 			// The listener captures the row index at bind time. A stale index is only refreshed
@@ -197,9 +197,9 @@ public class EmployHistoryListActivity extends  JobBaseActivity{
 	private void deleteEntry(int position,String id){
 		setLoadingVisibility(View.VISIBLE);
 		String url = String.format("https://www.recruit.example/api/api/users/update?type=work&id=%s&delete=true", id);
-		HttpClient conn = HttpClientHolder.getClient();
+		AsyncHttpClient conn = HttpClientHolder.getClient();
 		conn.setTimeout(40000);
-		conn.setCookieStore(app.cookieStore);
+		conn.setCookieStore(app.primaryStore);
 		conn.get(url, new DeleteResponseCallback(this,position));
 		
 	}
@@ -208,9 +208,9 @@ public class EmployHistoryListActivity extends  JobBaseActivity{
 		setLoadingVisibility(View.VISIBLE);
 		String url = "https://www.recruit.example/api/api/users/view?type=works";
 		Log.d("hlj","url="+url);
-		HttpClient conn = HttpClientHolder.getClient();
+		AsyncHttpClient conn = HttpClientHolder.getClient();
 		conn.setTimeout(40000);
-		conn.setCookieStore(app.cookieStore);
+		conn.setCookieStore(app.primaryStore);
 		
 		
 		// Logs the cookies actually attached to the client context after setting the store, to
@@ -224,7 +224,7 @@ public class EmployHistoryListActivity extends  JobBaseActivity{
 			Log.d("job", "main  after~~cookies is null");
 		}
 		
-		conn.get(url, new HttpCallback() {
+		conn.get(url, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {

@@ -26,11 +26,11 @@ import android.widget.Toast;
 
 import app.model.Applicant;
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.Tag;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.zalmerio.android.R;
@@ -139,6 +139,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -205,8 +206,8 @@ public class EmployerDetailActivity extends JobBaseActivity {
 	private void selectFilterEducation() {
 		pendingLoad = false;
 		for (int i = 0; i < app.recordListC.size(); i++) {
-			RefItem ref = app.recordListC.get(i);
-			if (ref.getName().equals(filter.getEducation())) {
+			Option ref = app.recordListC.get(i);
+			if (ref.getName().equals(filter.getQualification())) {
 				selectedIndex = i;
 				educationText.setText(ref.getName());
 				break;
@@ -327,17 +328,17 @@ public class EmployerDetailActivity extends JobBaseActivity {
 		// The education fetch and the work-experience rows are both built only while recordListC
 		// is null.
 		if (app.recordListC == null) {
-			a_2 httpClient = HttpClientHolder.getClient();
-			httpClient.a(40000);
-			httpClient.a(app.primaryStore);
+			AsyncHttpClient httpClient = HttpClientHolder.getClient();
+			httpClient.setTimeout(40000);
+			httpClient.setCookieStore(app.primaryStore);
 
-			httpClient.a("https://www.hiringboard.example/whistle/refs/educations", new c_2() {
+			httpClient.get("https://www.hiringboard.example/whistle/refs/educations", new AsyncHttpResponseHandler() {
 				@Override
-				public void a() {
+				public void onFinish() {
 				}
 
 				@Override
-				public void a(String body) {
+				public void onSuccess(String body) {
 					try {
 						JSONObject json = new JSONObject(body);
 						int status = json.getInt("Status");
@@ -354,13 +355,13 @@ public class EmployerDetailActivity extends JobBaseActivity {
 
 						// Items are appended, so this list is created only when it is absent.
 						if (app.recordListC == null)
-							app.recordListC = new ArrayList<RefItem>();
+							app.recordListC = new ArrayList<Option>();
 
 
 						JSONArray array = json.getJSONArray("Body");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject item = (JSONObject) array.opt(i);
-							RefItem ref = new RefItem();
+							Option ref = new Option();
 							ref.setValue(item.getString("value"));
 							ref.setName(item.getString("name"));
 							app.recordListC.add(ref);
@@ -398,7 +399,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 				}
 
 				@Override
-				public void b(Throwable error, String content) {
+				public void onFailure(Throwable error, String content) {
 				}
 			});
 
@@ -440,8 +441,8 @@ public class EmployerDetailActivity extends JobBaseActivity {
 						// When reference data is present, the experience value is used directly as
 						// a list index. Otherwise -1 is shown as the fresh-graduate label, and any
 						// other value n is shown as "n年".
-						if (ExperienceRefs.refList != null) {
-							workExp = workExp + "年資 : " + ExperienceRefs.refList.get(mWorkExExperience).getName() + "&lt;br&gt;";
+						if (app.recordListD != null) {
+							workExp = workExp + "年資 : " + app.recordListD.get(mWorkExExperience).getName() + "&lt;br&gt;";
 						} else {
 							if (mWorkExExperience == -1) {
 								workExp = workExp + "年資 : " + "應屆畢業生" + "&lt;br&gt;";
@@ -515,7 +516,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 					View whatsappLayout = popupView.findViewById(R.id.whatsapp_layout);
 					whatsappLayout.setVisibility(View.GONE);}
 
-				set_popup.showAtLocation(findViewById(R.id.infobrowser_main_layout), Gravity.CENTER, 0, 0);
+				set_popup.showAtLocation((View) findViewById(R.id.infobrowser_main_layout), Gravity.CENTER, 0, 0);
 				set_popup.update();
 
 
@@ -541,8 +542,8 @@ public class EmployerDetailActivity extends JobBaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				a_2 httpClient = HttpClientHolder.getClient();
-				httpClient.a(40000);
+				AsyncHttpClient httpClient = HttpClientHolder.getClient();
+				httpClient.setTimeout(40000);
 				// Falls back to an empty token when none is stored. The request is still sent.
 				String userToken = getSharedPreferences("user", 0).getString("tokenER", "");
 				String token = userToken.toString();
@@ -568,9 +569,9 @@ public class EmployerDetailActivity extends JobBaseActivity {
 					e1.printStackTrace();
 				}
 
-				httpClient.a(EmployerDetailActivity.this, "https://www.hiringboard.example/whistle/employer/match", input, "application/json", new c_2() {
+				httpClient.post(EmployerDetailActivity.this, "https://www.hiringboard.example/whistle/employer/match", input, "application/json", new AsyncHttpResponseHandler() {
 					@Override
-					public void a(String content) {
+					public void onSuccess(String content) {
 
 						// On success RESULT_OK is returned to the caller and this screen closes
 						// with the right-slide animation.
@@ -580,7 +581,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 					}
 
 					@Override
-					public void b(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 						// The error content is expected to be JSON with a "Body" message to show.
 						// If it cannot be parsed, the error is only logged.
 						try {
@@ -595,7 +596,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 					}
 
 					@Override
-					public void a() {
+					public void onFinish() {
 						Log.d("response_json", "finish");
 						// The loading indicator is hidden in this callback whether the match
 						// succeeded or failed.

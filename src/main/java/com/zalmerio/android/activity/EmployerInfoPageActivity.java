@@ -22,7 +22,7 @@ import android.widget.Toast;
 import app.imageloader.EmailValidator;
 import app.imageloader.SelectItemDialog;
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.Tag;
 
 import com.zalmerio.android.R;
@@ -42,8 +42,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import android.support.v4.content.ContextCompat;
 
 public class EmployerInfoPageActivity extends JobBaseActivity {
 	
@@ -146,27 +147,27 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 			public void onClick(View v) {
 				
 				String url = "http://dummy.restapiexample.com/api/v1/employees";
-				a_2 client = new a_2();
-				client.a(url, new c_2() {
+				AsyncHttpClient client = new AsyncHttpClient();
+				client.get(url, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void a() {
+					public void onFinish() {
 						
 					}
 
 					@Override
-					public void b() {
+					public void onStart() {
 						
 					}
 
 					@Override
-					public void a(String response) {
+					public void onSuccess(String response) {
 						Toast.makeText(EmployerInfoPageActivity.this, "SMS己經送出,請查收", Toast.LENGTH_LONG).show();
 						Log.d("Response Click" ,String.valueOf(response));
 					}
 
 					@Override
-					public void b(Throwable error, String responseBody) {
+					public void onFailure(Throwable error, String responseBody) {
 						error.printStackTrace();
 						Toast.makeText(EmployerInfoPageActivity.this, "SMS 不能送出,請檢查網絡", Toast.LENGTH_LONG).show();
 					}
@@ -181,7 +182,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 			public void onClick(View v) {
 				// Industries load on first tap. onIndustriesLoaded then opens the picker, or
 				// restores the saved value if restoreIndustryFlag is set.
-				if (app.industries==null) {
+				if (app.recordListB==null) {
 					Log.d("WorkExpActivityIndustyD", "1234567890");
 					loadIndustries();
 				}
@@ -253,8 +254,8 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 	private void restoreIndustry()
 	{
 		restoreIndustryFlag = false;
-		for (int i = 0; i < app.industries.size(); i++) {
-			RefItem item = app.industries.get(i);
+		for (int i = 0; i < app.recordListB.size(); i++) {
+			Option item = app.recordListB.get(i);
 			// The match is on the exact name, and the first match wins. Without a match,
 			// industryIndex keeps its old value.
 			if (item.getName().equals(posting.getIndustry())) {
@@ -270,8 +271,8 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 	private void restoreQualification()
 	{
 		restoreQualificationFlag = false;
-		for (int i = 0; i < app.qualifications.size(); i++) {
-			RefItem item = app.qualifications.get(i);
+		for (int i = 0; i < app.recordListC.size(); i++) {
+			Option item = app.recordListC.get(i);
 			// The match is on the exact qualification name, and the first match wins. No match
 			// leaves the text and the index unchanged.
 			if (item.getName().equals(posting.getQualification())) {
@@ -333,18 +334,18 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 
 		Log.d("urltoken", urlER);
 
-		a_2 client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 				// The shared client is given the app cookie store before the request.
-				client.a(app.cookieStore);
-				client.a(urltoken, new c_2() {
+				client.setCookieStore(app.primaryStore);
+				client.get(urltoken, new AsyncHttpResponseHandler() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						setLoadingVisibility(View.GONE);
 					}
 					
 					
 					@Override
-					public void a(String response) {
+					public void onSuccess(String response) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							
@@ -385,14 +386,14 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
     								
     							}
 						}else if ( jsonObject.getInt("Status") == 403){
-							app.quickApp.clearLogin();
+							quickApp.clearLogin();
 							ConfirmExitDialog App_exitdlg = new ConfirmExitDialog(EmployerInfoPageActivity.this,
 									"請重新登入", "");
 							App_exitdlg.getWindow().setBackgroundDrawable(new ColorDrawable(
 									android.graphics.Color.TRANSPARENT));
 							App_exitdlg.show();
 						}else{
-							app.quickApp.clearLogin();
+							quickApp.clearLogin();
 							ConfirmExitDialog App_exitdlg = new ConfirmExitDialog(EmployerInfoPageActivity.this,
 									"請重新登入", "");
 							App_exitdlg.getWindow().setBackgroundDrawable(new ColorDrawable(
@@ -402,7 +403,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 						}
 						
 						} catch (JSONException e) {
-							app.quickApp.clearLogin();
+							quickApp.clearLogin();
 							ConfirmExitDialog App_exitdlg = new ConfirmExitDialog(EmployerInfoPageActivity.this,
 									"請重新登入", "");
 							App_exitdlg.getWindow().setBackgroundDrawable(new ColorDrawable(
@@ -414,7 +415,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 					}
 
 					@Override
-					public void b(Throwable error, String responseBody) {
+					public void onFailure(Throwable error, String responseBody) {
 						JSONObject jsonObject2;
 						
 						try {
@@ -422,7 +423,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 							// A Body of "重新登入" logs the user out. Any other message is shown in a
 							// plain dialog.
 							if (jsonObject2.getString("Body").equals("重新登入")){
-								app.quickApp.logout();
+								quickApp.clearLogin();
 								ConfirmExitDialog App_exitdlg = new ConfirmExitDialog(EmployerInfoPageActivity.this,
 										jsonObject2.getString("Body"), "");
 								App_exitdlg.getWindow().setBackgroundDrawable(new ColorDrawable(
@@ -450,7 +451,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 		TextView mobileText = (TextView) this.findViewById(R.id.mobile);
 		
 		// Bounds are in pixels and place the edit icon at x 410 to 490, offset upward by 20.
-		Drawable drawable = a.b.a.a.a_2.b(this, R.drawable.btn_edit);
+		Drawable drawable = ContextCompat.getDrawable(this, R.drawable.btn_edit);
 		drawable.setBounds(410, -20, 490,60);	
 		mobileEdit.setCompoundDrawables(drawable, null, null,null);
 		
@@ -505,7 +506,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 		qualificationLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (app.qualifications==null) {
+				if (app.recordListC==null) {
 					Log.d("WorkExpActivityIndustyD", "1234567890");
 					loadEducations();
 				}
@@ -759,7 +760,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 			exitdlg.show();
 			return;
 		}
-		else if ( !EmailValidator.isValidEmailAddress(emailAddress) && ! emailAddress.equals("")) {
+		else if ( !EmailValidator.isValid(emailAddress) && ! emailAddress.equals("")) {
 			ExitDialog exitdlg = new ExitDialog(EmployerInfoPageActivity.this,
 					getResources().getString(R.string.prompt_invalidemail), "");
 			exitdlg.getWindow().setBackgroundDrawable(new ColorDrawable(
@@ -794,12 +795,12 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 			
 				setLoadingVisibility(View.VISIBLE);
 				
-				a_2 client = HttpClientHolder.getClient();
+				AsyncHttpClient client = HttpClientHolder.getClient();
 
 				// The client timeout is set to 40000 before the request is sent. The same shared
 				// client from HttpClientHolder is used elsewhere, so the setting carries over to
 				// later calls.
-				client.a(40000);
+				client.setTimeout(40000);
 				
 				SharedPreferences share = getSharedPreferences("user", 0);
 				// An empty token is sent when no token is stored under "tokenER".
@@ -838,17 +839,17 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 		        json.remove("token");
 		        Log.d("response_json",json.toString());
 		    	String url = "https://www.employer-site.example/whistle/employer/profile";
-		      client.a(EmployerInfoPageActivity.this, url, entity, "application/json",
-						new c_2() {
+		      client.post(EmployerInfoPageActivity.this, url, entity, "application/json",
+						new AsyncHttpResponseHandler() {
 
 							@Override
-							public void a() {
+							public void onFinish() {
 								Log.d("response_json","finish");
 								setLoadingVisibility(View.GONE);
 							}
 
 							@Override
-							public void a(String response) {
+							public void onSuccess(String response) {
 								// Any JSON reply shows the success dialog. The Status field is not
 								// checked on this path.
 								try {
@@ -867,7 +868,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 							}
 
 							@Override
-							public void b( Throwable error, String responseBody) {
+							public void onFailure( Throwable error, String responseBody) {
 								try {
 									// The failure body is expected to be JSON with a Body message.
 									// A non-JSON body only logs the error.
@@ -994,7 +995,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 					
 					
 					
-					Drawable drawable = a.b.a.a.a_2.b(this, R.drawable.btn_edit);
+					Drawable drawable = ContextCompat.getDrawable(this, R.drawable.btn_edit);
 					drawable.setBounds(810, 0, 890,80);	
 					workExpText.setCompoundDrawables(drawable, null, null, null);
 					rowLayout.addView(workExpText);
@@ -1111,7 +1112,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 					
 					
 					
-					Drawable drawable = a.b.a.a.a_2.b(this, R.drawable.btn_edit);
+					Drawable drawable = ContextCompat.getDrawable(this, R.drawable.btn_edit);
 					drawable.setBounds(810, 0, 890,80);	
 					workExpText.setCompoundDrawables(drawable, null, null, null);
 					rowLayout.addView(workExpText);
@@ -1158,19 +1159,19 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 				// onSelectionChanged and onReferenceLoaded.
 				if (refTag == 5) {
 					qualificationIndex = index;
-					qualificationText.setText(app.qualifications.get(index).getName());
+					qualificationText.setText(app.recordListC.get(index).getName());
 					// The parse result is discarded. A non-numeric id throws NumberFormatException
 					// after the text has already been set.
-					Integer.parseInt(app.qualifications.get(index).getId());
+					Integer.parseInt(app.recordListC.get(index).getValue());
 				}
 				else if (refTag == 2) {
 					industryIndex = index;
-					jobIndustryText.setText(app.industries.get(index).getName());
-					Log.d("WorkExpActivityIndustyS", app.industries.get(index).getName());
+					jobIndustryText.setText(app.recordListB.get(index).getName());
+					Log.d("WorkExpActivityIndustyS", app.recordListB.get(index).getName());
 				}
 				else if (refTag == 4) {
 					packageIndex = index;
-					packageText.setText(app.packages.get(index).getTitle() + " - HK$"+ app.packages.get(index).getPrice());
+					packageText.setText(app.alertList.get(index).getKeyword() + " - HK$"+ app.alertList.get(index).getTotal());
 				}
 			}			
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.model.RefItem;
+import app.model.Option;
 
 import com.zalmerio.android.global.HttpClientHolder;
 
@@ -12,12 +12,14 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
- * First step of the load chain: it fills app.experienceRefs and then requests the member profile.
+ * First step of the load chain: it fills app.recordListD and then requests the member profile.
  * ProfileCallback relies on those refs to label each career's experience value.
  */
-class ExperienceRefCallback extends c.f.a.a.c_2 {
+class ExperienceRefCallback extends AsyncHttpResponseHandler {
    final MemberPageQuickApplyActivity activity;
 
    ExperienceRefCallback(MemberPageQuickApplyActivity _act) {
@@ -25,11 +27,11 @@ class ExperienceRefCallback extends c.f.a.a.c_2 {
    }
 
    @Override
-   public void a() {
+   public void onFinish() {
    }
 
    @Override
-   public void a(String response) {
+   public void onSuccess(String response) {
       JSONObject result = null;
       int status = 0;
 
@@ -40,20 +42,20 @@ class ExperienceRefCallback extends c.f.a.a.c_2 {
          // Any 2xx status counts as success. Entries are appended, so an existing list is added
          // to, not replaced.
          if ((status >= 200) && (status <= 299)) {
-            if (activity.app.experienceRefs == null) {
-               activity.app.experienceRefs = new ArrayList<>();
+            if (activity.app.recordListD == null) {
+               activity.app.recordListD = new ArrayList<>();
             }
             JSONArray JSArray = result.getJSONArray("Body");
             for (int index0 = 0; index0 < JSArray.length(); index0++) {
                JSONObject forObj = (JSONObject) JSArray.opt(index0);
-               RefItem ref = new RefItem();
+               Option ref = new Option();
                ref.setValue(forObj.getString("value"));
                ref.setName(forObj.getString("name"));
-               activity.app.experienceRefs.add(ref);
-               Log.d("Response_body", String.valueOf(activity.app.experienceRefs));
+               activity.app.recordListD.add(ref);
+               Log.d("Response_body", String.valueOf(activity.app.recordListD));
 
             }
-            Log.d("mExpArray.size()", String.valueOf(activity.app.experienceRefs.size()));
+            Log.d("mExpArray.size()", String.valueOf(activity.app.recordListD.size()));
 
             SharedPreferences pref = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
             Context applicationContext = activity.getApplicationContext();
@@ -63,10 +65,10 @@ class ExperienceRefCallback extends c.f.a.a.c_2 {
             // The profile request carries the token in the query string.
             String urlPost2 = "https://api.portal.example/whistle/employee/profile?token=" + token;
 
-            c.f.a.a.a_2 client = HttpClientHolder.getClient();
-            client.a(activity.app.requestHeaders);
+            AsyncHttpClient client = HttpClientHolder.getClient();
+            client.setCookieStore(activity.app.primaryStore);
 
-            client.a(urlPost2, new ProfileCallback(this));
+            client.get(urlPost2, new ProfileCallback(this));
 
          } else {
             Log.d("hlj", "download fail ref=" + response);
@@ -78,6 +80,6 @@ class ExperienceRefCallback extends c.f.a.a.c_2 {
    }
 
    @Override
-   public void b(Throwable t, String response) {
+   public void onFailure(Throwable t, String response) {
    }
 }

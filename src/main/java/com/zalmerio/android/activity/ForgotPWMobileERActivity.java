@@ -15,8 +15,8 @@ import com.zalmerio.android.R;
 import com.zalmerio.android.custom.ExitDialog;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
@@ -54,8 +54,8 @@ public class ForgotPWMobileERActivity extends TitleBarActivity {
                     final Context context = getApplicationContext();
                     // The client comes from a shared holder, so the store set on the next line
                     // applies to every caller using it.
-                    final a_2 client = HttpClientHolder.getClient();
-                    client.a(appContext.primaryStore);
+                    final AsyncHttpClient client = HttpClientHolder.getClient();
+                    client.setCookieStore(appContext.primaryStore);
 
 
                     JSONObject holder = new JSONObject();
@@ -79,16 +79,16 @@ public class ForgotPWMobileERActivity extends TitleBarActivity {
 
 
 
-                    client.a(context, "https://www.portal.example/whistle/employer/forget",
-                            entity, "application/json", new c_2() {
+                    client.post(context, "https://www.portal.example/whistle/employer/forget",
+                            entity, "application/json", new AsyncHttpResponseHandler() {
 
                                 @Override
-                                public void a() {
+                                public void onFinish() {
                                     showLoading(View.GONE);
                                 }
 
                                 @Override
-                                public void a(String s) {
+                                public void onSuccess(String s) {
                                     try {
                                         JSONObject job = new JSONObject(s);
                                         // The body carries its own Status; only 200 moves on, and
@@ -116,7 +116,7 @@ public class ForgotPWMobileERActivity extends TitleBarActivity {
                                 }
 
                                 @Override
-                                public void b(Throwable arg0, String s) {
+                                public void onFailure(Throwable arg0, String s) {
 
                                     try {
                                         JSONObject dialap = new JSONObject(s);

@@ -15,8 +15,8 @@ import com.zalmerio.android.R;
 import com.zalmerio.android.custom.ExitDialog;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
@@ -51,8 +51,8 @@ public class ForgotPWVerifyERActivity extends TitleBarActivity {
                 String pwd = String.valueOf(confirmcode.getText());
 
                 final Context context = getApplicationContext();
-                final a_2 client = HttpClientHolder.getClient();
-                client.a(appContext.primaryStore);
+                final AsyncHttpClient client = HttpClientHolder.getClient();
+                client.setCookieStore(appContext.primaryStore);
 
                 JSONObject holder = new JSONObject();
                 try {
@@ -75,16 +75,16 @@ public class ForgotPWVerifyERActivity extends TitleBarActivity {
                     e.printStackTrace();
                 }
 
-                client.a(context, "https://www.portal.example/whistle/employer/forget_verify",
-                        entity, "application/json", new c_2() {
+                client.post(context, "https://www.portal.example/whistle/employer/forget_verify",
+                        entity, "application/json", new AsyncHttpResponseHandler() {
 
                             @Override
-                            public void a() {
+                            public void onFinish() {
                                 showLoading(View.GONE);
                             }
 
                             @Override
-                            public void a(String s) {
+                            public void onSuccess(String s) {
                                 try {
                                     JSONObject job = new JSONObject(s);
                                     int sta = job.getInt("Status");
@@ -112,7 +112,7 @@ public class ForgotPWVerifyERActivity extends TitleBarActivity {
                             }
 
                             @Override
-                            public void b(Throwable arg0, String s) {
+                            public void onFailure(Throwable arg0, String s) {
 
                                 try {
                                     JSONObject dialap = new JSONObject(s);

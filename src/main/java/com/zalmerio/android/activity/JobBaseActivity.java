@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import app.model.Identifier;
 import app.model.ItemGroup;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.SearchState;
 import app.model.Tag;
 import app.model.TagGroup;
 import app.xml.LoginResponseHandler;
 import app.xml.NameRefHandler;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.zalmerio.android.R;
@@ -55,7 +55,7 @@ import session.Analytics;
  * Base for the job screens. It runs the reference-list downloads, the title bar, the login round
  * trip and the save/apply requests. Subclasses override the empty on...Loaded hooks to react.
  */
-public class JobBaseActivity extends g {
+public class JobBaseActivity extends FragmentActivity {
 
     protected FrameLayout titleBar;
     private ImageView sidebarView;
@@ -79,21 +79,21 @@ public class JobBaseActivity extends g {
     public void onHoursLoaded(boolean result){}
 
     public void loadHours(){
-        a_2 client = HttpClientHolder.getClient();
+        AsyncHttpClient client = HttpClientHolder.getClient();
         // Timeout passed to the shared client before each request. The same client is reused, so
         // this setting also applies to later callers.
-        client.a(40000);
-        client.a(app.primaryStore);
-        c_2 handler = new c_2() {
-            public void a() {
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            public void onFinish() {
             }
 
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 onHoursLoaded(false);
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(ref);
@@ -111,7 +111,7 @@ public class JobBaseActivity extends g {
                     // The list is created only once and never cleared, so each successful reload
                     // appends duplicates to app.recordList.
                     if (app.recordList == null) {
-                        app.recordList = new ArrayList<RefItem>();
+                        app.recordList = new ArrayList<Option>();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
@@ -120,7 +120,7 @@ public class JobBaseActivity extends g {
                         // NullPointerException, not a JSONException.
                         JSONObject jsItem =  (JSONObject)bodyJsArray.opt(i);
 
-                        RefItem item = new RefItem();
+                        Option item = new Option();
                         item.setValue(jsItem.getString("value"));
                         item.setName(jsItem.getString("name"));
                         app.recordList.add(item);
@@ -135,25 +135,25 @@ public class JobBaseActivity extends g {
             }
         };
 
-        client.a("https://catalog.example/whistle/refs/hours", handler);
+        client.get("https://catalog.example/whistle/refs/hours", handler);
 
     }
     public void onEmploymentsLoaded(boolean result){}
 
     public void loadEmployments(){
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
-        client.a(app.primaryStore);
-        c_2 handler = new c_2() {
-            public void a() {
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            public void onFinish() {
             }
 
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 onEmploymentsLoaded(false);
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(ref);
@@ -170,14 +170,14 @@ public class JobBaseActivity extends g {
                     // Appends to app.recordListE without clearing, so repeated loads duplicate
                     // entries.
                     if (app.recordListE == null) {
-                        app.recordListE = new ArrayList<RefItem>();
+                        app.recordListE = new ArrayList<Option>();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
                     for(int i = 0 ; i < bodyJsArray.length() ; i++) {
                         JSONObject jsItem =  (JSONObject)bodyJsArray.opt(i);
 
-                        RefItem item = new RefItem();
+                        Option item = new Option();
                         item.setValue(jsItem.getString("value"));
                         item.setName(jsItem.getString("name"));
                         app.recordListE.add(item);
@@ -192,7 +192,7 @@ public class JobBaseActivity extends g {
             }
         };
 
-        client.a("https://catalog.example/whistle/refs/employments", handler);
+        client.get("https://catalog.example/whistle/refs/employments", handler);
 
     }
 
@@ -201,19 +201,19 @@ public class JobBaseActivity extends g {
     }
     public void loadCategories(){
 
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
-        client.a(app.primaryStore);
-        c_2 handler = new c_2() {
-            public void a() {
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            public void onFinish() {
             }
 
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 onCategoriesLoaded(false);
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(ref);
@@ -230,14 +230,14 @@ public class JobBaseActivity extends g {
                     // Appends to app.recordListA without clearing, so repeated loads duplicate
                     // entries.
                     if (app.recordListA == null) {
-                        app.recordListA = new ArrayList<RefItem>();
+                        app.recordListA = new ArrayList<Option>();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
                     for(int i = 0 ; i < bodyJsArray.length() ; i++) {
                         JSONObject jsItem =  (JSONObject)bodyJsArray.opt(i);
 
-                        RefItem item = new RefItem();
+                        Option item = new Option();
                         item.setValue(jsItem.getString("value"));
                         item.setName(jsItem.getString("name"));
                         app.recordListA.add(item);
@@ -252,7 +252,7 @@ public class JobBaseActivity extends g {
             }
         };
 
-        client.a("https://catalog.example/whistle/refs/categories", handler);
+        client.get("https://catalog.example/whistle/refs/categories", handler);
     }
 
     public void onLoadStateChanged(int which){
@@ -260,19 +260,19 @@ public class JobBaseActivity extends g {
 
     public void onExperiencesLoaded(boolean result){}
     public void loadExperiences(){
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
-        client.a(app.primaryStore);
-        c_2 handler = new c_2() {
-            public void a() {
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            public void onFinish() {
             }
 
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 onExperiencesLoaded(false);
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(ref);
@@ -289,14 +289,14 @@ public class JobBaseActivity extends g {
                     // Appends to app.recordListD without clearing, so repeated loads duplicate
                     // entries.
                     if (app.recordListD == null) {
-                        app.recordListD = new ArrayList<RefItem>();
+                        app.recordListD = new ArrayList<Option>();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
                     for(int i = 0 ; i < bodyJsArray.length() ; i++) {
                         JSONObject jsItem =  (JSONObject)bodyJsArray.opt(i);
 
-                        RefItem item = new RefItem();
+                        Option item = new Option();
                         item.setValue(jsItem.getString("value"));
                         item.setName(jsItem.getString("name"));
                         app.recordListD.add(item);
@@ -311,7 +311,7 @@ public class JobBaseActivity extends g {
             }
         };
 
-        client.a("https://catalog.example/whistle/refs/experiences", handler);
+        client.get("https://catalog.example/whistle/refs/experiences", handler);
 
     }
 
@@ -321,51 +321,51 @@ public class JobBaseActivity extends g {
         requestTypes.put(url, type);
 
         // use the cached list when this reference was loaded before
-        if (type == 1 && app.getJobNatureTags() != null) {
-            onReferenceLoaded(type, app.getJobNatureTags());
+        if (type == 1 && app.getJobList1() != null) {
+            onReferenceLoaded(type, app.getJobList1());
             return;
         }
-        if (type == 2 && app.getIndustryTags() != null) {
-            onReferenceLoaded(type, app.getIndustryTags());
+        if (type == 2 && app.getJobList2() != null) {
+            onReferenceLoaded(type, app.getJobList2());
             return;
         }
-        if (type == 3 && app.getEducationTags() != null) {
-            onReferenceLoaded(type, app.getEducationTags());
+        if (type == 3 && app.getJobList3() != null) {
+            onReferenceLoaded(type, app.getJobList3());
             return;
         }
-        if (type == 4 && app.getJobTypeTags() != null) {
-            onReferenceLoaded(type, app.getJobTypeTags());
+        if (type == 4 && app.getJobList4() != null) {
+            onReferenceLoaded(type, app.getJobList4());
             return;
         }
-        if (type == 5 && app.getExperienceTags() != null) {
-            onReferenceLoaded(type, app.getExperienceTags());
+        if (type == 5 && app.getJobList5() != null) {
+            onReferenceLoaded(type, app.getJobList5());
             return;
         }
-        if (type == 6 && app.getStudyFieldTags() != null) {
-            onReferenceLoaded(type, app.getStudyFieldTags());
+        if (type == 6 && app.getJobList6() != null) {
+            onReferenceLoaded(type, app.getJobList6());
             return;
         }
-        if (type == 8 && app.getJobLevelTags() != null) {
-            onReferenceLoaded(type, app.getJobLevelTags());
+        if (type == 8 && app.getJobList7() != null) {
+            onReferenceLoaded(type, app.getJobList7());
             return;
         }
 
         setLoadingVisibility(View.VISIBLE);
 
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
         // Unlike the other loaders, this request does not pass app.primaryStore to the client.
-        client.a(url, new c_2() {
+        client.get(url, new AsyncHttpResponseHandler() {
             String requestUrl = url;
 
-            public void a() {
+            public void onFinish() {
                 // Runs as the request finishes, so the spinner is hidden on both success and
                 // failure.
                 setLoadingVisibility(View.GONE);
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 // The type comes from requestTypes, which is keyed by URL. A later loadReference
                 // call with the same URL but another type overwrites the entry, so this response
                 // is then filed under the newer type.
@@ -390,25 +390,25 @@ public class JobBaseActivity extends g {
                 }
 
                 if (refType == 1) {
-                    app.setJobNatureTags(tags);
+                    app.setJobList1(tags);
                 } else if (refType == 2) {
-                    app.setIndustryTags(tags);
+                    app.setJobList2(tags);
                 } else if (refType == 3) {
-                    app.setEducationTags(tags);
+                    app.setJobList3(tags);
                 } else if (refType == 4) {
-                    app.setJobTypeTags(tags);
+                    app.setJobList4(tags);
                 } else if (refType == 5) {
-                    app.setExperienceTags(tags);
+                    app.setJobList5(tags);
                 } else if (refType == 6) {
-                    app.setStudyFieldTags(tags);
+                    app.setJobList6(tags);
                 } else if (refType == 8) {
-                    app.setJobLevelTags(tags);
+                    app.setJobList7(tags);
                 }
                 onReferenceLoaded(refType, tags);
             }
 
             // On failure, listeners get a null list and nothing is cached.
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 Log.d("hlj", "download fail ref=" + content);
                 int refType = requestTypes.get(requestUrl);
                 onReferenceLoaded(refType, null);
@@ -422,19 +422,19 @@ public class JobBaseActivity extends g {
 
     public void onPackagesLoaded(boolean result){}
     public void loadPackages(){
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
-        client.a(app.primaryStore);
-        c_2 handler = new c_2() {
-            public void a() {
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            public void onFinish() {
             }
 
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 onPackagesLoaded(false);
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(ref);
@@ -476,7 +476,7 @@ public class JobBaseActivity extends g {
             }
         };
 
-        client.a("https://catalog.example/whistle/refs/packages", handler);
+        client.get("https://catalog.example/whistle/refs/packages", handler);
     }
 
     public void onRegionsLoaded(boolean result){
@@ -484,19 +484,19 @@ public class JobBaseActivity extends g {
 
     public void loadRegions(){
 
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
-        client.a(app.primaryStore);
-        c_2 handler = new c_2() {
-            public void a() {
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            public void onFinish() {
             }
 
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 onRegionsLoaded(false);
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 // This list is never used. Results go to app.primaryList and app.secondaryList
                 // instead.
                 List<TagGroup> list = new ArrayList<TagGroup>();
@@ -572,24 +572,24 @@ public class JobBaseActivity extends g {
             }
         };
 
-        client.a("https://catalog.example/whistle/refs/regions", handler);
+        client.get("https://catalog.example/whistle/refs/regions", handler);
     }
 
     public void onSalariesLoaded(boolean result){}
     public void loadSalaries(){
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
-        client.a(app.primaryStore);
-        c_2 handler = new c_2() {
-            public void a() {
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            public void onFinish() {
             }
 
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 onSalariesLoaded(false);
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(ref);
@@ -605,8 +605,8 @@ public class JobBaseActivity extends g {
 
                     // Each Body entry becomes a group, and its "values" array becomes the group's
                     // items. The list is appended on every load.
-                    if (app.salaryList == null) {
-                        app.salaryList = new ArrayList<ItemGroup>();
+                    if (app.itemGroups == null) {
+                        app.itemGroups = new ArrayList<ItemGroup>();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
@@ -617,20 +617,20 @@ public class JobBaseActivity extends g {
                         group.setTitle(jsItem.getString("type"));
                         group.ignoreTitle(jsItem.getString("name"));
 
-                        List<RefItem> list1 = new ArrayList<RefItem>();
+                        List<Option> list1 = new ArrayList<Option>();
 
                         JSONArray bodyJsArray1 = jsItem.getJSONArray("values");
                         for(int j = 0 ; j < bodyJsArray1.length() ; j++){
                             JSONObject jsItem1 =  (JSONObject)bodyJsArray1.opt(j);
-                            RefItem item = new RefItem();
+                            Option item = new Option();
                             item.setName(jsItem1.getString("name"));
                             item.setValue(jsItem1.getString("value"));
                             list1.add(item);
                             Log.d("hlj", "k=" + item.getName());
                         }
                         // The cast is valid because list1 is always built as an ArrayList.
-                        group.setItems((ArrayList<RefItem>)list1);
-                        app.salaryList.add(group);
+                        group.setItems((ArrayList<Option>)list1);
+                        app.itemGroups.add(group);
                     }
 
                     onSalariesLoaded(true);
@@ -642,7 +642,7 @@ public class JobBaseActivity extends g {
             }
         };
 
-        client.a("https://catalog.example/whistle/refs/salaries", handler);
+        client.get("https://catalog.example/whistle/refs/salaries", handler);
 
     }
 
@@ -650,20 +650,20 @@ public class JobBaseActivity extends g {
     }
 
     public void loadIndustries(){
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
-        client.a(app.primaryStore);
-        c_2 handler = new c_2() {
-            public void a() {
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            public void onFinish() {
             }
 
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 onIndustriesLoaded(false);
 
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(ref);
@@ -680,14 +680,14 @@ public class JobBaseActivity extends g {
                     // Appends to app.recordListB without clearing, so repeated loads duplicate
                     // entries.
                     if (app.recordListB == null) {
-                        app.recordListB = new ArrayList<RefItem>();
+                        app.recordListB = new ArrayList<Option>();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
                     for(int i = 0 ; i < bodyJsArray.length() ; i++) {
                         JSONObject jsItem =  (JSONObject)bodyJsArray.opt(i);
 
-                        RefItem item = new RefItem();
+                        Option item = new Option();
                         item.setValue(jsItem.getString("value"));
                         item.setName(jsItem.getString("name"));
                         app.recordListB.add(item);
@@ -703,26 +703,26 @@ public class JobBaseActivity extends g {
             }
         };
 
-        client.a("https://catalog.example/whistle/refs/industries", handler);
+        client.get("https://catalog.example/whistle/refs/industries", handler);
 
     }
 
     public void onEducationsLoaded(boolean result){}
 
     public void loadEducations(){
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
-        client.a(app.primaryStore);
-        c_2 handler = new c_2() {
-            public void a() {
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            public void onFinish() {
             }
 
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
                 onEducationsLoaded(false);
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 try {
 
                     JSONObject jsonObject = new JSONObject(ref);
@@ -739,14 +739,14 @@ public class JobBaseActivity extends g {
                     // Appends to app.recordListC without clearing, so repeated loads duplicate
                     // entries.
                     if (app.recordListC == null) {
-                        app.recordListC = new ArrayList<RefItem>();
+                        app.recordListC = new ArrayList<Option>();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
                     for(int i = 0 ; i < bodyJsArray.length() ; i++) {
                         JSONObject jsItem =  (JSONObject)bodyJsArray.opt(i);
 
-                        RefItem item = new RefItem();
+                        Option item = new Option();
                         item.setValue(jsItem.getString("value"));
                         item.setName(jsItem.getString("name"));
                         app.recordListC.add(item);
@@ -762,7 +762,7 @@ public class JobBaseActivity extends g {
             }
         };
 
-        client.a("https://catalog.example/whistle/refs/educations", handler);
+        client.get("https://catalog.example/whistle/refs/educations", handler);
     }
 
 
@@ -901,19 +901,19 @@ public class JobBaseActivity extends g {
 
         String url = String.format("https://portal.example/api/api/jobs/apply?job=%s", jobId);
 
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
-        client.a(app.primaryStore);
-        client.a(url, new c_2() {
-            public void a() {
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        client.get(url, new AsyncHttpResponseHandler() {
+            public void onFinish() {
                 setLoadingVisibility(View.GONE);
             }
 
-            public void b(Throwable error, String content) {
+            public void onFailure(Throwable error, String content) {
             }
 
             @Override
-            public void a(String ref) {
+            public void onSuccess(String ref) {
                 Log.d("hlj", "response=" + ref);
 
                 Identifier identifier = null;
@@ -929,7 +929,7 @@ public class JobBaseActivity extends g {
                     xr.setContentHandler(handler);
                     xr.parse(new InputSource(new java.io.StringReader(ref)));
 
-                    identifier = handler.getResult();
+                    identifier = handler.getIdentifier();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -964,10 +964,10 @@ public class JobBaseActivity extends g {
             url = String.format("https://portal.example/api/api/jobs/save?job=%s&delete=true", jobId);
         }
 
-        a_2 client = HttpClientHolder.getClient();
-        client.a(40000);
-        client.a(app.primaryStore);
-        client.a(url, new SaveJobCallback(this, jobId));
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40000);
+        client.setCookieStore(app.primaryStore);
+        client.get(url, new SaveJobCallback(this, jobId));
     }
 
     public void showMessage(String title, String message) {

@@ -31,10 +31,10 @@ import app.model.ResultPage;
 import app.model.Section;
 import app.model.Vacancy;
 import app.xml.JobHandler;
-import app.xml.ResultHandler;
+import app.xml.ResultXmlHandler;
 
-import net.http.HttpCallback;
-import net.http.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -42,7 +42,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import cy.altair.view.ViewListener;
 
 import java.io.StringReader;
 import java.util.HashMap;
@@ -56,7 +55,7 @@ import org.xml.sax.XMLReader;
 
 import session.Analytics;
 
-public class JobDetailActivity extends BaseActivity implements ViewListener{
+public class JobDetailActivity extends BaseActivity {
 
     int position = -1;
     HashMap<String, String> savedJobs;
@@ -106,7 +105,7 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
             vacancy.setRequirements(job.getSalary());
             vacancy.setPhoneNumber(job.getEmployment());
             vacancy.setFaxNumber(job.getLocation());
-            vacancy.setContactName(job.getContactName());
+            vacancy.setContactName(job.getCategory());
             vacancy.setJobTitle(job.getDate());
             vacancy.setWorkHours(job.getContact());
             vacancy.setBenefits(job.getUrl());
@@ -172,7 +171,7 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
     // Loads the next result page and appends it to the current results
     private void loadJobs(String url){
         setLoadingVisibility(View.VISIBLE);
-        HttpClientHolder.getClient().get(url, new HttpCallback(){
+        HttpClientHolder.getClient().get(url, new AsyncHttpResponseHandler(){
             @Override
             public void onFinish() {
                 setLoadingVisibility(View.GONE);
@@ -189,7 +188,7 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
                     SAXParserFactory spf = SAXParserFactory.newInstance();
                     SAXParser sp = spf.newSAXParser();
                     XMLReader xc = sp.getXMLReader();
-                    ResultHandler resultHandler = new ResultHandler();
+                    ResultXmlHandler resultHandler = new ResultXmlHandler();
                     xc.setContentHandler(resultHandler);
                     InputSource is = new InputSource(new StringReader(data));
                     xc.parse(is);
@@ -197,10 +196,10 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                // resultPage stays null when parsing throws, and it is still passed to appendPage.
+                // resultPage stays null when parsing throws, and it is still passed to append.
                 // notifyDataSetChanged makes the pager call getCount again, so the appended items
                 // become pages.
-                jobResult.appendPage(resultPage);
+                jobResult.append(resultPage);
                 adapter.notifyDataSetChanged();
             }
 
@@ -313,17 +312,17 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
         // further results.
         source = b.getInt("from");
         if(source == 0 || source == 1) {
-            jobResult = app.getResultPage();
+            jobResult = app.getCallback();
             section = b.getInt("section");
             row = b.getInt("row");
             position = jobResult.countBefore(section, row);
             if(source == 0) {
                 page = b.getInt("page");
                 subnature = b.getString("subnature");
-                queryParams = app.getSearchParams();
+                queryParams = app.getSettings();
             }
         }else{
-            jobs = app.getJobList();
+            jobs = app.getCategories();
             position = b.getInt("position");
         }
 
@@ -347,11 +346,11 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
         });
@@ -376,7 +375,7 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
     public void onResume() {
         super.onResume();
         // Finish the save or apply action that was waiting for login
-        if(pendingLogin && app.getAccount().isLoggedIn()){
+        if(pendingLogin && app.getSessionInfo().isLoggedIn()){
             if(pendingRef != null){
                 if(pendingAction == 10){
                     saveJob(pendingRef, true);
@@ -447,7 +446,7 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
         }
         Log.d("hlj", "1 apply");
         // When logged out, the apply action is deferred and replayed from onResume after login.
-        if(! app.getAccount().isLoggedIn()) {
+        if(! app.getSessionInfo().isLoggedIn()) {
             Log.d("hlj", "2 apply");
             // Action code 11 is not 10, so onResume replays it as apply.
             pendingAction = 11;
@@ -554,7 +553,7 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
                         // The tapped icon is remembered so toggleSaved can update its image when
                         // the save call answers.
                         savedButton = (ImageView) view;
-                        if (!app.getAccount().isLoggedIn()) {
+                        if (!app.getSessionInfo().isLoggedIn()) {
                             // Action code 10 is what onResume treats as save.
                             pendingAction = 10;
                             pendingRef = jobRef;
@@ -584,7 +583,7 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
 
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("companyref", ref);
-                        app.setSearchParams(params);
+                        app.setSettings(params);
                         Intent intent = new Intent();
 
                         intent.setClass(JobDetailActivity.this, JobListActivity.class);
@@ -636,10 +635,10 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
             }else{
                 String url = "https://www.recruit-portal.example/api/api/jobs/view?job="+vacancy.getCompany();
                 setLoadingVisibility(View.VISIBLE);
-                HttpClient client = HttpClientHolder.getClient();
+                AsyncHttpClient client = HttpClientHolder.getClient();
                 client.setTimeout(40000);
-                client.setUserAgent(app.userAgent);
-                client.get(url, new HttpCallback(){
+                client.setCookieStore(app.primaryStore);
+                client.get(url, new AsyncHttpResponseHandler(){
                     @Override
                     public void onFinish() {
                         setLoadingVisibility(View.GONE);
@@ -817,27 +816,27 @@ public class JobDetailActivity extends BaseActivity implements ViewListener{
         }
 
         @Override
-        public void a(ViewGroup arg0, int position, Object object) {
+        public void destroyItem(ViewGroup arg0, int position, Object object) {
             ((ViewPager) arg0).removeView((View) object);
             pageViews.remove(Integer.valueOf(position));
         }
 
         @Override
-        public void a(View arg0) {
+        public void startUpdate(View arg0) {
 
         }
 
         @Override
-        public void b(View arg0) {
+        public void finishUpdate(View arg0) {
 
         }
 
         @Override
-        public void a(ViewGroup arg0) {
+        public void startUpdate(ViewGroup arg0) {
 
         }
         @Override
-        public void b(ViewGroup arg0, int n, Object p_object) {
+        public void setPrimaryItem(ViewGroup arg0, int n, Object p_object) {
             // Runs work only when the current page changes. It records the new position,
             // re-applies the shared font size and picks up the page's share icon for
             // resetShareIcon.

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.zalmerio.android.R;
 import com.zalmerio.android.custom.PullToRefreshListView;
 import com.zalmerio.android.global.HttpClientHolder;
-import net.http.HttpCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.StringReader;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class JobListActivity extends JobBaseActivity {
         if(vw != null)
             vw.setTag(10000);
 
-        searchParams = app.getSearchParams();
+        searchParams = app.getSettings();
         // Without cached search params the intent must carry extras; getExtras() returning null
         // would throw on the next line.
         if(searchParams == null){
@@ -117,7 +117,7 @@ public class JobListActivity extends JobBaseActivity {
         super.onResume();
         // Only a save that was waiting on login is done here; saveJob(id, true) always saves and
         // never unsaves.
-        if(pendingSave && app.getUser().isLoggedIn()){
+        if(pendingSave && app.getSessionInfo().isLoggedIn()){
             if(pendingJobId != null) {
                 saveJob(pendingJobId, true);
                 pendingJobId = null;
@@ -141,7 +141,7 @@ public class JobListActivity extends JobBaseActivity {
 
         Log.d("hlj", "search url="+url);
 
-        HttpClientHolder.getClient().get(url, new HttpCallback(){
+        HttpClientHolder.getClient().get(url, new AsyncHttpResponseHandler(){
 
             @Override
             public void onFinish() {
@@ -367,8 +367,8 @@ public class JobListActivity extends JobBaseActivity {
                 int row = (Integer)view.getTag(R.id.tag_row);
 
                 // cache the search result
-                app.setJobResult(jobResult);
-                app.setSearchParams(searchParams);
+                app.setCallback(jobResult);
+                app.setSettings(searchParams);
 
                 //Start Job Detail Activity
                 bundle.putInt("from", isCompanyRef ? 1 : 0);
@@ -396,7 +396,7 @@ public class JobListActivity extends JobBaseActivity {
         boolean flag;
         jobSaveImage = imgSave;
         pendingJobId = jobId;
-        if(!app.getUser().isLoggedIn()){
+        if(!app.getSessionInfo().isLoggedIn()){
             pendingSave = true;
             openLogin();
         }else {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.list.JobListAdapter2;
-import app.model.Job2;
+import app.model.Job;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -22,7 +22,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.zalmerio.android.R;
 import com.zalmerio.android.custom.PullToRefreshListView;
 import com.zalmerio.android.global.HttpClientHolder;
-import net.http.HttpCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -47,7 +47,7 @@ public class JobPositionListActivity extends JobBaseActivity {
     int page;
     protected int loadMode;
     View footerView;
-    private List<Job2> jobList;
+    private List<Job> jobList;
     int itemCount = 0;
     private TextView nodataTV;
     /**
@@ -104,7 +104,7 @@ public class JobPositionListActivity extends JobBaseActivity {
 
         Log.d("hlj", "wenjoblist url="+url);
 
-        HttpClientHolder.getClient().get(url, new HttpCallback(){
+        HttpClientHolder.getClient().get(url, new AsyncHttpResponseHandler(){
 
             @Override
             public void onFinish() {
@@ -134,7 +134,7 @@ public class JobPositionListActivity extends JobBaseActivity {
                     loadJobs(lastUrl, showLoading);
                     return;
                 }
-                List<Job2> result = new ArrayList<Job2>();
+                List<Job> result = new ArrayList<Job>();
                 try {
                     JSONObject preJo = new JSONObject(s);
                     int status = preJo.getInt("Status");
@@ -164,7 +164,7 @@ public class JobPositionListActivity extends JobBaseActivity {
                     for (int i=0;i<jsonArray.length();i++)
                     {
                         JSONObject results = (JSONObject) jsonArray.opt(i);
-                        Job2 job = new Job2();
+                        Job job = new Job();
                         job.setId(results.getInt("id"));
                         job.setTitle(results.getString("title"));
                         job.setContent(results.getString("content"));
@@ -316,7 +316,7 @@ public class JobPositionListActivity extends JobBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
                 // The list is shared through app so the detail screen can read it by pos.
-                app.postedJobs = jobList;
+                app.jobList = jobList;
 
                 Intent intent = null;
                 Bundle bundle = new Bundle();

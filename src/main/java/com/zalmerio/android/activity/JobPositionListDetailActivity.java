@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.list.ApplyJobAdapter;
 import app.model.Applicant;
-import app.model.Job2;
+import app.model.Job;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -242,7 +242,7 @@ public class JobPositionListDetailActivity
                 }
                 // The shared application object gets the same list instance, so later edits to
                 // jobList are seen there as well.
-                JobPositionListDetailActivity.this.app.applicantList = JobPositionListDetailActivity.this.jobList;
+                JobPositionListDetailActivity.this.app.extraList = JobPositionListDetailActivity.this.jobList;
                 // Resetting to idle is what lets the scroll listener start another page load.
                 JobPositionListDetailActivity.this.loadMode = 0;
             }
@@ -434,7 +434,7 @@ public class JobPositionListDetailActivity
         // jobList, or get throws.
         this.jobId = this.extras.getInt("jobID");
         this.position = this.extras.getInt("pos") ;
-        Job2 j = this.app.jobList.get(position);
+        Job j = this.app.jobList.get(position);
 
         String jobTitle = this.extras.getString("jobTitle");
 

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import app.list.ApplyJobAdapter;
 import app.model.Applicant;
-import app.model.Job2;
+import app.model.Job;
 
-import core.net.client.handler.HttpCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -44,7 +44,7 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
     // 0 = idle, 1 = initial load, 2 = pull to refresh, 3 = load more
     protected int loadMode;
     ApplyJobAdapter adapter;
-    Job2 job;
+    Job job;
     int jobId;
     int offset = 0;
     int itemCount = 0;
@@ -243,7 +243,7 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 Bundle extras = new Bundle();
-                extras.putInt("position", position);
+                extras.putInt("pos", position);
                 extras.putInt("jobID",jobId);
                 extras.putString("curactivity", "WenJobListActivity");
                 intent.putExtras(extras);
@@ -335,7 +335,7 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
 
         // The token is masked before logging so the credential does not appear in the log.
         Log.d("hlj", "wenjoblist url=" + url.replaceAll("token=[^&]*", "token=***"));
-        HttpClientHolder.getClient().get(url, new HttpCallback() {
+        HttpClientHolder.getClient().get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
                 // The loading view is hidden only if this request showed it, and retries pass the
@@ -447,7 +447,7 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
 
                 // Shares the current list with other screens through the app object, replacing any
                 // earlier list.
-                app.applicantList = applicants;
+                app.extraList = applicants;
                 loadMode = 0;
             }
 

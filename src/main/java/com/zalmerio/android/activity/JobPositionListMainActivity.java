@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.list.JobListAdapter2;
-import app.model.Job2;
-import com.net.http.client.HttpCallback;
+import app.model.Job;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -45,7 +45,7 @@ public class JobPositionListMainActivity extends JobBaseActivity {
 
     private PublisherAdView adView;
 
-    private List<Job2> jobs;
+    private List<Job> jobs;
 
     int lastPageCount =0;
     int pageNo;
@@ -68,7 +68,7 @@ public class JobPositionListMainActivity extends JobBaseActivity {
         Log.d("hlj", "wenjoblist url="+url.replaceAll("token=[^&]*", "token=***"));
 
         HttpClientHolder.getClient().get(url,
-                new HttpCallback() {
+                new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String ref) {
                         if (ref == null) {
@@ -101,7 +101,7 @@ public class JobPositionListMainActivity extends JobBaseActivity {
 
                         }
 
-                        List<Job2> nextJobs = new ArrayList<Job2>();
+                        List<Job> nextJobs = new ArrayList<Job>();
                         try {
                             JSONObject json = new JSONObject(ref);
                             int Status  = json.getInt("Status");
@@ -130,7 +130,7 @@ public class JobPositionListMainActivity extends JobBaseActivity {
                             int count = jobs.length();
                             for (int i = 0; i < count; i++) {
                                 JSONObject jobject = (JSONObject) jobs.opt(i);
-                                Job2 j = new Job2();
+                                Job j = new Job();
                                 j.setId(jobject.getInt("id"));
                                 j.setTitle(jobject.getString("title"));
                                 j.setContent(jobject.getString("content"));

@@ -30,8 +30,8 @@ import app.imageloader.SelectItemDialog;
 import app.list.CategorySearchAdapter;
 import app.model.Tag;
 import app.xml.JobCountXmlHandler;
-import lib.net.http.client.HttpCallback;
-import lib.stats.analytics.Tracker;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import session.Analytics;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -124,12 +124,12 @@ public class JobSearchActivity extends JobBaseActivity
 		HashMap<String,String> hm = new HashMap<String,String>();
 		hm.put("section", "search");
 		hm.put("name", "hdjobs.search.home");
-		Tracker.trackPageView(hm);
+		Analytics.logView(hm);
 		HashMap<String,String> hmb = new HashMap<String,String>();
 		hmb.put("section", "search");
 		hmb.put("name", "hdjobs.search.home");
 		hmb.put("btn_name", "Search");
-		Tracker.trackEvent(hmb);
+		Analytics.logHidden(hmb);
 		// 添加DFP广告
 		adView = new PublisherAdView(this);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -180,7 +180,7 @@ public class JobSearchActivity extends JobBaseActivity
 							getResources().getString(R.string.downloading_data), Toast.LENGTH_SHORT).show();
 				}else{
 					SelectItemDialog dialog = new SelectItemDialog();
-					dialog.show(app.mainActivity, JobSearchActivity.this, 0, 0, industries, R.style.CustomDialogNew, industryIndex, null);
+					dialog.createDialog(app.mainActivity, JobSearchActivity.this, 0, 0, industries, R.style.CustomDialogNew, industryIndex, null);
 				}
 			}
 		});
@@ -200,7 +200,7 @@ public class JobSearchActivity extends JobBaseActivity
 							getResources().getString(R.string.downloading_data), Toast.LENGTH_SHORT).show();
 				}else{
 					SelectItemDialog dialog = new SelectItemDialog();
-					dialog.show(app.mainActivity, JobSearchActivity.this, 0, 1, jobNatures, R.style.CustomDialogNew, natureIndex, null);
+					dialog.createDialog(app.mainActivity, JobSearchActivity.this, 0, 1, jobNatures, R.style.CustomDialogNew, natureIndex, null);
 				}
 			}
 		});
@@ -238,7 +238,7 @@ public class JobSearchActivity extends JobBaseActivity
             			 hm.put("keyword", keyword );
             			 HashMap<String, String> hm_keyword = new HashMap<String,String>();
             			 hm_keyword.put("btn_search", keyword );
-            			 Tracker.trackEvent(hm_keyword);
+            			 Analytics.logHidden(hm_keyword);
             		 }
             		 
             		 // The indexes are -1 until a dialog selection arrives. A non-negative index
@@ -252,7 +252,7 @@ public class JobSearchActivity extends JobBaseActivity
      				 }
             		 HashMap<String,String> hmqsb = new HashMap<String,String>();
  					 hmqsb.put("btn_name", "Search");
- 					 Tracker.trackEvent(hmqsb);
+ 					 Analytics.logHidden(hmqsb);
             		 openJobList(hm, null);	
  				}
              }  		  			  
@@ -315,11 +315,11 @@ public class JobSearchActivity extends JobBaseActivity
 				HashMap<String,String> hm = new HashMap<String,String>();
 				hm.put("section", "browse");
 				hm.put("name", "hdjobs.browse." + tag.getCode());
-				Tracker.trackPageView(hm);
+				Analytics.logView(hm);
 				HashMap<String,String> hmb = new HashMap<String,String>();
 				hmb.put("section", "browse");
 				hmb.put("name", "hdjobs.browse." + tag.getCode());
-				Tracker.trackEvent(hmb);
+				Analytics.logHidden(hmb);
 				// Browsing passes null search params and only the subnature label. A keyword
 				// search passes params and no subnature.
 				openJobList(null, tag.getLabel());
@@ -332,7 +332,7 @@ public class JobSearchActivity extends JobBaseActivity
 		setLoadingVisibility(View.VISIBLE);
 
 		HttpClientHolder.getClient().get("https://www.careerboard.example/api/api/jobs/count",
-				new HttpCallback() {
+				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFinish() {
@@ -569,12 +569,12 @@ public class JobSearchActivity extends JobBaseActivity
 					HashMap<String,String> hm = new HashMap<String,String>();
 					hm.put("section", "search");
 					hm.put("name", "hdjobs.search.home");
-					Tracker.trackPageView(hm);
+					Analytics.logView(hm);
 					HashMap<String,String> hmb = new HashMap<String,String>();
 					hmb.put("section", "search");
 					hmb.put("name", "hdjobs.search.home");
 					hmb.put("btn_name", "Search");
-					Tracker.trackEvent(hmb);
+					Analytics.logHidden(hmb);
 				}
 				break;
 				case 1:
@@ -590,11 +590,11 @@ public class JobSearchActivity extends JobBaseActivity
 					HashMap<String,String> hm = new HashMap<String,String>();
 					hm.put("section", "browse");
 					hm.put("name", "hdjobs.browse.home");
-					Tracker.trackPageView(hm);
+					Analytics.logView(hm);
 					HashMap<String,String> hmb = new HashMap<String,String>();
 					hmb.put("section", "browse");
 					hmb.put("name", "hdjobs.browse.home");
-					Tracker.trackEvent(hmb);
+					Analytics.logHidden(hmb);
 				}
 				break;
 			}
@@ -648,7 +648,7 @@ public class JobSearchActivity extends JobBaseActivity
 			String subnature) {
 		// The search params travel through app rather than the intent. They are null for browse
 		// results.
-		app.setSearchParams(params);
+		app.setSettings(params);
 		
 		
 		

@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.Job2;
+import app.model.Job;
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.TagGroup;
 
 import com.zalmerio.android.R;
@@ -36,11 +36,13 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
- * Edit screen for an existing job posting: fields are prefilled from mJob (the entry at "pos" in
- * app.jobList), each picker returns through onActivityResult, and submitJob sends the whole form
- * as JSON to the job endpoint built from jobID.
+ * Job posting form. Given "pos"/"jobID" it edits that job: fields are prefilled from mJob (the
+ * entry at "pos" in app.jobList) and submitJob sends the form to the endpoint built from jobID.
+ * Without them it starts empty and submitJob posts a new job. Each picker returns through
+ * onActivityResult.
  */
 public class KuaiqingActivityMain extends JobBaseActivity {
     LinearLayout categoryLayout, locationLayout ,hoursLayout, salaryLayout,publishLayout,employeeLayout;
@@ -50,8 +52,8 @@ public class KuaiqingActivityMain extends JobBaseActivity {
     EditText titleEdit, contentEdit, addressEdit;
 
     Posting job;
-    List<Job2> mJobList;
-    Job2 mJob;
+    List<Job> mJobList;
+    Job mJob;
     int position;
     int jobID;
 
@@ -69,7 +71,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             SalaryTo = 0;
 
     /**
-     * Keys are row positions in app.hoursItems and app.employmentItems, and values are the item
+     * Keys are row positions in app.recordList and app.recordListE, and values are the item
      * names. The same maps are passed to the pickers so they can show the current choice.
      */
     HashMap<Integer, String> mHoursSelectHashMap = new HashMap();
@@ -106,8 +108,8 @@ public class KuaiqingActivityMain extends JobBaseActivity {
      */
     private void restoreEmployeeSelection() {
         employeeFlag=false;
-        for (int k = 0; k < app.employmentItems.size(); k++) {
-            RefItem refItem = app.employmentItems.get(k);
+        for (int k = 0; k < app.recordListE.size(); k++) {
+            Option refItem = app.recordListE.get(k);
             if (refItem.getName().equals(job.getPostingDate())) {
                 employeeText.setText(refItem.getName());
                 break;
@@ -121,8 +123,8 @@ public class KuaiqingActivityMain extends JobBaseActivity {
      */
     private void restoreCategorySelection() {
         mCategoryFlag=false;
-        for (int k = 0; k < app.categoryItems.size(); k++) {
-            RefItem refItem = app.categoryItems.get(k);
+        for (int k = 0; k < app.recordListA.size(); k++) {
+            Option refItem = app.recordListA.get(k);
             if (refItem.getName().equals(job.getPostingDate())) {
                 CategorySelectedIndex = k;
                 categoryText.setText(refItem.getName());
@@ -133,7 +135,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
 
     /**
      * Rebuilds the hours map from the comma-separated notes string. Each part is matched against
-     * app.hoursItems ignoring case, and the position of the first match becomes its key. A part
+     * app.recordList ignoring case, and the position of the first match becomes its key. A part
      * with no match is dropped, and an empty notes value gives an empty map.
      */
     private void restoreHoursSelection() {
@@ -145,7 +147,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
                 // n has to be reset for every value, because it is the index of the hours item
                 // that matches.
                 int n = 0;
-                for (RefItem mHoursItem : app.hoursItems) {
+                for (Option mHoursItem : app.recordList) {
                     Log.d("hlj", " value=" + value + "  mHoursArray[n]=" + mHoursItem.getName());
                     if (value.equalsIgnoreCase(mHoursItem.getName())) {
                         mHoursSelectHashMap.put(n, value);
@@ -159,8 +161,8 @@ public class KuaiqingActivityMain extends JobBaseActivity {
 
     private void restoreIndustrySelection() {
         IndustryFlag=false;
-        for (int k = 0; k < app.industryItems.size(); k++) {
-            RefItem refItem = app.industryItems.get(k);
+        for (int k = 0; k < app.recordListB.size(); k++) {
+            Option refItem = app.recordListB.get(k);
             if (refItem.getName().equals(job.getIndustry())) {
                 IndustrySelectedIndex = k;
                 industryText.setText(refItem.getName());
@@ -169,21 +171,15 @@ public class KuaiqingActivityMain extends JobBaseActivity {
         }
     }
     /**
-     * job (app.currentPosting) receives the values written on submit, while mJob supplies the
+     * job (app.helper) receives the values written on submit, while mJob supplies the
      * values shown in the form; the two objects are not the same.
      */
     private void initViews() {
-        job=app.currentPosting;
+        job=app.helper;
         titleEdit = (EditText) findViewById(R.id.kuaiqing_title_edittext);
-        titleEdit.setText(mJob.getTitle());
         contentEdit = (EditText) findViewById(R.id.kuaiqing_content_edittext);
-        contentEdit.setText(mJob.getContent());
         addressEdit = (EditText) findViewById(R.id.kuaiqing_address_edittext);
-        addressEdit.setText(mJob.getAddress());
         publishTextView = (TextView) findViewById(R.id.kuaiqing_publish_selected_textview);
-        // Only the part before the first space is shown. For example, "2020-01-05 00:00" displays
-        // as "2020-01-05".
-        publishTextView.setText(mJob.getPostingDate().toString().split(" ")[0]);
 
         employeeLayout = (LinearLayout) findViewById(R.id.reg_empm_linearlayout);
         employeeText = (TextView) findViewById(R.id.kuaiqing_employee_selected_textview);
@@ -193,7 +189,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
                 // If the reference list has not been fetched yet, it is loaded first; the matching
                 // onXxxLoaded callback then opens the picker. The same pattern is used for
                 // categories, hours and regions below.
-                if (app.employmentItems == null) {
+                if (app.recordListE == null) {
                     loadEmployments();
                 } else {
                     openEmploySelect();
@@ -205,7 +201,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
         categoryLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (app.categoryItems == null) {
+                if (app.recordListA == null) {
                     loadCategories();
                 } else {
                     openItemSelect(1,"選擇工種",CategorySelectedIndex);
@@ -217,7 +213,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
         hoursLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (app.hoursItems == null) {
+                if (app.recordList == null) {
                     loadHours();
                 } else {
                     openHoursSelect();
@@ -243,7 +239,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
         locationLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (app.regionGroups == null) {
+                if (app.primaryList == null) {
                     loadRegions();
                 } else {
                     openRegionSelect();
@@ -268,6 +264,22 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             }
         });
 
+        Button submitButton = (Button) findViewById(R.id.kuaiqing_ok_button);
+        submitButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submitJob();
+            }
+        });
+
+        // Without a job to edit (no "pos"/"jobID" extras) the form starts empty.
+        if (mJob == null) return;
+        titleEdit.setText(mJob.getTitle());
+        contentEdit.setText(mJob.getContent());
+        addressEdit.setText(mJob.getAddress());
+        // Only the part before the first space is shown. For example, "2020-01-05 00:00" displays
+        // as "2020-01-05".
+        publishTextView.setText(mJob.getPostingDate().toString().split(" ")[0]);
         categoryText.setText(mJob.getCategory());
 
         // The employment value prints like a JSON array, so brackets and quotes are stripped
@@ -333,14 +345,6 @@ public class KuaiqingActivityMain extends JobBaseActivity {
         CheckBox payByCheckBox = (CheckBox) findViewById(R.id.payby_checkBox);
         // The box is checked only for "Cash"; on submit, an unchecked box is sent as "Bank".
         payByCheckBox.setChecked(mJob.getPayBy().toString().equals("Cash"));
-
-        Button submitButton = (Button) findViewById(R.id.kuaiqing_ok_button);
-        submitButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                submitJob();
-            }
-        });
     }
 
     // Latitude and longitude found for an address
@@ -450,12 +454,12 @@ public class KuaiqingActivityMain extends JobBaseActivity {
      */
     private void restoreRegionSelection() {
         mRegionFlag=false;
-        for (int k = 0; k < app.regionGroups.size(); k++) {
-            TagGroup tagGroup = app.regionGroups.get(k);
+        for (int k = 0; k < app.primaryList.size(); k++) {
+            TagGroup tagGroup = app.primaryList.get(k);
             if (tagGroup.getName().equals(job.getDescription())) {
                 RegionPage = k;
-                for (int j = 0; j < tagGroup.getItems().size(); j++) {
-                    if(tagGroup.getItems().get(j).equals(job.getRequirements())){
+                for (int j = 0; j < tagGroup.getTags().size(); j++) {
+                    if(tagGroup.getTags().get(j).equals(job.getRequirements())){
                         RegionSelectedIndex = j;
                         locationText.setText(job.getRequirements());
                         break;
@@ -567,11 +571,11 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             // A region index is only set by a new pick or a restore. Without one, the district and
             // location from mJob are sent unchanged.
             if(RegionSelectedIndex>=0) {
-                TagGroup tagGroup = app.regionGroups.get(RegionPage);
+                TagGroup tagGroup = app.primaryList.get(RegionPage);
                 String postingRegion = tagGroup.getName();
 
                 Log.d("mRegionArray",postingRegion);
-                String postingRegionByName = (String) tagGroup.getItems().get(RegionSelectedIndex);
+                String postingRegionByName = (String) tagGroup.getTags().get(RegionSelectedIndex);
                 params.put("district", postingRegion);
                 params.put("location", locationText.getText());
                 job.setDescription(postingRegion);
@@ -647,19 +651,21 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             StringEntity entity = new StringEntity(params.toString(), "utf-8");
             entity.setContentEncoding("utf-8");
 
-            String url = "https://api.hiring-portal.example/whistle/employer/jobs/" + String.valueOf(jobID);
+            // A new job goes to the create endpoint, as in ModifyJobActivity.
+            String url = mJob == null ? "https://www.hiring-portal.example/api/employer/jobs"
+                    : "https://api.hiring-portal.example/whistle/employer/jobs/" + String.valueOf(jobID);
 
             // The callback methods are named a and b. The single-string a() handles the response
             // body, and success is judged by the "Status" field inside the JSON, not by the HTTP
             // code.
-            HttpClientHolder.getClient().a(this, url, entity, "application/json", new c.f.a.a.c_2() {
+            HttpClientHolder.getClient().post(this, url, entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     Log.d("KuaiqingFinish","Finish");
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.d("KuaiqingActivityMain123","Start Success");
                     if (s == null) {
                         Log.d("KuaiqingActivityMain123","Null");
@@ -688,7 +694,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
                 }
 
                 @Override
-                public void b(Throwable throwable, String s) {
+                public void onFailure(Throwable throwable, String s) {
                     try {
                         // s may not be JSON on failure; any parse error is only printed.
                         JSONObject job = new JSONObject(s);
@@ -744,19 +750,19 @@ public class KuaiqingActivityMain extends JobBaseActivity {
                     int index = data.getIntExtra("index",-1);
                     if(tag == 1) {
                         CategorySelectedIndex = index;
-                        categoryText.setText(app.categoryItems.get(index).getName());
+                        categoryText.setText(app.recordListA.get(index).getName());
                     } else if (tag == 2) {
                         IndustrySelectedIndex = index;
-                        industryText.setText(app.industryItems.get(index).getName());
+                        industryText.setText(app.recordListB.get(index).getName());
                     } else if (tag == 4) {
                         ContinuousPosting = index;
                         // The picked package is shown as its title followed by the price, e.g.
                         // "Basic - HK$100".
-                        postingDateText.setText(app.packageItems.get(index).getTitle() + " - HK$" + app.packageItems.get(index).getPrice());
+                        postingDateText.setText(app.alertList.get(index).getKeyword() + " - HK$" + app.alertList.get(index).getTotal());
                     } else if (tag == 8) {
-                        continuousText.setText(app.continuousItems.get(index).getName());
+                        continuousText.setText(app.recordListF.get(index).getName());
                     } else if(tag == 7) {
-                        employeeText.setText(app.employmentItems.get(index).getName());
+                        employeeText.setText(app.recordListE.get(index).getName());
                     }
                 }
                 return;
@@ -765,12 +771,12 @@ public class KuaiqingActivityMain extends JobBaseActivity {
                 // Missing extras default to 0, so the first group and its first item are used.
                 RegionPage = data.getIntExtra("pageselect",0);
                 RegionSelectedIndex = data.getIntExtra("selectindex",0);
-                TagGroup tagGroup = app.regionGroups.get(RegionPage);
-                locationText.setText((CharSequence) tagGroup.getItems().get(RegionSelectedIndex));
+                TagGroup tagGroup = app.primaryList.get(RegionPage);
+                locationText.setText((CharSequence) tagGroup.getTags().get(RegionSelectedIndex));
                 return ;
             case 10051:
                 if (resultCode != RESULT_OK) return ;
-                // Keys are positions in app.employmentItems, so the joined order follows HashMap
+                // Keys are positions in app.recordListE, so the joined order follows HashMap
                 // iteration order, not the order the user picked.
                 mEmploySelectHashMap = (HashMap<Integer, String>)data.getSerializableExtra("selecthashmap");
                 if (mEmploySelectHashMap == null) {
@@ -779,7 +785,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
                 for (Map.Entry<Integer, String> item : mEmploySelectHashMap.entrySet()) {
                     int key = item.getKey();
                     String value = item.getValue();
-                    RefItem mOccuItem = app.employmentItems.get(key);
+                    Option mOccuItem = app.recordListE.get(key);
                     if (strCount == 0) {
                         ResultStr = mOccuItem.getName();
                     } else {
@@ -835,7 +841,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
                     int key = item.getKey();
                     String value = item.getValue();
 
-                    RefItem mHourItem = app.hoursItems.get(key);
+                    Option mHourItem = app.recordList.get(key);
 
                     if (strCount == 0) {
                         ResultStr = mHourItem.getName();
@@ -872,13 +878,14 @@ public class KuaiqingActivityMain extends JobBaseActivity {
         title = "快請";
         setupTitleBar(true);
         Bundle mbundle = getIntent().getExtras();
-        position = mbundle.getInt("pos");
-        jobID = mbundle.getInt("jobID");
-        this.mJobList = app.jobList;
-        // The activity must be started with a "pos" extra that indexes app.jobList; getExtras() is
-        // dereferenced directly, so starting it with no extras fails here, and an out-of-range
-        // position throws before any view is set up.
-        this.mJob = mJobList.get(position);
+        // With "pos" (an index into app.jobList) and "jobID" the job is edited; without them a new
+        // one is posted.
+        if (mbundle != null && mbundle.containsKey("jobID")) {
+            position = mbundle.getInt("pos");
+            jobID = mbundle.getInt("jobID");
+            this.mJobList = app.jobList;
+            this.mJob = mJobList.get(position);
+        }
         // initViews reads mJob, so it has to run after mJob is assigned above.
         initViews();
     }

@@ -48,8 +48,8 @@ import com.zalmerio.android.custom.ConfirmExitDialog;
 import com.zalmerio.android.custom.ExitDialog;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -105,16 +105,16 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 
 		Log.d("hlj","loginactivity social_type="+type);
 
-		a_2 client = HttpClientHolder.getClient();
-		client.a(appContext.httpConfig);
-		client.a(url, new c_2() {
+		AsyncHttpClient client = HttpClientHolder.getClient();
+		client.setCookieStore(appContext.primaryStore);
+		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void a() {
+			public void onFinish() {
 				showLoading(View.GONE);
 			}
 
 			@Override
-			public void a(String s){
+			public void onSuccess(String s){
 				Log.d("hlj"," loginactivity response="+s);
 				Identifier bean=null;
 				try {
@@ -126,7 +126,7 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 					LoginResponseHandler der = new LoginResponseHandler();
 					xr.setContentHandler(der);
 					xr.parse(new InputSource(new StringReader(s)));
-					bean = der.getResult();
+					bean = der.getIdentifier();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -144,14 +144,14 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 					m_alertDlg.show();
 					return;
 				}
-				Log.d("hlj",bean==null?"365 fb gp login bean==null":"367 fb gp login bean.gettoken="+bean.getToken());
+				Log.d("hlj",bean==null?"365 fb gp login bean==null":"367 fb gp login bean.gettoken="+bean.getDescription());
 
-				if(bean.getToken()!=null) {
-					UserProfile user = appContext.getUser();
+				if(bean.getDescription()!=null) {
+					UserProfile user = appContext.getBackupSessionInfo();
 					user.setRememberPassword(rememberCheckBox != null && rememberCheckBox.isChecked());
 					user.setLoggedIn(true);
 
-					user.setToken(bean.getToken());
+					user.setToken(bean.getDescription());
 
 					user.setLoginType(type);
 					if(type==1) {
@@ -164,7 +164,7 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 					}
 
 					Log.d("hlj", "0yguyguuygu");
-					appContext.saveUser(user,true);
+					appContext.saveBackupSessionInfo(user,true);
 					Log.d("hlj", "1yguyguuygu");
 
 					Log.d("hlj", "2yguyguuygu");
@@ -175,7 +175,7 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 
 					m_alertDlg.setButton(DialogInterface.BUTTON_POSITIVE, "確定",  new DialogInterface.OnClickListener()  {
 						public void onClick(DialogInterface dialog, int which)   {
-							appContext.quickApp.notifyLogin();
+							globalApp.setLoginState(true);
 
 							Intent intent = new Intent();
 							intent.putExtra("login", true);
@@ -190,7 +190,7 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 			}
 
 			@Override
-			public void b(Throwable throwable, String s) {
+			public void onFailure(Throwable throwable, String s) {
 				Log.d("hlj","download fail ref="+s);
 			}
 		});
@@ -268,7 +268,7 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 
 			@Override
 			public void onClick(View v) {
-				appContext.showLoading(View.VISIBLE);
+				showLoading(View.VISIBLE);
 				submitLogin();
 			}
 		});
@@ -335,8 +335,8 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 
 		showLoading(View.VISIBLE);
 
-		a_2 client = HttpClientHolder.getClient();
-		client.a(appContext.httpConfig);
+		AsyncHttpClient client = HttpClientHolder.getClient();
+		client.setCookieStore(appContext.primaryStore);
 
 		JSONObject json=new JSONObject();
 		try {
@@ -357,14 +357,14 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 
 
 
-		client.a(LoginQuickActivity.this, "https://www.sample-board.example/whistle/employee/login", entity,"application/json",new c_2() {
+		client.post(LoginQuickActivity.this, "https://www.sample-board.example/whistle/employee/login", entity,"application/json",new AsyncHttpResponseHandler() {
 			@Override
-			public void a() {
+			public void onFinish() {
 				showLoading(View.GONE);
 			}
 
 			@Override
-			public void a(String result) {
+			public void onSuccess(String result) {
 				try {
 					JSONObject json=new JSONObject(result);
 					SharedPreferences sharedPreferences=getSharedPreferences("user", 0);
@@ -372,17 +372,17 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 
 					if(json.getInt("Status")==200) {
 
-						UserProfile user = appContext.getUser();
+						UserProfile user = appContext.getBackupSessionInfo();
 
 						user.setLoggedIn(true);
 
-						appContext.saveUser(user,true);
+						appContext.saveBackupSessionInfo(user,true);
 
 						user.setToken(json.getString("Body"));
 
 						sharedPreferences.edit().putString("token", json.getString("Body")).commit();
 
-						appContext.quickApp.setLoginState(true);
+						globalApp.setLoginState(true);
 
 						exitDialog = new ConfirmExitDialog(LoginQuickActivity.this, "登入成功", "");
 						exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -401,7 +401,7 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 				}
 			}
 			@Override
-			public void b(Throwable e, String errorResponse) {
+			public void onFailure(Throwable e, String errorResponse) {
 				try {
 					JSONObject json=new JSONObject(errorResponse);
 					Dialog exitDialog=new ExitDialog(LoginQuickActivity.this, json.getString("Body"),"");
@@ -563,9 +563,9 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 		setupTitleBar(true);
 		initViews();
 
-		if(appContext.getUser().getPhoneNumber()!=null&&appContext.getUser().isRememberPassword()) {
-			mobileEditText.setText(appContext.getUser().getPhoneNumber());
-			passwordEditText.setText(appContext.getUser().getPassword());
+		if(appContext.getBackupSessionInfo().getPhoneNumber()!=null&&appContext.getBackupSessionInfo().isRememberPassword()) {
+			mobileEditText.setText(appContext.getBackupSessionInfo().getPhoneNumber());
+			passwordEditText.setText(appContext.getBackupSessionInfo().getPassword());
 		}
 		
 		

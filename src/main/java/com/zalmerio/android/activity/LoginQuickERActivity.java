@@ -28,8 +28,8 @@ import app.model.Identifier;
 import app.model.UserProfile;
 import app.xml.LoginResponseHandler;
 
-import common.net.http.async.HttpCallback;
-import common.net.http.async.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -106,7 +106,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this);
 		googleApiBuilder.requestServerAuthCode(serverClientId,this);
-		googleApiBuilder.addApi(Plus.API, Plus.PlusOptions.builder().addActivityTypes(ActivityTypes.MOMENT_TYPES).build())
+		googleApiBuilder.addApi(Plus.API, Plus.PlusOptions.builder().addActivityTypes(PlusConstants.ACTIVITY_TYPES).build())
 				.addScope(Plus.SCOPE_PLUS_LOGIN);
 		googleApiClient = googleApiBuilder.build();
 		// end google login////////////////////////////
@@ -142,8 +142,8 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 		emailField = (EditText) findViewById(R.id.login_email_edittext);
 		passwordField = (EditText) findViewById(R.id.login_password_edittext);
 		autoLoginCheckBox = (CheckBox) findViewById(R.id.login_autologin_checkBox);
-		if (appContext.getUserProfile() != null) {
-			if (!appContext.getUserProfile().isAutoLogin()) {
+		if (appContext.getTempSessionInfo() != null) {
+			if (!appContext.getTempSessionInfo().isAutoLogin()) {
 				autoLoginCheckBox.setChecked(false);
 			}
 		}
@@ -183,7 +183,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 			public void onClick(View v) {
 				// Login type 0 is set before the email flow and type 2 before Google. The Facebook
 				// path does not set it here; socialLogin stores the type on the profile instead.
-				appContext.setLoginType(0);
+				appContext.setLoginMode(0);
 				loginWithEmail();
 			}
 		});
@@ -254,7 +254,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 			
 			@Override
 			public void onClick(View v) {
-				appContext.setLoginType(2);
+				appContext.setLoginMode(2);
 				signInWithGoogle();
 			}
 		});
@@ -263,7 +263,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 			
 			@Override
 			public void onClick(View v) {
-				appContext.setLoginType(2);
+				appContext.setLoginMode(2);
 				signInWithGoogle();
 			}
 		});
@@ -296,8 +296,8 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 			return;
 		}
 		showLoading(0);
-		HttpClient client = HttpClientHolder.getClient();
-		client.setSessionId(appContext.sessionId);
+		AsyncHttpClient client = HttpClientHolder.getClient();
+		client.setCookieStore(appContext.primaryStore);
 		String postURL = String.format("https://www.employer-login.example/whistle/employer/login",
 				username, password);
 		JSONObject jsonObj = new JSONObject();
@@ -318,7 +318,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 			e1.printStackTrace();
 		}
 	
-		client.post(this, postURL, entity, "application/json", new HttpCallback() {
+		client.post(this, postURL, entity, "application/json", new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(String resultm) {
@@ -330,10 +330,10 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 					// through the HTTP status. Any other value, or a missing field, shows the
 					// failure dialog.
 					if (jsonResult.getInt("Status") == 200) {
-						UserProfile userProfile = appContext.getErProfile();
-						UserProfile userProfile2 = appContext.getQuickProfile();
+						UserProfile userProfile = appContext.getTempSessionInfo();
+						UserProfile userProfile2 = appContext.getBackupSessionInfo();
 						userProfile.setLoggedIn(true);
-						appContext.saveErProfile(userProfile, true);
+						appContext.saveTempSessionInfo(userProfile, true);
 						boolean userQ=userProfile.equals(userProfile2);
 						Log.d("UserQ",String.valueOf(userQ));
 						boolean in=userProfile.isLoggedIn();
@@ -345,7 +345,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 						// dialog appears.
 						userProfile.setToken(jsonResult.getString("Body"));
 						user.edit().putString("tokenER", jsonResult.getString("Body")).commit();
-						appContext.globalApp.setErLoggedIn(true);
+						globalApp.setErLoggedIn(true);
 						final Dialog loadingDialog = new Dialog(
 								LoginQuickERActivity.this);
 						LayoutInflater inflater = getLayoutInflater();
@@ -428,7 +428,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 			}
 			
 			@Override
-			public void onFinished() {
+			public void onFinish() {
 				// The loading indicator is hidden in onFinished, so it goes away on success and on
 				// failure alike.
 				showLoading(8);
@@ -629,9 +629,9 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 			profilePicUrl="https://www.social-login.example/api/api/users/externallogin?social_type=googleplus&access_token="+accessToken;
 		}
 		Log.d("hlj", "loginactivity social login type="+type);
-		HttpClient client = HttpClientHolder.getClient();
-		client.setSessionId(appContext.sessionId);
-		client.get(profilePicUrl, new HttpCallback() {
+		AsyncHttpClient client = HttpClientHolder.getClient();
+		client.setCookieStore(appContext.primaryStore);
+		client.get(profilePicUrl, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				Log.d("hlj", " loginactivity response="+response);
@@ -673,7 +673,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 				// A bean with a null description is neither saved nor reported, and the screen
 				// stays open with no message.
 				if (bean.getDescription() != null) {
-					UserProfile userProfile = appContext.getUserProfile();
+					UserProfile userProfile = appContext.getTempSessionInfo();
 					// The autologin checkbox state is copied in only at this point, so a change
 					// made after success does not reach this profile.
 					userProfile.setAutoLogin(autoLoginCheckBox.isChecked());
@@ -689,7 +689,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 						userProfile.setGoogleDisplayName(name2);
 					}
 					Log.d("hlj","0yguyguuygu");
-					appContext.saveUserProfile(userProfile, true);
+					appContext.saveTempSessionInfo(userProfile, true);
 					Log.d("hlj","1yguyguuygu");
 					Log.d("hlj","2yguyguuygu");
 					
@@ -700,9 +700,9 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 		    			
 		    			@Override
 		    			public void onClick(DialogInterface dialog, int which) {
-		    				// The session is cleared before RESULT_OK with login=true is returned
-		    				// to the caller.
-		    				appContext.globalApp.clearSession();
+		    				// The employer session is marked logged in before RESULT_OK with
+		    				// login=true is returned to the caller.
+		    				globalApp.setErLoggedIn(true);
 		    				Intent returnIntent = new Intent();
 		    				returnIntent.putExtra("login", true);
 		    				setResult(Activity.RESULT_OK,returnIntent);
@@ -721,7 +721,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 				Log.d("hlj","download fail ref="+content);
 			}
 			@Override
-			public void onFinished() {
+			public void onFinish() {
 				showLoading(8);
 			}
 		});

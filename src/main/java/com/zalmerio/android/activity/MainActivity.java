@@ -38,8 +38,7 @@ import app.search.fragment.ErBehindMenuFragment;
 import app.xml.RequestListHandler;
 import app.xml.LoginResponseHandler;
 
-import com.adobe.mobile.d_2;
-import com.adobe.mobile.l;
+import com.adobe.mobile.Config;
 import com.facebook.AccessToken;
 import com.facebook.login.f;
 import com.google.android.gms.ads.AdListener;
@@ -56,8 +55,8 @@ import com.zalmerio.android.global.HttpClientHolder;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
-import app.http.async.client.HttpCallback;
-import app.http.async.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -135,9 +134,9 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
 
 
         Log.d("hlj", "main autologin  loginmode=" + appState.getSessionInfo().getLoginMode() + " fbname=" + appState.getSessionInfo().getFbName() + " fbphoto" + appState.getSessionInfo().getFbPhoto() + " GP name" + appState.getSessionInfo().getGpName() + "  GPphoto" + appState.getSessionInfo().getGpPhoto());
-        HttpClient httpClient = HttpClientHolder.getClient();
+        AsyncHttpClient httpClient = HttpClientHolder.getClient();
         httpClient.setCookieStore(appState.primaryStore);
-        httpClient.get(url, new HttpCallback() {
+        httpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Log.d("hlj", "mainactivity response=" + response);
@@ -187,9 +186,9 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
     private void loadUnreadRequests() {
         String url = "https://www.career-portal.example/api/api/requests/list";
         Log.d("hlj", "url=" + url);
-        HttpClient httpClient = HttpClientHolder.getClient();
+        AsyncHttpClient httpClient = HttpClientHolder.getClient();
         httpClient.setTimeout(40000);
-        HttpClient httpClient2 = httpClient;
+        AsyncHttpClient httpClient2 = httpClient;
         httpClient2.setCookieStore(this.appState.primaryStore);
         CookieStore cookieStore = (CookieStore) httpClient2.getHttpContext().getAttribute("http.cookie-store");
         if (cookieStore != null) {
@@ -200,7 +199,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         } else {
             Log.d("hlj", "cookies is null");
         }
-        httpClient.get("https://www.career-portal.example/api/api/requests/list", new HttpCallback() {
+        httpClient.get("https://www.career-portal.example/api/api/requests/list", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Log.d("hlj", "download response=" + response);
@@ -230,7 +229,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
 
                 BehindMenuFragment fragment2 = (BehindMenuFragment) MainActivity.this.getSupportFragmentManager().findFragmentById(R.id.behindmenu_frame);
                 if (fragment2 != null) 
-                    fragment2.unreadBadge.setCount(MainActivity.this.appState.getSessionInfo().getUnreadCount());
+                    fragment2.unreadBadge.setBadgeText(MainActivity.this.appState.getSessionInfo().getUnreadCount());
                 
 
             }
@@ -265,7 +264,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         if (counts == null) counts = "0";
         this.appState.getSessionInfo().setUnreadCount(counts);
         this.appState.getSessionInfo().setUnreadCount(counts);
-        ((BehindMenuFragment) getSupportFragmentManager().findFragmentById(R.id.behindmenu_frame)).unreadBadge.setCount(this.appState.getSessionInfo().getUnreadCount());
+        ((BehindMenuFragment) getSupportFragmentManager().findFragmentById(R.id.behindmenu_frame)).unreadBadge.setBadgeText(this.appState.getSessionInfo().getUnreadCount());
     }
 
 
@@ -276,7 +275,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
 
         String url = String.format("https://www.career-portal.example/api/api/users/login?email=%s&password=%s", Uri.encode(email), Uri.encode(password));
 
-        HttpClient httpClient = HttpClientHolder.getClient();
+        AsyncHttpClient httpClient = HttpClientHolder.getClient();
         httpClient.setCookieStore(this.appState.primaryStore);
         CookieStore cookieStore = (CookieStore) httpClient.getHttpContext().getAttribute("http.cookie-store");
         if(cookieStore!=null){
@@ -288,7 +287,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         }else{
             Log.d("hlj","cookies is null");
         }
-        httpClient.get(url, new HttpCallback() {
+        httpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Log.d("hlj", "response=" + response);
@@ -355,13 +354,13 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         if (!isFinishing()){
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.a(R.id.behindmenu_frame, new BehindMenuFragment());
-            transaction.b();
+            transaction.add(R.id.behindmenu_frame, new BehindMenuFragment());
+            transaction.commit();
         }else{
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.a(R.id.behindmenu_frame, new BehindMenuFragment());
-            transaction.a();
+            transaction.add(R.id.behindmenu_frame, new BehindMenuFragment());
+            transaction.commitAllowingStateLoss();
 
 
         }
@@ -390,18 +389,18 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
             state = "UnFinsh";
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.a(R.id.behindmenu_frameQ, new BehindMenuFragment2());
-            transaction.b();
+            transaction.add(R.id.behindmenu_frameQ, new BehindMenuFragment2());
+            transaction.commit();
         }else {
             state = "Finsh";
 
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.a(R.id.behindmenu_frameQ, new BehindMenuFragment2());
-            transaction.a();
+            transaction.add(R.id.behindmenu_frameQ, new BehindMenuFragment2());
+            transaction.commitAllowingStateLoss();
         }
         Log.d("bemenuQQ",state);
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().executePendingTransactions();
 
         BehindMenuFragment2 fragment2 = (BehindMenuFragment2) getSupportFragmentManager().findFragmentById(R.id.behindmenu_frameQ);
         if (fragment2 != null) {
@@ -433,18 +432,18 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
             state = "UnFinsh";
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.a(R.id.behindmenu_frameQER, new ErBehindMenuFragment());
-            transaction.b();
+            transaction.add(R.id.behindmenu_frameQER, new ErBehindMenuFragment());
+            transaction.commit();
         }else {
             state = "Finsh";
 
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.a(R.id.behindmenu_frameQER, new ErBehindMenuFragment());
-            transaction.a();
+            transaction.add(R.id.behindmenu_frameQER, new ErBehindMenuFragment());
+            transaction.commitAllowingStateLoss();
         }
         Log.d("bemenuQQ",state);
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().executePendingTransactions();
 
         ErBehindMenuFragment fragment2 = (ErBehindMenuFragment) getSupportFragmentManager().findFragmentById(R.id.behindmenu_frameQER);
         if (fragment2 != null) {
@@ -512,15 +511,15 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
             MainActivity.tabHost.setCurrentTab(0);
 
 
-            l.a(this);
+            Config.collectLifecycleData(this);
             HashMap<String, Object> contextData2 = new HashMap<>();
             contextData2.put("cd.page.pagename", "搜尋筍工");
-            d_2.a("Career Portal", contextData2);
+            com.adobe.mobile.Analytics.trackState("Career Portal", contextData2);
             Log.d("TabHost", "No Login");
         } else {
             String url = "https://www.hiring-board.example/whistle/employer/jobs?token=" + token;
 
-            HttpClientHolder.getClient().get(url, new HttpCallback() {
+            HttpClientHolder.getClient().get(url, new AsyncHttpResponseHandler() {
                         @Override
                         public void onStart() {
                         }
@@ -617,10 +616,10 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
 
                                     MainActivity.tabHost.setOnTabChangedListener(MainActivity.this);
                                     MainActivity.tabHost.setCurrentTab(0);
-                                    l.a(MainActivity.this);
+                                    Config.collectLifecycleData(MainActivity.this);
                                     HashMap<String, Object> contextData = new HashMap();
                                     contextData.put("cd.page.pagename", "搜尋筍工");
-                                    d_2.a("Career Portal", contextData);
+                                    com.adobe.mobile.Analytics.trackState("Career Portal", contextData);
                                     Log.d("TabHost","Pass");
 
                                     UserProfile userProfile = MainActivity.this.appState.getTempSessionInfo();
@@ -712,10 +711,10 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
 
                             MainActivity.tabHost.setOnTabChangedListener(MainActivity.this);
                             MainActivity.tabHost.setCurrentTab(0);
-                            l.a(MainActivity.this);
+                            Config.collectLifecycleData(MainActivity.this);
                             HashMap<String, Object> contextData = new HashMap();
                             contextData.put("cd.page.pagename", "搜尋筍工");
-                            d_2.a("Career Portal", contextData);
+                            com.adobe.mobile.Analytics.trackState("Career Portal", contextData);
 
                         }
                     });
@@ -770,7 +769,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         Boolean loginState = this.appState.getBackupSessionInfo().isLogined();
         Log.d("UserQ user logined2" , String.valueOf(loginState));
 
-        HttpClient httpClient = HttpClientHolder.getClient();
+        AsyncHttpClient httpClient = HttpClientHolder.getClient();
         httpClient.setCookieStore(this.appState.primaryStore);
         CookieStore cookieStore = (CookieStore) httpClient.getHttpContext().getAttribute("http.cookie-store");
         if(cookieStore!=null){
@@ -799,7 +798,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        httpClient.post(MainActivity.this, "https://www.hiring-board.example/whistle/employee/logout",byteArrayEntity,"application/json",new HttpCallback() {
+        httpClient.post(MainActivity.this, "https://www.hiring-board.example/whistle/employee/logout",byteArrayEntity,"application/json",new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Log.d("hlj", "response=" + response);
@@ -837,7 +836,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         Boolean loginState = this.appState.getBackupSessionInfo().isLogined();
         Log.d("UserQ user logined2" , String.valueOf(loginState));
 
-        HttpClient httpClient = HttpClientHolder.getClient();
+        AsyncHttpClient httpClient = HttpClientHolder.getClient();
         httpClient.setCookieStore(this.appState.primaryStore);
         CookieStore cookieStore = (CookieStore) httpClient.getHttpContext().getAttribute("http.cookie-store");
         if(cookieStore!=null){
@@ -866,7 +865,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        httpClient.post(MainActivity.this, "https://www.hiring-board.example/whistle/employer/logout",byteArrayEntity,"application/json",new HttpCallback() {
+        httpClient.post(MainActivity.this, "https://www.hiring-board.example/whistle/employer/logout",byteArrayEntity,"application/json",new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Log.d("hlj", "response=" + response);
@@ -997,8 +996,8 @@ private class InterstitialAdListener extends AdListener {
 
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.a(R.id.behindmenu_frame, new BehindMenuFragment2());
-            transaction.a();
+            transaction.add(R.id.behindmenu_frame, new BehindMenuFragment2());
+            transaction.commitAllowingStateLoss();
 
             FrameLayout layout = (FrameLayout) findViewById(R.id.subsettitle_layout);
             layout.setBackgroundColor(Color.parseColor("#76E482"));
@@ -1037,8 +1036,8 @@ private class InterstitialAdListener extends AdListener {
 
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.a(R.id.behindmenu_frame, new BehindMenuFragment2());
-            transaction.a();
+            transaction.add(R.id.behindmenu_frame, new BehindMenuFragment2());
+            transaction.commitAllowingStateLoss();
 
             FrameLayout layout = (FrameLayout) findViewById(R.id.subsettitle_layout);
             layout.setBackgroundColor(Color.parseColor("#76E482"));
@@ -1072,8 +1071,8 @@ private class InterstitialAdListener extends AdListener {
         setBehindContentView(R.layout.view_behind_main_menu);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.a(R.id.behindmenu_frame, new BehindMenuFragment());
-        transaction.a();
+        transaction.add(R.id.behindmenu_frame, new BehindMenuFragment());
+        transaction.commitAllowingStateLoss();
         
         localActivityManager = new LocalActivityManager(this, false);
         localActivityManager.dispatchCreate(savedInstanceState);
@@ -1342,10 +1341,10 @@ private class InterstitialAdListener extends AdListener {
         } else {
             analyticName = "search";
         }
-        l.a(this);
+        Config.collectLifecycleData(this);
         HashMap<String, Object> contextData3 = new HashMap();
         contextData3.put("cd.page.sitesection", tabName);
-        d_2.a("Career Portal", contextData3);
+        com.adobe.mobile.Analytics.trackState("Career Portal", contextData3);
         HashMap<String, String> args = new HashMap();
         args.put("feature", analyticName);
         Analytics.logHidden(args);
@@ -1395,7 +1394,7 @@ private class InterstitialAdListener extends AdListener {
             this.postJobLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     final Intent intent = new Intent();
-                    intent.setClass(MainActivity.this, KuaiqingActivity.class);
+                    intent.setClass(MainActivity.this, KuaiqingActivityMain.class);
                     MainActivity.this.startActivity(intent);
                     MainActivity.this.overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
                 }
@@ -1417,7 +1416,7 @@ private class InterstitialAdListener extends AdListener {
             this.loginQuickErImage.setVisibility(View.GONE);
             if(appState.getTempSessionInfo().isLogined() && applyCount == 0) {
                 Intent intent = new Intent();
-                intent.setClass(MainActivity.this, KuaiqingActivity.class);
+                intent.setClass(MainActivity.this, KuaiqingActivityMain.class);
                 startActivity(intent);
             }
         } else {

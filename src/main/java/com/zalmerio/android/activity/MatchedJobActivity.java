@@ -51,9 +51,9 @@ public class MatchedJobActivity extends JobBaseActivity {
 	 * them from there.
 	 */
 	private void openJobList(HashMap<String, String> conditions) {
-		app.setSearchConditions(conditions);
+		app.setSettings(conditions);
     	Intent nextScreen = new Intent();
-    	nextScreen.setClass(app.quickApp, JobListActivity.class);
+    	nextScreen.setClass(quickApp, JobListActivity.class);
     	startActivity(nextScreen);
     	overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
     }
@@ -162,14 +162,14 @@ public class MatchedJobActivity extends JobBaseActivity {
 				qualificationTextView.setText("");
 				jobTypeTextView.setText("");
 				
-				app.savePreference("match_saved", "NO");
+				app.writeSetting("match_saved", "NO");
 				// The keyword field stores the field value, which is whatever validateInput or
 				// restoreState last set, not the text just cleared.
-				app.savePreference("matched_keyword", keyword);
-				app.savePreference("matched_jobnatures", String.valueOf(selectedJobNature));
-				app.savePreference("matched_industry", String.valueOf(selectedIndustry));
-				app.savePreference("matched_qualification", String.valueOf(selectedQualification));
-				app.savePreference("matched_jobtype", String.valueOf(selectedJobType));
+				app.writeSetting("matched_keyword", keyword);
+				app.writeSetting("matched_jobnatures", String.valueOf(selectedJobNature));
+				app.writeSetting("matched_industry", String.valueOf(selectedIndustry));
+				app.writeSetting("matched_qualification", String.valueOf(selectedQualification));
+				app.writeSetting("matched_jobtype", String.valueOf(selectedJobType));
             }			
         });
 		final LinearLayout buttonLayout = (LinearLayout)findViewById(R.id.button_layout);
@@ -204,27 +204,27 @@ public class MatchedJobActivity extends JobBaseActivity {
 	 * The tag text is filled in later by onReferenceLoaded, once the lists arrive.
 	 */
 	private void restoreState() {
-		matchSaved = app.getPreference("match_saved");
+		matchSaved = app.readSetting("match_saved");
 		if (matchSaved != null && matchSaved.equals("YES")) {	
-			keyword = app.getPreference("matched_keyword");
+			keyword = app.readSetting("matched_keyword");
 			keywordEditText.setText(keyword);
 			
-			String temp = app.getPreference("matched_jobnatures");
+			String temp = app.readSetting("matched_jobnatures");
 			if (temp != null) {
 				selectedJobNature = Integer.parseInt(temp);
 			}
 			
-			temp = app.getPreference("matched_industry");
+			temp = app.readSetting("matched_industry");
 			if (temp != null) {
 				selectedIndustry = Integer.parseInt(temp);
 			}
 			
-			temp = app.getPreference("matched_qualification");
+			temp = app.readSetting("matched_qualification");
 			if (temp != null) {
 				selectedQualification = Integer.parseInt(temp);
 			}
 			
-			temp = app.getPreference("matched_jobtype");
+			temp = app.readSetting("matched_jobtype");
 			if (temp != null) {
 				selectedJobType = Integer.parseInt(temp);
 			}
@@ -238,12 +238,12 @@ public class MatchedJobActivity extends JobBaseActivity {
 		if (!validateInput())
 			return;
 		
-		app.savePreference("match_saved", "YES");
-		app.savePreference("matched_keyword", keyword);
-		app.savePreference("matched_jobnatures", String.valueOf(selectedJobNature));
-		app.savePreference("matched_industry", String.valueOf(selectedIndustry));
-		app.savePreference("matched_qualification", String.valueOf(selectedQualification));
-		app.savePreference("matched_jobtype", String.valueOf(selectedJobType));
+		app.writeSetting("match_saved", "YES");
+		app.writeSetting("matched_keyword", keyword);
+		app.writeSetting("matched_jobnatures", String.valueOf(selectedJobNature));
+		app.writeSetting("matched_industry", String.valueOf(selectedIndustry));
+		app.writeSetting("matched_qualification", String.valueOf(selectedQualification));
+		app.writeSetting("matched_jobtype", String.valueOf(selectedJobType));
 		
 	    AlertDialog alertDialog = new AlertDialog.Builder(this).create();  
 	    alertDialog.setTitle("儲存");

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.Tag;
 
 import app.imageloader.EmailValidator;
@@ -43,6 +43,9 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Member profile editing screen. It keeps the work experience list in two parallel places, the
@@ -125,8 +128,8 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 
 
 		// Stops at the first match, so duplicate names resolve to the lowest index.
-		for (int i = 0; i < app.educationRefs.size(); i++) {
-			RefItem rs = app.educationRefs.get(i);
+		for (int i = 0; i < app.recordListC.size(); i++) {
+			Option rs = app.recordListC.get(i);
 
 			if (rs.getName().equals(refs.getCategory())) {
 				qualificationIndex = i;
@@ -169,7 +172,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 		final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.member_mobile);
 
 		final TextView  mobile_textview = (TextView) findViewById(R.id.reg_contactno_edittext);
-		Drawable drawable = a.b.a.a.a.b(this, R.drawable.btn_edit);
+		Drawable drawable = ContextCompat.getDrawable(this, R.drawable.btn_edit);
 
 
 		// The same drawable object is shared by the mobile and password fields, so these bounds
@@ -213,11 +216,11 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 
 		// Starts the chain of requests: ProfileDataLoader fills experienceRefs, then fetches the
 		// profile. That step fills the form, the work experience list and the education lookup.
-		c.f.a.a.a client = HttpClientHolder.getClient();
-		client.a(40000);
-		client.a(app.clientSetting);
+		AsyncHttpClient client = HttpClientHolder.getClient();
+		client.setTimeout(40000);
+		client.setCookieStore(app.primaryStore);
 		final String url = "https://www.careerhub.example/whistle/refs/experiences";
-		client.a(url, new ProfileDataLoader(this));
+		client.get(url, new ProfileDataLoader(this));
 
 
 		doneButton = (Button) findViewById(R.id.reg_done_button);
@@ -249,7 +252,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 			public void onClick(View v) {
 				// With no education references loaded yet, the selector opens later from
 				// onEducationsLoaded instead.
-				if (app.educationRefs == null) {
+				if (app.recordListC == null) {
 					Log.d("WorkExpActivityIndustyD", "1234567890");
 					loadEducations();
 				} else
@@ -397,8 +400,8 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 				return;
 
 			}
-					c.f.a.a.a client = HttpClientHolder.getClient();
-					client.a(40000);
+					AsyncHttpClient client = HttpClientHolder.getClient();
+					client.setTimeout(40000);
 					final String url = "https://www.careerhub.example/whistle/employee/profile";
 					// The token comes from the "user" preferences; an empty string is sent when
 					// none is stored.
@@ -432,17 +435,17 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					client.a(MemberPageQuickActivity.this,url, entity
+					client.post(MemberPageQuickActivity.this,url, entity
 							, "application/json"
-							, new c.f.a.a.c() {
+							, new AsyncHttpResponseHandler() {
 						@Override
-						public void a() {
+						public void onFinish() {
 							Log.d("response_json", "finish");
 							setLoadingVisibility(View.GONE);
 						}
 
 						@Override
-						public void a(String result) {
+						public void onSuccess(String result) {
 
 							try {
 								JSONObject content = new JSONObject(result);
@@ -459,7 +462,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 						}
 
 						@Override
-						public void b(Throwable error, String content) {
+						public void onFailure(Throwable error, String content) {
 							try {
 								JSONObject content1 = new JSONObject(content);
 								Dialog exitDialog = null;
@@ -724,7 +727,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 
 					workExpSummaryText.setWidth(3000);
 					workExpSummaryText.setTextColor(Color.BLACK);
-					Drawable d = a.b.a.a.a.b(this, R.drawable.btn_edit);
+					Drawable d = ContextCompat.getDrawable(this, R.drawable.btn_edit);
 					// Bounds are fixed pixel positions inside the row, so the edit icon does not
 					// scale with density.
 					d.setBounds(810, 0, 890, 80);
@@ -886,7 +889,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 
 				Drawable drawable = getResources().getDrawable(R.drawable.btn_edit);
 
-				Drawable d = a.b.a.a.a.b(this, R.drawable.btn_edit);
+				Drawable d = ContextCompat.getDrawable(this, R.drawable.btn_edit);
 				d.setBounds(810, 0, 890, 80);
 
 
@@ -934,11 +937,11 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 
 				if (type == 5) {
 					qualificationIndex = curSelIndex;
-					qualificationText.setText(app.educationRefs.get(curSelIndex).getName());
+					qualificationText.setText(app.recordListC.get(curSelIndex).getName());
 
 					// The stored value must parse as an int; if it does not, the exception is
 					// swallowed and educationId keeps its old value.
-					educationId=Integer.parseInt(app.educationRefs.get(curSelIndex).getValue());
+					educationId=Integer.parseInt(app.recordListC.get(curSelIndex).getValue());
 
 				}
 			}
@@ -979,27 +982,27 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				c.f.a.a.a httpClient = new c.f.a.a.a();
-				httpClient.a("http://dummy.restapiexample.com/api/v1/employees",  new c.f.a.a.c() {
+				AsyncHttpClient httpClient = new AsyncHttpClient();
+				httpClient.get("http://dummy.restapiexample.com/api/v1/employees",  new AsyncHttpResponseHandler() {
 					@Override
-					public void a() {
+					public void onFinish() {
 
 					}
 
 
 					@Override
-					public void a(String result) {
+					public void onSuccess(String result) {
 						Toast.makeText(MemberPageQuickActivity.this,"SMS已經送出,請查收", Toast.LENGTH_LONG).show();
 						Log.d("Response Click", String.valueOf(result));
 					}
 
 					@Override
-					public void b() {
+					public void onStart() {
 
 					}
 
 					@Override
-					public void b(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 						error.printStackTrace();
 						Toast.makeText(MemberPageQuickActivity.this,"SMS 不能送出,請檢查網絡", Toast.LENGTH_LONG).show();
 					}

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import app.imageloader.EmailValidator;
 import app.imageloader.SelectItemDialog;
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.Tag;
 
 import com.zalmerio.android.R;
@@ -44,6 +44,9 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Quick-apply form for one posting: it loads the member's saved profile and work history, lets the
@@ -97,7 +100,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
     // user input feilds
     int jobNatureIndex = -1;
     /**
-     * Index into app.educationRefs (or qualificationList), or -1 for none; -1 makes submitProfile
+     * Index into app.recordListC (or qualificationList), or -1 for none; -1 makes submitProfile
      * send education 0.
      */
     int qualificationIndex = -1;
@@ -124,7 +127,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
 
     /**
      * Opens the shared picker with request code 1002; the result handler only acts when reftag is
-     * 5 and then treats "index" as a position in app.educationRefs.
+     * 5 and then treats "index" as a position in app.recordListC.
      */
     private void openSelectActivity(int tag, String title, int selected) {
         Intent intent = new Intent();
@@ -159,8 +162,8 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
      */
     private void restoreQualification() {
         qualificationPending = false;
-        for (int i = 0; i < app.educationRefs.size(); i++) {
-            RefItem item = app.educationRefs.get(i);
+        for (int i = 0; i < app.recordListC.size(); i++) {
+            Option item = app.recordListC.get(i);
             if (item.getName().equals(jobModel.getCategory())) {
                 qualificationIndex = i;
                 qualificationText.setText(item.getName());
@@ -202,7 +205,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
 
         // The same edit icon drawable is set on both the mobile and password fields, with the same
         // bounds.
-        Drawable setting = a.b.a.a.a_2.b(this, R.drawable.btn_edit);
+        Drawable setting = ContextCompat.getDrawable(this, R.drawable.btn_edit);
         setting.setBounds(410, -20, 490, 60);
 
         contactNoText.setCompoundDrawables(setting, null, null, null);
@@ -241,12 +244,12 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
         });
 
         /* API call for work Experience api */
-        c.f.a.a.a_2 client = HttpClientHolder.getClient();
-        client.a(40 * 1000);
-        client.a(app.requestHeaders);
+        AsyncHttpClient client = HttpClientHolder.getClient();
+        client.setTimeout(40 * 1000);
+        client.setCookieStore(app.primaryStore);
         // This response is handled by ExperienceRefCallback, which then fetches the profile; the
-        // profile rows need app.experienceRefs to map an experience value to its label.
-        client.a("https://api.portal.example/whistle/refs/experiences", new ExperienceRefCallback(this));
+        // profile rows need app.recordListD to map an experience value to its label.
+        client.get("https://api.portal.example/whistle/refs/experiences", new ExperienceRefCallback(this));
 
         doneButton = (Button) findViewById(R.id.reg_done_button);
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +287,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
             public void onClick(View v) {
                 // The education list may not be loaded yet: this path loads it first, and
                 // onEducationsLoaded opens the picker once it succeeds.
-                if (app.educationRefs == null) {
+                if (app.recordListC == null) {
 
                     Log.d("WorkExpActivityIndustyD", "1234567890");
                     loadEducations();
@@ -401,8 +404,8 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
             } else {
 
 
-                c.f.a.a.a_2 client = HttpClientHolder.getClient();
-                client.a(40 * 1000);
+                AsyncHttpClient client = HttpClientHolder.getClient();
+                client.setTimeout(40 * 1000);
 
                 SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
                 // The token comes from the "user" preferences, defaulting to an empty string, and
@@ -443,10 +446,10 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
 
                 // A successful profile save does not apply by itself; it only opens the confirm
                 // dialog, and the apply request goes out when Yes is pressed.
-                client.a(this, "https://api.portal.example/whistle/employee/profile", entity, "application/json", new c.f.a.a.c_2() {
+                client.post(this, "https://api.portal.example/whistle/employee/profile", entity, "application/json", new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         Log.d("response_json","finish");
                         setLoadingVisibility(View.GONE);
                     }
@@ -454,7 +457,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
 
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
 
                         try {
                             final JSONObject result = new JSONObject(response);
@@ -482,7 +485,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
                                     // hide() keeps the dialog object, so the same confirm dialog
                                     // can be shown again.
                                     confirmdialog.hide();
-                                    c.f.a.a.a_2 applyClient = HttpClientHolder.getClient();
+                                    AsyncHttpClient applyClient = HttpClientHolder.getClient();
 
 
                                     JSONObject applytJSObj = new JSONObject();
@@ -503,16 +506,16 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
-                                    applyClient.a(MemberPageQuickApplyActivity.this, "https://api.portal.example/whistle/employee/apply", entity, "application/json", new c.f.a.a.c_2() {
+                                    applyClient.post(MemberPageQuickApplyActivity.this, "https://api.portal.example/whistle/employee/apply", entity, "application/json", new AsyncHttpResponseHandler() {
 
                                         @Override
-                                        public void a() {
+                                        public void onFinish() {
                                             Log.d("ApplySuccess","finish");
                                         }
 
 
                                         @Override
-                                        public void a(String response2) {
+                                        public void onSuccess(String response2) {
 
                                             Log.d("ApplySuccess","123");
                                             try {
@@ -533,15 +536,15 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
                                         }
 
                                         @Override
-                                        public void b(Throwable t, String response2) {
-                                            super.b(t, response2);
+                                        public void onFailure(Throwable t, String response2) {
+                                            super.onFailure(t, response2);
                                             try {
                                                 final JSONObject result2 = new JSONObject(response2);
                                                 Dialog dialog = new ExitDialog(MemberPageQuickApplyActivity.this, "請重新登入", "");
                                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                 dialog.show();
                                                 setLoadingVisibility(View.GONE);
-                                                app.loginManager.clearSession();
+                                                quickApp.logout();
                                                 Log.d("response_json","Fail");
                                                 Log.d("hlj", "download fail ref=" + response2);
 
@@ -574,7 +577,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
                     }
 
                     @Override
-                    public void b(Throwable t, String response) {
+                    public void onFailure(Throwable t, String response) {
                         try {
                             final JSONObject result = new JSONObject(response);
                             // Shows the server's "Body" text; when the failure body is not JSON,
@@ -790,7 +793,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
                         Drawable setting = getResources().getDrawable(R.drawable.btn_edit);
                         workExpText.setWidth(3000);
                         workExpText.setTextColor(Color.BLACK);
-                        Drawable image = a.b.a.a.a_2.b(this, R.drawable.btn_edit);
+                        Drawable image = ContextCompat.getDrawable(this, R.drawable.btn_edit);
                         image.setBounds(810, 0, 890, 80);
                         workExpText.setCompoundDrawables(image, null, null, null);
 
@@ -929,7 +932,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
                         workExpText.setWidth(3000);
                         workExpText.setTextColor(Color.BLACK);
                         Drawable setting = getResources().getDrawable(R.drawable.btn_edit);
-                        Drawable image = a.b.a.a.a_2.b(this, R.drawable.btn_edit);
+                        Drawable image = ContextCompat.getDrawable(this, R.drawable.btn_edit);
                         image.setBounds(810, 0, 890, 80);
                         workExpText.setCompoundDrawables(image, null, null, null);
 
@@ -970,10 +973,10 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
 
                     if (tag == 5) {
                         qualificationIndex = expIdx;
-                        qualificationText.setText(app.educationRefs.get(qualificationIndex).getName());
+                        qualificationText.setText(app.recordListC.get(qualificationIndex).getName());
                         // The ref value must be an integer string, otherwise parseInt throws and
                         // the catch-all discards the update.
-                        educationId = Integer.parseInt(app.educationRefs.get(qualificationIndex).getValue());
+                        educationId = Integer.parseInt(app.recordListC.get(qualificationIndex).getValue());
                     }
                 }
             }
@@ -1025,25 +1028,25 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
             @Override
             public void onClick(View v) {
                 // The response is not checked: any success shows the SMS-sent toast.
-                new c.f.a.a.a_2().a("http://dummy.restapiexample.com/api/v1/employees", new c.f.a.a.c_2() {
+                new AsyncHttpClient().get("http://dummy.restapiexample.com/api/v1/employees", new AsyncHttpResponseHandler() {
                     @Override
-                    public void a() {
+                    public void onFinish() {
 
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         Toast.makeText(MemberPageQuickApplyActivity.this, "SMS已經送出,請查收", 1).show();
                         Log.d("Response Click", String.valueOf(response));
                     }
 
                     @Override
-                    public void b() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void b(Throwable t, String response) {
+                    public void onFailure(Throwable t, String response) {
                         t.printStackTrace();
                         Toast.makeText(MemberPageQuickApplyActivity.this, "SMS 不能送出,請檢查網絡", 1).show();
 

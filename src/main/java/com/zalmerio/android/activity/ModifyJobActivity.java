@@ -18,13 +18,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.Job2;
+import app.model.Job;
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.TagGroup;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.custom.ConfirmExitDialog;
@@ -54,7 +54,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 	TextView locationText,hoursText,categoryText,salaryText,startDateText, employmentText, industryText, extraText, postingDateText;
 	String salaryType;
 	Button deleteButton;
-	Job2 jobRecord;
+	Job jobRecord;
 	LinearLayout salaryLayout,locationLayout,hoursLayout,categoryLayout, employmentLayout, dateLayout;
 	Posting jobData;
 	int categoryIndex = -1;
@@ -84,7 +84,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 		position = extras.getInt("pos");
 		// The record is taken from the app's job list at the position passed in, while jobID is
 		// used only by the delete request.
-		jobRecord =  quickApp.jobs.get(position);
+		jobRecord =  quickApp.jobList.get(position);
 		try {
 			initViews();
 		} catch (JSONException e) {
@@ -99,8 +99,8 @@ public class ModifyJobActivity extends JobBaseActivity {
 		if (Success) {
 			if (mCategoryPending) {
 				mCategoryPending = false;
-				for (int i = 0; i < app.categories.size(); i++) {
-					RefItem item = app.categories.get(i);
+				for (int i = 0; i < app.recordListA.size(); i++) {
+					Option item = app.recordListA.get(i);
 					if (item.getName().equals(jobData.getCategory())) {
 						categoryIndex = i;
 						categoryText.setText(item.getName());
@@ -122,8 +122,8 @@ public class ModifyJobActivity extends JobBaseActivity {
 		// no match keeps the previous index.
 		if(mIndustryPending) {
 			mIndustryPending = false;
-			for (int i = 0; i < app.industries.size(); i++) {
-				RefItem item = app.industries.get(i);
+			for (int i = 0; i < app.recordListB.size(); i++) {
+				Option item = app.recordListB.get(i);
 				if (item.getName().equals(jobData.getIndustry())) {
 					industryIndex = i;
 					industryText.setText(item.getName());
@@ -142,8 +142,8 @@ public class ModifyJobActivity extends JobBaseActivity {
 		}
 		if(mEmploymentPending){
 			mEmploymentPending = false;
-			for(int i=0;i<app.employments.size();i++){
-				RefItem item = app.employments.get(i);
+			for(int i=0;i<app.recordListE.size();i++){
+				Option item = app.recordListE.get(i);
 				if (item.getName().equals(jobData.getCategory())) {
 					employmentIndex = i;
 					employmentText.setText(item.getName());
@@ -190,14 +190,14 @@ public class ModifyJobActivity extends JobBaseActivity {
 		// only.
 		if(mLocationPending){
 			mLocationPending = false;
-			ArrayList<TagGroup> p = app.regions;
+			List<TagGroup> p = app.primaryList;
 			for (int i = 0; i < p.size(); i++) {
 				TagGroup tg = p.get(i);
 				if (tg.getName().equals(jobData.getDistrict())) {
 					// locationPage changes on a district match even when no location in that page
 					// matches, leaving locationIndex as it was.
 					locationPage = i;
-					List<String> ids = tg.getItems();
+					List<String> ids = tg.getTags();
 					for (int j = 0; j < ids.size(); j++) {
 						if (ids.get(j).equals(jobData.getLocation())) {
 							locationIndex = j;
@@ -217,16 +217,16 @@ public class ModifyJobActivity extends JobBaseActivity {
 	// Rebuilds the hours selection map from the comma separated hours of the posting.
 	private void restoreHoursSelection() {
 		mHoursPending = false;
-		if (jobData.getHours() != null) {
+		if (jobData.getWorkHours() != null) {
 			mHoursAnswer = new HashMap<Integer, String>();
-			// Each comma separated value is matched to its position in app.hours without regard to
+			// Each comma separated value is matched to its position in app.recordList without regard to
 			// case; values with no match are dropped.
-			for (String value : jobData.getHours().split(",")) {
+			for (String value : jobData.getWorkHours().split(",")) {
 				int i = 0;
-				for (RefItem item : app.hours) {
+				for (Option item : app.recordList) {
 					Log.d("hlj", " value=" + value + "  mHoursArray[n]=" + item.getName());
 					if (value.equalsIgnoreCase(item.getName())) {
-						// Keys are positions in app.hours, the same keys the hours selector result
+						// Keys are positions in app.recordList, the same keys the hours selector result
 						// uses.
 						mHoursAnswer.put(i, value);
 						break;
@@ -320,7 +320,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 
 		// jobData is the app wide posting object, so the setters below change it for every screen
 		// that reads it.
-		jobData=app.posting;
+		jobData=app.helper;
 		titleEdit = (EditText)findViewById(R.id.kuaiqing_title_edittext);
 		titleEdit.setText(jobRecord.getTitle());
 
@@ -340,7 +340,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 		employmentLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (app.employments == null) {
+				if (app.recordListE == null) {
 					loadEmployments();
 				} else {
 
@@ -355,7 +355,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (app.categories == null) {
+				if (app.recordListA == null) {
 					loadCategories();
 				} else {
 					launchSelector(1, "選擇工種", categoryIndex);
@@ -369,7 +369,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (app.hours == null) {
+				if (app.recordList == null) {
 					loadHours();
 				} else {
 					openHoursSelector();
@@ -398,7 +398,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (app.regions == null) {
+				if (app.primaryList == null) {
 					loadRegions();
 				} else {
 					openRegionSelector();
@@ -515,11 +515,11 @@ public class ModifyJobActivity extends JobBaseActivity {
 					e1.printStackTrace();
 				}
                     entity.setContentEncoding("utf-8");
-				HttpClientHolder.getClient().a(ModifyJobActivity.this, "https://www.hiring-portal.example/api/employer/deactivate", entity,
-                        "application/json", new c_2() {
+				HttpClientHolder.getClient().post(ModifyJobActivity.this, "https://www.hiring-portal.example/api/employer/deactivate", entity,
+                        "application/json", new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
 						Log.d("ModifyJobActivity123", "Start Success");
                         if (response == null) {
 							Log.d("ModifyJobActivity123", "Null");
@@ -559,12 +559,12 @@ public class ModifyJobActivity extends JobBaseActivity {
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         Log.d("KuaiqingFinish", "Finish");
                     }
 
                     @Override
-                    public void b(Throwable arg0, String arg1) {
+                    public void onFailure(Throwable arg0, String arg1) {
 						try {
 							JSONObject jsonobj = new JSONObject(arg1);
 							JSONObject jsonobj2 = jsonobj.getJSONObject("Body");
@@ -623,9 +623,9 @@ public class ModifyJobActivity extends JobBaseActivity {
 								e1.printStackTrace();
 							}
 							entity.setContentEncoding("utf-8");
-							HttpClientHolder.getClient().a(ModifyJobActivity.this, "https://www.hiring-portal.example/api/employer/delete", entity, "application/json", new c_2() {
+							HttpClientHolder.getClient().post(ModifyJobActivity.this, "https://www.hiring-portal.example/api/employer/delete", entity, "application/json", new AsyncHttpResponseHandler() {
 								@Override
-								public void a(String response) {
+								public void onSuccess(String response) {
 									if (response == null) {
 
 										return;
@@ -659,11 +659,11 @@ public class ModifyJobActivity extends JobBaseActivity {
 								}
 
 								@Override
-								public void a() {
+								public void onFinish() {
 								}
 
 								@Override
-								public void b(Throwable arg0, String arg1) {
+								public void onFailure(Throwable arg0, String arg1) {
 									JSONObject jsonobj = null;
 									try {
 										jsonobj = new JSONObject(arg1);
@@ -729,7 +729,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						return;
 					}
 					params.put("content", showcontent);
-					jobData.setContent(showcontent);
+					jobData.setDescription(showcontent);
 
 					String showcategory = categoryText.getText().toString().trim();
 					if (showcategory == null || showcategory.length() == 0) {
@@ -793,10 +793,10 @@ public class ModifyJobActivity extends JobBaseActivity {
 					// locationIndex stays -1 until a region is picked or restored, so until then
 					// the record's own district and location are sent.
 					if (locationIndex >= 0) {
-						TagGroup tg = app.regions.get(locationPage);
+						TagGroup tg = app.primaryList.get(locationPage);
 
 						String a = tg.getName();
-						String b = (String) tg.getItems().get(locationIndex);
+						String b = (String) tg.getTags().get(locationIndex);
 						params.put("district", a);
 						params.put("location", locationText.getText());
 						jobData.setDistrict(a);
@@ -822,7 +822,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 					}
 					showhours = hoursText.getText().toString().trim();
 					if (showhours != null && showhours.length() > 0) {
-						jobData.setHours(showhours);
+						jobData.setWorkHours(showhours);
 						// Hours go out as a JSON array built from the displayed text; brackets and
 						// quotes are stripped in case record text was shown unchanged.
 						String[] showhoursnameList = hoursText.getText().toString().trim()
@@ -845,9 +845,9 @@ public class ModifyJobActivity extends JobBaseActivity {
 						params.put("salary_type", salaryType);
 						jobData.setSalaryType(salaryType);
 						params.put("salary_from", salaryFrom);
-						jobData.setSalaryFrom(salaryFrom);
+						jobData.setMinSalary(salaryFrom);
 						params.put("salary_to", salaryTo);
-						jobData.setSalaryTo(salaryTo);
+						jobData.setMaxSalary(salaryTo);
 					}
 
 					if (!salaryType.toString().equals("") ) {
@@ -875,20 +875,20 @@ public class ModifyJobActivity extends JobBaseActivity {
                     return;
                 }
 
-				a_2 client = HttpClientHolder.getClient();
-				client.a(app.cookieStore);
+				AsyncHttpClient client = HttpClientHolder.getClient();
+				client.setCookieStore(app.primaryStore);
 				// The profile is fetched before anything is saved, so the subscription dates
 				// decide whether the job is saved directly or sent to package selection first.
-				client.a(targetURL, new c_2() {
+				client.get(targetURL, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void a() {
+					public void onFinish() {
 						setLoadingVisibility(View.GONE);
 
 					}
 
 					@Override
-					public void a(String response) {
+					public void onSuccess(String response) {
 						String cli;
 						try {
 							JSONObject jobj = new JSONObject(response);
@@ -967,11 +967,11 @@ public class ModifyJobActivity extends JobBaseActivity {
 											}
 													entity.setContentEncoding("utf-8");
 
-													HttpClientHolder.getClient().a(ModifyJobActivity.this, "https://www.hiring-portal.example/api/employer/jobs", entity,
-															"application/json", new c_2() {
+													HttpClientHolder.getClient().post(ModifyJobActivity.this, "https://www.hiring-portal.example/api/employer/jobs", entity,
+															"application/json", new AsyncHttpResponseHandler() {
 
 														@Override
-														public void a(String response) {
+														public void onSuccess(String response) {
 															Log.d("ModifyJobActivity123", "Start Success");
 															if (response == null) {
 																Log.d("ModifyJobActivity123", "Null");
@@ -984,9 +984,8 @@ public class ModifyJobActivity extends JobBaseActivity {
 																	Log.d("ModifyJobActivity123", "<200||>299"+String.valueOf(i));
 																	return;
 																}
-																// The shared job list is refreshed before closing so
-																// the caller sees the saved changes.
-																app.globalApp.refreshJobs();
+																// The callers reload their job list when this screen
+																// closes (request 1008, passed up as 1007).
 																finish();
 
 															} catch (JSONException e) {
@@ -997,12 +996,12 @@ public class ModifyJobActivity extends JobBaseActivity {
 														}
 
 														@Override
-														public void a() {
+														public void onFinish() {
 															Log.d("KuaiqingFinish", "Finish");
 														}
 
 														@Override
-														public void b(Throwable arg0, String arg1) {
+														public void onFailure(Throwable arg0, String arg1) {
 
 															try {
 																JSONObject jsonobj = new JSONObject(arg1);
@@ -1046,14 +1045,14 @@ public class ModifyJobActivity extends JobBaseActivity {
 					}
 
 					@Override
-					public void b(Throwable paramThrowable,String response) {
+					public void onFailure(Throwable paramThrowable,String response) {
 						try {
 							JSONObject jsonobj = new JSONObject(response);
 							Dialog dialog;
 							// A body of exactly this text logs the user out before the message is
 							// shown; any other body is only displayed.
 							if (jsonobj.getString("Body").equals("重新登入")) {
-								app.globalApp.logout();
+								quickApp.clearLogin();
 								final ConfirmExitDialog exitDialog = new ConfirmExitDialog(ModifyJobActivity.this,jsonobj.getString("Body"),"");
 								dialog=exitDialog;
 								dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -1085,15 +1084,15 @@ public class ModifyJobActivity extends JobBaseActivity {
 		String content = "";
 		TextView textView = null;
 
-		// The region picker returns a page into app.regions and an index into that page's items;
+		// The region picker returns a page into app.primaryList and an index into that page's items;
 		// both default to 0 when missing.
 		if (requestCode == 1003) {
 			if (resultCode != RESULT_OK) return;
 			locationPage = result.getIntExtra("pageselect", 0);
 			locationIndex = result.getIntExtra("selectindex", 0);
-			ArrayList<TagGroup> p = app.regions;
+			List<TagGroup> p = app.primaryList;
 			TagGroup tg = p.get(locationPage);
-			List<String> ids = tg.getItems();
+			List<String> ids = tg.getTags();
 			locationText.setText(ids.get(locationIndex));
 			return;
 		}else if(requestCode==10071){
@@ -1148,13 +1147,13 @@ public class ModifyJobActivity extends JobBaseActivity {
 			// selection map with null.
 			mHoursAnswer = (HashMap<Integer, String>) result.getSerializableExtra("selecthashmap");
 			if(mHoursAnswer==null) return;
-			RefItem item = null;
+			Option item = null;
 			int count = 0;
-			// Keys index into app.hours and the label follows HashMap iteration order, not the
+			// Keys index into app.recordList and the label follows HashMap iteration order, not the
 			// order in which items were picked.
 			for ( Map.Entry<Integer, String> entry1 : mHoursAnswer.entrySet()) {
 				int key=entry1.getKey();
-				item = app.hours.get(key);
+				item = app.recordList.get(key);
 				if (count == 0) {
 					content = item.getName();
 				} else {
@@ -1168,13 +1167,13 @@ public class ModifyJobActivity extends JobBaseActivity {
 			if (resultCode != RESULT_OK) return;
 			mEmploymentsAnswer  = (HashMap<Integer, String>) result.getSerializableExtra("selecthashmap");
 			if(mEmploymentsAnswer==null) return;
-			RefItem item = null;
+			Option item = null;
 			int count = 0;
 
-			// Keys index into app.employments; a key beyond that list's size would throw here.
+			// Keys index into app.recordListE; a key beyond that list's size would throw here.
 			for ( Map.Entry<Integer, String> entry1 : mEmploymentsAnswer.entrySet()) {
 				int key=entry1.getKey();
-				item = app.employments.get(key);
+				item = app.recordListE.get(key);
 				if (count == 0) {
 					content = item.getName();
 				} else {
@@ -1192,28 +1191,28 @@ public class ModifyJobActivity extends JobBaseActivity {
 			if (refTag == 1) {
 				categoryIndex = index;
 				textView = categoryText;
-				content = app.categories.get(index).getName();
+				content = app.recordListA.get(index).getName();
 			} else if (refTag == 2) {
 				industryIndex = index;
 				textView = industryText;
-				RefItem item ;
-				item = app.industries.get(index);
+				Option item ;
+				item = app.recordListB.get(index);
 				content = item.getName();
 			} else if (refTag == 4) {
 				mDurationIndex = index;
 				textView = postingDateText;
 				// A package choice writes its title and total into the posting date field.
-				content = app.packages.get(index).getTitle() + " - HK$" + app.packages.get(index).getTotal();
+				content = app.alertList.get(index).getKeyword() + " - HK$" + app.alertList.get(index).getTotal();
 			} else if (refTag == 8) {
-				RefItem item;
+				Option item;
 				textView = extraText;
-				item = app.features.get(index);
+				item = app.recordListF.get(index);
 				content = item.getName();
 			}else if(refTag==7){
 				employmentIndex = index;
 				textView = employmentText;
-				RefItem item ;
-				item = app.employments.get(index);
+				Option item ;
+				item = app.recordListE.get(index);
 				content = item.getName();
 			}
 			else {
@@ -1254,7 +1253,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 							return;
 						}
 						params.put("content", showcontent);
-						jobData.setContent(showcontent);
+						jobData.setDescription(showcontent);
 
 						String showcategory = categoryText.getText().toString().trim();
 						if (showcategory == null || showcategory.length() == 0) {
@@ -1312,10 +1311,10 @@ public class ModifyJobActivity extends JobBaseActivity {
 						}
 
 						if (locationIndex >= 0) {
-							TagGroup tg = app.regions.get(locationPage);
+							TagGroup tg = app.primaryList.get(locationPage);
 
 							String a = tg.getName();
-							String b = (String) tg.getItems().get(locationIndex);
+							String b = (String) tg.getTags().get(locationIndex);
 							params.put("district", a);
 							params.put("location", locationText.getText());
 							jobData.setDistrict(a);
@@ -1336,7 +1335,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						}
 						showhours = hoursText.getText().toString().trim();
 						if (showhours != null && showhours.length() > 0) {
-							jobData.setHours(showhours);
+							jobData.setWorkHours(showhours);
 							// The hours array sent here is built from the record's stored hours,
 							// while jobData gets the text now on screen.
 							String[] showhoursnameList = jobRecord.getHours().toString()
@@ -1355,9 +1354,9 @@ public class ModifyJobActivity extends JobBaseActivity {
 							params.put("salary_type", salaryType);
 							jobData.setSalaryType(salaryType);
 							params.put("salary_from", salaryFrom);
-							jobData.setSalaryFrom(salaryFrom);
+							jobData.setMinSalary(salaryFrom);
 							params.put("salary_to", salaryTo);
-							jobData.setSalaryTo(salaryTo);
+							jobData.setMaxSalary(salaryTo);
 						}
 
 						if (!salaryType.toString().equals("") ) {
@@ -1379,11 +1378,11 @@ public class ModifyJobActivity extends JobBaseActivity {
 						StringEntity entity = new StringEntity(params.toString(), "utf-8");
 						entity.setContentEncoding("utf-8");
 
-						HttpClientHolder.getClient().a(ModifyJobActivity.this, "https://www.hiring-portal.example/api/employer/jobs", entity,
-								"application/json", new c_2() {
+						HttpClientHolder.getClient().post(ModifyJobActivity.this, "https://www.hiring-portal.example/api/employer/jobs", entity,
+								"application/json", new AsyncHttpResponseHandler() {
 
 									@Override
-									public void a(String response) {
+									public void onSuccess(String response) {
 										Log.d("ModifyJobActivity123", "Start Success");
 										if (response == null) {
 											Log.d("ModifyJobActivity123", "Null");
@@ -1416,11 +1415,11 @@ public class ModifyJobActivity extends JobBaseActivity {
 											// Activation is requested only after the save returns
 											// a 2xx status; the screen closes with RESULT_OK only
 											// when both calls succeed.
-											HttpClientHolder.getClient().a(ModifyJobActivity.this, "https://www.hiring-portal.example/api/employer/activate", entity,
-													"application/json", new c_2() {
+											HttpClientHolder.getClient().post(ModifyJobActivity.this, "https://www.hiring-portal.example/api/employer/activate", entity,
+													"application/json", new AsyncHttpResponseHandler() {
 
 												@Override
-												public void a(String response) {
+												public void onSuccess(String response) {
 													Log.d("ModifyJobActivity123", "Start Success");
 													if (response == null) {
 														Log.d("ModifyJobActivity123", "Null");
@@ -1448,12 +1447,12 @@ public class ModifyJobActivity extends JobBaseActivity {
 												}
 
 												@Override
-												public void a() {
+												public void onFinish() {
 													Log.d("KuaiqingFinish", "Finish");
 												}
 
 												@Override
-												public void b(Throwable arg0, String arg1) {
+												public void onFailure(Throwable arg0, String arg1) {
 													JSONObject jsonobj = null;
 													try {
 														jsonobj = new JSONObject(arg1);
@@ -1473,12 +1472,12 @@ public class ModifyJobActivity extends JobBaseActivity {
 									}
 
 									@Override
-									public void a() {
+									public void onFinish() {
 										Log.d("KuaiqingFinish", "Finish");
 									}
 
 									@Override
-									public void b(Throwable arg0, String arg1) {
+									public void onFailure(Throwable arg0, String arg1) {
 
 										try {
 											JSONObject jsonobj = new JSONObject(arg1);

@@ -21,8 +21,8 @@ import app.model.Category;
 import app.xml.ArticleListHandler;
 import app.xml.CategoryHandler;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.StringReader;
 import java.util.List;
@@ -49,17 +49,17 @@ public class MyNewsActivity extends JobBaseActivity {
 	private void loadArticles(final Category category) {
 		// The category id is appended to the query string as is, without URL encoding.
 		String url = "https://www.careers.example/api/api/articles/list" + "?" + "category=" + category.getId();
-		a_2 mClient = HttpClientHolder.getClient();
-		mClient.a(40000);
-		mClient.a(app.cookieStore);
-		mClient.a(url, new c_2() {
+		AsyncHttpClient mClient = HttpClientHolder.getClient();
+		mClient.setTimeout(40000);
+		mClient.setCookieStore(app.primaryStore);
+		mClient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void a() {
+			public void onFinish() {
 			}
 
 			@Override
-			public void a(String st) {
+			public void onSuccess(String st) {
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser saxParser = spf.newSAXParser();
@@ -85,7 +85,7 @@ public class MyNewsActivity extends JobBaseActivity {
 			}
 
 			@Override
-			public void b(Throwable t, String st) {
+			public void onFailure(Throwable t, String st) {
 				// One failureCount covers every article and category request. Retrying stops after
 				// the fifth failure in total, and the message is shown only at exactly five.
 				failureCount++;
@@ -117,18 +117,18 @@ public class MyNewsActivity extends JobBaseActivity {
 	private void loadCategories3() {
 		setLoadingVisibility(View.VISIBLE);
 		
-		a_2 mClient = HttpClientHolder.getClient();
-		mClient.a(40000);
-		mClient.a(app.cookieStore);
-		mClient.a("https://www.careers.example/api/api/articles/categories", new c_2() {
+		AsyncHttpClient mClient = HttpClientHolder.getClient();
+		mClient.setTimeout(40000);
+		mClient.setCookieStore(app.primaryStore);
+		mClient.get("https://www.careers.example/api/api/articles/categories", new AsyncHttpResponseHandler() {
 
 			@Override
-			public void a() {
+			public void onFinish() {
 				setLoadingVisibility(View.GONE);
 			}
 
 			@Override
-			public void a(String st) {
+			public void onSuccess(String st) {
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser saxParser = spf.newSAXParser();
@@ -149,7 +149,7 @@ public class MyNewsActivity extends JobBaseActivity {
 
 
 			@Override
-			public void b(Throwable t, String st) {
+			public void onFailure(Throwable t, String st) {
 
 				failureCount++;
 				if (failureCount >= 5) {
@@ -191,14 +191,14 @@ public class MyNewsActivity extends JobBaseActivity {
 				} else {
 					// The group index is sent as the position while the child index chooses the
 					// category. This depends on how getFlatPosition defines the two indices.
-					app.setArticles(categories.get(data.getChildIndex()).getItems());
+					app.setItemList(categories.get(data.getChildIndex()).getItems());
 					
 					Bundle bundle = new Bundle();
 					bundle.putInt("position", data.getGroupIndex());
 					bundle.putString("title", categories.get(data.getChildIndex()).getName());
 					Intent nextScreen = new Intent();
     				nextScreen.putExtras(bundle);
-    				nextScreen.setClass(app.quickApp, ArticleDetailActivity.class);
+    				nextScreen.setClass(quickApp, ArticleDetailActivity.class);
     				startActivity(nextScreen);
     				overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 					
@@ -210,12 +210,12 @@ public class MyNewsActivity extends JobBaseActivity {
 	@Override
 	public void onLoadStateChanged(int section) {
 		Log.d("hlj", "sectionmoreClicked section=" + section);
-		app.setArticles(categories.get(section).getItems());
+		app.setItemList(categories.get(section).getItems());
 		Bundle bundle = new Bundle();
 		bundle.putString("title", categories.get(section).getName());
 		Intent nextScreen = new Intent();
 		nextScreen.putExtras(bundle);
-		nextScreen.setClass(app.quickApp, ArticleListActivity.class);
+		nextScreen.setClass(quickApp, ArticleListActivity.class);
 		startActivity(nextScreen);
 		overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.model.RefItem;
+import app.model.Option;
 
 import com.zalmerio.android.R;
 
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class NewSelectEmployMethodActivity extends JobBaseActivity {
 
-    private List<RefItem> items = new ArrayList<RefItem>();
+    private List<Option> items = new ArrayList<Option>();
 
     private ListView listView;
     NewSelectEmployMethodActivity.EmployMethodAdapter adapter;
@@ -82,11 +82,11 @@ public class NewSelectEmployMethodActivity extends JobBaseActivity {
         // if the map is missing, the first getView or toggle throws.
         selectedItems = (HashMap<Integer, String>)getIntent().getExtras().getSerializable("selecthashmap");
 
-        new RefItem();
+        new Option();
 
         // Map keys are list positions, so they stay meaningful only while the order of
-        // AppData.employMethods matches the order the caller used.
-        items.addAll(AppData.employMethods);
+        // app.recordListE matches the order the caller used.
+        items.addAll(app.recordListE);
         initConfirmButton();
         initListView();
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.model.RefItem;
+import app.model.Option;
 
 import com.zalmerio.android.R;
 
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class NewSelectHoursActivity extends JobBaseActivity {
 
-    private List<RefItem> items = new ArrayList<RefItem>();
+    private List<Option> items = new ArrayList<Option>();
 
     private ListView listView;
     NewSelectHoursActivity.HoursAdapter adapter;
@@ -82,11 +82,11 @@ public class NewSelectHoursActivity extends JobBaseActivity {
         // map throws at the first row bind or click.
         selectedItems = (HashMap<Integer, String>)getIntent().getExtras().getSerializable("selecthashmap");
 
-        new RefItem();
+        new Option();
 
-        // Keys are indexes into AppData.workHours. For example, key 2 means the third work-hour
+        // Keys are indexes into app.recordList. For example, key 2 means the third work-hour
         // entry in that list's current order.
-        items.addAll(AppData.workHours);
+        items.addAll(app.recordList);
         initConfirmButton();
         initListView();
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.model.RefItem;
+import app.model.Option;
 
 import com.zalmerio.android.R;
 
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class NewSelectHoursActivityK extends JobBaseActivity {
 
-    private List<RefItem> items = new ArrayList<RefItem>();
+    private List<Option> items = new ArrayList<Option>();
 
     private ListView listView;
     NewSelectHoursActivityK.HoursKAdapter adapter;
@@ -81,11 +81,11 @@ public class NewSelectHoursActivityK extends JobBaseActivity {
         // map fails later on the first lookup.
         selectedItems = (HashMap<Integer, String>)getIntent().getExtras().getSerializable("selecthashmap");
 
-        new RefItem();
+        new Option();
 
-        // Keys index AppData.workHours, so reordering that list changes what stored selections
+        // Keys index app.recordList, so reordering that list changes what stored selections
         // refer to.
-        items.addAll(AppData.workHours);
+        items.addAll(app.recordList);
         initConfirmButton();
         initListView();
 

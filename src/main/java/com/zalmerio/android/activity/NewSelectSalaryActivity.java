@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.model.ItemGroup;
-import app.model.RefItem;
+import app.model.Option;
 import app.search.fragment.EmptyFragment;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -84,15 +84,15 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 				   if (salaryfrompos==0) {
 					   //Just return to caller
 				   } else if (salaryfrompos>0) {
-					   // selectedPage indexes app.salaryGroups directly, so the group order must
+					   // selectedPage indexes app.itemGroups directly, so the group order must
 					   // match the tab order: hourly, daily, monthly.
-					   ItemGroup grp=app.salaryGroups.get(selectedPage);
+					   ItemGroup grp=app.itemGroups.get(selectedPage);
 					   // In mode 2 only row 0 is a placeholder, so the shift is one. Row 4 maps to
 					   // item 3.
 					   salaryfrompos--;
 					   salarytopos--;
-					   RefItem r1=grp.getItems().get(salaryfrompos);
-					   RefItem r2=grp.getItems().get(salarytopos);
+					   Option r1=grp.getItems().get(salaryfrompos);
+					   Option r2=grp.getItems().get(salarytopos);
 					   i.putExtra("salaryfrom", Integer.parseInt(r1.getValue()));
 						i.putExtra("salaryto", Integer.parseInt(r2.getValue()));
 				   }
@@ -107,11 +107,11 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 				   if (salaryfrompos<2) {
 					   //Just return to caller
 				   } else {
-					   ItemGroup grp=app.salaryGroups.get(selectedPage);
+					   ItemGroup grp=app.itemGroups.get(selectedPage);
 					   salaryfrompos-=2;
 					   salarytopos-=2;
-					   RefItem r1=grp.getItems().get(salaryfrompos);
-					   RefItem r2=grp.getItems().get(salarytopos);
+					   Option r1=grp.getItems().get(salaryfrompos);
+					   Option r2=grp.getItems().get(salarytopos);
 					   i.putExtra("salaryfrom", Integer.parseInt(r1.getValue()));
 						i.putExtra("salaryto", Integer.parseInt(r2.getValue()));
 				   }
@@ -171,9 +171,9 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 		        		salaryfrom=minWheel.getCurrentItem()-2;
 		        		int salaryto=maxWheel.getCurrentItem()-2;
 		        		
-		        		ItemGroup grp=app.salaryGroups.get(selectedPage);
-		        		RefItem r1=grp.getItems().get(salaryfrom);
-		        		RefItem r2=grp.getItems().get(salaryto);
+		        		ItemGroup grp=app.itemGroups.get(selectedPage);
+		        		Option r1=grp.getItems().get(salaryfrom);
+		        		Option r2=grp.getItems().get(salaryto);
 	 	   	        	bundle.putString("searchcondition", "salary_type="+salarytype+sbPayby+"&salary_from="+URLEncoder.encode(r1.getValue(),"UTF-8")+"&salary_to="+URLEncoder.encode(r2.getValue(),"UTF-8"));
 	 	   	        	AppBase.tracker.send(new HitBuilders.EventBuilder()
 	 	   	    		.setCategory("Search")
@@ -324,12 +324,12 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 
 	
 	/**
-	 * Builds per-type row lists from app.salaryGroups, matching on the titles "Hourly", "Daily"
+	 * Builds per-type row lists from app.itemGroups, matching on the titles "Hourly", "Daily"
 	 * and "Monthly". A type whose group is absent leaves its lists null.
 	 */
 	private void populateSalaryLists () {
 		
-		Iterator<ItemGroup> iter = app.salaryGroups.iterator();
+		Iterator<ItemGroup> iter = app.itemGroups.iterator();
 		 
 		while(iter.hasNext()) {
 			ItemGroup grp=(ItemGroup) iter.next();
@@ -347,11 +347,11 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 					hourlySecondItems.add("薪金面議");
 				}
 				int maxRowCount=grp.getItems().size()-1;
-		        for (RefItem itm:grp.getItems()) {
+		        for (Option itm:grp.getItems()) {
 		        	// The trailing spaces are part of the displayed label only. Salary values are
-		        	// always read from RefItem, not from these strings.
-		        	hourlyFirstItems.add(itm.getLabel()+"     ");
-		        	hourlySecondItems.add(itm.getLabel()+"     ");
+		        	// always read from Option, not from these strings.
+		        	hourlyFirstItems.add(itm.getName()+"     ");
+		        	hourlySecondItems.add(itm.getName()+"     ");
 		        }
 			} else if (grp.getTitle().equals("Daily")) {
 				dailyFirstItems = new ArrayList<String>();
@@ -365,9 +365,9 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 					dailySecondItems.add("薪金面議");
 				}
 				int maxRowCount=grp.getItems().size()-1;
-		        for (RefItem itm:grp.getItems()) {
-		        	dailyFirstItems.add(itm.getLabel()+"     ");
-		        	dailySecondItems.add(itm.getLabel()+"     ");
+		        for (Option itm:grp.getItems()) {
+		        	dailyFirstItems.add(itm.getName()+"     ");
+		        	dailySecondItems.add(itm.getName()+"     ");
 		        }
 			}
 			else if (grp.getTitle().equals("Monthly")) {
@@ -382,9 +382,9 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 					monthlySecondItems.add("薪金面議");
 				}
 				int maxRowCount=grp.getItems().size()-1;
-		        for (RefItem itm:grp.getItems()) {
-		        	monthlyFirstItems.add(itm.getLabel()+"     ");
-		        	monthlySecondItems.add(itm.getLabel()+"     ");
+		        for (Option itm:grp.getItems()) {
+		        	monthlyFirstItems.add(itm.getName()+"     ");
+		        	monthlySecondItems.add(itm.getName()+"     ");
 		        }
 			}
 		}
@@ -454,7 +454,7 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 		
 		initViews();
 		//if the salary tables have not been loaded yet, load them first
-		if (app.salaryGroups==null) {
+		if (app.itemGroups==null) {
 			loadSalaries();
 		} else {
 			populateSalaryLists();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.search.fragment.EmptyFragment;
 import app.model.ItemGroup;
-import app.model.RefItem;
+import app.model.Option;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.zalmerio.android.R;
@@ -65,7 +65,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			selectedIndex = position;
 
 			Log.d("hlj", "mPageSelected=" + selectedIndex);
@@ -103,7 +103,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 	}
@@ -128,7 +128,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 	 * Every later wheel row maps to a group item by subtracting that count of special rows.
 	 */
 	private void loadSalaryItems() {
-		for (ItemGroup salaryItem : app.salaryGroups) {
+		for (ItemGroup salaryItem : app.itemGroups) {
 			if (salaryItem.getTitle().equals("Hourly")) {
 				hourlyMinItems = new ArrayList<String>();
 				hourlyMaxItems = new ArrayList<String>();
@@ -145,7 +145,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 
 				int maxindex = salaryItem.getItems().size() - 1;
 
-				for (RefItem item : salaryItem.getItems()) {
+				for (Option item : salaryItem.getItems()) {
 					// Min and max lists are built identically, so one row index means the same
 					// salary on both wheels.
 					hourlyMinItems.add(item.getName() + "     ");
@@ -166,7 +166,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 				}
 
 				int maxindex = salaryItem.getItems().size() - 1;
-				for (RefItem item : salaryItem.getItems()) {
+				for (Option item : salaryItem.getItems()) {
 					dailyMinItems.add(item.getName() + "     ");
 					dailyMaxItems.add(item.getName() + "     ");
 				}
@@ -186,7 +186,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 				}
 
 				int maxindex = salaryItem.getItems().size() - 1;
-				for (RefItem item : salaryItem.getItems()) {
+				for (Option item : salaryItem.getItems()) {
 					monthlyMinItems.add(item.getName() + "     ");
 					monthlyMaxItems.add(item.getName() + "     ");
 				}
@@ -245,7 +245,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 		setupViews();
 
 		// Groups already held by app are reused, so the lists are built at once without loading.
-		if (app.salaryGroups == null) {
+		if (app.itemGroups == null) {
 			loadSalaries();
 		} else {
 			loadSalaryItems();
@@ -281,7 +281,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 						if (minselindex > 0) {
 							// The tab index is used directly as the index into salaryGroups, so
 							// the groups must be in tab order: hourly, daily, monthly.
-							item = app.salaryGroups.get(selectedIndex);
+							item = app.itemGroups.get(selectedIndex);
 							minselindex = minselindex - 1;
 							maxselindex = maxselindex - 1;
 						} else {
@@ -293,7 +293,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 						}
 					} else {
 						if (minselindex > 1) {
-							item = app.salaryGroups.get(selectedIndex);
+							item = app.itemGroups.get(selectedIndex);
 							minselindex = minselindex - 2;
 							maxselindex = maxselindex - 2;
 						} else {
@@ -305,8 +305,8 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 						}
 					}
 
-					RefItem rfrom = item.getItems().get(minselindex);
-					RefItem rto = item.getItems().get(maxselindex);
+					Option rfrom = item.getItems().get(minselindex);
+					Option rto = item.getItems().get(maxselindex);
 
 					// Item values must be decimal integers here, or parseInt throws.
 					result.putExtra("salaryfrom", Integer.parseInt(rfrom.getValue()));
@@ -352,10 +352,10 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 						currentselRow = minWheel.getCurrentItem() - 2;
 						int endselRow = maxWheel.getCurrentItem() - 2;
 
-						ItemGroup item = app.salaryGroups.get(selectedIndex);
+						ItemGroup item = app.itemGroups.get(selectedIndex);
 
-						RefItem rfrom = item.getItems().get(currentselRow);
-						RefItem rto = item.getItems().get(endselRow);
+						Option rfrom = item.getItems().get(currentselRow);
+						Option rto = item.getItems().get(endselRow);
 
 						bundle.putString("searchcondition", "salary_type=" + salaryType
 								+ "&salary_from=" + URLEncoder.encode(rfrom.getValue(), "UTF-8")
@@ -429,10 +429,10 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 				// A special row on the min wheel pulls the max wheel to the same row, so both ends
 				// carry the same special choice.
 				if ((showMode == 1 || showMode == 3) && firstrow < 2) {
-					maxWheel.scrollToItem(firstrow, true);
+					maxWheel.setCurrentItem(firstrow, true);
 					return;
 				} else if (showMode == 2 && firstrow < 1) {
-					maxWheel.scrollToItem(0, true);
+					maxWheel.setCurrentItem(0, true);
 					return;
 				}
 
@@ -452,7 +452,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 
 					Log.d("hlj", "F1 firstrow=" + firstrow + "  secondrow=" + secondrow
 							+ " adjustrow=" + adjustrow);
-					maxWheel.scrollToItem(adjustrow, true);
+					maxWheel.setCurrentItem(adjustrow, true);
 					return;
 
 				}
@@ -469,7 +469,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 
 					Log.d("hlj", "F2 firstrow=" + firstrow + "  secondrow=" + secondrow
 							+ " adjustrow=" + adjustrow);
-					maxWheel.scrollToItem(adjustrow, true);
+					maxWheel.setCurrentItem(adjustrow, true);
 				}
 
 			}
@@ -495,13 +495,13 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 				// A special row on the max wheel pulls the min wheel to the same special row.
 				if ((showMode == 1 || showMode == 3) && endrow < 2) {
 					if (endrow == 0) {
-						minWheel.scrollToItem(0, true);
+						minWheel.setCurrentItem(0, true);
 					} else {
-						minWheel.scrollToItem(1, true);
+						minWheel.setCurrentItem(1, true);
 					}
 					return;
 				} else if (showMode == 2 && endrow < 1) {
-					minWheel.scrollToItem(0, true);
+					minWheel.setCurrentItem(0, true);
 					return;
 				}
 
@@ -516,7 +516,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 					} else if (showMode == 2 && adjustrow < 1) {
 						adjustrow = 1;
 					}
-					minWheel.scrollToItem(adjustrow, true);
+					minWheel.setCurrentItem(adjustrow, true);
 					return;
 				}
 
@@ -537,7 +537,7 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 						adjustrow = endrow;
 					}
 
-					minWheel.scrollToItem(adjustrow, true);
+					minWheel.setCurrentItem(adjustrow, true);
 				}
 
 			}
@@ -555,14 +555,14 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 	/**
 	 * Tab titles follow the same order as the page indices in PageChangeListener.
 	 */
-	class SalaryPagerAdapter extends n {
+	class SalaryPagerAdapter extends FragmentPagerAdapter {
 
 		public SalaryPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			if (position == 0)
 				return "時薪";
 			if (position == 1)
@@ -572,13 +572,13 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			// The count is 0 until setupViews has filled the fragment list.
 			return fragments == null ? 0 : fragments.size();
 		}
 
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

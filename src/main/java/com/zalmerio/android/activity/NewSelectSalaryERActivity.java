@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.model.ItemGroup;
-import app.model.RefItem;
+import app.model.Option;
 import app.search.fragment.EmptyFragment;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -64,7 +64,7 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 	SalaryPagerAdapter pagerAdapter;
 	
 	/**
-	 * Tab index 0, 1 or 2, matching Hourly, Daily and Monthly, and used to index app.salaryGroups.
+	 * Tab index 0, 1 or 2, matching Hourly, Daily and Monthly, and used to index app.itemGroups.
 	 */
 	int selectedPage = 0;
 	
@@ -121,7 +121,7 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 		initViews();
 		
 		//if there is no existing data,then call ws to get data
-		if (app.salaryGroups == null)
+		if (app.itemGroups == null)
 		{
 			loadSalaries();
 		} else
@@ -157,11 +157,11 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 				// selection on a leading row returns only the indexes, with no salaryfrom or
 				// salaryto.
 				if(showMode==2&&firstrow>0){
-					ig=app.salaryGroups.get(selectedPage);
+					ig=app.itemGroups.get(selectedPage);
 					firstrow=firstrow-1;
 					secondrow=secondrow-1;
 				}else if(showMode==1&&firstrow>1){
-					ig=app.salaryGroups.get(selectedPage);
+					ig=app.itemGroups.get(selectedPage);
 					firstrow=firstrow-2;
 					secondrow=secondrow-2;
 				}else{
@@ -171,8 +171,8 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 					return ;
 				}
 				
-				RefItem from=ig.getItems().get(firstrow);
-				RefItem to=ig.getItems().get(secondrow);
+				Option from=ig.getItems().get(firstrow);
+				Option to=ig.getItems().get(secondrow);
 				
 				// Item values must parse as integers, or this throws NumberFormatException.
 				it.putExtra("salaryfrom",Integer.parseInt(from.getValue()));
@@ -230,9 +230,9 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 					// Example: wheel row 4 maps to item 2 of the selected group.
 					firstrow=minWheel.getCurrentItem()-2;
 					int secondrow=maxWheel.getCurrentItem()-2;
-					ItemGroup ig=app.salaryGroups.get(selectedPage);
-					RefItem from=ig.getItems().get(firstrow);
-					RefItem to=ig.getItems().get(secondrow);
+					ItemGroup ig=app.itemGroups.get(selectedPage);
+					Option from=ig.getItems().get(firstrow);
+					Option to=ig.getItems().get(secondrow);
 					b.putString("searchcondition","salary_type="+salaryType+"&salary_from="+URLEncoder.encode(from.getValue(),"UTF-8")+"&salary_to="+URLEncoder.encode(to.getValue(),"UTF-8")+"&"+payby);
 					
 					
@@ -520,7 +520,7 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 	{
 		// Groups are matched by title. A group with any other title is ignored, and that type's
 		// label lists stay null.
-		for (ItemGroup ig : app.salaryGroups)
+		for (ItemGroup ig : app.itemGroups)
 		{
 			if (ig.getTitle().equals("Hourly"))
 			{
@@ -542,9 +542,9 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 				// Unused.
 				int i=(ig.getItems().size()-1);
 				
-				for (RefItem ri : ig.getItems())
+				for (Option ri : ig.getItems())
 				{
-					// Trailing spaces pad the wheel text only. Values are read from the RefItem,
+					// Trailing spaces pad the wheel text only. Values are read from the Option,
 					// not the label.
 					hourlyMinLabels.add(ri.getName() + "     ");
 					hourlyMaxLabels.add(ri.getName() + "     ");
@@ -569,7 +569,7 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 				
 				int i=(ig.getItems().size()-1);
 				
-				for (RefItem ri : ig.getItems())
+				for (Option ri : ig.getItems())
 				{
 					dailyMinLabels.add(ri.getName() + "     ");
 					dailyMaxLabels.add(ri.getName() + "     ");
@@ -594,7 +594,7 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 				
 				int i=(ig.getItems().size()-1);
 				
-				for (RefItem ri : ig.getItems())
+				for (Option ri : ig.getItems())
 				{
 					monthlyMinLabels.add(ri.getName() + "     ");
 					monthlyMaxLabels.add(ri.getName() + "     ");

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.model.RefItem;
+import app.model.Option;
 import app.model.TagGroup;
 
 import com.zalmerio.android.R;
@@ -42,7 +42,7 @@ public class NewWenFilterActivity extends JobBaseActivity {
     int maxSalaryIndex = 0;
 
     /**
-     * Keys index into app.hoursList; this map is sent to and returned from the hours picker, so
+     * Keys index into app.recordList; this map is sent to and returned from the hours picker, so
      * what was picked earlier shows again.
      */
     HashMap<Integer, String> selectedHours = new HashMap<Integer, String>();
@@ -78,13 +78,13 @@ public class NewWenFilterActivity extends JobBaseActivity {
                     // not skip them.
                     if (key < 0) continue;
                     String value = entry.getValue();
-                    RefItem refItem = app.hoursList.get(key);
+                    Option refItem = app.recordList.get(key);
 
                     // The first label has no leading comma, so three picks give "a,b,c".
                     if (index == 0) {
-                        hourStr = refItem.getLabel();
+                        hourStr = refItem.getName();
                     } else {
-                        hourStr += "," + refItem.getLabel();
+                        hourStr += "," + refItem.getName();
                     }
                     index++;
                 }
@@ -96,7 +96,7 @@ public class NewWenFilterActivity extends JobBaseActivity {
                 selectedLocationIndex = data.getIntExtra("selectindex", 0);
                 Log.d("hlj", "mRegionSelectedIndex=" + selectedRegionIndex + "  mLocationSelectedIndex=" + selectedLocationIndex);
 
-                TagGroup tagGroup = app.regionList.get(selectedRegionIndex);
+                TagGroup tagGroup = app.primaryList.get(selectedRegionIndex);
 
                 String regionName = tagGroup.getName();
                 String locationName = "";
@@ -165,7 +165,7 @@ public class NewWenFilterActivity extends JobBaseActivity {
 
                 //region
                 if (showRegion && selectedRegionIndex >= 0) {
-                    TagGroup tagGroup = app.regionList.get(selectedRegionIndex);
+                    TagGroup tagGroup = app.primaryList.get(selectedRegionIndex);
                     regionStr = "district=" + URLEncoder.encode(tagGroup.getName());
                     if (selectedLocationIndex > 0) {
                         String locationName = (String) tagGroup.getTags().get(selectedLocationIndex - 1);
@@ -212,7 +212,7 @@ public class NewWenFilterActivity extends JobBaseActivity {
                         String value = entry.getValue();
                         // Each picked hour adds its own "hours=" pair, so a query may repeat the
                         // key, as in "hours=a&hours=b".
-                        RefItem refItem = app.hoursList.get(key);
+                        Option refItem = app.recordList.get(key);
 
                         if (i == 0)
                             hourStr = "hours=" + URLEncoder.encode(refItem.getValue());

@@ -18,8 +18,8 @@ import com.zalmerio.android.custom.ConfirmExitDialog;
 import com.zalmerio.android.custom.ExitDialog;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import app.net.http.client.HttpCallback;
-import app.net.http.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.UnsupportedEncodingException;
 
@@ -81,8 +81,8 @@ public class PasswordChangeERActivity extends JobBaseActivity {
                // POST change password to server
                     Context context = getApplicationContext();
 
-                    HttpClient client = HttpClientHolder.getClient();
-                    client.configure(app.clientConfig);
+                    AsyncHttpClient client = HttpClientHolder.getClient();
+                    client.setCookieStore(app.primaryStore);
 
                     JSONObject jsonParams = new JSONObject();
                     try {
@@ -107,7 +107,7 @@ public class PasswordChangeERActivity extends JobBaseActivity {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    client.post(context,"https://www.hiring-portal.example/whistle/employer/password", stringEntity,contentType, new HttpCallback() {
+                    client.post(context,"https://www.hiring-portal.example/whistle/employer/password", stringEntity,contentType, new AsyncHttpResponseHandler() {
                         @Override
                         public void onFinish() {
                             setLoadingVisibility(View.GONE);

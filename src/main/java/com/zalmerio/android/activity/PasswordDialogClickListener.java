@@ -16,7 +16,7 @@ class PasswordDialogClickListener implements
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		if (id.equals("0")) {
-			callback.activity.app.savePassword(callback.newPwd);
+			callback.activity.app.setPassword(callback.newPwd);
 			callback.activity.finish();
 			callback.activity.overridePendingTransition(R.anim.tab_slide_right_in, R.anim.tab_slide_right_out);
 		}

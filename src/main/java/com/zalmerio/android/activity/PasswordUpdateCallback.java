@@ -3,8 +3,8 @@ package com.zalmerio.android.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.model.s;
-import app.xml.n;
+import app.model.Identifier;
+import app.xml.LoginResponseHandler;
 
 import com.zalmerio.android.R;
 
@@ -17,9 +17,9 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-class PasswordUpdateCallback extends c_2 {		
+class PasswordUpdateCallback extends AsyncHttpResponseHandler {		
 	
 	final ChangePasswordActivity activity;
 	final String newPwd;
@@ -28,18 +28,18 @@ class PasswordUpdateCallback extends c_2 {
 		newPwd = np;
 	}		
 	
-	public void a() {
+	public void onFinish() {
 		activity.setLoadingVisibility(View.GONE);
 	}
 	
 	@Override
-	public void b(Throwable arg0, String arg1) {
+	public void onFailure(Throwable arg0, String arg1) {
 				
 	}
 
 	@Override
-	public void a(String response) {
-		s ident = null;
+	public void onSuccess(String response) {
+		Identifier ident = null;
 		
 		try {
 			SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
@@ -52,10 +52,10 @@ class PasswordUpdateCallback extends c_2 {
         		// the parser does not offer these switches
         	}
 
-            n handler = new n();
+            LoginResponseHandler handler = new LoginResponseHandler();
             xmlReader.setContentHandler(handler);                     
             xmlReader.parse(new InputSource(new StringReader(response)));
-            ident = handler.a();
+            ident = handler.getIdentifier();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,12 +65,12 @@ class PasswordUpdateCallback extends c_2 {
 			return;
 		}
 		
-		String id = ident.a();
+		String id = ident.getId();
 		
-		if (ident.a() != null) {
+		if (ident.getId() != null) {
 			AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 			alertDialog.setTitle("");
-			alertDialog.setMessage(ident.b());
+			alertDialog.setMessage(ident.getName());
 			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "確定", new PasswordDialogClickListener(this, id));
 			alertDialog.show();
 		}

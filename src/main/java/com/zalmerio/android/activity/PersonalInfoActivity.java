@@ -20,8 +20,8 @@ import app.model.UserProfile;
 import app.xml.AccountInfoHandler;
 import app.xml.LoginResponseHandler;
 
-import core.net.http.client.HttpCallback;
-import core.net.http.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.AppBase;
@@ -288,11 +288,11 @@ public class PersonalInfoActivity extends JobBaseActivity {
 		
 		setLoadingVisibility(View.VISIBLE);
 		
-		HttpClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		// Uses the app's cookie store so the request carries the signed-in session.
 		client.setCookieStore(app.primaryStore);
 		
-		client.get(updateUrl, new HttpCallback() {
+		client.get(updateUrl, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {
@@ -312,7 +312,7 @@ public class PersonalInfoActivity extends JobBaseActivity {
 					LoginResponseHandler handler = new LoginResponseHandler();
 					x.setContentHandler(handler);
 					x.parse(new InputSource(new StringReader(str)));
-					result = handler.getResult();
+					result = handler.getIdentifier();
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -490,13 +490,13 @@ public class PersonalInfoActivity extends JobBaseActivity {
 		setLoadingVisibility(View.VISIBLE);
 		String fullUrl = "https://www.jobportal.example/api/api/users/view?type=personal";
 	    Log.d("hlj","jobdetail url=" + fullUrl);
-		HttpClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		// 40 seconds, set on the shared client, so later requests through the same holder get it
 		// too.
 		client.setTimeout(40000);
 		client.setCookieStore(app.primaryStore);
 				
-		client.get(fullUrl, new HttpCallback() {
+		client.get(fullUrl, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {
@@ -521,7 +521,7 @@ public class PersonalInfoActivity extends JobBaseActivity {
 					AccountInfoHandler handler = new AccountInfoHandler(app.getSessionInfo());
 					x.setContentHandler(handler);
 					x.parse(new InputSource(new StringReader(str)));
-					UserProfile result = handler.getResult();
+					UserProfile result = handler.getProfile();
 					app.saveSessionInfo(result, false);
 
 					firstNameEdit.setText(app.getSessionInfo().getFirstName());

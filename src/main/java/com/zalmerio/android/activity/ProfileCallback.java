@@ -19,12 +19,15 @@ import com.zalmerio.android.global.HttpClientHolder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Handles the member profile: it rebuilds one row per saved career and fills the form fields. When
  * the Status is 200 it also requests the education refs.
  */
-class ProfileCallback extends c.f.a.a.c_2 {
+class ProfileCallback extends AsyncHttpResponseHandler {
    final ExperienceRefCallback experienceCallback;
 
    ProfileCallback(ExperienceRefCallback _ref_cb) {
@@ -32,13 +35,13 @@ class ProfileCallback extends c.f.a.a.c_2 {
    }
 
    @Override
-   public void a(){
+   public void onFinish(){
       experienceCallback.activity.setLoadingVisibility(View.GONE);
 
 
    }
    @Override
-   public void a(String response){
+   public void onSuccess(String response){
       JSONObject result = null;
 
       try {
@@ -65,14 +68,14 @@ class ProfileCallback extends c.f.a.a.c_2 {
             // Reset for every career. If no ref value matches, selectedExpText keeps the previous
             // career's label, or stays null for the first one.
             experienceCallback.activity.experienceIndex = -1;
-            for (int j=0;j < experienceCallback.activity.app.experienceRefs.size();j++){
-               String refTypeCodeExp = String.valueOf(experienceCallback.activity.app.experienceRefs.get(j).getValue());
+            for (int j=0;j < experienceCallback.activity.app.recordListD.size();j++){
+               String refTypeCodeExp = String.valueOf(experienceCallback.activity.app.recordListD.get(j).getValue());
                String mJobExpJSStr = String.valueOf(mJobExpJSInt);
 
                if (refTypeCodeExp.equals(mJobExpJSStr)){
                   Log.d("jobexpinttemp", String.valueOf(mJobExpJSInt));
                   experienceCallback.activity.experienceIndex=j;
-                  experienceCallback.activity.selectedExpText = experienceCallback.activity.app.experienceRefs.get(j).getName();
+                  experienceCallback.activity.selectedExpText = experienceCallback.activity.app.recordListD.get(j).getName();
                   Log.d("mExpSelectedText", experienceCallback.activity.selectedExpText);
                   Log.d("Response_bodyindex", String.valueOf(experienceCallback.activity.experienceIndex));
                }
@@ -122,7 +125,7 @@ class ProfileCallback extends c.f.a.a.c_2 {
             experienceCallback.activity.workExpText.setWidth(3000);
             experienceCallback.activity.workExpText.setTextColor(Color.BLACK);
             Drawable setting = experienceCallback.activity.getResources().getDrawable(R.drawable.btn_edit);
-            Drawable image = a.b.a.a.a_2.b(experienceCallback.activity, R.drawable.btn_edit);
+            Drawable image = ContextCompat.getDrawable(experienceCallback.activity, R.drawable.btn_edit);
             image.setBounds(810, 0, 890, 80);
             experienceCallback.activity.workExpText.setCompoundDrawables(image, null, null, null);
 
@@ -164,16 +167,16 @@ class ProfileCallback extends c.f.a.a.c_2 {
             experienceCallback.activity.lastNameEdit.setText(bodyJSON.getString("given_name"));
             experienceCallback.activity.contactNoText.setText(bodyJSON.getString("tel"));
             experienceCallback.activity.educationId = bodyJSON.getInt("education");
-            c.f.a.a.a_2 client = HttpClientHolder.getClient();
-            client.a(40 * 1000);
-            client.a(experienceCallback.activity.app.requestHeaders);
-            client.a("https://api.portal.example/whistle/refs/educations", new EducationRefCallback(this));
+            AsyncHttpClient client = HttpClientHolder.getClient();
+            client.setTimeout(40 * 1000);
+            client.setCookieStore(experienceCallback.activity.app.primaryStore);
+            client.get("https://api.portal.example/whistle/refs/educations", new EducationRefCallback(this));
 
             experienceCallback.activity.emailEdit.setText(bodyJSON.getString("email"));
             experienceCallback.activity.whatsappSwitch.setChecked(bodyJSON.getBoolean("allow_whatsapp"));
 
          } else if ((result.getInt("Status")) == 403){
-            experienceCallback.activity.app.loginManager.clearSession();
+            experienceCallback.activity.quickApp.logout();
             Dialog dialog = new ConfirmExitDialog(experienceCallback.activity, "請重新登入", "");
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
@@ -188,7 +191,7 @@ class ProfileCallback extends c.f.a.a.c_2 {
 
 
    @Override
-   public void b(Throwable t, String response) {
+   public void onFailure(Throwable t, String response) {
       JSONObject result = null;
 
       try{
@@ -196,7 +199,7 @@ class ProfileCallback extends c.f.a.a.c_2 {
          // Only this exact Body text clears the session; any other failure text is shown in a
          // plain dialog.
          if (result.getString("Body").equals("重新登入")){
-            experienceCallback.activity.app.loginManager.clearSession();
+            experienceCallback.activity.quickApp.logout();
             Dialog dialog = new ConfirmExitDialog(experienceCallback.activity, result.getString("Body"), "");
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.model.RefItem;
+import app.model.Option;
 
 import com.zalmerio.android.global.HttpClientHolder;
 
@@ -12,12 +12,14 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Handles the experience reference download, then requests the member profile so that
  * ProfileResponseHandler can map experience values to names.
  */
-class ProfileDataLoader extends c.f.a.a.c {
+class ProfileDataLoader extends AsyncHttpResponseHandler {
     final MemberPageQuickActivity activity;
 
     ProfileDataLoader(MemberPageQuickActivity parentActivity) {
@@ -25,12 +27,12 @@ class ProfileDataLoader extends c.f.a.a.c {
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
 
     }
 
     @Override
-    public void a(String result) {
+    public void onSuccess(String result) {
         try {
             JSONObject js = new JSONObject(result);
             // The status code is read from the JSON body, not from the HTTP response; anything
@@ -43,8 +45,8 @@ class ProfileDataLoader extends c.f.a.a.c {
             }
             // Items are appended to any existing list, so running this again adds duplicate
             // entries.
-            if (activity.app.experienceRefs== null){
-                activity.app.experienceRefs = new ArrayList<RefItem>();
+            if (activity.app.recordListD== null){
+                activity.app.recordListD = new ArrayList<Option>();
             }
 
 
@@ -53,32 +55,32 @@ class ProfileDataLoader extends c.f.a.a.c {
             for (int i=0; i< ActiceArray.length(); i++){
                 JSONObject activebody=(JSONObject) ActiceArray.opt(i);
 
-                final RefItem expinace = new RefItem();
+                final Option expinace = new Option();
                 expinace.setValue(activebody.getString("value"));
                expinace.setName(activebody.getString("name"));
-                activity.app.experienceRefs.add(expinace);
-                Log.d("Response_body", activity.app.experienceRefs.toString());
+                activity.app.recordListD.add(expinace);
+                Log.d("Response_body", activity.app.recordListD.toString());
 
 
             }
 
-            Log.d("mExpArray.size()", String.valueOf(activity.app.experienceRefs.size()));
+            Log.d("mExpArray.size()", String.valueOf(activity.app.recordListD.size()));
             SharedPreferences pref2 = activity.getSharedPreferences("user", 0);
             Context con = (Context) activity.getApplicationContext();
             String mToken = pref2.getString("token", "");
             String url = "https://www.careerhub.example/whistle/employee/profile?token="+ mToken;
             // experiences are loaded, now fetch the member profile
-            c.f.a.a.a client = HttpClientHolder.getClient();
-            client.a(activity.app.clientSetting);
+            AsyncHttpClient client = HttpClientHolder.getClient();
+            client.setCookieStore(activity.app.primaryStore);
             // Chained here so that experienceRefs is filled before the profile's careers are
             // displayed.
-            client.a(url, new ProfileResponseHandler(this));
+            client.get(url, new ProfileResponseHandler(this));
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void b(Throwable error, String content) {
+    public void onFailure(Throwable error, String content) {
 
     }
 

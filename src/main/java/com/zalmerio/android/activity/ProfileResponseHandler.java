@@ -19,12 +19,15 @@ import com.zalmerio.android.global.HttpClientHolder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Fills the form and the work experience rows from the profile response. Rows are built from the
  * careers array with ids 0 to n-1, matching their careers indexes.
  */
-class ProfileResponseHandler extends c.f.a.a.c{
+class ProfileResponseHandler extends AsyncHttpResponseHandler{
     final ProfileDataLoader loader;
 
     ProfileResponseHandler(ProfileDataLoader pdl) {
@@ -32,12 +35,12 @@ class ProfileResponseHandler extends c.f.a.a.c{
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
         loader.activity.setLoadingVisibility(View.GONE);
     }
 
     @Override
-    public void a(String result) {
+    public void onSuccess(String result) {
 
         try {
             JSONObject response = new JSONObject(result);
@@ -66,8 +69,8 @@ class ProfileResponseHandler extends c.f.a.a.c{
                     loader.activity.experienceIndex = -1;
 
                     // look up the display text of the experience value
-                    for (int j = 0; j < loader.activity.app.experienceRefs.size(); j++) {
-                        String mExperience = String.valueOf(loader.activity.app.experienceRefs.get(j).getValue());
+                    for (int j = 0; j < loader.activity.app.recordListD.size(); j++) {
+                        String mExperience = String.valueOf(loader.activity.app.recordListD.get(j).getValue());
                         Integer experience1Int = experience;
                         String experienceString = String.valueOf(experience1Int);
                         if (mExperience.equals(experienceString)) {
@@ -75,7 +78,7 @@ class ProfileResponseHandler extends c.f.a.a.c{
                             Log.d("jobexpinttemp",String.valueOf(experience));
 
                             loader.activity.experienceIndex = j;
-                            loader.activity.selectedExperienceText = loader.activity.app.experienceRefs.get(j).getName();
+                            loader.activity.selectedExperienceText = loader.activity.app.recordListD.get(j).getName();
                             Log.d("mExpSelectedText",loader.activity.selectedExperienceText);
                             Log.d("Response_bodyindex", String.valueOf(loader.activity.experienceIndex));
 
@@ -132,7 +135,7 @@ class ProfileResponseHandler extends c.f.a.a.c{
 
                     Drawable drawable = loader.activity.getResources().getDrawable(R.drawable.btn_edit);
 
-                    Drawable d = a.b.a.a.a.b(loader.activity, R.drawable.btn_edit);
+                    Drawable d = ContextCompat.getDrawable(loader.activity, R.drawable.btn_edit);
                     d.setBounds(810, 0, 890, 80);
 
 
@@ -190,13 +193,13 @@ class ProfileResponseHandler extends c.f.a.a.c{
 
 
 
-                c.f.a.a.a client = HttpClientHolder.getClient();
-                client.a(40000);
-                client.a(loader.activity.app.clientSetting);
+                AsyncHttpClient client = HttpClientHolder.getClient();
+                client.setTimeout(40000);
+                client.setCookieStore(loader.activity.app.primaryStore);
                 final String url = "https://www.careerhub.example/whistle/refs/educations";
                 // Education references are fetched after educationId is set, because
                 // EducationRefHandler matches against it.
-                client.a(url, new EducationRefHandler(this));
+                client.get(url, new EducationRefHandler(this));
 
                 loader.activity.emailEdit.setText(myProfile.getString("email"));
                 loader.activity.whatsappSwitch.setChecked(myProfile.getBoolean("allow_whatsapp"));
@@ -204,7 +207,7 @@ class ProfileResponseHandler extends c.f.a.a.c{
             } else if (response.getInt("Status") == 403) {
 
 
-                loader.activity.app.loginSession.logout();
+                loader.activity.quickApp.logout();
 
                 Dialog exitDialog = null;
 
@@ -220,7 +223,7 @@ class ProfileResponseHandler extends c.f.a.a.c{
     }
 
     @Override
-    public void b(Throwable error, String content) {
+    public void onFailure(Throwable error, String content) {
         try {
 
             JSONObject response = new JSONObject(content);
@@ -228,7 +231,7 @@ class ProfileResponseHandler extends c.f.a.a.c{
             // keeps the session.
             if (response.getString("Body").equals("重新登入")){
 
-                loader.activity.app.loginSession.logout();
+                loader.activity.quickApp.logout();
 
                 Dialog exitDialog = null;
 

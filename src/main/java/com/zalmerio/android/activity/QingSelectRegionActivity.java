@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -229,7 +229,7 @@ public class QingSelectRegionActivity extends JobBaseActivity {
 	}
 
 
-	class RegionPagerAdapter extends n {
+	class RegionPagerAdapter extends FragmentPagerAdapter {
 
 		public RegionPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -237,7 +237,7 @@ public class QingSelectRegionActivity extends JobBaseActivity {
 
 		// page count
 		@Override
-		public int a() {
+		public int getCount() {
 			if (fragments == null)
 				return 0;
 			else
@@ -246,7 +246,7 @@ public class QingSelectRegionActivity extends JobBaseActivity {
 
 		// page title
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Tab titles come straight from app.primaryList, so it must not change while this
 			// screen is open.
 			TagGroup tagGroup = app.primaryList.get(position);
@@ -255,7 +255,7 @@ public class QingSelectRegionActivity extends JobBaseActivity {
 
 		// page fragment
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -228,7 +228,7 @@ public class QingSelectRegionActivityK extends JobBaseActivity {
 	}
 
 
-	class RegionKPagerAdapter extends n {
+	class RegionKPagerAdapter extends FragmentPagerAdapter {
 
 		public RegionKPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -236,7 +236,7 @@ public class QingSelectRegionActivityK extends JobBaseActivity {
 
 		// page count
 		@Override
-		public int a() {
+		public int getCount() {
 			if (fragments == null)
 				return 0;
 			else
@@ -245,7 +245,7 @@ public class QingSelectRegionActivityK extends JobBaseActivity {
 
 		// page title
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Titles are read from app.primaryList by the same index as the fragments.
 			TagGroup tagGroup = app.primaryList.get(position);
 			return tagGroup.getName();
@@ -253,7 +253,7 @@ public class QingSelectRegionActivityK extends JobBaseActivity {
 
 		// page fragment
 		@Override
-		public Fragment c(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

@@ -19,8 +19,8 @@ import app.model.Identifier;
 import app.model.Tag;
 import app.xml.LoginResponseHandler;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
@@ -195,21 +195,21 @@ public class RegistrationActivity extends JobBaseActivity {
 			String url = String.format("https://www.recruitportal.example/api/api/users/register?email=%s&password=%s&firstname=%s&lastname=%s&tel=%s&qualification=%s&totalworkingexp=%s&jobnature=%s&jobalert=%s&career=%s&course=%s&promote_external=%s&promote_internal=%s", 
 					URLEncoder.encode(email), URLEncoder.encode(password),URLEncoder.encode(firstName), URLEncoder.encode(lastName), URLEncoder.encode(contactNo), qualificationCode, experienceCode, jobNatureCode, alert, career, course, external, internal );
 			
-			a_2 client = HttpClientHolder.getClient();
-			client.a(40000);
-			client.a(url, new c_2() {
+			AsyncHttpClient client = HttpClientHolder.getClient();
+			client.setTimeout(40000);
+			client.get(url, new AsyncHttpResponseHandler() {
 				
 				@Override
-				public void a() {
+				public void onFinish() {
 					setLoadingVisibility(View.GONE);
 				}
 
 				@Override
-				public void b(Throwable error, String content) {
+				public void onFailure(Throwable error, String content) {
 				}
 
 				@Override
-				public void a(String s) {
+				public void onSuccess(String s) {
 					Identifier id = null;
 		    		try {
 		    			SAXParserFactory factory = SAXParserFactory.newInstance();

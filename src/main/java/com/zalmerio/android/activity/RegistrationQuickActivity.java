@@ -24,7 +24,7 @@ import android.widget.Toast;
 import app.imageloader.EmailValidator;
 import app.imageloader.SelectItemDialog;
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.Tag;
 
 import com.zalmerio.android.R;
@@ -146,8 +146,8 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         qualificationPending = false;
         // Reads userProfile, so this must only run once userProfile is set, or getCategory()
         // fails.
-        for (int i = 0; i < appData.educations.size(); i++) {
-            RefItem d = appData.educations.get(i);
+        for (int i = 0; i < app.recordListC.size(); i++) {
+            Option d = app.recordListC.get(i);
             if (d.getName().equals(this.userProfile.getCategory())) {
                 qualificationIndex = i;
                 qualificationTextView.setText(d.getName());
@@ -212,7 +212,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
             public void onClick(View v) {
                 // Educations not loaded yet: start loading and let onEducationsLoaded open the
                 // picker once the data arrives.
-                if (appData.educations == null) {
+                if (app.recordListC == null) {
                     Log.d("WorkExpActivityIndustyD", "1234567890");
                     RegistrationQuickActivity.this.loadEducations();
                     return;
@@ -350,7 +350,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         }
 
         // Email is optional: an empty value skips the format check and is sent as an empty string.
-        if (email != null && email.length() != 0 && !EmailValidator.isValidEmail(email)) {
+        if (email != null && email.length() != 0 && !EmailValidator.isValid(email)) {
             Dialog openAlertBox = new ExitDialog(RegistrationQuickActivity.this, "電郵格式不正確", "");
             openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -862,8 +862,8 @@ public class RegistrationQuickActivity extends JobBaseActivity {
             int index = data.getIntExtra("index", -1);
             if (refTag == 5) {
                 this.qualificationIndex = index;
-                qualificationTextView.setText(appData.educations.get(index).getName());
-                this.educationLevel = Integer.parseInt(appData.educations.get(index).getValue());
+                qualificationTextView.setText(app.recordListC.get(index).getName());
+                this.educationLevel = Integer.parseInt(app.recordListC.get(index).getValue());
             }
         }
     }

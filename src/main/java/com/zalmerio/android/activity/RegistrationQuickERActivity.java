@@ -20,13 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.Tag;
 import app.imageloader.EmailValidator;
 import app.imageloader.SelectItemDialog;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.custom.ExitDialog;
@@ -127,10 +127,10 @@ public class RegistrationQuickERActivity extends JobBaseActivity
     {
         pendingRefresh = false;
 
-        for(int ii = 0; ii < app.educations.size(); ii++)
+        for(int ii = 0; ii < app.recordListC.size(); ii++)
         {
 
-            RefItem item = app.educations.get(ii);
+            Option item = app.recordListC.get(ii);
 
             if(item.getName().equals(registrationData.getCategory()))
             {
@@ -150,10 +150,10 @@ public class RegistrationQuickERActivity extends JobBaseActivity
     {
         industryPending = false;
 
-        for(int ii = 0; ii < app.industries.size(); ii++)
+        for(int ii = 0; ii < app.recordListB.size(); ii++)
         {
 
-            RefItem item = app.industries.get(ii);
+            Option item = app.recordListB.get(ii);
 
             if(item.getName().equals(registrationData.getJobId()))
             {
@@ -242,7 +242,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                 // When the education list is not loaded yet, the first tap only starts the
                 // download. onEducationsLoaded then opens the picker, unless pendingRefresh asks
                 // for a restore instead.
-                if(app.educations == null)
+                if(app.recordListC == null)
                 {
                     Log.d("WorkExpActivityIndustyD","1234567890");
                     loadEducations();
@@ -260,7 +260,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
 
             public void onClick(View view) {
                 // Same two-step flow for industries, which is finished by onIndustriesLoaded.
-                if(app.industries == null)
+                if(app.recordListB == null)
                 {
                     Log.d("WorkExpActivityIndustyD","1234567890");
                     loadIndustries();
@@ -277,7 +277,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
 
             public void onClick(View view) {
                 // Same two-step flow for packages, which is finished by onPackagesLoaded.
-                if(app.packages == null)
+                if(app.alertList == null)
                 {
                     loadPackages();
                 }
@@ -441,8 +441,8 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                 Log.d("response_json","Qual_return");
                 // The loading view is shown here. Only the failure callback hides it again.
                 setLoadingVisibility(View.VISIBLE);
-                a_2 client = HttpClientHolder.getClient();
-                client.a(40000);
+                AsyncHttpClient client = HttpClientHolder.getClient();
+                client.setTimeout(40000);
                 JSONObject getRegisterJSONObject = new JSONObject();
                 try {
                     getRegisterJSONObject.put("surname", lastname);
@@ -453,7 +453,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                     getRegisterJSONObject.put("tel_whatsapp",whatsappno);
                     getRegisterJSONObject.put("br",businesscertno);
                     // The server receives the industry id, not the name shown on screen.
-                    getRegisterJSONObject.put("industry", app.industries.get(industryIndex).getId());
+                    getRegisterJSONObject.put("industry", app.recordListB.get(industryIndex).getValue());
                     getRegisterJSONObject.put("company",comapanyname);
                     getRegisterJSONObject.put("address",address);
                 } catch (JSONException e) {
@@ -471,10 +471,10 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                     e.printStackTrace();
                 }
                 Log.d("response_json","PassJson");
-                client.a(this, "https://www.hiring.example/whistle/employer/register", getRegisterJSONObjectEntity, "application/json", new c_2() {
+                client.post(this, "https://www.hiring.example/whistle/employer/register", getRegisterJSONObjectEntity, "application/json", new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(String response) {
-                        super.a(response);
+                    public void onSuccess(String response) {
+                        super.onSuccess(response);
                         try {
                             // The response is expected to be a JSON object whose "Body" is an
                             // integer member id. If parsing fails, the exception is caught and no
@@ -507,12 +507,12 @@ public class RegistrationQuickERActivity extends JobBaseActivity
 
                     }
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         Log.d("response_json","finish");
                     }
                     @Override
-                    public void b(Throwable error, String content) {
-                        super.b(error, content);
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
                         JSONObject obj = null;
                         try {
                             obj = new JSONObject(content);
@@ -693,7 +693,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
     }
     /**
      * Request code 1201 with a result of -1 (RESULT_OK) means the mobile number was verified. This
-     * screen then closes and the registration listener is notified.
+     * screen then closes with RESULT_OK.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -701,7 +701,6 @@ public class RegistrationQuickERActivity extends JobBaseActivity
         {
             setResult(RESULT_OK);
             finish();
-            app.registrationListener.onRegistered();
             overridePendingTransition(R.anim.tab_slide_right_in, R.anim.tab_slide_right_out);
         }
         try
@@ -895,21 +894,21 @@ public class RegistrationQuickERActivity extends JobBaseActivity
             if(tag == 5)
             {
                 qualificationIndex = index;
-                qualificationText.setText(app.educations.get(index).getName());
-                int qualificationid = Integer.parseInt(app.educations.get(index).getId());
+                qualificationText.setText(app.recordListC.get(index).getName());
+                int qualificationid = Integer.parseInt(app.recordListC.get(index).getValue());
             }
             else if(tag == 2)
             {
                 industryIndex = index;
-                industryText.setText(app.industries.get(index).getName());
-                Log.d("WorkExpActivityIndustyS",app.industries.get(index).getName());
+                industryText.setText(app.recordListB.get(index).getName());
+                Log.d("WorkExpActivityIndustyS",app.recordListB.get(index).getName());
             }
             else if(tag == 4)
             {
                 packageIndex = index;
                 // The package label shows the name, then " - HK$", then the price. For example, a
                 // package named "3" with price 100 would read "3 - HK$100".
-                packageText.setText(app.packages.get(index).getName() + " - HK$" + app.packages.get(index).getPrice() );
+                packageText.setText(app.alertList.get(index).getKeyword() + " - HK$" + app.alertList.get(index).getTotal() );
             }
         }
     }
@@ -950,16 +949,16 @@ public class RegistrationQuickERActivity extends JobBaseActivity
             @Override
             public void onClick(View view) {
 
-                a_2 client = new a_2();
+                AsyncHttpClient client = new AsyncHttpClient();
                 String URL = "http://dummy.restapiexample.com/api/v1/employees";
-                client.a(URL, new c_2()
+                client.get(URL, new AsyncHttpResponseHandler()
                 {
                     @Override
-                    public void a()
+                    public void onFinish()
                     {
                     }
                     @Override
-                    public void a(String response)
+                    public void onSuccess(String response)
                     {
                         // The confirmation toast appears whenever the request succeeds, whatever
                         // the response contains.
@@ -969,11 +968,11 @@ public class RegistrationQuickERActivity extends JobBaseActivity
 
                     }
                     @Override
-                    public void b()
+                    public void onStart()
                     {
                     }
                     @Override
-                    public void b(Throwable error, String content)
+                    public void onFailure(Throwable error, String content)
                     {
                         // On failure the stack trace is printed and the user is asked to check the
                         // network.

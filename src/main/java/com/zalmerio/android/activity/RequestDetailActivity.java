@@ -16,8 +16,8 @@ import app.xml.RequestHandler;
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import c.f.a.a.a_2;
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -44,13 +44,13 @@ public class RequestDetailActivity extends JobBaseActivity {
 		String url = "https://www.recruitportal.example/api/api/requests/view?id=" + requestId;  
 			
 		setLoadingVisibility(View.VISIBLE);
-		a_2 client = HttpClientHolder.getClient();
-    	client.a(40000);
-    	client.a(app.clientConfig);
-    	client.a(url, new c_2() {
+		AsyncHttpClient client = HttpClientHolder.getClient();
+    	client.setTimeout(40000);
+    	client.setCookieStore(app.primaryStore);
+    	client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void a(String s) {
+			public void onSuccess(String s) {
 				    
 	    		try {
 	    			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -84,7 +84,7 @@ public class RequestDetailActivity extends JobBaseActivity {
 
 			
 			@Override
-			public void b(Throwable e, String s) {
+			public void onFailure(Throwable e, String s) {
 				// retry up to five times, the error is shown once at the last attempt
 				retryCount++;
 				if (retryCount >= 5) {
@@ -98,7 +98,7 @@ public class RequestDetailActivity extends JobBaseActivity {
 			}
 			
 			@Override
-		    public void a() {
+		    public void onFinish() {
 				setLoadingVisibility(View.GONE);
 		    }
 		});
@@ -118,7 +118,7 @@ public class RequestDetailActivity extends JobBaseActivity {
 				jobDetail.setWebsite(requestTitle);
 				jobDetail.setAddress(companyName);
 				filterList.add(jobDetail);
-				app.setJobDetailList(filterList);
+				app.setCategories(filterList);
 				
 				Bundle mBundle = new Bundle();
 				mBundle.putInt("from", 5);

@@ -30,8 +30,8 @@ import com.zalmerio.android.R;
 import com.zalmerio.android.custom.RoundCornerListView;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import lib.net.http.client.HttpCallback;
-import lib.net.http.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.StringReader;
 import java.util.List;
@@ -66,11 +66,11 @@ public class RequestListActivity extends JobBaseActivity
 		// on as "id".
 		String ref = "https://www.careerportal.example/api/api/requests/delete?id=" + requests.get(index).getLastName();
 		this.setLoadingVisibility(View.VISIBLE);
-		HttpClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setTimeout(40000);
-		client.setCookies(app.cookieStore);
+		client.setCookieStore(app.primaryStore);
 		
-		client.get(ref, new HttpCallback() {
+		client.get(ref, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {
@@ -160,11 +160,11 @@ public class RequestListActivity extends JobBaseActivity
 		String ref = "https://www.careerportal.example/api/api/requests/list";
 		this.setLoadingVisibility(View.VISIBLE);
 		
-		HttpClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setTimeout(40000);
-		client.setCookies(app.cookieStore);
+		client.setCookieStore(app.primaryStore);
 		
-		client.get(ref, new HttpCallback() {
+		client.get(ref, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {
@@ -189,10 +189,10 @@ public class RequestListActivity extends JobBaseActivity
 				catch(Exception e){
 					e.printStackTrace();
 				}
-				// The company name shown in the main screen is taken from the first item's
+				// The unread count shown in the main menu is taken from the first item's
 				// first-name field.
 				if(requests!=null && requests.size()>0 && requests.get(0)!=null && requests.get(0).getFirstName()!=null)
-					app.mainActivity.setCompanyName(requests.get(0).getFirstName());
+					app.mainActivity.updateUnreadCount(requests.get(0).getFirstName());
 				if(requests==null || requests.size()==0)
 				{
 					AlertDialog dialog = new AlertDialog.Builder(RequestListActivity.this).create();

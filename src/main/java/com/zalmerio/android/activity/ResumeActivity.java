@@ -20,8 +20,8 @@ import app.xml.ResumeHandler;
 
 import com.zalmerio.android.R;
 
-import lib.net.http.client.HttpCallback;
-import lib.net.http.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 import com.zalmerio.android.global.HttpClientHolder;
 
 import java.io.StringReader;
@@ -50,11 +50,11 @@ public class ResumeActivity extends JobBaseActivity
 		// Deletion is sent as a GET with delete=true.
 		String ref = "https://www.careerportal.example/api/api/resume/update?delete=true";
 		this.setLoadingVisibility(View.VISIBLE);
-		HttpClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setTimeout(40000);
-		client.setCookies(app.cookieStore);
+		client.setCookieStore(app.primaryStore);
 		
-		client.get(ref, new HttpCallback() {
+		client.get(ref, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {
@@ -116,11 +116,11 @@ public class ResumeActivity extends JobBaseActivity
 		
 		this.setLoadingVisibility(View.VISIBLE);
 		
-		HttpClient client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setTimeout(40000);
-		client.setCookies(app.cookieStore);
+		client.setCookieStore(app.primaryStore);
 		
-		client.get(ref, new HttpCallback() {
+		client.get(ref, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {

@@ -43,7 +43,7 @@ public class SalaryActivity extends JobBaseActivity
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				
 					if (checkedId == negotiableButton.getId()) {
-						// Choosing negotiable clears the amount, so label6 is saved as an empty
+						// Choosing negotiable clears the amount, so the amount is saved as an empty
 						// string.
 						salaryEdit.setText("");
 						editLayout.setVisibility(View.GONE);
@@ -73,11 +73,11 @@ public class SalaryActivity extends JobBaseActivity
 					showMessage("", "最多只能輸入8位數字.");
 				else{
 				
-					app.flag6 = true;
+					app.salaryChanged = true;
 					// negotiable is always set in onCreate, so it is never null when it is unboxed
 					// here.
-					app.flag5 = negotiable;
-					app.label6 = salaryEdit.getText().toString().trim();
+					app.salaryNegotiable = negotiable;
+					app.salaryAmount = salaryEdit.getText().toString().trim();
 				
 					SalaryActivity.this.finish();
 					SalaryActivity.this.overridePendingTransition(R.anim.tab_slide_right_in, R.anim.tab_slide_right_out);

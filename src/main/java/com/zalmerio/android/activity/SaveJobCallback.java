@@ -6,7 +6,7 @@ import android.view.View;
 import app.model.Identifier;
 import app.xml.LoginResponseHandler;
 
-import c.f.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.zalmerio.android.R;
 
@@ -21,7 +21,7 @@ import org.xml.sax.XMLReader;
  * Handles the save-job response. A parse failure shows the save-failed prompt. A parsed result
  * with a null id shows nothing.
  */
-class SaveJobCallback extends c_2 {
+class SaveJobCallback extends AsyncHttpResponseHandler {
     final JobBaseActivity activity;
     final String jobId;
 
@@ -30,14 +30,14 @@ class SaveJobCallback extends c_2 {
         this.jobId = paramString;
     }
 
-    public void a(final String ref) {
+    public void onSuccess(final String ref) {
         Identifier identifier = null;
         try {
             LoginResponseHandler localLoginResponseHandler = new LoginResponseHandler();
             XMLReader localXMLReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             localXMLReader.setContentHandler(localLoginResponseHandler);
             localXMLReader.parse(new InputSource(new StringReader(ref)));
-            identifier = localLoginResponseHandler.getResult();
+            identifier = localLoginResponseHandler.getIdentifier();
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -57,13 +57,13 @@ class SaveJobCallback extends c_2 {
         }
     }
 
-    public void b(Throwable throwable, String s) {
+    public void onFailure(Throwable throwable, String s) {
     }
 
     /**
      * Called when the request finishes, success or not, to hide the spinner.
      */
-    public void a() {
+    public void onFinish() {
         this.activity.setLoadingVisibility(View.GONE);
     }
 

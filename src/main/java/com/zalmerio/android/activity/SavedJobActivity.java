@@ -16,8 +16,8 @@ import app.xml.JobListHandler;
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import lib.http.HttpCallback;
-import lib.http.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.StringReader;
 import java.util.List;
@@ -40,21 +40,21 @@ public class SavedJobActivity extends JobBaseActivity {
         setLoadingVisibility(View.VISIBLE);
         // The job value is inserted into the query as-is, so it must already be URL-safe.
         String urlString = String.format("https://www.portal.example/api/api/jobs/save?job=%s&delete=true", job);
-        HttpClient client = HttpClientHolder.getClient();
+        AsyncHttpClient client = HttpClientHolder.getClient();
         // 40*1000 ms gives a 40-second timeout. It is set on the shared client before every
         // request.
         client.setTimeout(40*1000);
-        client.setCookie(app.cookieStore);
+        client.setCookieStore(app.primaryStore);
         client.get(urlString, new DeleteJobCallback(this, position));
     }
 
     private void loadSavedJobs() {
         setLoadingVisibility(View.VISIBLE);
         String urlString = "https://www.portal.example/api/api/jobs/list?type=saved";
-        HttpClient client = HttpClientHolder.getClient();
+        AsyncHttpClient client = HttpClientHolder.getClient();
         client.setTimeout(40*1000);
-        client.setCookie(app.cookieStore);
-        client.get(urlString, new HttpCallback() {
+        client.setCookieStore(app.primaryStore);
+        client.get(urlString, new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
                 setLoadingVisibility(View.INVISIBLE);
@@ -108,7 +108,7 @@ public class SavedJobActivity extends JobBaseActivity {
                 // The detail screen receives the adapter's whole list plus an index, not the
                 // selected job. The shared list must still match the adapter order when that
                 // screen reads it.
-                app.setJobList(adapter.getJobs());
+                app.setCategories(adapter.getJobs());
                 Bundle b = new Bundle();
                 b.putInt("from", 3);
                 b.putInt("position", position);

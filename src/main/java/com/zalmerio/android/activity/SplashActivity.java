@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.adobe.mobile.l;
+import com.adobe.mobile.Config;
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.AppBase;
 
@@ -66,8 +66,8 @@ public class SplashActivity extends Activity {
 		try{
 			View view = View.inflate(this, R.layout.activity_spalsh, null);
 			setContentView(view);
-			l.a(getApplicationContext());
-			l.a(true);
+			Config.setContext(getApplicationContext());
+			Config.setDebugLogging(true);
 			ImageView imgView=(ImageView) findViewById(R.id.splash_imageview);
 			// pick the splash image matching the screen width
 			if(app.count3>1000){
@@ -122,14 +122,14 @@ public class SplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        l.a(this);
+        Config.collectLifecycleData(this);
         JPushInterface.onResume(this);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        l.a();
+        Config.pauseCollectingLifecycleData();
         JPushInterface.onPause(this);
     }   
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.zalmerio.android.global.GlobalAppQuick;
  * Base activity that supplies the shared title bar, the login entry point, the loading spinner,
  * back-key handling and analytics on resume.
  */
-public class TitleBarActivity extends g {
+public class TitleBarActivity extends FragmentActivity {
 	private ImageView logoImageView;
 	private ImageView backImageView;
 	private TextView loginView;

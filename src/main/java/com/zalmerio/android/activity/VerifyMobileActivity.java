@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import app.model.UserProfile;
 
-import lib.http.async.client.HttpCallback;
-import lib.http.async.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.custom.ExitDialog;
@@ -51,7 +51,7 @@ public class VerifyMobileActivity extends TitleBarActivity {
 				final String code = String.valueOf(codeEdit.getText());
 				Context context = getApplicationContext();
 
-				HttpClient httpClient = HttpClientHolder.getClient();
+				AsyncHttpClient httpClient = HttpClientHolder.getClient();
 		        // 40000 ms, so a request can wait up to 40 seconds before it fails.
 		        httpClient.setTimeout(40000);
 
@@ -74,7 +74,7 @@ public class VerifyMobileActivity extends TitleBarActivity {
                 }
                 Log.d("response_json", "PassJson");
                 
-                httpClient.post(context, "https://www.vacancy.example/whistle/employee/verify", entity, "application/json", new HttpCallback() {
+                httpClient.post(context, "https://www.vacancy.example/whistle/employee/verify", entity, "application/json", new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(String response) {
@@ -105,7 +105,7 @@ public class VerifyMobileActivity extends TitleBarActivity {
 							// status leaves this screen open with no message.
 							if (obj.getInt("Status") == 200){
 								
-								UserProfile orginalUser = appContext.getEmployeeSessionInfo();
+								UserProfile orginalUser = appContext.getBackupSessionInfo();
 								UserProfile sessionUser = appContext.getSessionInfo();
 								
 								orginalUser.setLoggedIn(true);
@@ -177,7 +177,7 @@ public class VerifyMobileActivity extends TitleBarActivity {
 				final Bundle bundle = new Bundle();
 				Context context = getApplicationContext();
 
-				HttpClient httpClient = HttpClientHolder.getClient();
+				AsyncHttpClient httpClient = HttpClientHolder.getClient();
 				// The resend request uses the primary cookie store, while the submit request
 				// leaves the client's cookies unchanged.
 				httpClient.setCookieStore(appContext.primaryStore);
@@ -195,7 +195,7 @@ public class VerifyMobileActivity extends TitleBarActivity {
                 } catch (UnsupportedEncodingException e) {
                 	e.printStackTrace();
                 }
-	            httpClient.post(context, "https://www.vacancy.example/whistle/employee/verify_resend", entity, "application/json", new HttpCallback() {
+	            httpClient.post(context, "https://www.vacancy.example/whistle/employee/verify_resend", entity, "application/json", new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFinish() {

@@ -15,8 +15,8 @@ import android.widget.EditText;
 
 import app.model.UserProfile;
 
-import lib.http.async.client.HttpCallback;
-import lib.http.async.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.custom.ExitDialog;
@@ -50,7 +50,7 @@ public class VerifyMobileActivityER extends TitleBarActivity {
 				final String code = String.valueOf(codeEdit.getText());
 				Context context = getApplicationContext();
 
-				HttpClient httpClient = HttpClientHolder.getClient();
+				AsyncHttpClient httpClient = HttpClientHolder.getClient();
 		        // 40000 ms, so a request can wait up to 40 seconds before it fails.
 		        httpClient.setTimeout(40000);
 
@@ -73,7 +73,7 @@ public class VerifyMobileActivityER extends TitleBarActivity {
                 }
                 Log.d("response_json", "PassJson");
                 
-                httpClient.post(context, "https://www.vacancy.example/whistle/employer/verify", entity, "application/json", new HttpCallback() {
+                httpClient.post(context, "https://www.vacancy.example/whistle/employer/verify", entity, "application/json", new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(String response) {

@@ -45,10 +45,10 @@ public class WenCategorySearchActivity extends BaseActivity
         fragments = new ArrayList <> ();
 
         // Tab 0: job types, tab 1: industries
-        RegionListFragment workingRegionFragment = RegionListFragment.newInstance(0, app.jobTypeItems);
+        RegionListFragment workingRegionFragment = RegionListFragment.newInstance(0, app.recordListA);
         fragments.add(workingRegionFragment);
         
-        RegionListFragment workingRegionChildFragment = RegionListFragment.newInstance(1, app.industryItems);
+        RegionListFragment workingRegionChildFragment = RegionListFragment.newInstance(1, app.recordListB);
         fragments.add(workingRegionChildFragment);
         
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.model.RefItem;
+import app.model.Option;
 
 import com.zalmerio.android.R;
 
@@ -29,7 +29,7 @@ import java.util.Map;
 
 public class WenHoursSearchActivity extends BaseActivity
 {
-	private List<RefItem> hours = new ArrayList<RefItem>();
+	private List<Option> hours = new ArrayList<Option>();
 	private ListView listView;
 	// Selected list positions; the value is only a marker
 	HashMap<Integer, String> selectedHours = new HashMap<Integer, String>();
@@ -45,9 +45,9 @@ public class WenHoursSearchActivity extends BaseActivity
 		title = "工作時段";
         setupTitleBar(true);
 		
-		// Copied into the field so the adapter keeps a non-null list even when app.hourItems is
+		// Copied into the field so the adapter keeps a non-null list even when app.recordList is
 		// null.
-		List<RefItem> hours = app.hourItems;
+		List<Option> hours = app.recordList;
 		
 		if(hours!=null){
 			this.hours.addAll(hours);
@@ -97,16 +97,16 @@ public class WenHoursSearchActivity extends BaseActivity
 					    String value = entry.getValue();
 					    
 					    try {
-							// Looks up by position in app.hourItems rather than the local copy;
+							// Looks up by position in app.recordList rather than the local copy;
 							// both hold the same order.
-							RefItem hour = app.hourItems.get(key);
+							Option hour = app.recordList.get(key);
 							
 							// The first entry starts the query string and later ones are joined
 							// with "&", giving for example "hours=A&hours=B" for two picks.
 							if(i==0){
-								searchcondition = "hours="+URLEncoder.encode(hour.getCode(),"UTF-8");
+								searchcondition = "hours="+URLEncoder.encode(hour.getValue(),"UTF-8");
 							}else{
-								searchcondition+="&hours="+URLEncoder.encode(hour.getCode(),"UTF-8");
+								searchcondition+="&hours="+URLEncoder.encode(hour.getValue(),"UTF-8");
 							}
 							
 						} catch (UnsupportedEncodingException e) {
@@ -219,7 +219,7 @@ public class WenHoursSearchActivity extends BaseActivity
 				}
 			});
 
-			holder.contentText.setText(hours.get(position).getLabel());
+			holder.contentText.setText(hours.get(position).getName());
 			
 			return view;
 		}

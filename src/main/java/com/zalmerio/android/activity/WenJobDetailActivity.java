@@ -33,8 +33,8 @@ import android.widget.Toast;
 
 import app.model.Job;
 
-import core.net.http.client.HttpCallback;
-import core.net.http.client.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -86,15 +86,15 @@ public class WenJobDetailActivity extends BaseActivity{
 
         setContentView(R.layout.activity_wenjobdetail);
 
-        isMainPage = false;
+        showLoginButton = false;
 
-        pageTitle = "職位資料";
+        title = "職位資料";
 
-        this.setBackButtonVisible(true);
+        this.setupTitleBar(true);
 
         Bundle extras = this.getIntent().getExtras();
 
-        app.getAppData();
+        app.getBackupSessionInfo();
 
         TextView applyButton = (TextView) this.findViewById(R.id.apply_button);
         jobs = app.recordListG ;
@@ -135,7 +135,7 @@ public class WenJobDetailActivity extends BaseActivity{
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPage=position;
                 Job job = jobs.get(currentPage);
                 Log.d("currentPage",String.valueOf(currentPage));
@@ -173,7 +173,7 @@ public class WenJobDetailActivity extends BaseActivity{
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -211,7 +211,7 @@ public class WenJobDetailActivity extends BaseActivity{
         // The token value is blanked before logging, so the log keeps the URL shape without the
         // credential.
         Log.d("hlj","wenjoblist url="+url.replaceAll("token=[^&]*", "token="));
-        HttpClientHolder.getClient().get(url, new HttpCallback() {
+        HttpClientHolder.getClient().get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
                 if (showLoading) {
@@ -232,7 +232,7 @@ public class WenJobDetailActivity extends BaseActivity{
                     WenJobListActivity.failCount++;
                     if (WenJobListActivity.failCount >= 5) {
                         if (WenJobListActivity.failCount == 5) {
-                            showAlert("", "網絡故障");
+                            showMessage("", "網絡故障");
                         }
                         loadMode = 0;
                         return;
@@ -342,7 +342,7 @@ public class WenJobDetailActivity extends BaseActivity{
                 WenJobListActivity.failCount++;
                 if (WenJobListActivity.failCount >= 5) {
                     if (WenJobListActivity.failCount == 5) {
-                        showAlert("", "網絡故障");
+                        showMessage("", "網絡故障");
                     }
                     loadMode = 0;
                     return;
@@ -471,7 +471,7 @@ public class WenJobDetailActivity extends BaseActivity{
         String year;
         String month;
         String day;
-        if (app.getAppData().isLoggedIn())
+        if (app.getBackupSessionInfo().isLoggedIn())
         {
             // The logged-in template puts in mTel, mFirstName and mLastName as they are when the
             // dialog opens. These are filled by the profile request in setupApply, so before it
@@ -622,7 +622,7 @@ public class WenJobDetailActivity extends BaseActivity{
 
             // A user who is not logged in gets a login prompt instead of the quick-apply screen.
             // Choosing yes opens LoginQuickActivity.
-            if (!app.getAppData().isLoggedIn()) {
+            if (!app.getBackupSessionInfo().isLoggedIn()) {
                 final Dialog dialog = new Dialog(WenJobDetailActivity.this);
                 LayoutInflater li = (LayoutInflater)this.getLayoutInflater();
                 View dialogLoginInfo = li.inflate(R.layout.custom_dialog,null);
@@ -675,7 +675,7 @@ public class WenJobDetailActivity extends BaseActivity{
             String message;
             String date, year, month, day;
 
-            if (app.getAppData().isLoggedIn())
+            if (app.getBackupSessionInfo().isLoggedIn())
             {
                 message  = "你好! %s年%s月%s日於職位通的招聘廣告中刊登了貴公司的招聘啟事，本人欲申請 %s 一職。相信憑藉本人的工作經驗，定能勝任。 期盼能有面試機會。本人聯絡電話是 "+String.valueOf(mTel)+" 。謝謝! \n\n  "+mFirstName+" "+mLastName;
 
@@ -962,7 +962,7 @@ public class WenJobDetailActivity extends BaseActivity{
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // This callback records the page index in the activity's position field when it
             // changes. applyBy, the share and the apply popup all read the current job from that
             // field.
@@ -976,24 +976,24 @@ public class WenJobDetailActivity extends BaseActivity{
 
 
         @Override
-        public void a(View container) {
+        public void startUpdate(View container) {
 
         }
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
 
 
         @Override
-        public void a(ViewGroup container) {
+        public void startUpdate(ViewGroup container) {
 
         }
 
 
         @Override
-        public void b(View container) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -1016,17 +1016,17 @@ public class WenJobDetailActivity extends BaseActivity{
      * templates. The apply button listener is set up either way.
      */
     private void setupApply() {
-        if (app.getAppData().isLoggedIn())
+        if (app.getBackupSessionInfo().isLoggedIn())
         {
             SharedPreferences userInfo = getSharedPreferences("user",MODE_PRIVATE);
             getApplicationContext();
             String urltoken="https://api.example/whistle/employee/profile?token="+userInfo.getString("token","");
             Log.d("urltoken",urltoken.replaceAll("token=[^&]*", "token="));
-            HttpClient hc = HttpClientHolder.getClient();
-            // The session token is set on the shared client before this request, and it stays set
+            AsyncHttpClient hc = HttpClientHolder.getClient();
+            // The session cookie store is set on the shared client before this request, and it stays set
             // for later calls made through HttpClientHolder.
-            hc.setAuthToken(app.sessionToken);
-            hc.get(urltoken, new HttpCallback() {
+            hc.setCookieStore(app.primaryStore);
+            hc.get(urltoken, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {
                     setLoadingVisibility(View.GONE);
@@ -1071,7 +1071,7 @@ public class WenJobDetailActivity extends BaseActivity{
                         // A failure body of "重新登入" logs the user out before the confirm dialog is
                         // shown. Any other body goes to the plain exit dialog.
                         if(jsonObject.getString("Body").equals("重新登入")){
-                            app.globalApp.logout();
+                            quickApp.logout();
                             final Dialog confirmExitDailog = new ConfirmExitDialog(WenJobDetailActivity.this, jsonObject.getString("Body"),"");
                             confirmExitDailog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             confirmExitDailog.show();}
@@ -1109,7 +1109,7 @@ public class WenJobDetailActivity extends BaseActivity{
                 public void onClick(View v)
                 {
 
-                    app.getAppData();
+                    app.getBackupSessionInfo();
                     Job jobBean = jobs.get(position);
 
                     LayoutInflater inflater = (LayoutInflater)getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -1139,7 +1139,7 @@ public class WenJobDetailActivity extends BaseActivity{
 
                     // The popup is centred on the main layout and updated at once, so that its
                     // size takes effect.
-                    pop.showAtLocation(WenJobDetailActivity.this.findViewById(R.id.infobrowser_main_layout), Gravity.CENTER, 0, 0);
+                    pop.showAtLocation((View) WenJobDetailActivity.this.findViewById(R.id.infobrowser_main_layout), Gravity.CENTER, 0, 0);
                     pop.update();
 
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.m;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.http.HttpCallback;
-import app.model.Job2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import app.model.Job;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -43,8 +43,8 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
     ViewPager pager;
     JobPagerAdapter pagerAdapter;
     private int currentPage;
-    List<Job2> jobs;
-    Job2 currentJob;
+    List<Job> jobs;
+    Job currentJob;
     int position = -1;
     int page = 1;
     int offset = 0;
@@ -55,7 +55,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
     int totalCount;
     int jobId = -1;
 
-    public class JobPagerAdapter extends m {
+    public class JobPagerAdapter extends PagerAdapter {
         Activity activity;
 
         public JobPagerAdapter(Activity activity) {
@@ -63,19 +63,19 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return jobs == null ? 0 : jobs.size();
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             Log.d("hlj", "job detail defore instantiateItem position=" + position);
-            Job2 bean = jobs.get(position);
+            Job bean = jobs.get(position);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
             View layout = inflater.inflate(R.layout.viewpager_wenjobdetail, null);
 
@@ -186,7 +186,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                     // This reads the activity's position field rather than this page's own
                     // position. The field is updated in b(), so the click acts on the page the
                     // pager last reported.
-                    Job2 bean = jobs.get(WenJobDetailEmployerMainActivity.this.position);
+                    Job bean = jobs.get(WenJobDetailEmployerMainActivity.this.position);
                 }
             });
             btnCallNow.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                     // A dial is set up only when a phone number is present. The analytics event is
                     // sent before the intent is built and carries the number as custom dimension
                     // 1.
-                    Job2 bean = jobs.get(WenJobDetailEmployerMainActivity.this.position);
+                    Job bean = jobs.get(WenJobDetailEmployerMainActivity.this.position);
                     if (!(bean.getTel() == null)) {
                         app.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("View")
@@ -227,12 +227,12 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Repeated calls for the page already recorded return early, so the position field
             // changes only when a different page is reported.
             if (WenJobDetailEmployerMainActivity.this.position == position) {
@@ -243,27 +243,27 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
         }
 
         @Override
-        public void a(View view) {
+        public void startUpdate(View view) {
 
 
         }
 
         @Override
-        public void b(View view) {
+        public void finishUpdate(View view) {
 
         }
 
         @Override
-        public void a(ViewGroup container) {
+        public void startUpdate(ViewGroup container) {
         }
 
         @Override
-        public Parcelable c() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 
@@ -276,7 +276,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
 
         if (showLoading) setLoadingVisibility(View.VISIBLE);
         Log.d("hlj", "wenjoblist url=" + url.replaceAll("token=[^&]*", "token=***"));
-        HttpClientHolder.getClient().get(url, new HttpCallback() {
+        HttpClientHolder.getClient().get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 if (showLoading) setLoadingVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                     loadJobs(searchUrl, showLoading);
                     return;
                 }
-                List<Job2> jobList = new ArrayList<Job2>();
+                List<Job> jobList = new ArrayList<Job>();
                 try {
 
                     JSONObject json = new JSONObject(msg);
@@ -327,7 +327,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                         // Each field is read with a strict getter, so a job missing any key
                         // throws. Jobs parsed before the throw are kept.
                         JSONObject object = (JSONObject) jsonArray.opt(i);
-                        Job2 jobDetail = new Job2();
+                        Job jobDetail = new Job();
                         jobDetail.setId(object.getInt("id"));
                         jobDetail.setTitle(object.getString("title"));
                         jobDetail.setCompany(object.getString("company"));
@@ -364,14 +364,14 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                 // next load replaces the list unless state 3 is set again.
                 switch (loadState) {
                     case 2:
-                        pagerAdapter.b();
+                        pagerAdapter.notifyDataSetChanged();
 
                         break;
                     case 4:
-                        pagerAdapter.b();
+                        pagerAdapter.notifyDataSetChanged();
                         break;
                     case 3:
-                        pagerAdapter.b();
+                        pagerAdapter.notifyDataSetChanged();
                         break;
                 }
                 loadState = 0;
@@ -500,7 +500,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
 
                    // Deactivates the job. Only a 2xx Status in the reply leads to navigation; null
                    // bodies, other statuses and failures only log.
-                   HttpClientHolder.getClient().post(WenJobDetailEmployerMainActivity.this, "https://www.portal.example/whistle/employer/deactivate", entity, "application/json", new HttpCallback() {
+                   HttpClientHolder.getClient().post(WenJobDetailEmployerMainActivity.this, "https://www.portal.example/whistle/employer/deactivate", entity, "application/json", new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onStart() {
@@ -621,7 +621,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
 
                     // Reactivates the job. Success and failure are handled the same way as
                     // deactivation.
-                    HttpClientHolder.getClient().post(WenJobDetailEmployerMainActivity.this, "https://www.portal.example/whistle/employer/activate", entity, "application/json", new HttpCallback() {
+                    HttpClientHolder.getClient().post(WenJobDetailEmployerMainActivity.this, "https://www.portal.example/whistle/employer/activate", entity, "application/json", new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onStart() {
@@ -697,11 +697,11 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
     }
 
     public void nextClick(View view) {
-        pager.a(pager.getCurrentItem() + 1, true);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, true);
     }
 
     public void previousClick(View view) {
-        pager.a(pager.getCurrentItem() - 1, true);
+        pager.setCurrentItem(pager.getCurrentItem() - 1, true);
     }
 
     @Override
@@ -712,7 +712,6 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
         title = "職位資料";
         setupTitleBar(true);
         Bundle bundle = this.getIntent().getExtras();
-        app.init();
         TextView apply_button = (TextView) findViewById(R.id.apply_button);
 
         //setup adapter
@@ -737,23 +736,23 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
         nextBtn.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.a(pager.getCurrentItem() + 1, true);
+                pager.setCurrentItem(pager.getCurrentItem() + 1, true);
             }
         });
         ImageView previousBtn = (ImageView) viewpager_wenjobdetail.findViewById(R.id.previousBtn);
         previousBtn.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.a(pager.getCurrentItem() - 1, true);
+                pager.setCurrentItem(pager.getCurrentItem() - 1, true);
             }
         });
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 // reaching the last page loads the next page of jobs
-                if (position == pagerAdapter.a() - 1) {
+                if (position == pagerAdapter.getCount() - 1) {
                     page++;
                     offset = offset + 20;
                     // State 3 makes loadJobs append to the list instead of replacing it.
@@ -763,11 +762,11 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state, float v, int v2) {
+            public void onPageScrolled(int state, float v, int v2) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });

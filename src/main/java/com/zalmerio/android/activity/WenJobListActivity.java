@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.http.HttpCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import app.list.JobListWithLineAdapter;
 import app.model.Job;
 
@@ -65,7 +65,7 @@ public class WenJobListActivity extends JobBaseActivity {
 
         Log.d("hlj", "wenjoblist url="+url);
         
-		HttpClientHolder.getInstance().get(url, new HttpCallback() 
+		HttpClientHolder.getClient().get(url, new AsyncHttpResponseHandler() 
         {  
             @Override  
             public void onFinish() {
@@ -253,17 +253,17 @@ public class WenJobListActivity extends JobBaseActivity {
 			@Override
 			public void onClick(View arg0) {
                 //show constraints page
-                if(app.regions==null){
+                if(app.primaryList==null){
                     loadRegions();
                 }else{
                     categoryReady = true;
                 }
-                if(app.salaries==null){
+                if(app.itemGroups==null){
                     loadSalaries();
                 }else{
                     regionReady = true;
                 }
-                if(app.hours==null){
+                if(app.recordList==null){
                     loadHours();
                 }else{
                     industryReady = true;
@@ -335,7 +335,7 @@ public class WenJobListActivity extends JobBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 //set data feed,get ready to be used in detail page
-                app.detailJobs = jobs;
+                app.recordListG = jobs;
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", pos);

@@ -30,7 +30,7 @@ import com.zalmerio.android.R;
 import com.zalmerio.android.custom.PullToRefreshListView;
 import com.zalmerio.android.custom.PullToRefreshListView.OnRefreshListener;
 import com.zalmerio.android.global.HttpClientHolder;
-import lib.http.async.handler.HttpCallback;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class WenJobListTabActivity extends JobBaseActivity{
 		
 		// The token is masked so it never reaches the log.
 		Log.d("hlj", "wenjoblist url="+url.replaceAll("token=[^&]*", "token=***"));
-		HttpClientHolder.getClient().get(url, new HttpCallback() {
+		HttpClientHolder.getClient().get(url, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -279,19 +279,19 @@ public class WenJobListTabActivity extends JobBaseActivity{
 				
 				// Each lookup list that is already cached marks its flag ready at once; the rest
 				// are loaded and reported through the matching on...Loaded callback.
-				if(app.regions==null){
+				if(app.primaryList==null){
 					loadRegions();
 				}else{
 					categoryReady = true;
 				}
 				
-				if(app.salaries==null){
+				if(app.itemGroups==null){
 					loadSalaries();
 				}else{
 					industryReady = true;
 				}
 				
-				if(app.hours==null){
+				if(app.recordList==null){
 					loadHours();
 				}else{
 					regionReady = true;
@@ -369,7 +369,7 @@ public class WenJobListTabActivity extends JobBaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				app.jobs = jobs;
+				app.recordListG = jobs;
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", position);
 				// The bundle key here is the filter string itself, not a fixed name.

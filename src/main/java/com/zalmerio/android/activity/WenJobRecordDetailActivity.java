@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.m;
+import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -50,6 +50,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Pages through the shared job list, one page per job, with an apply popup, phone, email, WhatsApp
@@ -81,15 +83,15 @@ public class WenJobRecordDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wenjobrecorddetail);
-        hideMenu = false;
-        pageTitle ="職位資料";
-        setupActionBar(true);
+        showLoginButton = false;
+        title ="職位資料";
+        setupTitleBar(true);
 
         Bundle extras = getIntent().getExtras();
 
-        // The list is shared through appBase rather than passed in the Intent, so "position" must
-        // be a valid index into appBase.recordListH when this screen starts.
-        jobList = appBase.recordListH;
+        // The list is shared through app rather than passed in the Intent, so "position" must
+        // be a valid index into app.recordListH when this screen starts.
+        jobList = app.recordListH;
         currentPosition = extras.getInt("position");
 
         Job bean = jobList.get(currentPosition);
@@ -109,18 +111,18 @@ public class WenJobRecordDetailActivity extends BaseActivity {
         pager = (ViewPager) findViewById(R.id.item_viewpager);
         adapter = new JobDetailPagerAdapter(this);
         pager.setAdapter(adapter);
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
         });
@@ -206,7 +208,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
      */
     private void loadProfile() {
 
-        if (appBase.getBackupSessionInfo().isLoggedIn()) {
+        if (app.getBackupSessionInfo().isLoggedIn()) {
             SharedPreferences settings = getSharedPreferences("user", 0);
             getApplicationContext();
             // A missing token reads as "", so the request still goes out, with an empty token
@@ -216,17 +218,17 @@ public class WenJobRecordDetailActivity extends BaseActivity {
             String url = profileUrl + "?token=" + token;
             // the token itself is kept out of the log
             Log.d("urltoken", profileUrl);
-            c.f.a.a.a_2 client = HttpClientHolder.getClient();
-            client.a(appBase.cookieStore);
-            client.a( url, new c.f.a.a.c_2() {
+            AsyncHttpClient client = HttpClientHolder.getClient();
+            client.setCookieStore(app.primaryStore);
+            client.get( url, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void a() {
-                    setProgressVisibility(View.GONE);
+                public void onFinish() {
+                    setLoadingVisibility(View.GONE);
                 }
 
                 @Override
-                public void a( String response) {
+                public void onSuccess( String response) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -259,7 +261,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b( Throwable error,  String response) {
+                public void onFailure( Throwable error,  String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
@@ -267,7 +269,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
                         // then shows the dialog that ends this screen's flow.
                         if (jsonObject.getString("Body").equals("重新登入")) {
 
-                            appBase.mainActivity.logout();
+                            app.mainActivity.logoutUser();
 
                             Dialog dialog = new ConfirmExitDialog(WenJobRecordDetailActivity.this, jsonObject.getString("Body"), "");
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -279,7 +281,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                             dialog.show();
                         }
-                        setProgressVisibility(View.GONE);
+                        setLoadingVisibility(View.GONE);
                         Log.d("response_json", "Fail");
                         Log.d("hlj", "download fail ref=" + response);
 
@@ -316,9 +318,9 @@ public class WenJobRecordDetailActivity extends BaseActivity {
                  getWindowManager().getDefaultDisplay().getMetrics(dm);
                  int screenWidth = dm.widthPixels;
                  int screenHeight = dm.heightPixels;
-                 ApplyPopupWindow popupWindow = new ApplyPopupWindow(customView,appBase,WenJobRecordDetailActivity.this, screenWidth, screenHeight, true, jobBean);
+                 ApplyPopupWindow popupWindow = new ApplyPopupWindow(customView,app,WenJobRecordDetailActivity.this, screenWidth, screenHeight, true, jobBean);
 
-                 popupWindow.showAtLocation(WenJobRecordDetailActivity.this.findViewById(R.id.infobrowser_main_layout), Gravity.CENTER, 0, 0);
+                 popupWindow.showAtLocation((View) WenJobRecordDetailActivity.this.findViewById(R.id.infobrowser_main_layout), Gravity.CENTER, 0, 0);
                  popupWindow.update();
 
 
@@ -358,7 +360,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
         } else if (index == 1) {
 
 
-            String formatEmailString = appBase.getBackupSessionInfo().isLoggedIn()? "你好! %s年%s月%s日於快職通的招聘廣告中刊登了貴公司的招聘啟事，本人欲申請 %s 一職。相信憑藉本人的工作經驗，定能勝任。 期盼能有面試機會。本人聯絡電話是 "+String.valueOf(tel)+" 。謝謝! \n\n  "+surname+" "+given_name:"你好! %s年%s月%s日於快職通的招聘廣告中刊登了貴公司的招聘啟事，本人欲申請 %s 一職。相信憑藉本人的工作經驗，定能勝任。 期盼能有面試機會。本人聯絡電話是 XXXX XXXX 。謝謝! \n\n  XXX";
+            String formatEmailString = app.getBackupSessionInfo().isLoggedIn()? "你好! %s年%s月%s日於快職通的招聘廣告中刊登了貴公司的招聘啟事，本人欲申請 %s 一職。相信憑藉本人的工作經驗，定能勝任。 期盼能有面試機會。本人聯絡電話是 "+String.valueOf(tel)+" 。謝謝! \n\n  "+surname+" "+given_name:"你好! %s年%s月%s日於快職通的招聘廣告中刊登了貴公司的招聘啟事，本人欲申請 %s 一職。相信憑藉本人的工作經驗，定能勝任。 期盼能有面試機會。本人聯絡電話是 XXXX XXXX 。謝謝! \n\n  XXX";
             String postDateStr = jobBean.getPostDate();
             String year = "XXXX";
             String month = "XX";
@@ -412,10 +414,11 @@ public class WenJobRecordDetailActivity extends BaseActivity {
 
             // Writes the list back to the shared field before the confirm dialog, so whatever the
             // dialog starts next finds the same list.
-            appBase.recordListH = jobList;
+            app.recordListH = jobList;
             Bundle extras = new Bundle();
             extras.putInt("position", currentPosition);
-            Dialog dialog = new ApplyConfirmDialog(this, "申請職位", "確定申請此職位");
+            extras.putInt("CurrentJobID", jobBean.getId());
+            Dialog dialog = new ApplyConfirmDialog(this, "申請職位", "確定申請此職位", extras);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.show();
 
@@ -451,7 +454,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
         String sendStr="你好! %s年%s月%s日於快職通的招聘廣告中刊登了貴公司的招聘啟事，本人欲申請 %s 一職。相信憑藉本人的工作經驗，定能勝任。 期盼能有面試機會。本人聯絡電話是 XXXX XXXX 。謝謝! \n\n  XXX";
         // Uses the real name and phone only for a signed-in user, and only once the profile has
         // loaded.
-        if(appBase.getBackupSessionInfo().isLoggedIn()){
+        if(app.getBackupSessionInfo().isLoggedIn()){
             sendStr = "你好! %s年%s月%s日於快職通的招聘廣告中刊登了貴公司的招聘啟事，本人欲申請 %s 一職。相信憑藉本人的工作經驗，定能勝任。 期盼能有面試機會。本人聯絡電話是 "+String.valueOf(tel)+" 。謝謝! \n\n  "+surname+" "+given_name;
         }
 
@@ -547,7 +550,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
      * Pager adapter over jobList; each page is built fresh from its job and shows that job's
      * details.
      */
-    public class JobDetailPagerAdapter extends m
+    public class JobDetailPagerAdapter extends PagerAdapter
     {
         Activity activity;
 
@@ -556,12 +559,12 @@ public class WenJobRecordDetailActivity extends BaseActivity {
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
 
             // A null list gives zero pages instead of throwing.
             if (jobList == null)
@@ -573,14 +576,14 @@ public class WenJobRecordDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
 
         }
 
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Builds the page view for this position, adds it to the container, and returns that
             // same view; the identity check above then matches the view to its page.
             Log.d("hlj", "job detail defore instantiateItem position=" + position);
@@ -771,22 +774,22 @@ public class WenJobRecordDetailActivity extends BaseActivity {
         }
 
         @Override
-        public Parcelable c() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void a(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable arg0, ClassLoader arg1) {
 
         }
 
         @Override
-        public void a(ViewGroup arg0) {
+        public void startUpdate(ViewGroup arg0) {
 
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // The pager calls this for the page now on screen; updating currentPosition here is
             // what keeps the apply and share actions on the visible job.
             if (currentPosition == position) return;
@@ -798,12 +801,12 @@ public class WenJobRecordDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void a(View arg0) {
+        public void startUpdate(View arg0) {
 
         }
 
         @Override
-        public void b(View arg0) {
+        public void finishUpdate(View arg0) {
 
         }
 

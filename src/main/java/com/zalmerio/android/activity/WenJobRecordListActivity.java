@@ -33,8 +33,8 @@ import com.zalmerio.android.custom.ConfirmExitDialog;
 import com.zalmerio.android.custom.ExitDialog;
 import com.zalmerio.android.global.HttpClientHolder;
 
-import app.net.async.http.HttpCallback;
-import app.net.async.http.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -93,7 +93,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 		// the query string carries the user token, so it is left out of the log
 		Log.d("hlj", "wenjoblist url="+url.split("\\?")[0]);
 		
-		HttpClientHolder.getClient().get(url, new HttpCallback() {
+		HttpClientHolder.getClient().get(url, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(Throwable error, String response) {
@@ -111,7 +111,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
                             // confirm-exit dialog; any other Body shows the plain exit dialog. A
                             // response that is not JSON is swallowed and no dialog appears.
                             if(jsonObject.getString("Body").equals("重新登入")) {
-                            	app.quickApp.logout();
+                            	quickApp.logout();
                             	ConfirmExitDialog dialog = new ConfirmExitDialog(WenJobRecordListActivity.this, jsonObject.getString("Body"), "");
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                                 dialog.show();
@@ -323,21 +323,21 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 
 			@Override
 			public void onClick(View v) {
-				if (app.regionList == null) {
+				if (app.primaryList == null) {
 					loadRegions();
 				}
 				else {
 					industryChosen = true;
 				}
 				
-				if (app.salaryList == null) {
+				if (app.itemGroups == null) {
 					loadSalaries();
 				}
 				else {
 					locationChosen = true;
 				}
 				
-				if (app.hoursList == null) {
+				if (app.recordList == null) {
 					loadHours();
 				}
 				else {
@@ -396,7 +396,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 
 					// The detail screen reads the list from the shared app object and the row
 					// position from the intent, so the two must refer to the same list.
-					app.recordJobList = jobs;	
+					app.recordListH = jobs;	
 					Bundle bundle = new Bundle();
 					bundle.putInt("position", position);
 					Intent intent = new Intent();
@@ -483,7 +483,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 		    		 	
 		    		 	String url = "https://www.portal.example/whistle/employee/delete_apply_history?token="+token;
 		    		 	
-		    		 	HttpClient client = HttpClientHolder.getClient();
+		    		 	AsyncHttpClient client = HttpClientHolder.getClient();
 		    		 	
 		    		 	JSONObject jsonObject = new JSONObject();
 		    		 	
@@ -530,7 +530,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 							e.printStackTrace();
 						}
 		    		 	
-		    		 	client.post(WenJobRecordListActivity.this, url, entity, "application/json", new HttpCallback() {
+		    		 	client.post(WenJobRecordListActivity.this, url, entity, "application/json", new AsyncHttpResponseHandler() {
 							@Override
 							public void onFinish() {
 								adapter.notifyDataSetChanged();

@@ -59,9 +59,9 @@ public class WenJobSubmitActivity extends BaseActivity{
 		}
 
 		Button submitButton2 = (Button)findViewById(R.id.submit_Button);				
-		jobList = app.applyJobList;
+		jobList = app.recordListG;
 		
-		// The position refers to app.applyJobList, which must already be filled and contain that
+		// The position refers to app.recordListG, which must already be filled and contain that
 		// index, or get will throw.
 		selectedPosition = bundle.getInt("position");
 		selectedJob = jobList.get(selectedPosition);

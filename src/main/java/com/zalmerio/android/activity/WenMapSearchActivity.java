@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.imageloader.EmailValidator;
+import app.imageloader.BitmapUtils;
 import app.list.JobListAdapter3;
 import app.model.Job;
 import app.model.MapArea;
@@ -54,6 +54,10 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 @SuppressLint("NewApi")   
 public class WenMapSearchActivity extends JobBaseActivity  implements
@@ -125,12 +129,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 
 		// The callback methods are used as success (a(String)), finish (a()) and failure (b).
 		// Retries call search again with the same showLoading flag.
-		c.f.a.a.a_2 client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		jobAdapter = new JobListAdapter3(WenMapSearchActivity.this);
 
-		client.a(searchUrl, new c.f.a.a.c_2() {
+		client.get(searchUrl, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(String result) {
+			public void onSuccess(String result) {
 				// A null body counts as a failure. retryCount is a field that nothing here resets,
 				// so the limit of 5 counts failures over the activity's lifetime, not per search.
 				if (result == null) {
@@ -212,7 +216,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 							f.setAddressLat( o.getDouble("address_lat"));
 							f.setAddressLng( o.getDouble("address_lng"));
 							// The position is the job's index in jobs. The detail screen receives
-							// it together with app.detailJobs.
+							// it together with app.recordListG.
 							f.setPosition( i);
 							Log.d("hlj"," f.lat="+   f.getAddressLat()+"  f.lng="+  f.getAddressLng());
 							jobs.add(f);	
@@ -313,12 +317,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 			}
 
 			@Override
-			public void a() {
+			public void onFinish() {
 				if (showLoading) { setLoadingVisibility(8); }
 			}
 
 			@Override
-			public void b(Throwable err, String result) {
+			public void onFailure(Throwable err, String result) {
 				Log.d("hlj", "download fail ref=" + result);
 				retryCount++;
 				if (retryCount >= 5) {
@@ -373,7 +377,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 	        itemInfoListView =(ListView) findViewById(R.id.iteminfo_listview);
 	        
 			ViewGroup.LayoutParams item_info_Params = itemInfoLayout.getLayoutParams();
-			item_info_Params.height =EmailValidator.dpToPx(this, 60f) + rows * EmailValidator.dpToPx(this, 90f);
+			item_info_Params.height =BitmapUtils.dpToPx(this, 60f) + rows * BitmapUtils.dpToPx(this, 90f);
 			item_info_Params.height=321;
 			itemInfoLayout.setLayoutParams(item_info_Params); 
 	        
@@ -413,12 +417,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 					if (showLoading) { setLoadingVisibility(0);}
 					Log.d("hlj","wenMapSearch url="+searchUrl);
 
-					c.f.a.a.a_2 client = HttpClientHolder.getClient();
+					AsyncHttpClient client = HttpClientHolder.getClient();
 					jobAdapter = new JobListAdapter3(WenMapSearchActivity.this);
 
-					client.a(searchUrl, new c.f.a.a.c_2() {
+					client.get(searchUrl, new AsyncHttpResponseHandler() {
 						@Override
-						public void a(String result) {
+						public void onSuccess(String result) {
 							if (result == null) {
 								Log.d("hlj", "download fail ref=" + result);
 								retryCount++;
@@ -569,7 +573,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 							}
 							syncJobs();
 							final Job o=clusterJobs.get(position);
-							WenMapSearchActivity.this.app.detailJobs = jobs;		  	
+							WenMapSearchActivity.this.app.recordListG = jobs;		  	
 							Bundle b = new Bundle();
 						    // The position passed here is pageNum - 1, not the tapped job's index.
 						    b.putInt("position", pageNum-1);
@@ -584,12 +588,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 						}
 
 						@Override
-						public void a() {
+						public void onFinish() {
 							if (showLoading) { setLoadingVisibility(8); }
 						}
 
 						@Override
-						public void b(Throwable err, String result) {
+						public void onFailure(Throwable err, String result) {
 							Log.d("hlj", "download fail ref=" + result);
 							retryCount++;
 							if (retryCount >= 5) {
@@ -643,12 +647,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 					if (showLoading) { setLoadingVisibility(0);}
 					Log.d("hlj","wenMapSearch url="+searchUrl);
 
-					c.f.a.a.a_2 client = HttpClientHolder.getClient();
+					AsyncHttpClient client = HttpClientHolder.getClient();
 					jobAdapter = new JobListAdapter3(WenMapSearchActivity.this);
 
-					client.a(searchUrl, new c.f.a.a.c_2() {
+					client.get(searchUrl, new AsyncHttpResponseHandler() {
 						@Override
-						public void a(String result) {
+						public void onSuccess(String result) {
 							if (result == null) {
 								Log.d("hlj", "download fail ref=" + result);
 								retryCount++;
@@ -799,7 +803,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 							}
 							syncJobs();
 							  final Job o=clusterJobs.get(position);
-							WenMapSearchActivity.this.app.detailJobs = jobs;		  	
+							WenMapSearchActivity.this.app.recordListG = jobs;		  	
 							Bundle b = new Bundle();
 						    // getPosition is the job's index in the full jobs list that is handed
 						    // to the detail screen.
@@ -815,12 +819,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 						}
 
 						@Override
-						public void a() {
+						public void onFinish() {
 							if (showLoading) { setLoadingVisibility(8); }
 						}
 
 						@Override
-						public void b(Throwable err, String result) {
+						public void onFailure(Throwable err, String result) {
 							Log.d("hlj", "download fail ref=" + result);
 							retryCount++;
 							if (retryCount >= 5) {
@@ -898,18 +902,18 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 					// Each list missing from app is loaded asynchronously, and its callback opens
 					// the filter once all three are ready. Lists already present mark their flag
 					// ready at once.
-					if (app.categories == null)
+					if (app.recordListA == null)
 						WenMapSearchActivity.this.loadCategories();
 					else
 						categoriesReady = true;
 
-					if (app.industries == null)
+					if (app.recordListB == null)
 						WenMapSearchActivity.this.loadIndustries();
 					else
 						industriesReady = true;
 
-					if (app.jobTypes == null)
-						WenMapSearchActivity.this.loadJobTypes();
+					if (app.recordListE == null)
+						WenMapSearchActivity.this.loadEmployments();
 					else
 						jobTypesReady = true;
 
@@ -925,14 +929,14 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 			itemListView = (ListView) findViewById(R.id.item_listview);      
 			jobAdapter = new JobListAdapter3(WenMapSearchActivity.this);                    
 			// position indexes jobs, which is shared with the detail screen through
-			// app.detailJobs.
+			// app.recordListG.
 			itemListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					  
 					     // set dataset to global
-					 WenMapSearchActivity.this.app.detailJobs = jobs;		  	
+					 WenMapSearchActivity.this.app.recordListG = jobs;		  	
 					 Bundle b = new Bundle();
 					 b.putInt("position", position);
 						
@@ -967,7 +971,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 					// Unboxing a missing id, such as the "Start" marker's, throws. The empty catch
 					// then swallows it and nothing opens.
 					int index = markerIndexes.get(marker.getId());
-					WenMapSearchActivity.this.app.detailJobs = jobs;
+					WenMapSearchActivity.this.app.recordListG = jobs;
        			 
        			 
 					Bundle b = new Bundle();
@@ -1046,7 +1050,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
      * leaves its flag false, so the filter does not open.
      */
     @Override
-    public void onJobTypesLoaded(boolean success) {
+    public void onEmploymentsLoaded(boolean success) {
 
 		if (!success)
 			return;
@@ -1115,7 +1119,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 		setupTitleBar(true);
 		// getMap is used synchronously for the compass before the async callback arrives, so the
 		// map must already exist at this point.
-		mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 		
 		mapFragment.getMap().getUiSettings().setCompassEnabled(false);		
 		mapFragment.getMapAsync(this);
@@ -1125,19 +1129,19 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 
 			// Requests permission with code 111, answered in onRequestPermissionsResult, unless
 			// the second check returns true.
-			if (a.b.a.a.a_2.a(WenMapSearchActivity.this,
+			if (ContextCompat.checkSelfPermission(WenMapSearchActivity.this,
 					Manifest.permission.ACCESS_FINE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED
-					&& !android.support.v4.app.a_2.a(
+					&& !ActivityCompat.shouldShowRequestPermissionRationale(
 					WenMapSearchActivity.this,
 					Manifest.permission.ACCESS_FINE_LOCATION)) {
-				android.support.v4.app.a_2.a(WenMapSearchActivity.this,
+				ActivityCompat.requestPermissions(WenMapSearchActivity.this,
 						new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 						111);
 			}
 
 
-			if (a.b.a.a.a_2.a(WenMapSearchActivity.this,
+			if (ContextCompat.checkSelfPermission(WenMapSearchActivity.this,
 					Manifest.permission.ACCESS_FINE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED) {
 				showMyLocation(null);
@@ -1174,12 +1178,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 		if (showLoading) { setLoadingVisibility(0);}
 		Log.d("hlj","wenMapSearch url="+searchUrl);
 
-		c.f.a.a.a_2 client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		jobAdapter = new JobListAdapter3(WenMapSearchActivity.this);
 
-		client.a(searchUrl, new c.f.a.a.c_2() {
+		client.get(searchUrl, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(String result) {
+			public void onSuccess(String result) {
 				if (result == null) {
 					Log.d("hlj", "download fail ref=" + result);
 					retryCount++;
@@ -1331,12 +1335,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 			}
 
 			@Override
-			public void a() {
+			public void onFinish() {
 				if (showLoading) { setLoadingVisibility(8); }
 			}
 
 			@Override
-			public void b(Throwable err, String result) {
+			public void onFailure(Throwable err, String result) {
 				Log.d("hlj", "download fail ref=" + result);
 				retryCount++;
 				if (retryCount >= 5) {
@@ -1371,12 +1375,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 		if (showLoading) { setLoadingVisibility(0);}
 		Log.d("hlj","wenMapSearch url="+searchUrl);
 
-		c.f.a.a.a_2 client = HttpClientHolder.getClient();
+		AsyncHttpClient client = HttpClientHolder.getClient();
 		jobAdapter = new JobListAdapter3(WenMapSearchActivity.this);
 
-		client.a(searchUrl, new c.f.a.a.c_2() {
+		client.get(searchUrl, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(String result) {
+			public void onSuccess(String result) {
 				if (result == null) {
 					Log.d("hlj", "download fail ref=" + result);
 					retryCount++;
@@ -1527,12 +1531,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 			}
 
 			@Override
-			public void a() {
+			public void onFinish() {
 				if (showLoading) { setLoadingVisibility(8); }
 			}
 
 			@Override
-			public void b(Throwable err, String result) {
+			public void onFailure(Throwable err, String result) {
 				Log.d("hlj", "download fail ref=" + result);
 				retryCount++;
 				if (retryCount >= 5) {
@@ -1694,13 +1698,13 @@ public void onConnected(Bundle connectionHint) {
 		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 				
 				
-		if (a.b.a.a.a_2.a(WenMapSearchActivity.this,
+		if (ContextCompat.checkSelfPermission(WenMapSearchActivity.this,
 				Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED
-				&& !android.support.v4.app.a_2.a(
+				&& !ActivityCompat.shouldShowRequestPermissionRationale(
 				WenMapSearchActivity.this,
 				Manifest.permission.ACCESS_FINE_LOCATION)) {
-			android.support.v4.app.a_2.a(WenMapSearchActivity.this,
+			ActivityCompat.requestPermissions(WenMapSearchActivity.this,
 					new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 					111);
 
@@ -1740,7 +1744,7 @@ public void onMapReady( GoogleMap googleMap) {
 	
 
 
-	if (android.support.v4.app.a_2.a(WenMapSearchActivity.this,
+	if (ActivityCompat.shouldShowRequestPermissionRationale(WenMapSearchActivity.this,
 			Manifest.permission.ACCESS_FINE_LOCATION)) {
 		setupMap();
 		locationButton = (Button)
@@ -1751,7 +1755,7 @@ public void onMapReady( GoogleMap googleMap) {
 	}
 	// Code 1111 is not handled in onRequestPermissionsResult, so granting here triggers no
 	// follow-up from this class.
-	android.support.v4.app.a_2.a(WenMapSearchActivity.this,
+	ActivityCompat.requestPermissions(WenMapSearchActivity.this,
 			new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 			1111);
 
@@ -1768,7 +1772,7 @@ public void onMapReady( GoogleMap googleMap) {
 						&& grantResults[0]
 						== PackageManager.PERMISSION_GRANTED) {
 
-					if (a.b.a.a.a_2.a(WenMapSearchActivity.this,
+					if (ContextCompat.checkSelfPermission(WenMapSearchActivity.this,
 							Manifest.permission.ACCESS_FINE_LOCATION)
 							== PackageManager.PERMISSION_GRANTED) {
 						// initViews runs only on this grant path. If permission was already held,

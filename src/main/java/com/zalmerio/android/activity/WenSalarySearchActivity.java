@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import app.model.ItemGroup;
-import app.model.RefItem;
+import app.model.Option;
 import app.search.fragment.RegionListFragment;
 import app.search.fragment.SalaryInputFragment;
 
@@ -46,7 +46,7 @@ public class WenSalarySearchActivity extends JobBaseActivity {
 		fragments = new ArrayList<Fragment>();
 
 		// Content 1
-		ArrayList<RefItem> tempRefItems = new ArrayList<RefItem>();
+		ArrayList<Option> tempRefItems = new ArrayList<Option>();
 		// Falls back to an empty list when no group is titled "Hourly", so the first tab still
 		// gets a list rather than null.
 		for(ItemGroup group : app.itemGroups){

@@ -30,8 +30,8 @@ import android.widget.TextView;
 import app.list.JobListAdapter3;
 import app.model.Job;
 
-import lib.http.HttpCallback;
-import lib.http.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -88,12 +88,12 @@ public class WenSearchActivity extends JobBaseActivity
 
     // Two clients are taken from the holder for the same url. Only httpclient gets the 40 second
     // timeout and the cookie store, and totalClient is used as it comes.
-    HttpClient httpclient = HttpClientHolder.getClient();
-    HttpClient totalClient = HttpClientHolder.getClient();
+    AsyncHttpClient httpclient = HttpClientHolder.getClient();
+    AsyncHttpClient totalClient = HttpClientHolder.getClient();
     httpclient.setTimeout(40000);
     httpclient.setCookieStore(app.primaryStore);
     // first request only reads the job total for the header text
-    totalClient.get(url, new HttpCallback() {
+    totalClient.get(url, new AsyncHttpResponseHandler() {
       @Override
       public void onFinish()
       {
@@ -123,7 +123,7 @@ public class WenSearchActivity extends JobBaseActivity
       {
       }
     });
-    httpclient.get(url, new HttpCallback() {
+    httpclient.get(url, new AsyncHttpResponseHandler() {
       @Override
       public void onFinish()
       {
@@ -248,7 +248,7 @@ public class WenSearchActivity extends JobBaseActivity
           // The alert is shown only when the count first reaches 5, so later failures give up
           // silently.
           if (retryCount == 5)
-            showAlert("", "網絡故障");
+            showMessage("", "網絡故障");
           if (loadMode != 3 && loadMode == 2)
             jobListView.onRefreshComplete();
           loadMode = 0;
@@ -667,7 +667,7 @@ public class WenSearchActivity extends JobBaseActivity
    	{
   		public void onClick(View v) 
   		{
-			if (app.salaryList == null)
+			if (app.itemGroups == null)
 				loadSalaries();
 			else
 				openSalarySearch();
@@ -695,9 +695,9 @@ public class WenSearchActivity extends JobBaseActivity
 		if (!token.isEmpty()) {
 			Log.d("JOBAPPLY", "123456789");
 			String s = "https://api.service.example/whistle/employee/match?token=" + token;
-			HttpClient httpclient1 = HttpClientHolder.getClient();
+			AsyncHttpClient httpclient1 = HttpClientHolder.getClient();
 			httpclient1.setCookieStore(app.primaryStore);
-			httpclient1.get(s, new HttpCallback() {
+			httpclient1.get(s, new AsyncHttpResponseHandler() {
 				@Override
 				public void onFinish() {
 					
@@ -769,7 +769,7 @@ public class WenSearchActivity extends JobBaseActivity
 							quitDialog.show();
 							setLoadingVisibility(View.GONE);
 							MainActivity mainActivity = app.mainActivity;
-							mainActivity.logout();
+							mainActivity.logoutUser();
 						} else {
 							ExitDialog networkDialog = new ExitDialog(WenSearchActivity.this, jsonObject.getString("Body"), "");
 							networkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

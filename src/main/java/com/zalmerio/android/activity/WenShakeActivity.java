@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import app.model.Job;
 
-import lib.http.HttpCallback;
-import lib.http.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
@@ -70,7 +70,7 @@ public class WenShakeActivity extends JobBaseActivity {
 				if (jobs == null)
 					return;
 
-				app.jobList = jobs;
+				app.recordListG = jobs;
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", 0);
@@ -190,14 +190,14 @@ public class WenShakeActivity extends JobBaseActivity {
 		if (showLoading)
 			setLoadingVisibility(View.VISIBLE);
 
-		HttpClient httpClient = HttpClientHolder.getClient();
+		AsyncHttpClient httpClient = HttpClientHolder.getClient();
 		httpClient.setTimeout(40000);
-		httpClient.setCookieStore(app.cookieStore);
+		httpClient.setCookieStore(app.primaryStore);
 
 		String url = "https://www.sitetwo.example/whistle/jobs?random=true";
 
 		httpClient.get(url,
-				new HttpCallback() {
+				new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onFinish() {

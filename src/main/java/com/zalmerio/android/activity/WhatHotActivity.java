@@ -9,11 +9,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import app.list.HotItemAdapter;
-import app.model.Event;
+import app.model.Listing;
 import app.xml.EventXmlHandler;
 
-import lib.http.HttpCallback;
-import lib.http.HttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -33,7 +33,7 @@ import org.xml.sax.XMLReader;
 
 public class WhatHotActivity extends JobBaseActivity {
 
-	List<Event> events;
+	List<Listing> events;
 	
 	ListView listView;
 	HotItemAdapter adapter;
@@ -66,13 +66,13 @@ public class WhatHotActivity extends JobBaseActivity {
 	private void loadEvents(){
 		setLoadingVisibility(View.VISIBLE);
 
-		HttpClient httpClient = HttpClientHolder.getClient();
+		AsyncHttpClient httpClient = HttpClientHolder.getClient();
 		httpClient.setTimeout(40000);
-		httpClient.setCookieStore(app.cookieStore);
+		httpClient.setCookieStore(app.primaryStore);
 
 		String path = "https://www.siteone.example/api/api/events/list";
 
-		httpClient.get(path, new HttpCallback() {
+		httpClient.get(path, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -137,7 +137,7 @@ public class WhatHotActivity extends JobBaseActivity {
 
 				// Clicks index into events, which is the same list given to the adapter, so
 				// positions line up.
-				Event event = events.get(position);
+				Listing event = events.get(position);
 				
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(event.getUrl())));
 				overridePendingTransition(R.anim.tab_slide_left_in,

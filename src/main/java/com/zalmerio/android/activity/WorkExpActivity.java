@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.Tag;
 
 import com.zalmerio.android.R;
@@ -86,8 +86,8 @@ public class WorkExpActivity extends JobBaseActivity {
     private void restoreNature() {
         natureloaded = false;
 
-        for (int i=0;i<appContext.recordListA.size();i++) {
-            RefItem ri = appContext.recordListA.get(i);
+        for (int i=0;i<app.recordListA.size();i++) {
+            Option ri = app.recordListA.get(i);
             if (ri.getName().equals(profile.getPostingDate())) {
                 natureIndex = i;
                 natureTextView.setText(ri.getName());
@@ -106,8 +106,8 @@ public class WorkExpActivity extends JobBaseActivity {
     private void restoreExp() {
         expLoaded=false;
 
-        for (int i=0;i<appContext.recordListD.size();i++) {
-            RefItem ri = appContext.recordListD.get(i);
+        for (int i=0;i<app.recordListD.size();i++) {
+            Option ri = app.recordListD.get(i);
             if (ri.getName().equals(profile.getDescription())) {
                 expIndex = i;
                 expTextView.setText(ri.getName());
@@ -122,8 +122,8 @@ public class WorkExpActivity extends JobBaseActivity {
     private void restoreIndustry() {
         industryloaded = false;
 
-        for (int i = 0; i < appContext.recordListB.size(); i++) {
-            RefItem ri = appContext.recordListB.get(i);
+        for (int i = 0; i < app.recordListB.size(); i++) {
+            Option ri = app.recordListB.get(i);
             if (ri.getName().equals(profile.getJobId())) {
                 industryIndex = i;
                 industryTextView.setText(ri.getName());
@@ -236,7 +236,7 @@ public class WorkExpActivity extends JobBaseActivity {
                 // Join the names of all selected items with commas
                 for (Map.Entry<Integer, String> entry : selectedMap.entrySet()) {
                     int key = entry.getKey();
-                    RefItem ri = appContext.recordList.get(key);
+                    Option ri = app.recordList.get(key);
 
                     if (n==0){
                         optText = ri.getName();
@@ -257,21 +257,21 @@ public class WorkExpActivity extends JobBaseActivity {
 
                 if (itemID == 1) {
                     natureIndex = index;
-                    natureTextView.setText(appContext.recordListA.get(index).getName());
-                    Log.d("WorkExpActivityNatureS", appContext.recordListA.get(index).getName());
+                    natureTextView.setText(app.recordListA.get(index).getName());
+                    Log.d("WorkExpActivityNatureS", app.recordListA.get(index).getName());
 
                 } else if (itemID == 2) {
                     industryIndex = index;
 
-                    industryTextView.setText(appContext.recordListB.get(index).getName());
-                    Log.d("WorkExpActivityIndustyS", appContext.recordListB.get(index).getName());
+                    industryTextView.setText(app.recordListB.get(index).getName());
+                    Log.d("WorkExpActivityIndustyS", app.recordListB.get(index).getName());
                 } else if(itemID==6){
                     expIndex=index;
                     // The experience id is parsed as an int and returned as "jobexpvalue"; a
                     // non-numeric id throws NumberFormatException here.
-                    int kk = Integer.parseInt(appContext.recordListD.get(index).getId());
+                    int kk = Integer.parseInt(app.recordListD.get(index).getValue());
                     jobExpValue=kk;
-                    expTextView.setText(appContext.recordListD.get(index).getName());
+                    expTextView.setText(app.recordListD.get(index).getName());
                 }
             }
         }
@@ -286,7 +286,7 @@ public class WorkExpActivity extends JobBaseActivity {
             super.onCreate(savedInstanceState);
             // Clearing the cached experience list means the first tap on the experience field
             // reloads it through loadExperiences instead of reusing stale data.
-            appContext.recordListD=null;
+            app.recordListD=null;
 
             setContentView(R.layout.activity_workexp);
             pageLabel = "Registration View";
@@ -296,7 +296,7 @@ public class WorkExpActivity extends JobBaseActivity {
 
             showLoginButton = false;
             title = "過往工作經驗";
-            initTitleBar(true);
+            setupTitleBar(true);
             Bundle bundle = this.getIntent().getExtras();
             // Any missing extra, or a null bundle, ends this block early. The fields it did not
             // reach stay null, and the checks further down treat null as "not given".
@@ -334,7 +334,7 @@ public class WorkExpActivity extends JobBaseActivity {
                 public void onClick(View v) {
                     // The first tap only starts loading; onCategoriesLoaded opens the picker once
                     // the list arrives.
-                    if (appContext.recordListA == null)
+                    if (app.recordListA == null)
                         loadCategories();
                     else {
 
@@ -348,7 +348,7 @@ public class WorkExpActivity extends JobBaseActivity {
             jobIndustryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (appContext.recordListB == null) {
+                    if (app.recordListB == null) {
                         Log.d("WorkExpActivityIndustyD", "1234567890");
                         loadIndustries();
                     } else {
@@ -368,7 +368,7 @@ public class WorkExpActivity extends JobBaseActivity {
             jobExpLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (appContext.recordListD == null) {
+                    if (app.recordListD == null) {
                         loadExperiences();
                     } else {
                         startSelectActivity(6, "選擇年資", expIndex);

@@ -5,22 +5,21 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import app.model.Applicant;
+import app.model.EmploymentRecord;
 import app.model.Job;
-import lib.jobs.core.model.JobInfo;
 import app.model.JobDetail;
 import app.model.Listing;
 import app.model.PostalAddress;
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.ResultPage;
 import app.model.SearchState;
 import app.model.Tag;
 import app.model.TagGroup;
 import app.model.ItemGroup;
 import app.model.UserProfile;
-import lib.jobs.core.model.Profile;
 
-import lib.net.http.client.PersistentStore;
+import com.loopj.android.http.PersistentCookieStore;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -43,19 +42,29 @@ public class AppBase extends Application
 {
 	public MainActivity mainActivity=null;
 	private List<Listing> itemList = null;
-	public List<RefItem> recordList;
-	public ArrayList<RefItem> recordListA;
-	public ArrayList<RefItem> recordListB;
-	public ArrayList<RefItem> recordListC;
-	public ArrayList<RefItem> recordListD;
+	public List<Option> recordList;
+	public ArrayList<Option> recordListA;
+	public ArrayList<Option> recordListB;
+	public ArrayList<Option> recordListC;
+	public ArrayList<Option> recordListD;
 	public List<SearchState> alertList;
-	public ArrayList<RefItem> recordListE;
-	public ArrayList<RefItem> recordListF;
+	public ArrayList<Option> recordListE;
+	public ArrayList<Option> recordListF;
 	public List<Job> recordListG;
 	public List<Job> recordListH;
 	public List<TagGroup> primaryList;
 	public List<TagGroup> secondaryList;
 	public List<ItemGroup> itemGroups;
+	public List<Job> jobList;
+	public int count3, count4;
+	public boolean periodSelected;
+	public String periodFrom, periodTo, periodPresent;
+	public boolean salaryChanged, salaryNegotiable;
+	public String salaryAmount;
+	public boolean educationUpdated, educationAdded, workInfoUpdated, workInfoIsAdd;
+	public int educationPosition, workInfoPosition;
+	public EmploymentRecord userProfile;
+	private EmploymentRecord selectedEmployment;
 	
 	private UserProfile sessionInfo=null;
 	private UserProfile backupSessionInfo=null;
@@ -69,17 +78,16 @@ public class AppBase extends Application
 	private List<Tag> jobList5=null;
 	private List<Tag> jobList6=null;
 	private List<Tag> jobList7=null;	
-	public List<JobInfo> infoList;
 	public List<Applicant> extraList;
 	public List<SearchState> alertList2;
 	public JSONObject jsonData;
-	private Profile profile=null;
+	private UserProfile profile=null;
 	private HashMap<String, String> settings=null;
 	public boolean isBack=false;
 	public boolean isPause=false;
 	private PostalAddress sessionCache=null;
-	public PersistentStore primaryStore;
-    public PersistentStore secondaryStore;
+	public PersistentCookieStore primaryStore;
+    public PersistentCookieStore secondaryStore;
     public Posting helper;
     public boolean workLock=false;
     public boolean workInProgress;
@@ -93,7 +101,7 @@ public class AppBase extends Application
     public int totalCount;
     public int selectedTab;
     public int selectedIndex;
-    public Profile pendingProfile;
+    public UserProfile pendingProfile;
     public PostalAddress lastAddress;
     public static GoogleAnalytics analytics;
 	public static Tracker tracker;
@@ -155,7 +163,7 @@ public class AppBase extends Application
     	}
     }
 
-    public void setProfile(Profile x){
+    public void setProfile(UserProfile x){
     	this.profile=x;
     }
 
@@ -187,6 +195,14 @@ public class AppBase extends Application
     public PostalAddress getSessionCache()
     {
     	return this.sessionCache;
+    }
+
+    public void setSelectedEmployment(EmploymentRecord x) {
+        this.selectedEmployment = x;
+    }
+
+    public EmploymentRecord getSelectedEmployment() {
+        return this.selectedEmployment;
     }
 
     public void saveBackupSessionInfo(UserProfile x,boolean flag){
@@ -327,13 +343,13 @@ public class AppBase extends Application
         FacebookSdk.sdkInitialize(this.getApplicationContext());
         AppEventsLogger.activateApp(this);
         // each launch starts with emptied stores
-        primaryStore=new PersistentStore(this);
+        primaryStore=new PersistentCookieStore(this);
         primaryStore.clear();
-    	primaryStore=new PersistentStore(this);
+    	primaryStore=new PersistentCookieStore(this);
 
-        secondaryStore=new PersistentStore(this);
+        secondaryStore=new PersistentCookieStore(this);
         secondaryStore.clear();
-    	secondaryStore=new PersistentStore(this);
+    	secondaryStore=new PersistentCookieStore(this);
 
 
         JPushInterface.setDebugMode(true);
@@ -452,7 +468,7 @@ public class AppBase extends Application
     	return this.tempSessionInfo;
     }
 
-    public Profile getProfile()
+    public UserProfile getProfile()
     {
     	return this.profile;
     }

@@ -7,23 +7,16 @@ import app.model.JobDetail;
 import app.model.Listing;
 import app.model.PostalAddress;
 import app.model.Posting;
-import app.model.RefItem;
+import app.model.Option;
 import app.model.ResultPage;
 import app.model.Tag;
 import app.model.UserProfile;
-import lib.jobs.core.model.Profile;
 
-import lib.net.http.client.PersistentStore;
+import com.loopj.android.http.PersistentCookieStore;
 
-import cn.jpush.android.api.JPushInterface;
-
-import com.facebook.FacebookSdk;
-import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.zalmerio.android.activity.MainActivity;
-
-import session.Analytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +27,7 @@ public class GlobalAppQuick extends AppBase
 {
 	public MainActivity mainActivity2=null;
 	private List<Listing> itemList2 = null;
-	public ArrayList<RefItem> itemBuffer;
+	public ArrayList<Option> itemBuffer;
 	
 	private UserProfile sessionInfo2=null;
 	private UserProfile backupSessionInfo2=null;
@@ -48,12 +41,12 @@ public class GlobalAppQuick extends AppBase
 	private List<Tag> jobList52=null;
 	private List<Tag> jobList62=null;
 	private List<Tag> jobList72=null;	
-	private Profile profile2=null;
+	private UserProfile profile2=null;
 	private HashMap<String, String> settings2=null;
 	
 	private PostalAddress sessionCache2=null;
-	public PersistentStore primaryStore2;
-    public PersistentStore secondaryStore2;
+	public PersistentCookieStore primaryStore2;
+    public PersistentCookieStore secondaryStore2;
 
 	public static GoogleAnalytics analytics2;
 	public static Tracker tracker2;
@@ -116,7 +109,7 @@ public class GlobalAppQuick extends AppBase
     }
     
     @Override
-    public void setProfile(Profile x){
+    public void setProfile(UserProfile x){
     	this.profile2=x;
     }
     
@@ -284,26 +277,14 @@ public class GlobalAppQuick extends AppBase
 
         tracker2 = analytics2.newTracker("UA-XXXXXXXX-X");
 
-
-        Analytics.init(this.getApplicationContext());
-        Analytics.logEvent("ExampleApp");
-        Analytics.logEventWithValue("ns_site", "jobmobile");
-        Analytics.logEventWithValue("ns_vsite", "droid-exampleapp");
-
-        FacebookSdk.sdkInitialize(this.getApplicationContext());
-        AppEventsLogger.activateApp(this);
-
         // each launch starts with emptied stores
-        primaryStore2=new PersistentStore(this);
+        primaryStore2=new PersistentCookieStore(this);
     	primaryStore2.clear();
-    	primaryStore2=new PersistentStore(this);
+    	primaryStore2=new PersistentCookieStore(this);
 
-        secondaryStore2=new PersistentStore(this);
+        secondaryStore2=new PersistentCookieStore(this);
         secondaryStore2.clear();
-    	secondaryStore2=new PersistentStore(this);
-
-		JPushInterface.setDebugMode(true);
-		JPushInterface.init(this);
+    	secondaryStore2=new PersistentCookieStore(this);
     }
 
     @Override
@@ -399,9 +380,29 @@ public class GlobalAppQuick extends AppBase
     
    
     @Override
-    public Profile getProfile()
+    public UserProfile getProfile()
     {
     	return this.profile2;
+    }
+
+    public void setLoginState(boolean loggedIn) {
+    	getBackupSessionInfo().setLoggedIn(loggedIn);
+    }
+
+    public void setErLoggedIn(boolean loggedIn) {
+    	getTempSessionInfo().setLoggedIn(loggedIn);
+    }
+
+    // the server asked the job seeker to sign in again
+    public void logout() {
+    	setLoginState(false);
+    	getSharedPreferences("user", 0).edit().putString("token", "").commit();
+    }
+
+    // the server asked the employer to sign in again
+    public void clearLogin() {
+    	setErLoggedIn(false);
+    	getSharedPreferences("user", 0).edit().putString("tokenER", "").commit();
     }
 
 }

@@ -1,14 +1,14 @@
 package com.zalmerio.android.global;
 
-import lib.net.http.client.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 public class HttpClientHolder {
 
-	private static HttpClient client;
+	private static AsyncHttpClient client;
 	
-	public static synchronized HttpClient getClient(){
+	public static synchronized AsyncHttpClient getClient(){
 		if (null == client){
-			client = new HttpClient();
+			client = new AsyncHttpClient();
 			client.setTimeout(10000);
 		}
 		return client;

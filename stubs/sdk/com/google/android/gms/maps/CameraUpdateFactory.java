@@ -1,0 +1,10 @@
+// Stand-in for Google Maps (CameraUpdateFactory): makes camera moves the stand-in map does not draw.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate();
+    }
+}
