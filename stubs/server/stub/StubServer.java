@@ -51,8 +51,7 @@ public class StubServer {
     if (System.getProperty("stub.server") != null) return;
     String dir = System.getProperty("stub.dir", "stubs/server");
     try {
-      db = (Map) new Json(new String(Files.readAllBytes(Paths.get(dir, "seed.json")), UTF_8)).value();
-      init();
+      reset(dir);
       char[] pw = "changeit".toCharArray();
       KeyStore ks = KeyStore.getInstance("PKCS12");
       try (InputStream in = new FileInputStream(dir + "/stub.p12")) { ks.load(in, pw); }
@@ -73,6 +72,15 @@ public class StubServer {
       throw new RuntimeException(e);
     }
     System.setProperty("stub.server", "up");
+  }
+
+  /** Back to the seed: every session, token and SMS code forgotten. */
+  static synchronized void reset(String dir) throws IOException {
+    tokens.clear();
+    sessions.clear();
+    sms.clear();
+    db = (Map) new Json(new String(Files.readAllBytes(Paths.get(dir, "seed.json")), UTF_8)).value();
+    init();
   }
 
   static void init() {
@@ -177,6 +185,10 @@ public class StubServer {
     if (p.matches(".*\\.(png|jpe?g|gif)")) {
       r.type = "image/png";
       return PNG;
+    }
+    if (p.equals("/stub/reset")) {
+      try { reset(System.getProperty("stub.dir", "stubs/server")); } catch (IOException e) { throw new Fail(500, e.toString()); }
+      return "reset";
     }
     if (p.equals("/stub/sms")) {
       String c = sms.get(r.q("tel"));

@@ -3,22 +3,17 @@ package com.zalmerio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.zalmerio.android.activity.GuideActivity;
 import com.zalmerio.android.activity.MainActivity;
 import com.zalmerio.android.activity.SplashActivity;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import stub.StubServer;
 
 /**
  * The start: SplashActivity, the guide on first launch, then MainActivity with its tabs. Prints the main
@@ -38,38 +32,12 @@ import stub.StubServer;
 public class StartTest {
     @Before
     public void server() {
-        StubServer.start();
-    }
-
-    /** Runs the main looper in small steps until the activity starts another one. */
-    static Intent next(Activity activity) {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-        }
-        throw new AssertionError("nothing started from " + activity);
-    }
-
-    static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(((TextView) v).getText()).append(" | ");
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        Ui.serve();
     }
 
     @Test
     public void firstLaunchGoesThroughTheGuideToMain() throws Exception {
-        Intent guideIntent = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Intent guideIntent = Ui.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
@@ -85,17 +53,16 @@ public class StartTest {
         }
         assertNotNull(lastPage);
         lastPage.performClick();
-        Intent mainIntent = next(guide);
+        Intent mainIntent = Ui.next(guide);
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Ui.waitFor("the job count", () -> Ui.texts(main).contains("職位空缺"));
         View screen = main.getWindow().getDecorView();
-        StringBuilder shown = new StringBuilder();
-        texts(screen, shown);
+        String shown = Ui.texts(screen);
         System.out.println("MainActivity shows: " + shown);
         for (String tab : new String[] {"搜尋筍工", "快搵", "快請", "最新活動", "職場資訊"}) {
-            assertTrue(tab + " in " + shown, shown.indexOf(tab) >= 0);
+            assertTrue(tab + " in " + shown, shown.contains(tab));
         }
 
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -110,7 +77,7 @@ public class StartTest {
     public void laterLaunchesGoStraightToMain() {
         RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0).edit()
                 .putBoolean("isFirstIn", false).commit();
-        Intent intent = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Intent intent = Ui.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
     }
 }
