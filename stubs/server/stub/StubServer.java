@@ -50,6 +50,8 @@ public class StubServer {
   public static synchronized void start() {
     if (System.getProperty("stub.server") != null) return;
     String dir = System.getProperty("stub.dir", "stubs/server");
+    // keep idle connections open, as a real backend's keep-alive does, rather than the JDK's 30 s
+    System.setProperty("sun.net.httpserver.idleInterval", "3600");
     try {
       reset(dir);
       char[] pw = "changeit".toCharArray();

@@ -78,7 +78,7 @@ public class CategorySearchAdapter extends BaseAdapter {
         Tag category = items.get(position);
 		// A null Tag leaves the old text on a recycled row.
 		if(category != null) {
-			holder.nameView.setText(category.getLabel());
+			holder.nameView.setText(category.getCode());
         }
  
         return convertView;

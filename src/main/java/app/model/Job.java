@@ -200,7 +200,6 @@ public class Job {
 		this.applyWhatsapp = applyWhatsapp;
 	}
 	public void setApplyPhone(String applyWhatsapp) { this.applyWhatsapp = applyWhatsapp; }
-	public void setWhatsapp(String applyWhatsapp) { this.applyWhatsapp = applyWhatsapp; }
 
 	public String getApplyWechat() {
 		return applyWechat;

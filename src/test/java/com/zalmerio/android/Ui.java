@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.google.android.gms.common.api.GoogleApiClient;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -22,10 +23,11 @@ import stub.StubServer;
 public final class Ui {
     private Ui() {}
 
-    /** Starts the stub server once and puts its state back to the seed data. */
+    /** Starts the stub server once and puts its state back to the seed data; no Google account signed in yet. */
     public static void serve() {
         StubServer.start();
         get("http://localhost/stub/reset");
+        GoogleApiClient.signedInAccount = null;
     }
 
     /** A plain GET to the stub server, e.g. for the SMS code it sent: /stub/sms?tel=... */

@@ -291,6 +291,7 @@ public class AccountSettingActivity extends JobBaseActivity {
 		setContentView(R.layout.activity_accountsetting);
 		pageLabel = "Account Setting View";
 		title = "帳戶設定";
+		setupTitleBar(false);
 		// Views are bound before the load starts, because the success callback writes to emailView
 		// and discloseSwitch.
 		bindViews();	

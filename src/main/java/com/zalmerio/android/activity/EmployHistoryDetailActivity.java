@@ -305,7 +305,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
 		AsyncHttpClient httpclient = HttpClientHolder.getClient();	
 		httpclient.setCookieStore(app.primaryStore);
 		httpclient.get(urlstring, new AsyncHttpResponseHandler() {
-			// Failures are not reported; the spinner is still hidden by a() below when the request
+			// Failures are not reported; the spinner is still hidden by onFinish() below when the request
 			// ends.
 			@Override public void onFailure(Throwable t, String strMsg) { }
 			

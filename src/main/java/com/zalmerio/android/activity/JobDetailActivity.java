@@ -354,10 +354,11 @@ public class JobDetailActivity extends BaseActivity {
             }
 
         });
-        // The position is set before the first pager callback, so a callback for this same index
-        // returns early. The history record and analytics for the opening page then depend on that
-        // index differing from position.
-        viewPager.setCurrentItem(position);
+        // position is cleared until the pager's first callback, so the opening page is recorded in
+        // the history like the pages swiped to.
+        int first = position;
+        position = -1;
+        viewPager.setCurrentItem(first);
 
         setLoadingVisibility(View.VISIBLE);
 

@@ -120,7 +120,6 @@ public class JobListActivity extends JobBaseActivity {
         if(pendingSave && app.getSessionInfo().isLoggedIn()){
             if(pendingJobId != null) {
                 saveJob(pendingJobId, true);
-                pendingJobId = null;
                 pendingSave = false;
             }
         }

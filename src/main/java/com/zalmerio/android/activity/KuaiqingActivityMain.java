@@ -655,9 +655,8 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             String url = mJob == null ? "https://www.hiring-portal.example/api/employer/jobs"
                     : "https://api.hiring-portal.example/whistle/employer/jobs/" + String.valueOf(jobID);
 
-            // The callback methods are named a and b. The single-string a() handles the response
-            // body, and success is judged by the "Status" field inside the JSON, not by the HTTP
-            // code.
+            // onSuccess(String) handles the response body, and success is judged by the "Status"
+            // field inside the JSON, not by the HTTP code.
             HttpClientHolder.getClient().post(this, url, entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onFinish() {

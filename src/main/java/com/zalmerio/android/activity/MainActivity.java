@@ -1073,6 +1073,7 @@ private class InterstitialAdListener extends AdListener {
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.add(R.id.behindmenu_frame, new BehindMenuFragment());
         transaction.commitAllowingStateLoss();
+        app.list.BehindMenuAdapter.showMyMenu = false;
         
         localActivityManager = new LocalActivityManager(this, false);
         localActivityManager.dispatchCreate(savedInstanceState);
@@ -1427,6 +1428,7 @@ private class InterstitialAdListener extends AdListener {
             this.loginQuickImage.setVisibility(4);
             this.loginQuickErImage.setVisibility(4);
             showBehindMenu(this.appState.getSessionInfo().isLogined());
+            this.sidebarImage.setVisibility(View.VISIBLE);
             FrameLayout layout2 = (FrameLayout) findViewById(R.id.subsettitle_layout);
             ((ImageView) layout2.findViewById(R.id.titlebar_logo_imageview)).setVisibility(0);
             ((TextView) layout2.findViewById(R.id.titlebar_title_textview)).setVisibility(8);

@@ -485,8 +485,8 @@ public class ModifyJobActivity extends JobBaseActivity {
 		((CheckBox) findViewById(R.id.payby_checkBox)).setChecked(jobRecord.getPayBy().toString().equals("Cash") ? true : false);
 
 		String status = jobRecord.getStatus().toString();
-		// Active jobs get a button that deactivates the posting; Disabled jobs get one that
-		// deletes it after confirmation; any other status leaves the button without a handler.
+		// Active jobs get a button that deactivates the posting; Disabled and Expired jobs get one
+		// that deletes it after confirmation.
 		if (status.equals("Active")) {
 		deleteButton = (Button) findViewById(R.id.kuaiqing_del_button);
 		deleteButton.setText("暫停刊登");
@@ -577,7 +577,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 
 			}
 		});
-		} else if (status.equals("Disabled")) {
+		} else if (status.equals("Disabled") || status.equals("Expired")) {
 			deleteButton = (Button) findViewById(R.id.kuaiqing_del_button);
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1017,9 +1017,6 @@ public class ModifyJobActivity extends JobBaseActivity {
 											Log.d("Not Logined","12333");
 											Intent intent = new Intent();
 											Bundle bundle = new Bundle();
-											// The assembled request travels to the package screen
-											// as JSON text, so fields added to params after this
-											// point never reach it.
 											bundle.putString("parms", params.toString());
 											intent.putExtras(bundle);
 											intent.setClass(ModifyJobActivity.this,SelectPackageActivityPostJob.class);
@@ -1219,7 +1216,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 				return;
 			}
 			textView.setText(content);
-		}else if(requestCode==1007){
+		}else if(requestCode==10072 && resultCode==RESULT_OK){
 
 					SharedPreferences prefs = getSharedPreferences("user",
 							Context.MODE_PRIVATE);

@@ -449,9 +449,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
                             Bundle b = new Bundle();
                             Intent i = new Intent();
                             b.putInt("member_id", obj.getInt("Body"));
-                            // The extra key is "passwor"; the receiving screen must read the same
-                            // key.
-                            b.putString("passwor", password);
+                            b.putString("password", password);
                             b.putString("email", email);
                             b.putString("new_mobile", contactNo);
                             i.putExtras(b);

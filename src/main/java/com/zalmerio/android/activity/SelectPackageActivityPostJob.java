@@ -1,5 +1,6 @@
 package com.zalmerio.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -7,16 +8,11 @@ import android.widget.ListView;
 
 import app.list.PackageSelectAdapter;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalmerio.android.R;
-import com.zalmerio.android.global.HttpClientHolder;
-
-import org.apache.http.entity.StringEntity;
-import org.json.JSONObject;
 
 /**
- * Package picker for a job post that no subscription covers. Extra "parms" is the job-post JSON;
- * 確定 sends it with the chosen package_id to the employer jobs endpoint and returns RESULT_OK.
+ * Package picker for a job post that no subscription covers (request code 10072). 確定 returns
+ * RESULT_OK with the chosen "package_id"; ModifyJobActivity then posts the job and activates it.
  */
 public class SelectPackageActivityPostJob extends JobBaseActivity {
     PackageSelectAdapter adapter;
@@ -34,7 +30,7 @@ public class SelectPackageActivityPostJob extends JobBaseActivity {
         ((Button) findViewById(R.id.package_ok_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                postJob();
+                returnPackage();
             }
         });
         if (app.alertList == null) {
@@ -51,48 +47,14 @@ public class SelectPackageActivityPostJob extends JobBaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void postJob() {
+    private void returnPackage() {
         // The one selected value is "id-googleProductId-price".
         if (adapter.getSelectedItems().isEmpty()) {
             showMessage("", "請選擇套餐");
             return;
         }
         String packageId = adapter.getSelectedItems().values().iterator().next().split("-")[0];
-        try {
-            JSONObject params = new JSONObject(getIntent().getStringExtra("parms"));
-            params.put("package_id", Integer.parseInt(packageId));
-            StringEntity entity = new StringEntity(params.toString(), "utf-8");
-            entity.setContentEncoding("utf-8");
-            setLoadingVisibility(View.VISIBLE);
-            HttpClientHolder.getClient().post(this, "https://www.hiring-portal.example/api/employer/jobs", entity,
-                    "application/json", new AsyncHttpResponseHandler() {
-                @Override
-                public void onFinish() {
-                    setLoadingVisibility(View.GONE);
-                }
-
-                @Override
-                public void onSuccess(String response) {
-                    try {
-                        int status = new JSONObject(response).getInt("Status");
-                        if (status >= 200 && status <= 299) {
-                            setResult(RESULT_OK);
-                            finish();
-                            return;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    showMessage("", getResources().getString(R.string.prompt_registration_failed));
-                }
-
-                @Override
-                public void onFailure(Throwable error, String content) {
-                    showMessage("", getResources().getString(R.string.prompt_registration_failed));
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        setResult(RESULT_OK, new Intent().putExtra("package_id", packageId));
+        finish();
     }
 }

@@ -659,9 +659,7 @@ public class WenJobDetailActivity extends BaseActivity{
                     }
                 });
             } else {
-                // Quick apply is given currentJobId, which is set once in onCreate from the job
-                // first opened, together with the current position.
-                b.putInt("CurrentJobID", currentJobId);
+                b.putInt("CurrentJobID", jobBean.getId());
                 Intent i = new Intent();
                 i.putExtras(b);
                 i.setClass(this, MemberPageQuickApplyActivity.class);

@@ -184,7 +184,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
 
 
                     // This reads the activity's position field rather than this page's own
-                    // position. The field is updated in b(), so the click acts on the page the
+                    // position. The field is updated in setPrimaryItem, so the click acts on the page the
                     // pager last reported.
                     Job bean = jobs.get(WenJobDetailEmployerMainActivity.this.position);
                 }
@@ -221,7 +221,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
             layout.setTag(position);
             Log.d("hlj123456", "job detail after instantiateItem position=" + position);
             // The same view is added to the container and returned as the key, which is why
-            // a(View, Object) compares by identity.
+            // isViewFromObject compares by identity.
             container.addView(layout);
             return layout;
         }

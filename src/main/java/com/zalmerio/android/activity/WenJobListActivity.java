@@ -439,6 +439,7 @@ public class WenJobListActivity extends JobBaseActivity {
 	        // queryParams holds the base search condition for the life of the activity. extraQuery
 	        // is added from the filter page.
 	        queryParams = extras.getString("searchcondition");
+	        extraQuery = null;
 	        Log.d("searchcondition", queryParams);
 	        partTimeFilter = extras.getInt("isparttime", -1);
             partTimeFilter = extras.getInt("isparttime", -1);

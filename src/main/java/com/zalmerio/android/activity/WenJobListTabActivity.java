@@ -471,6 +471,7 @@ public class WenJobListTabActivity extends JobBaseActivity{
 			// The extras must be present; a null bundle throws here, and the catch below swallows
 			// it, leaving the screen without a list or ad.
 			searchQuery = bundle.getString("searchcondition");
+			filterCondition = null;
 			Log.d("searchcondition", searchQuery);
 			
 			partTimeFilter = bundle.getInt("isparttime", -1);

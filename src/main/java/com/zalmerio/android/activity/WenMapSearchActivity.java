@@ -127,7 +127,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 		if (showLoading) { setLoadingVisibility(0);}
 		Log.d("hlj","wenMapSearch url="+searchUrl);
 
-		// The callback methods are used as success (a(String)), finish (a()) and failure (b).
+		// The callbacks are onSuccess(String), onFinish() and onFailure.
 		// Retries call search again with the same showLoading flag.
 		AsyncHttpClient client = HttpClientHolder.getClient();
 		jobAdapter = new JobListAdapter3(WenMapSearchActivity.this);

@@ -187,7 +187,7 @@ public class WenSearchActivity extends JobBaseActivity
             job.setTel(jobObject.getString("tel"));
             job.setApplyEmail(jobObject.getString("apply_email"));
             job.setApplyWhatsapp(jobObject.getString("apply_whatsapp"));
-            job.setWhatsapp(jobObject.getString("apply_whatsapp"));
+            job.setApplyWechat(jobObject.getString("apply_wechat"));
             job.setPayBy(jobObject.getString("pay_by"));
             job.setEmployment(jobObject.getString("employment"));
             list.add(job);
@@ -639,13 +639,13 @@ public class WenSearchActivity extends JobBaseActivity
    	{
   		public void onClick(View v) 
   		{
-  			// Categories and industries both have to be loaded. If only industries are missing,
-  			// their callback opens the search as soon as firstReady is set.
+  			// Categories and industries both have to be loaded; the callback of the last one
+  			// to arrive opens the search.
   			if (app.recordListA == null)
   			  loadCategories();
-  			else if (app.recordListB == null)
+  			if (app.recordListB == null)
   			  loadIndustries();
-  			else 
+  			else if (app.recordListA != null)
   			  openCategorySearch();	 
   		}
   	});

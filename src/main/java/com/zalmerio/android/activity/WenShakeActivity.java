@@ -259,6 +259,8 @@ public class WenShakeActivity extends JobBaseActivity {
 								bean.setApplyEmail(item.getString("apply_email"));
 								bean.setApplyPhone(item.getString("apply_whatsapp"));
 								bean.setApplyWhatsapp(item.getString("apply_whatsapp"));
+								bean.setPayBy(item.getString("pay_by"));
+								bean.setEmployment(item.getString("employment"));
 
 								Log.d("jobapp", "title=" + bean.getTitle());
 								beans.add(bean);

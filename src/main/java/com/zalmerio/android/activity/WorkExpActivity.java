@@ -307,7 +307,7 @@ public class WorkExpActivity extends JobBaseActivity {
                 curPos = bundle.getInt("curpos");
                 jobIndustryName = bundle.getString("jobindustry");
                 jobNatureName = bundle.getString("jobnature");
-                jobExpName = bundle.getString("jobexp");
+                jobExpValue = bundle.getInt("jobexp");
                 jobExpText = bundle.getString("jobexptext");
                 expTextView.setText(jobExpText);
                 Log.d("jobexptext" , jobExpText);
@@ -489,8 +489,7 @@ public class WorkExpActivity extends JobBaseActivity {
                         mIntent.putExtra("jobnature",
                                 String.valueOf(natureIndex));
 
-                        // Stays 0 unless an experience was picked in this session, even when
-                        // jobexptext was passed in.
+                        // The row's own value unless an experience was picked in this session.
                         mIntent.putExtra("jobexpvalue", jobExpValue);
 
 
