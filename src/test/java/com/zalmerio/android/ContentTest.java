@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Events, news, articles, the privacy and terms pages, sharing a job (jobs E1-E6). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +39,7 @@ public class ContentTest {
     private Activity tab(int index) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.tabHost.getTabWidget().getChildTabViewAt(index).performClick();
-        return ((LocalActivityManager) ReflectionHelpers.getField(main, "localActivityManager")).getActivity(MainActivity.tabHost.getCurrentTabTag());
+        return Ui.currentTab(main);
     }
 
     /** Opens the main screen's side menu and taps its row that shows the text. */

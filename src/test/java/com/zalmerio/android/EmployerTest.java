@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,8 +55,7 @@ public class EmployerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.waitFor("the tabs", () -> MainActivity.tabHost != null && MainActivity.tabHost.getContext() == main);
         MainActivity.tabHost.setCurrentTab(2);
-        ViewGroup content = MainActivity.tabHost.getCurrentView().findViewById(android.R.id.content);
-        return (Activity) content.getChildAt(0).getContext();
+        return Ui.currentTab(main);
     }
 
     @Test

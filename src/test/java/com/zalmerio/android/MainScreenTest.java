@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.view.View;
 import com.zalmerio.android.activity.JobPositionListActivity;
 import com.zalmerio.android.activity.JobSearchActivity;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen (job A2): its tabs, the title-bar login buttons and the side menu of each tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +42,7 @@ public class MainScreenTest {
     /** Clicks the tab and returns the activity it shows. */
     private Activity tab(int index) {
         MainActivity.tabHost.getTabWidget().getChildTabViewAt(index).performClick();
-        return ((LocalActivityManager) ReflectionHelpers.getField(main, "localActivityManager"))
-                .getActivity(MainActivity.tabHost.getCurrentTabTag());
+        return Ui.currentTab(main);
     }
 
     private void opens(int button, Class<?> screen, int requestCode) {

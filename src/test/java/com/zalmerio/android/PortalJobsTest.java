@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Portal job seeker, tab 搜尋筍工: count banner, quick search, browse, results, detail, save, apply. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +46,7 @@ public class PortalJobsTest {
     /** Main screen on tab 0; returns the JobSearchActivity it hosts, once the job count has landed. */
     static JobSearchActivity searchTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        JobSearchActivity s = (JobSearchActivity) ((LocalActivityManager) ReflectionHelpers.getField(main, "localActivityManager"))
-                .getActivity("jobsearch");
+        JobSearchActivity s = (JobSearchActivity) Ui.currentTab(main);
         Ui.waitFor("the job count", () -> Ui.texts(s).contains("職位空缺"));
         return s;
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -67,11 +66,6 @@ public class QuickMemberTest {
         return main;
     }
 
-    static Activity tabActivity() {
-        ViewGroup content = MainActivity.tabHost.getCurrentView().findViewById(android.R.id.content);
-        return (Activity) content.getChildAt(0).getContext();
-    }
-
     /** The seeded seeker signed in, tab 快搵 shown, its side menu row with this title tapped. */
     static MainActivity menuRow(String title) {
         Ui.signIn("token", "seeker1token");
@@ -110,8 +104,7 @@ public class QuickMemberTest {
 
     @Test
     public void quickApplyAsksForLoginThenSendsTheProfile() {
-        quickTab();
-        Activity tab = tabActivity();
+        Activity tab = Ui.currentTab(quickTab());
         ListView jobs = tab.findViewById(R.id.wensearch_listview);
         Ui.waitFor("the quick jobs", () -> jobs.getChildCount() > 0);
         jobs.performItemClick(jobs.getChildAt(0), 0, 0);
@@ -145,9 +138,9 @@ public class QuickMemberTest {
     @Test
     public void suitableNoticeLeadsToTheStarredRecord() {
         Ui.signIn("token", "seeker2token");
-        quickTab();
+        MainActivity main = quickTab();
         yes("有1位僱主覺得你的求職申請合適");
-        WenJobRecordListActivity list = open(WenJobRecordListActivity.class, Ui.next(tabActivity()));
+        WenJobRecordListActivity list = open(WenJobRecordListActivity.class, Ui.next(Ui.currentTab(main)));
         ListView rows = list.findViewById(R.id.item_listview);
         Ui.waitFor("the history", () -> Ui.texts(list).contains("申請日期 : 2026-12-03"));
         for (int i = 0; i < 2; i++) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Quick job seeker (tab 快搵): the feed and the searches (jobs C1-C8). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +47,7 @@ public class QuickSearchTest {
     static WenSearchActivity quickTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         MainActivity.tabHost.setCurrentTab(1);
-        WenSearchActivity tab = (WenSearchActivity) ((LocalActivityManager) ReflectionHelpers.getField(main,
-                "localActivityManager")).getActivity("kuaiwen");
+        WenSearchActivity tab = (WenSearchActivity) Ui.currentTab(main);
         Ui.waitFor("the quick job list", () -> WenSearchActivity.jobAdapter.getCount() > 0);
         return tab;
     }

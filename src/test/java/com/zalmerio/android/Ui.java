@@ -4,11 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.zalmerio.android.activity.MainActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
 import java.io.InputStream;
 import java.net.URL;
@@ -17,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import stub.StubServer;
 
 /** What the job tests share: the stub server, waiting on the main looper, reading what a screen shows. */
@@ -82,6 +85,12 @@ public final class Ui {
                 texts(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The activity that the main screen's current tab shows. */
+    public static Activity currentTab(MainActivity main) {
+        return ((LocalActivityManager) ReflectionHelpers.getField(main, "localActivityManager"))
+                .getActivity(MainActivity.tabHost.getCurrentTabTag());
     }
 
     public static String texts(Activity a) {
