@@ -79,7 +79,7 @@ public class ContentTest {
         assertTrue(Ui.texts(list), Ui.texts(list).contains("職業博覽2027 | 2027-01-16"));
         Intent page = Ui.next(hot);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertTrue(Ui.get(page.getDataString()).contains("即場面試"));
+        assertEquals("https://www.careerboard.example/portal/static/event2.html", page.getDataString());
     }
 
     @Test
@@ -129,17 +129,16 @@ public class ContentTest {
     }
 
     @Test
-    public void privacyAndTermsPagesAreServed() {
+    public void privacyAndTermsPagesOpenTheirUrls() {
         Activity register = open(new Intent(RuntimeEnvironment.getApplication(), RegistrationQuickERActivity.class));
-        Object[][] links = {{R.id.reg_privancy_textview, R.id.privancy_webview, "私隱政策及細則", "個人資料用於求職服務"},
-                {R.id.agree1_textview, R.id.newtiaokuan_tiaokuan_webview, "條款及細則", "不得含歧視內容"},
-                {R.id.agree1_textview1, R.id.newtiaokuan_tiaokuan_webview, "個人資料聲明", "只供招聘用途"}};
+        Object[][] links = {{R.id.reg_privancy_textview, R.id.privancy_webview, "私隱政策及細則", "https://www.careerboard.example/portal/static/privacy_terms.html"},
+                {R.id.agree1_textview, R.id.newtiaokuan_tiaokuan_webview, "條款及細則", "https://www.careers.example/whistle/terms-conditions.html"},
+                {R.id.agree1_textview1, R.id.newtiaokuan_tiaokuan_webview, "個人資料聲明", "https://www.careers.example/whistle/pics.html"}};
         for (Object[] link : links) {
             register.findViewById((Integer) link[0]).performClick();
             Activity page = open(Ui.next(register));
             assertTrue(Ui.texts(page), Ui.texts(page).contains((String) link[2]));
-            String url = shadowOf((WebView) page.findViewById((Integer) link[1])).getLastLoadedUrl();
-            assertTrue(url, Ui.get(url).contains((String) link[3]));
+            assertEquals(link[3], shadowOf((WebView) page.findViewById((Integer) link[1])).getLastLoadedUrl());
         }
     }
 
@@ -161,9 +160,7 @@ public class ContentTest {
         Intent chooser = Ui.next(detail);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("程式設計員\n"));
-        assertTrue(Ui.get(text.substring(text.indexOf("https:"))).contains("程式設計員"));
+        assertEquals("程式設計員\nhttps://www.recruit-portal.example/api/api/jobs/view?job=P1008", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
