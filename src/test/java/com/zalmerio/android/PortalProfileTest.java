@@ -23,6 +23,7 @@ import com.zalmerio.android.activity.EducationDetailActivity;
 import com.zalmerio.android.activity.EducationPeriodActivity;
 import com.zalmerio.android.activity.EmployHistoryDetailActivity;
 import com.zalmerio.android.activity.EmployHistoryListActivity;
+import com.zalmerio.android.activity.HistoryPeriodActivity;
 import com.zalmerio.android.activity.CoverLetterActivity;
 import com.zalmerio.android.activity.PersonalInfoActivity;
 import com.zalmerio.android.activity.ResumeActivity;
@@ -56,19 +57,34 @@ public class PortalProfileTest {
     /** Pauses the caller and starts the screen it opened; the test resumes the caller when it is back. */
     static <T extends Activity> ActivityController<T> visit(ActivityController<?> caller, Class<T> screen) {
         caller.pause();
-        return Robolectric.buildActivity(screen, Ui.next(caller.get())).setup();
+        Intent next = Ui.next(caller.get());
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup();
     }
 
     /** Turns the date wheels of the showing dialog to the year and month, and confirms. */
     static void date(int year, int month) {
+        List<WheelView> wheels = wheels();
+        wheels.get(0).setCurrentItem(year - 1940);
+        wheels.get(1).setCurrentItem(month - 1);
+        confirm();
+    }
+
+    /** The year, month and day wheels of the showing date dialog. */
+    static List<WheelView> wheels() {
         List<View> all = new ArrayList<>();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
         List<WheelView> wheels = new ArrayList<>();
         for (View v : all) {
             if (v instanceof WheelView) wheels.add((WheelView) v);
         }
-        wheels.get(0).setCurrentItem(year - 1940);
-        wheels.get(1).setCurrentItem(month - 1);
+        return wheels;
+    }
+
+    /** Presses 確定 on the showing date dialog. */
+    static void confirm() {
+        List<View> all = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
         for (View v : all) {
             if (v instanceof Button && ((Button) v).getText().toString().equals("確定")) v.performClick();
         }
@@ -87,6 +103,16 @@ public class PortalProfileTest {
         PersonalInfoActivity info = c.get();
         Ui.waitFor("the profile", () -> Ui.texts(info).contains("18000") && Ui.texts(info).contains("商業"));
         assertTrue(Ui.texts(info), Ui.texts(info).contains("男性"));
+        // the birthday wheel opens on the saved date: 確定 untouched keeps it, also on the 1st of a month
+        info.findViewById(R.id.pinfo_birthday_linearlayout).performClick();
+        confirm();
+        assertTrue(Ui.texts(info), Ui.texts(info).contains("1995-03-15"));
+        info.findViewById(R.id.pinfo_birthday_linearlayout).performClick();
+        wheels().get(2).setCurrentItem(0);
+        confirm();
+        info.findViewById(R.id.pinfo_birthday_linearlayout).performClick();
+        confirm();
+        assertTrue(Ui.texts(info), Ui.texts(info).contains("1995-03-01"));
         info.findViewById(R.id.pinfo_salary_linearlayout).performClick();
         SalaryActivity salary = visit(c, SalaryActivity.class).get();
         type(salary, R.id.salary_edittext, "123456789");
@@ -163,7 +189,7 @@ public class PortalProfileTest {
         type(add, R.id.hdetail_jobtitle_edittext, "程式設計員");
         pick(add, R.id.hdetail_jobnature_linearlayout, 3);
         add.findViewById(R.id.dhistory_period_linearlayout).performClick();
-        EducationPeriodActivity period = visit(d, EducationPeriodActivity.class).get();
+        HistoryPeriodActivity period = visit(d, HistoryPeriodActivity.class).get();
         period.findViewById(R.id.hp_startdate_linearlayout).performClick();
         date(2021, 1);
         period.findViewById(R.id.hp_enddate_linearlayout).performClick();

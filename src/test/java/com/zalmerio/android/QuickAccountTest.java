@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import com.zalmerio.android.activity.ChangeMobileActivity;
 import com.zalmerio.android.activity.ChangeMobileVerifyActivity;
 import com.zalmerio.android.activity.ForgotPWMobileActivity;
@@ -68,6 +69,9 @@ public class QuickAccountTest {
         yes("登入成功");
         assertTrue(login.isFinishing());
         assertFalse(token().isEmpty());
+        // the main screen shows the seeker's menu at once, with no tab change
+        assertEquals(View.VISIBLE, main.findViewById(R.id.titlebar_sidebar_imageview).getVisibility());
+        assertFalse(main.findViewById(R.id.titlebar_login_quick_imageview).isShown());
     }
 
     @Test

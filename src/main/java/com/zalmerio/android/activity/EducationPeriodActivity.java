@@ -1,7 +1,5 @@
 package com.zalmerio.android.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,8 +19,6 @@ public class EducationPeriodActivity extends JobBaseActivity {
 	//dates
 	String startDate;
 	String endDate;
-	// The "present" extra of a work period, whose end may be 現在; null for an education period.
-	String present;
 	//calendar
 	LinearLayout startLayout;
 	TextView startTextView;
@@ -47,14 +43,13 @@ public class EducationPeriodActivity extends JobBaseActivity {
         // These extras are never null; the caller sends "" when no date is set.
         startDate = b.getString("from");
         endDate = b.getString("to");
-        present = b.getString("present");
         
         //set date
         startTextView.setText(startDate);
-        endTextView.setText("true".equals(present) ? "現在" : endDate);
+        endTextView.setText(endDate);
 	}
 	
-	private void showDatePicker(int id, String dateString){
+	void showDatePicker(int id, String dateString){
 		WheelDialogController dialogView = new WheelDialogController();
         
         // Expects yyyy-mm-dd. Any other shape, including "", falls back to today. A non-numeric
@@ -101,17 +96,7 @@ public class EducationPeriodActivity extends JobBaseActivity {
 			@Override
 			public void onClick(View v) {
 				endDate = endTextView.getText().toString();
-				if (present == null) {
-					showDatePicker(1, endDate);
-					return;
-				}
-				new AlertDialog.Builder(EducationPeriodActivity.this).setItems(new String[] {"現在", "選擇日期"}, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						if (which == 0) endTextView.setText("現在");
-						else showDatePicker(1, endDate);
-					}
-				}).show();
+				showDatePicker(1, endDate);
 			}
 		});
 		
@@ -123,56 +108,58 @@ public class EducationPeriodActivity extends JobBaseActivity {
 		saveTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				//return to the previous page
-				startDate = startTextView.getText().toString().trim();
-				endDate = endTextView.getText().toString().trim();
-				
-				if(startDate == null || startDate.length() == 0) {
-					showMessage("", getResources().getString(R.string.prompt_choosestartdate));
-					return;
-				}
-				
-				boolean isPresent = present != null && endDate.equals("現在");
-				if(!isPresent && endDate.length() == 0){
-					showMessage("", getResources().getString(R.string.prompt_chooseenddate));
-					return;
-				}
-
-				// A date that fails to parse skips the order check but is still returned.
-				SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
-				try {
-					Date sDate = sdFormat.parse(startDate);
-					Calendar fromDate = Calendar.getInstance();
-					fromDate.setTime(sDate);
-					
-					Date eDate = sdFormat.parse(endDate);
-					Calendar toDate = Calendar.getInstance();
-					toDate.setTime(eDate);
-					
-					// Equal dates pass; only an end date before the start date is refused.
-					int r = toDate.compareTo(fromDate);
-					//end date must not be earlier than start date
-					if(r < 0){
-						showMessage("", getResources().getString(R.string.prompt_enddatemustbelaterthanstartdate));
-						return;
-					}
-					
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
-				
-				// The flag and values are read and cleared by EducationDetailActivity and
-				// EmployHistoryDetailActivity in onResume.
-				app.periodSelected = true;
-				app.periodFrom = startDate;
-				app.periodTo = isPresent ? "" : endDate;
-				app.periodPresent = present == null ? null : String.valueOf(isPresent);
-				
-				finish();
-				EducationPeriodActivity.this.overridePendingTransition(R.anim.tab_slide_right_in, 
-																	   R.anim.tab_slide_right_out);
+				save();
 			}
 		});
+	}
+
+	/** Checks the period and hands it back; HistoryPeriodActivity adds an end at present. */
+	void save() {
+		//return to the previous page
+		startDate = startTextView.getText().toString().trim();
+		endDate = endTextView.getText().toString().trim();
+		
+		if(startDate == null || startDate.length() == 0) {
+			showMessage("", getResources().getString(R.string.prompt_choosestartdate));
+			return;
+		}
+		
+		if(endDate == null || endDate.length() == 0){
+			showMessage("", getResources().getString(R.string.prompt_chooseenddate));
+			return;
+		}
+
+		// A date that fails to parse skips the order check but is still returned.
+		SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			Date sDate = sdFormat.parse(startDate);
+			Calendar fromDate = Calendar.getInstance();
+			fromDate.setTime(sDate);
+			
+			Date eDate = sdFormat.parse(endDate);
+			Calendar toDate = Calendar.getInstance();
+			toDate.setTime(eDate);
+			
+			// Equal dates pass; only an end date before the start date is refused.
+			int r = toDate.compareTo(fromDate);
+			//end date must not be earlier than start date
+			if(r < 0){
+				showMessage("", getResources().getString(R.string.prompt_enddatemustbelaterthanstartdate));
+				return;
+			}
+			
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		
+		// The flag and values are read and cleared by EducationDetailActivity.onResume.
+		app.periodSelected = true;
+		app.periodFrom = startDate;
+		app.periodTo = endDate;
+		
+		finish();
+		EducationPeriodActivity.this.overridePendingTransition(R.anim.tab_slide_right_in, 
+															   R.anim.tab_slide_right_out);
 	}
 	
 	@Override

@@ -166,7 +166,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
 		
 		        Intent intent = new Intent();
 		        intent.putExtras(bundle);
-		        intent.setClass(EmployHistoryDetailActivity.this, EducationPeriodActivity.class);
+		        intent.setClass(EmployHistoryDetailActivity.this, HistoryPeriodActivity.class);
 		        startActivity(intent);
 		        overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
 		        

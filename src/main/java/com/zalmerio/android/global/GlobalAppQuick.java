@@ -387,6 +387,8 @@ public class GlobalAppQuick extends AppBase
 
     public void setLoginState(boolean loggedIn) {
     	getBackupSessionInfo().setLoggedIn(loggedIn);
+    	// the main screen shows the seeker's title bar and menu at once, not only after a tab change
+    	if (mainActivity != null) mainActivity.showQuickBehindMenu(loggedIn);
     }
 
     public void setErLoggedIn(boolean loggedIn) {

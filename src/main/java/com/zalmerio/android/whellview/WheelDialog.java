@@ -68,7 +68,11 @@ public class WheelDialog extends Dialog {
 		monthWheel.setAdapter(new ArrayWheelAdapter<Integer>(range(1, 12)));
 		yearWheel.setCurrentItem(year - firstYear);
 		monthWheel.setCurrentItem(initial.get(Calendar.MONTH));
-		updateDays(initial.get(Calendar.DAY_OF_MONTH) - 1);
+		// The callers hand over the day wheel's 0-based index as the day of the month. For the 1st
+		// that is 0, which the lenient Calendar rolls back to the last day of the month meant, so
+		// a month's last day stands for its 1st.
+		int day = initial.get(Calendar.DAY_OF_MONTH);
+		updateDays(day == initial.getActualMaximum(Calendar.DAY_OF_MONTH) ? 0 : day);
 
 		OnWheelChangedListener monthChanged = new OnWheelChangedListener() {
 			@Override
