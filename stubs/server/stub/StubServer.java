@@ -32,7 +32,7 @@ public class StubServer {
       "pay_by", "address", "address_lat", "address_lng", "status"};
   static final String[] POST = {"title", "content", "category", "district", "location", "employment", "hours", "salary_type",
       "salary_from", "salary_to", "address", "address_lat", "address_lng", "posting_date", "pay_by"};
-  static final String[] USER = {"email", "disclosecv", "firstname", "lastname", "tel", "address", "birthdate", "gender",
+  static final String[] USER = {"email", "disclosecv", "jobalert", "firstname", "lastname", "tel", "address", "birthdate", "gender",
       "qualification", "studyfield", "totalworkingexp", "salary"};
   static final String[] EDU = {"qualification", "institute", "studyfield", "from", "to"};
   static final String[] WORK = {"title", "jobnature", "from", "to", "present", "company", "joblevel", "role"};
@@ -582,10 +582,10 @@ public class StubServer {
       case "users/update":
         switch (t) {
           case "general":
-            u.put("disclosecv", r.q("disclosecv"));
+            for (String k : new String[] {"disclosecv", "jobalert"}) if (r.q.containsKey(k)) u.put(k, r.q(k));
             break;
           case "personal":
-            for (String k : USER) if (r.q.containsKey(k) && !k.matches("email|disclosecv")) u.put(k, r.q(k));
+            for (String k : USER) if (r.q.containsKey(k) && !k.matches("email|disclosecv|jobalert")) u.put(k, r.q(k));
             break;
           case "password":
             if (!s(u.get("password")).equals(r.q("oldpassword"))) return result("1", "舊密碼不正確", null);

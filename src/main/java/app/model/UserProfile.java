@@ -33,6 +33,7 @@ public class UserProfile {
 	private String workExperience;
 	private String salary;
 	private String disclose;
+	private String jobAlert;
 
 	public void setUserId(String userId) {
 		this.userId = userId;
@@ -247,5 +248,13 @@ public class UserProfile {
 
 	public void setDisclose(String disclose) {
 		this.disclose = disclose;
+	}
+
+	public String getJobAlert() {
+		return jobAlert;
+	}
+
+	public void setJobAlert(String jobAlert) {
+		this.jobAlert = jobAlert;
 	}
 }

@@ -7,10 +7,11 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Fills a UserProfile from users/view?type=general|personal:
- * <user><email/><disclosecv>true</disclosecv><firstname/><lastname/><tel/><address/>
+ * <user><email/><disclosecv>true</disclosecv><jobalert>D</jobalert><firstname/><lastname/><tel/><address/>
  *   <birthdate>YYYY-MM-DD</birthdate><gender>M</gender><qualification/><studyfield/>
  *   <totalworkingexp/><salary/></user>
- * qualification, studyfield, totalworkingexp and gender hold ref labels; salary "0" is negotiable.
+ * qualification, studyfield, totalworkingexp and gender hold ref labels; salary "0" is negotiable;
+ * jobalert is "D" for daily job alerts and "N" for none.
  * The profile passed in is filled, so fields the reply leaves out keep their values; each element
  * sent replaces its field, which is why text is gathered per element and set at its end.
  */
@@ -47,6 +48,7 @@ public class AccountInfoHandler extends DefaultHandler
 		String value = this.text.toString();
 		if (localName.equals("email")) this.profile.setEmail(value);
 		else if (localName.equals("disclosecv")) this.profile.setDisclose(value);
+		else if (localName.equals("jobalert")) this.profile.setJobAlert(value);
 		else if (localName.equals("firstname")) this.profile.setFirstName(value);
 		else if (localName.equals("lastname")) this.profile.setLastName(value);
 		else if (localName.equals("tel")) this.profile.setTel(value);

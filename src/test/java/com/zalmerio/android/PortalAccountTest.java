@@ -247,10 +247,20 @@ public class PortalAccountTest {
     }
 
     @Test
-    public void jobAlertsOpenFromTheMemberMenu() {
+    public void jobAlertsChosenAtRegistrationAreShownAndSaved() {
         login();
         MainActivity main = member();
-        JobAlertActivity alerts = Robolectric.buildActivity(JobAlertActivity.class, menuRow(main, 4)).setup().get();
-        assertTrue(Ui.texts(alerts), Ui.texts(alerts).contains("職位空缺提示"));
+        Intent fromMenu = menuRow(main, 4);
+        assertEquals(JobAlertActivity.class.getName(), fromMenu.getComponent().getClassName());
+        JobAlertActivity alerts = Robolectric.buildActivity(JobAlertActivity.class, fromMenu).setup().get();
+        Switch daily = alerts.findViewById(R.id.jobalert_switch);
+        Ui.waitFor("the member's alerts (registered with them on)", daily::isChecked);
+        daily.performClick();
+        alerts.findViewById(R.id.titlebar_func_textview).performClick();
+        ok("已儲存");
+        assertTrue(alerts.isFinishing());
+        JobAlertActivity again = Robolectric.buildActivity(JobAlertActivity.class).setup().get();
+        Ui.waitFor("the alerts read back", () -> again.findViewById(R.id.loading_progressbar).getVisibility() != View.VISIBLE);
+        assertFalse(((Switch) again.findViewById(R.id.jobalert_switch)).isChecked());
     }
 }
