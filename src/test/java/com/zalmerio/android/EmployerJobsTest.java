@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.support.v4.view.ViewPager;
 import app.model.Job;
 import com.zalmerio.android.activity.ChangeMobileERActivity;
 import com.zalmerio.android.activity.ChangeMobileVerifyERActivity;
@@ -128,17 +129,19 @@ public class EmployerJobsTest {
     }
 
     @Test
-    public void employerPausesAndResumesAJob() {
-        WenJobDetailEmployerMainActivity job = ownJob("水吧師傅");
-        assertTrue(Ui.texts(job).contains("月薪 $16000-$18000"));
+    public void employerPausesTheJobShownAndResumesIt() {
+        WenJobDetailEmployerMainActivity job = ownJob("分店經理");
+        assertTrue(Ui.texts(job).contains("月薪 $25000-$30000"));
+        ((ViewPager) job.findViewById(R.id.item_viewpager)).setCurrentItem(1, false); // swiped on to 洗碗工
         click(job, R.id.pauseBtn);
         backToMainTab(job);
-        assertTrue(Ui.texts(applicants("水吧師傅")).contains("修改職位內容/重新刊登"));
-        job = ownJob("水吧師傅");
+        assertTrue(Ui.texts(applicants("洗碗工")).contains("修改職位內容/重新刊登"));
+        assertTrue(Ui.texts(applicants("分店經理")).contains("修改職位內容/暫停刊登"));
+        job = ownJob("洗碗工");
         assertTrue(Ui.texts(job).contains("重新刊登"));
         click(job, R.id.pauseBtn);
         backToMainTab(job);
-        assertTrue(Ui.texts(applicants("水吧師傅")).contains("修改職位內容/暫停刊登"));
+        assertTrue(Ui.texts(applicants("洗碗工")).contains("修改職位內容/暫停刊登"));
     }
 
     @Test

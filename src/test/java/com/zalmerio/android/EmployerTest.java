@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import app.model.Job;
 import com.zalmerio.android.activity.EmployerDetailActivity;
 import com.zalmerio.android.activity.ForgotPWMobileERActivity;
 import com.zalmerio.android.activity.ForgotPWVerifyERActivity;
@@ -161,9 +162,18 @@ public class EmployerTest {
     }
 
     @Test
-    public void postedJobsShowOnTheEmployerTab() {
-        String shown = Ui.texts(postedJobs());
+    public void postedJobsShowOnTheEmployerTabAndPageOnToTheEnd() {
+        JobPositionListActivity jobs = postedJobs();
+        String shown = Ui.texts(jobs);
         assertTrue(shown, shown.contains("灣仔 | 全職 | 月薪 $25000-$30000 | 過戶出糧"));
+        ListView list = jobs.findViewById(R.id.item_listview);
+        int firstPage = list.getCount();
+        // 21 jobs: the last one comes with page 2 when the list is scrolled to its end
+        Ui.waitFor("page 2 at the end of the list", () -> {
+            QuickSearchTest.drag(list, -list.getHeight() * 0.8f);
+            return list.getCount() == firstPage + 1;
+        });
+        assertEquals("秋季點心師傅", ((Job) list.getItemAtPosition(firstPage - 1)).getTitle());
     }
 
     @Test

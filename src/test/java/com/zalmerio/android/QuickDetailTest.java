@@ -60,11 +60,14 @@ public class QuickDetailTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         Ui.waitFor("the jobs within 5 km", () -> Ui.texts(map).contains("附近有 15 份好工"));
 
-        tap(map.findViewById(R.id.map), "22.2783, 114.1747"); // the marker in 灣仔
-        Ui.waitFor("the marker's jobs", () -> Ui.texts(map.findViewById(R.id.iteminfo_listview)).contains("店舖清潔員"));
-        tapRow(map.findViewById(R.id.iteminfo_listview), "店舖清潔員");
+        tap(map.findViewById(R.id.map), "22.28, 114.185"); // the marker in 銅鑼灣
+        Ui.waitFor("銅鑼灣's jobs", () -> Ui.texts(map.findViewById(R.id.iteminfo_listview)).contains("零售店務員"));
+        assertFalse(Ui.texts(map.findViewById(R.id.iteminfo_listview)).contains("店舖清潔員"));
+        tap(map.findViewById(R.id.map), "22.2783, 114.1747"); // the marker in 灣仔: 店舖清潔員, then 分店經理
+        Ui.waitFor("灣仔's jobs", () -> Ui.texts(map.findViewById(R.id.iteminfo_listview)).contains("分店經理"));
+        tapRow(map.findViewById(R.id.iteminfo_listview), "分店經理");
         WenJobDetailActivity detail = follow(map, WenJobDetailActivity.class);
-        assertTrue(Ui.texts(detail).contains("店舖清潔員 | 星光零售集團"));
+        assertTrue(Ui.texts(detail).contains("分店經理 | 好味茶餐廳有限公司"));
     }
 
     @Test
@@ -107,6 +110,13 @@ public class QuickDetailTest {
         Intent dial = Ui.next(detail);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:98765432", dial.getDataString());
+        ViewPager pager = detail.findViewById(R.id.item_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Integer.valueOf(pager.getCurrentItem()).equals(pager.getChildAt(i).getTag())) {
+                pager.getChildAt(i).findViewById(R.id.phone_button).performClick(); // the page's 致電
+            }
+        }
+        assertEquals("tel:98765432", Ui.next(detail).getDataString());
 
         apply(detail, "電郵");
         Intent mail = Ui.next(detail).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -131,7 +141,6 @@ public class QuickDetailTest {
         apply(detail, "WeChat");
         Ui.dialogShowing("Please install WeChat.");
 
-        ViewPager pager = detail.findViewById(R.id.item_viewpager);
         pager.setCurrentItem(19); // the last job of the page: the next page comes
         Ui.waitFor("page 2 in the pager", () -> pager.getAdapter().getCount() == 22);
     }

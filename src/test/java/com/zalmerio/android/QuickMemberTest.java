@@ -113,7 +113,7 @@ public class QuickMemberTest {
         popupRow(R.id.submitID_layout);
         yes("請先登入快搵會員");
         LoginQuickActivity login = open(LoginQuickActivity.class, Ui.next(detail));
-        type(login, R.id.login_mobile_edittext, "91234567");
+        type(login, R.id.login_mobile_edittext, "61234567"); // registered without 學歷 (education 0)
         type(login, R.id.login_password_edittext, "test1234");
         click(login, R.id.login_lgoin_button);
         yes("登入成功");
@@ -123,7 +123,7 @@ public class QuickMemberTest {
         click(detail, R.id.apply_button);
         popupRow(R.id.submitID_layout);
         MemberPageQuickApplyActivity form = open(MemberPageQuickApplyActivity.class, Ui.next(detail));
-        Ui.waitFor("the profile", () -> Ui.texts(form).contains("職位 : 侍應") && Ui.texts(form).contains("中學"));
+        Ui.waitFor("the profile", () -> Ui.texts(form).contains("職位 : 倉務員"));
         type(form, R.id.reg_firstname_edittext, "");
         click(form, R.id.reg_done_button);
         yes("請輸入名字");

@@ -50,8 +50,8 @@ class EducationRefCallback extends AsyncHttpResponseHandler {
             }
             // find the index of the user's saved education
             profileCallback.experienceCallback.activity.qualificationIndex = -1;
-            // If educationId matches no ref value, qualificationIndex stays -1 and the get(-1)
-            // below throws.
+            // If educationId matches no ref value, qualificationIndex stays -1 and the text is
+            // left unchanged.
             for (int j=0;j < profileCallback.experienceCallback.activity.app.recordListC.size();j++){
                String refTypeCodeQual = String.valueOf(profileCallback.experienceCallback.activity.app.recordListC.get(j).getValue());
                String mUserQualStr = String.valueOf(profileCallback.experienceCallback.activity.educationId);
@@ -61,7 +61,9 @@ class EducationRefCallback extends AsyncHttpResponseHandler {
                }
                Log.d("Response_body", String.valueOf(profileCallback.experienceCallback.activity.qualificationIndex));
             }
-            profileCallback.experienceCallback.activity.qualificationText.setText(profileCallback.experienceCallback.activity.app.recordListC.get(profileCallback.experienceCallback.activity.qualificationIndex).getName());
+            if (profileCallback.experienceCallback.activity.qualificationIndex != -1) {
+                profileCallback.experienceCallback.activity.qualificationText.setText(profileCallback.experienceCallback.activity.app.recordListC.get(profileCallback.experienceCallback.activity.qualificationIndex).getName());
+            }
             // The list is cleared after use, so tapping the qualification row always reloads the
             // educations. qualificationIndex still refers to positions in this list, so a reload
             // in a different order would point it at the wrong entry.

@@ -193,6 +193,7 @@ public class JobPositionListActivity extends JobBaseActivity {
                     Log.d("hlj", "jsonexception="+e);
                     e.printStackTrace();
                 }
+                itemCount = result.size();
 
 
                 if(loadMode == 3) {
@@ -289,8 +290,7 @@ public class JobPositionListActivity extends JobBaseActivity {
 
                     // load the next page once the last row is reached
                     if(view.getLastVisiblePosition() == (view.getCount() - 1) && loadMode == 0){
-                        // itemCount is only ever 0 in this class, so this check always returns and
-                        // no next page is loaded.
+                        // A page of fewer than 20 jobs was the last one.
                         if(itemCount < 20){
                             return;
                         }

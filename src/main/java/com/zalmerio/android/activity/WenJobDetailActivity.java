@@ -943,6 +943,7 @@ public class WenJobDetailActivity extends BaseActivity{
                         callIntent.setAction(Intent.ACTION_DIAL);
                         callIntent.setData(Uri.parse("tel:" + jobBean.getTel()));
                         Log.d("Tel", String.valueOf(jobBean.getTel()));
+                        startActivity(callIntent);
 
                     }
                 }

@@ -239,6 +239,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                 return;
             }
             WenJobDetailEmployerMainActivity.this.position = position;
+            jobId = jobs.get(position).getId();
             View view = (View) object;
         }
 
@@ -478,8 +479,8 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                     JSONObject post_dict = new JSONObject();
 
                     try {
-                        // The request body is JSON with the employer token and the job id captured
-                        // in onCreate.
+                        // The request body is JSON with the employer token and the id of the job
+                        // shown.
                         post_dict.put("token", token);
                         post_dict.put("job_id",jobId);
                     } catch (JSONException e) {
@@ -721,8 +722,8 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
         position = bundle.getInt("position");
         sourceActivity = bundle.getString("curactivity");
         currentJob = jobs.get(position);
-        // jobId is fixed to the job opened here. The pause, resume and edit actions always use it,
-        // even after swiping to other pages.
+        // jobId starts at the job opened here and follows the page shown (setPrimaryItem); the
+        // pause, resume and edit actions use it.
         jobId = currentJob.getId();
 
         Log.d("hlj", " Wenjobdetail count=" + jobs.size());

@@ -575,8 +575,9 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 							final Job o=clusterJobs.get(position);
 							WenMapSearchActivity.this.app.recordListG = jobs;		  	
 							Bundle b = new Bundle();
-						    // The position passed here is pageNum - 1, not the tapped job's index.
-						    b.putInt("position", pageNum-1);
+						    // getPosition is the tapped job's index in the full jobs list that is handed
+						    // to the detail screen.
+						    b.putInt("position", o.getPosition());
 						    b.putString("curactivity", "WenMapSearchActivity");
 					 
 						    Intent intent = new Intent();
@@ -992,6 +993,8 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 			    @Override
 			    public boolean onMarkerClick(Marker marker) {
 				   try{  
+			    	   // The tapped marker's cluster, as onInfoWindowClick reads it; the "Start" marker has none.
+			    	   selectedIndex = markerIndexes.get(marker.getId());
 			    	   showClusterInfo();
 			    	   Log.d("hlj","setOnMarkerClickListener  marker id="+ marker.getId() +"   Title="+marker.getTitle());
 				   } catch(Exception e){}
