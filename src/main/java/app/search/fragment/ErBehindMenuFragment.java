@@ -14,7 +14,7 @@ import app.list.SectionedListAdapter.FlatPosition;
 
 import com.zalmerio.android.R;
 import com.zalmerio.android.activity.EmployerInfoPageActivity;
-import com.zalmerio.android.activity.KuaiqingActivityMain;
+import com.zalmerio.android.activity.KuaiqingActivity;
 import com.zalmerio.android.activity.MainActivity;
 
 /**
@@ -51,7 +51,7 @@ public class ErBehindMenuFragment extends Fragment {
 				activity.getSlidingMenu().showContent();
 
 				if (row == 1) {
-					startActivity(new Intent(activity, KuaiqingActivityMain.class));
+					startActivity(new Intent(activity, KuaiqingActivity.class));
 				} else if (row == 2) {
 					startActivity(new Intent(activity, EmployerInfoPageActivity.class));
 				} else if (row == 3) {

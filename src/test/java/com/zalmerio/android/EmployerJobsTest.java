@@ -13,11 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 import app.model.Job;
+import com.android.vending.billing.PlayBilling;
 import com.zalmerio.android.activity.ChangeMobileERActivity;
 import com.zalmerio.android.activity.ChangeMobileVerifyERActivity;
 import com.zalmerio.android.activity.EmployerInfoPageActivity;
 import com.zalmerio.android.activity.JobPositionListActivity;
 import com.zalmerio.android.activity.JobPositionListDetailMainActivity;
+import com.zalmerio.android.activity.KuaiqingActivity;
 import com.zalmerio.android.activity.KuaiqingActivityMain;
 import com.zalmerio.android.activity.MainActivity;
 import com.zalmerio.android.activity.MainCalanderActivity;
@@ -32,6 +34,8 @@ import com.zalmerio.android.activity.SelectPackageActivityPostJob;
 import com.zalmerio.android.activity.SelectPackageActivityResult;
 import com.zalmerio.android.activity.WenJobDetailEmployerMainActivity;
 import com.zalmerio.android.global.AppBase;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 import org.junit.Before;
 import org.junit.Test;
@@ -165,21 +169,28 @@ public class EmployerJobsTest {
     }
 
     @Test
-    public void employerRepostsAnExpiredJobWithAPackage() {
+    public void employerRepostsAnExpiredJobInsideTheSubscription() {
         ModifyJobActivity form = expiredJob("暑期侍應");
         type(form, R.id.kuaiqing_content_edittext, "");
         click(form, R.id.kuaiqing_ok_button);
         ok("請輸入工作內容");
         type(form, R.id.kuaiqing_content_edittext, "暑假樓面工作，學生歡迎。");
-        click(form, R.id.kuaiqing_ok_button); // the subscription ended 2026-06-30: a package is needed
-        Intent pick = Ui.next(form);
-        SelectPackageActivityPostJob packages = Robolectric.buildActivity(SelectPackageActivityPostJob.class, pick).setup().get();
-        Ui.waitFor("the packages", () -> Ui.texts(packages).contains("單次刊登 30日 | HK$300"));
-        ((ListView) packages.findViewById(R.id.package_listview)).getChildAt(0).findViewById(R.id.my_rb).performClick();
-        click(packages, R.id.package_ok_button);
-        shadowOf(form).receiveResult(pick, shadowOf(packages).getResultCode(), shadowOf(packages).getResultIntent());
+        postingDate(form, 6, 1); // the subscription runs from 2026-01-01 to 2026-06-30
+        click(form, R.id.kuaiqing_ok_button);
         Ui.waitFor("the form to close", form::isFinishing);
-        assertTrue(Ui.texts(applicants("暑期侍應")).contains("修改職位內容/暫停刊登"));
+        assertEquals(List.of("Expired", "Active"), statuses("暑期侍應"));
+    }
+
+    @Test
+    public void aRepostOutsideTheSubscriptionIsNotPostedWhileItsPackageIsUnpaid() {
+        ModifyJobActivity form = expiredJob("暑期侍應");
+        click(form, R.id.kuaiqing_ok_button); // dated 2026-07-01: a package is needed
+        SelectPackageActivityPostJob packages = packages(form);
+        click(packages, R.id.package_ok_button);
+        Ui.dialogShowing("付款未完成"); // Google Play answers unpaid
+        assertFalse(packages.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(packages).getResultCode());
+        assertEquals(List.of("Expired"), statuses("暑期侍應"));
     }
 
     @Test
@@ -194,11 +205,11 @@ public class EmployerJobsTest {
         }
     }
 
-    @Test
-    public void employerPostsANewJob() {
+    /** The new-job form (刊登工作 on the employer tab), filled in but for its posting date. */
+    private static KuaiqingActivity newJobForm() {
         MainActivity main = mainOnEmployerTab();
         click(main, R.id.ll_titlebar_postjob);
-        KuaiqingActivityMain form = Robolectric.buildActivity(KuaiqingActivityMain.class, Ui.next(main)).setup().get();
+        KuaiqingActivity form = Robolectric.buildActivity(KuaiqingActivity.class, Ui.next(main)).setup().get();
         type(form, R.id.kuaiqing_title_edittext, "外賣店務員");
         type(form, R.id.kuaiqing_content_edittext, "負責外賣包裝及接聽電話。");
         pick(form, R.id.kuaiqing_category_linearlayout, QingSelectItemActivity.class, p -> tap(p, R.id.qingselect_listview, 0));
@@ -213,16 +224,60 @@ public class EmployerJobsTest {
         });
         pick(form, R.id.kuaiqing_salary_linearlayout, NewSelectSalaryERActivity.class, p -> click(p, R.id.titlebar_func_textview));
         assertTrue(Ui.texts(form).contains("餐飲 | 僱用形式 | 兼職 | 工作時間 | 晚上 | 薪金 | 薪金面議"));
-        click(form, R.id.kuaiqing_ok_button);
-        ok("請選擇刊登時間");
+        return form;
+    }
+
+    private static void postingDate(Activity form, int month, int day) {
         pick(form, R.id.kuaiqing_publish_selected_layout, MainCalanderActivity.class, p -> {
-            ((DatePicker) p.findViewById(R.id.calander_datepicker)).updateDate(2026, 11, 20);
+            ((DatePicker) p.findViewById(R.id.calander_datepicker)).updateDate(2026, month - 1, day);
             click(p, R.id.titlebar_func_textview);
         });
+    }
+
+    /** The package screen the form opened, with its first package ticked. */
+    private static SelectPackageActivityPostJob packages(Activity form) {
+        Intent pick = Ui.next(form);
+        assertEquals(SelectPackageActivityPostJob.class.getName(), pick.getComponent().getClassName());
+        SelectPackageActivityPostJob packages = Robolectric.buildActivity(SelectPackageActivityPostJob.class, pick).setup().get();
+        Ui.waitFor("the packages", () -> Ui.texts(packages).contains("單次刊登 30日 | HK$300"));
+        ((ListView) packages.findViewById(R.id.package_listview)).getChildAt(0).findViewById(R.id.my_rb).performClick();
+        return packages;
+    }
+
+    /** The statuses of the employer's posted jobs with this title, newest first. */
+    private static List<String> statuses(String title) {
+        ListView lv = postedJobs();
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < lv.getCount() - 1; i++) {
+            Job job = (Job) lv.getItemAtPosition(i);
+            if (job.getTitle().equals(title)) found.add(String.valueOf(job.getStatus()));
+        }
+        return found;
+    }
+
+    @Test
+    public void employerPostsANewJobInsideTheSubscription() {
+        KuaiqingActivity form = newJobForm();
+        click(form, R.id.kuaiqing_ok_button);
+        ok("請選擇刊登時間");
+        postingDate(form, 3, 2);
         click(form, R.id.kuaiqing_ok_button);
         backToMainTab(form);
         String shown = Ui.texts(ownJob("外賣店務員"));
         assertTrue(shown, shown.contains("灣仔 | 薪金 | 薪金面議"));
+    }
+
+    @Test
+    public void aNewJobOutsideTheSubscriptionIsPostedOnceItsPackageIsPaid() {
+        KuaiqingActivity form = newJobForm();
+        postingDate(form, 12, 20);
+        click(form, R.id.kuaiqing_ok_button);
+        SelectPackageActivityPostJob packages = packages(form);
+        PlayBilling.answerPaidForTests(true);
+        click(packages, R.id.package_ok_button);
+        shadowOf(form).receiveResult(packages.getIntent(), shadowOf(packages).getResultCode(), shadowOf(packages).getResultIntent());
+        backToMainTab(form);
+        assertEquals(List.of("Active"), statuses("外賣店務員"));
     }
 
     @Test
@@ -242,9 +297,9 @@ public class EmployerJobsTest {
         Ui.waitFor("the packages", () -> Ui.texts(packages).contains("月費計劃"));
         tap(packages, R.id.package_listview, 1);
         click(packages, R.id.package_ok_button);
-        shadowOf(page).receiveResult(pick, shadowOf(packages).getResultCode(), shadowOf(packages).getResultIntent());
-        assertTrue(page.isFinishing());
-        assertEquals(EmployerInfoPageActivity.class.getName(), Ui.next(page).getComponent().getClassName());
+        Ui.dialogShowing("付款未完成"); // Google Play answers unpaid: the screen stays
+        assertFalse(packages.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(packages).getResultCode());
         assertTrue(Ui.texts(profile()).contains("好味冰室有限公司"));
     }
 

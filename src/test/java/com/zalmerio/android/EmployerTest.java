@@ -16,7 +16,7 @@ import com.zalmerio.android.activity.ForgotPWMobileERActivity;
 import com.zalmerio.android.activity.ForgotPWVerifyERActivity;
 import com.zalmerio.android.activity.JobPositionListActivity;
 import com.zalmerio.android.activity.JobPositionListDetailMainActivity;
-import com.zalmerio.android.activity.KuaiqingActivityMain;
+import com.zalmerio.android.activity.KuaiqingActivity;
 import com.zalmerio.android.activity.MainActivity;
 import com.zalmerio.android.activity.QingSelectItemActivity;
 import com.zalmerio.android.activity.QingTiaokuanActivity;
@@ -137,7 +137,7 @@ public class EmployerTest {
         Activity terms = Robolectric.buildActivity(QingTiaokuanActivity.class, tab).setup().get();
         assertTrue(Ui.texts(terms).contains("快請服務條款"));
         click(terms, R.id.qingtiaokuan_ok_button);
-        assertEquals(KuaiqingActivityMain.class.getName(), Ui.next(terms).getComponent().getClassName());
+        assertEquals(KuaiqingActivity.class.getName(), Ui.next(terms).getComponent().getClassName());
     }
 
     /** Tab 快請 with the seeded employer signed in: the list of posted jobs, loaded. */

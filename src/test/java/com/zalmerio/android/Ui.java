@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.zalmerio.android.activity.MainActivity;
+import com.android.vending.billing.PlayBilling;
 import com.google.android.gms.common.api.GoogleApiClient;
 import java.io.InputStream;
 import java.net.URL;
@@ -26,11 +27,12 @@ import stub.StubServer;
 public final class Ui {
     private Ui() {}
 
-    /** Starts the stub server once and puts its state back to the seed data; no Google account signed in yet. */
+    /** Starts the stub server once and puts its state back to the seed data; no Google account signed in yet, nothing paid. */
     public static void serve() {
         StubServer.start();
         get("http://localhost/stub/reset");
         GoogleApiClient.signedInAccount = null;
+        PlayBilling.answerPaidForTests(false);
     }
 
     /** A plain GET to the stub server, e.g. for the SMS code it sent: /stub/sms?tel=... */

@@ -39,10 +39,10 @@ import org.json.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
- * Job posting form. Given "pos"/"jobID" it edits that job: fields are prefilled from mJob (the
- * entry at "pos" in app.jobList) and submitJob sends the form to the endpoint built from jobID.
- * Without them it starts empty and submitJob posts a new job. Each picker returns through
- * onActivityResult.
+ * Edit screen for an existing job posting: fields are prefilled from mJob (the entry at "pos" in
+ * app.jobList), each picker returns through onActivityResult, and submitJob sends the whole form
+ * as JSON to the job endpoint built from jobID. Without "pos"/"jobID" the form starts empty:
+ * KuaiqingActivity, which posts a new job.
  */
 public class KuaiqingActivityMain extends JobBaseActivity {
     LinearLayout categoryLayout, locationLayout ,hoursLayout, salaryLayout,publishLayout,employeeLayout;
@@ -648,67 +648,73 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             JSONObject loggedParams = new JSONObject(params.toString());
             loggedParams.remove("token");
             Log.d("hlj","params="+loggedParams.toString());
-            StringEntity entity = new StringEntity(params.toString(), "utf-8");
-            entity.setContentEncoding("utf-8");
-
-            // A new job goes to the create endpoint, as in ModifyJobActivity.
-            String url = mJob == null ? "https://www.hiring-portal.example/api/employer/jobs"
-                    : "https://api.hiring-portal.example/whistle/employer/jobs/" + String.valueOf(jobID);
-
-            // onSuccess(String) handles the response body, and success is judged by the "Status"
-            // field inside the JSON, not by the HTTP code.
-            HttpClientHolder.getClient().post(this, url, entity, "application/json", new AsyncHttpResponseHandler() {
-                @Override
-                public void onFinish() {
-                    Log.d("KuaiqingFinish","Finish");
-                }
-
-                @Override
-                public void onSuccess(String s) {
-                    Log.d("KuaiqingActivityMain123","Start Success");
-                    if (s == null) {
-                        Log.d("KuaiqingActivityMain123","Null");
-                        return ;
-                    }
-                    try {
-                        JSONObject jsonObject = new JSONObject(s);
-                        int status = jsonObject.getInt("Status");
-                        // Any 2xx status returns to MainActivity with recreate_position 2. Other
-                        // statuses are only logged, and the user stays on the form.
-                        if ( status >= 200 && status <= 299) {
-                            Bundle mbundle = new Bundle();
-                            mbundle.putInt("recreate_position",2);
-                            Intent mnIntent = new Intent();
-                            mnIntent.putExtras(mbundle);
-                            mnIntent.setClass(KuaiqingActivityMain.this,MainActivity.class);
-                            startActivity(mnIntent);
-                            KuaiqingActivityMain.this.overridePendingTransition(R.anim.tab_slide_left_in,R.anim.tab_slide_left_out);
-                        } else {
-                            Log.d("KuaiqingActivityMain123","<200||>299"+String.valueOf(status));
-                        }
-                    } catch (JSONException e) {
-                        Log.d("hlj","jsonexception="+e);
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onFailure(Throwable throwable, String s) {
-                    try {
-                        // s may not be JSON on failure; any parse error is only printed.
-                        JSONObject job = new JSONObject(s);
-                        String fail  = job.getJSONObject("Body").toString();
-                        Log.d("KuaiqingActivityMain123",fail);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            sendJob(params);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The edited job goes to its own endpoint; KuaiqingActivity posts a new job instead. */
+    void sendJob(JSONObject params) throws UnsupportedEncodingException {
+        String url = "https://api.hiring-portal.example/whistle/employer/jobs/" + String.valueOf(jobID);
+        postJob(params, url);
+    }
+
+    void postJob(JSONObject params, String url) throws UnsupportedEncodingException {
+        StringEntity entity = new StringEntity(params.toString(), "utf-8");
+        entity.setContentEncoding("utf-8");
+
+        // onSuccess(String) handles the response body, and success is judged by the "Status"
+        // field inside the JSON, not by the HTTP code.
+        HttpClientHolder.getClient().post(this, url, entity, "application/json", new AsyncHttpResponseHandler() {
+            @Override
+            public void onFinish() {
+                Log.d("KuaiqingFinish","Finish");
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                Log.d("KuaiqingActivityMain123","Start Success");
+                if (s == null) {
+                    Log.d("KuaiqingActivityMain123","Null");
+                    return ;
+                }
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    int status = jsonObject.getInt("Status");
+                    // Any 2xx status returns to MainActivity with recreate_position 2. Other
+                    // statuses are only logged, and the user stays on the form.
+                    if ( status >= 200 && status <= 299) {
+                        Bundle mbundle = new Bundle();
+                        mbundle.putInt("recreate_position",2);
+                        Intent mnIntent = new Intent();
+                        mnIntent.putExtras(mbundle);
+                        mnIntent.setClass(KuaiqingActivityMain.this,MainActivity.class);
+                        startActivity(mnIntent);
+                        KuaiqingActivityMain.this.overridePendingTransition(R.anim.tab_slide_left_in,R.anim.tab_slide_left_out);
+                    } else {
+                        Log.d("KuaiqingActivityMain123","<200||>299"+String.valueOf(status));
+                    }
+                } catch (JSONException e) {
+                    Log.d("hlj","jsonexception="+e);
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String s) {
+                try {
+                    // s may not be JSON on failure; any parse error is only printed.
+                    JSONObject job = new JSONObject(s);
+                    String fail  = job.getJSONObject("Body").toString();
+                    Log.d("KuaiqingActivityMain123",fail);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
     public Coordinates geocodeAddress(String Address){
         Geocoder coder = new Geocoder(this, Locale.getDefault());
@@ -877,8 +883,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
         title = "快請";
         setupTitleBar(true);
         Bundle mbundle = getIntent().getExtras();
-        // With "pos" (an index into app.jobList) and "jobID" the job is edited; without them a new
-        // one is posted.
+        // The job to edit: "pos" indexes app.jobList. KuaiqingActivity starts without them.
         if (mbundle != null && mbundle.containsKey("jobID")) {
             position = mbundle.getInt("pos");
             jobID = mbundle.getInt("jobID");

@@ -1395,7 +1395,7 @@ private class InterstitialAdListener extends AdListener {
             this.postJobLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     final Intent intent = new Intent();
-                    intent.setClass(MainActivity.this, KuaiqingActivityMain.class);
+                    intent.setClass(MainActivity.this, KuaiqingActivity.class);
                     MainActivity.this.startActivity(intent);
                     MainActivity.this.overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
                 }
@@ -1417,7 +1417,7 @@ private class InterstitialAdListener extends AdListener {
             this.loginQuickErImage.setVisibility(View.GONE);
             if(appState.getTempSessionInfo().isLogined() && applyCount == 0) {
                 Intent intent = new Intent();
-                intent.setClass(MainActivity.this, KuaiqingActivityMain.class);
+                intent.setClass(MainActivity.this, KuaiqingActivity.class);
                 startActivity(intent);
             }
         } else {

@@ -913,52 +913,9 @@ public class ModifyJobActivity extends JobBaseActivity {
 											!subscribe.get("end_date").toString().equals("")) {
 										Log.d("subscription", subscribe.toString());
 
-										String startdate = null;
-										String enddate = null;
-										try {
-											// Only the part before the first space is kept, so a
-											// value carrying a time of day still parses with the
-											// yyyy-MM-dd pattern below.
-											startdate = (subscribe.get("start_date").toString()).split(" ")[0];
-										} catch (JSONException e) {
-											e.printStackTrace();
-										}
-										try {
-											enddate = (subscribe.get("end_date").toString()).split(" ")[0];
-										} catch (JSONException e) {
-											e.printStackTrace();
-										}
-										Date startDate = null;
-										Date endDate = null;
-										Date currentTime = null;
-										try {
-											startDate = new SimpleDateFormat("yyyy-MM-dd").parse(startdate);
-										} catch (ParseException e) {
-											e.printStackTrace();
-										}
-										try {
-											endDate = new SimpleDateFormat("yyyy-MM-dd").parse(enddate);
-										} catch (ParseException e) {
-											e.printStackTrace();
-										}
-										try {
-											// The date shown on screen is compared, not today's
-											// date, so picking a later posting date can move it
-											// out of the subscription window.
-											currentTime = new SimpleDateFormat("yyyy-MM-dd").parse(postingDateText.getText().toString());
-										} catch (ParseException e) {
-											e.printStackTrace();
-										}
-										Log.d("currentTime", currentTime.toString());
-										Log.d("currentTimestartDate", startDate.toString());
-										Log.d("currentTimestartDate", startdate);
-
-										Log.d("currentTimeendDate", endDate.toString());
-										Log.d("currentTimeendDate", enddate);
-
 										// A subscription covering the posting date lets the job be saved directly;
 										// otherwise a package has to be chosen first.
-										if ((currentTime.after(startDate) || (currentTime.compareTo(startDate) >= 0)) && currentTime.before(endDate)) {
+										if (subscriptionCovers(subscribe, postingDateText.getText().toString())) {
 											StringEntity entity = null;
 											try {
 												entity = new StringEntity(params.toString(), "utf-8");
@@ -1074,6 +1031,56 @@ public class ModifyJobActivity extends JobBaseActivity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Whether the profile's subscription covers the posting date (yyyy-MM-dd): from start_date up to,
+	 * not including, end_date. KuaiqingActivity checks a new job the same way.
+	 */
+	static boolean subscriptionCovers(JSONObject subscribe, String postingDate) {
+		String startdate = null;
+		String enddate = null;
+		try {
+			// Only the part before the first space is kept, so a
+			// value carrying a time of day still parses with the
+			// yyyy-MM-dd pattern below.
+			startdate = (subscribe.get("start_date").toString()).split(" ")[0];
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		try {
+			enddate = (subscribe.get("end_date").toString()).split(" ")[0];
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Date startDate = null;
+		Date endDate = null;
+		Date currentTime = null;
+		try {
+			startDate = new SimpleDateFormat("yyyy-MM-dd").parse(startdate);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		try {
+			endDate = new SimpleDateFormat("yyyy-MM-dd").parse(enddate);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		try {
+			// The date shown on screen is compared, not today's
+			// date, so picking a later posting date can move it
+			// out of the subscription window.
+			currentTime = new SimpleDateFormat("yyyy-MM-dd").parse(postingDate);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		Log.d("currentTime", currentTime.toString());
+		Log.d("currentTimestartDate", startDate.toString());
+		Log.d("currentTimestartDate", startdate);
+
+		Log.d("currentTimeendDate", endDate.toString());
+		Log.d("currentTimeendDate", enddate);
+		return (currentTime.after(startDate) || (currentTime.compareTo(startDate) >= 0)) && currentTime.before(endDate);
 	}
 
 	@Override

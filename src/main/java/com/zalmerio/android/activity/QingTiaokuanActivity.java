@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.zalmerio.android.R;
 
 /**
- * Terms screen. The OK button moves on to KuaiqingActivityMain, and leaving the screen asks for
+ * Terms screen. The OK button moves on to KuaiqingActivity, and leaving the screen asks for
  * confirmation.
  */
 public class QingTiaokuanActivity extends JobBaseActivity {
@@ -35,7 +35,7 @@ public class QingTiaokuanActivity extends JobBaseActivity {
 				
 				// The intent is built with app.mainActivity as its context but started from this
 				// activity. app.mainActivity must not be null.
-				intent.setClass(QingTiaokuanActivity.this.app.mainActivity,KuaiqingActivityMain.class);
+				intent.setClass(QingTiaokuanActivity.this.app.mainActivity,KuaiqingActivity.class);
 				startActivity(intent);
 				
 				overridePendingTransition(

@@ -8,11 +8,13 @@ import android.widget.ListView;
 
 import app.list.PackageSelectAdapter;
 
+import com.android.vending.billing.PlayBilling;
 import com.zalmerio.android.R;
 
 /**
- * Package picker for a job post that no subscription covers (request code 10072). 確定 returns
- * RESULT_OK with the chosen "package_id"; ModifyJobActivity then posts the job and activates it.
+ * Package picker for a job post that no subscription covers (request code 10072). 確定 buys the
+ * chosen package in Google Play and, once it is paid, returns RESULT_OK with its "package_id";
+ * ModifyJobActivity then posts the job and activates it, KuaiqingActivity posts the new job.
  */
 public class SelectPackageActivityPostJob extends JobBaseActivity {
     PackageSelectAdapter adapter;
@@ -53,8 +55,16 @@ public class SelectPackageActivityPostJob extends JobBaseActivity {
             showMessage("", "請選擇套餐");
             return;
         }
-        String packageId = adapter.getSelectedItems().values().iterator().next().split("-")[0];
-        setResult(RESULT_OK, new Intent().putExtra("package_id", packageId));
+        String[] chosen = adapter.getSelectedItems().values().iterator().next().split("-");
+        if (!buy(this, chosen[1])) return;
+        setResult(RESULT_OK, new Intent().putExtra("package_id", chosen[0]));
         finish();
+    }
+
+    /** Buys a package's Google Play product; unpaid, the screen says so and stays. */
+    static boolean buy(JobBaseActivity screen, String googleProductId) {
+        if (PlayBilling.purchase(screen, googleProductId)) return true;
+        screen.showMessage("", "付款未完成，未有購買套餐");
+        return false;
     }
 }

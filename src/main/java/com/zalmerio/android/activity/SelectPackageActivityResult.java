@@ -8,15 +8,17 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import app.list.PackageRecordAdapter;
+import app.model.SearchState;
 
 import com.zalmerio.android.R;
 
 /**
- * Package list opened from the employer profile (request code 1007): a tap marks a package,
- * 確定 closes the screen and the caller rebuilds itself.
+ * Package list opened from the employer profile (request code 1007): a tap marks a package, 確定
+ * buys it in Google Play and, once it is paid, closes the screen so that the caller rebuilds itself.
  */
 public class SelectPackageActivityResult extends JobBaseActivity {
     PackageRecordAdapter adapter;
+    int chosen = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,6 +44,7 @@ public class SelectPackageActivityResult extends JobBaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                chosen = position;
                 adapter.setSelectedPosition(position);
                 adapter.notifyDataSetChanged();
             }
@@ -49,8 +52,12 @@ public class SelectPackageActivityResult extends JobBaseActivity {
         ((Button) findViewById(R.id.package_ok_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_OK);
-                finish();
+                if (chosen < 0) {
+                    showMessage("", "請選擇套餐");
+                } else if (SelectPackageActivityPostJob.buy(SelectPackageActivityResult.this, ((SearchState) adapter.getItem(chosen)).getLabel())) {
+                    setResult(RESULT_OK);
+                    finish();
+                }
             }
         });
         if (app.alertList == null) {
