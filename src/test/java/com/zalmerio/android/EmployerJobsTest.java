@@ -268,6 +268,16 @@ public class EmployerJobsTest {
     }
 
     @Test
+    public void aRejectedSessionSignsTheEmployerOutInsteadOfPostingANewJob() {
+        KuaiqingActivity form = newJobForm();
+        postingDate(form, 3, 2);
+        Ui.signIn("tokenER", "expiredtoken");
+        click(form, R.id.kuaiqing_ok_button);
+        Ui.dialogShowing("重新登入");
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("tokenER", "x"));
+    }
+
+    @Test
     public void aNewJobOutsideTheSubscriptionIsPostedOnceItsPackageIsPaid() {
         KuaiqingActivity form = newJobForm();
         postingDate(form, 12, 20);

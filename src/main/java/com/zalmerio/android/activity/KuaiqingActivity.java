@@ -1,13 +1,18 @@
 package com.zalmerio.android.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 
 import com.zalmerio.android.R;
+import com.zalmerio.android.custom.ConfirmExitDialog;
+import com.zalmerio.android.custom.ExitDialog;
 import com.zalmerio.android.global.HttpClientHolder;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,8 +55,18 @@ public class KuaiqingActivity extends KuaiqingActivityMain {
             @Override
             public void onFailure(Throwable error, String response) {
                 try {
-                    showMessage("", new JSONObject(response).getString("Body"));
-                } catch (Exception e) {
+                    // As in ModifyJobActivity, a rejected session signs the employer out first.
+                    String body = new JSONObject(response).getString("Body");
+                    Dialog dialog;
+                    if (body.equals("重新登入")) {
+                        quickApp.clearLogin();
+                        dialog = new ConfirmExitDialog(KuaiqingActivity.this, body, "");
+                    } else {
+                        dialog = new ExitDialog(KuaiqingActivity.this, body, "");
+                    }
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.show();
+                } catch (JSONException e) {
                     Log.d("hlj", "profile fail=" + response);
                 }
             }
