@@ -37,8 +37,7 @@ public class KuaiqingActivity extends KuaiqingActivityMain {
                     JSONObject reply = new JSONObject(response);
                     if (reply.getInt("Status") != 200) return;
                     JSONObject subscribe = new JSONObject(reply.getString("Body")).getJSONObject("subscription");
-                    if (!subscribe.get("start_date").toString().equals("") && !subscribe.get("end_date").toString().equals("")
-                            && ModifyJobActivity.subscriptionCovers(subscribe, params.getString("posting_date"))) {
+                    if (ModifyJobActivity.subscriptionCovers(subscribe, params.getString("posting_date"))) {
                         params.put("payment", "Google");
                         params.put("package_id", -1);
                         postJob(params, NEW_JOB_URL);

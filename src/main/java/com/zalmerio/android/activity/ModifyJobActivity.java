@@ -1035,9 +1035,13 @@ public class ModifyJobActivity extends JobBaseActivity {
 
 	/**
 	 * Whether the profile's subscription covers the posting date (yyyy-MM-dd): from start_date up to,
-	 * not including, end_date. KuaiqingActivity checks a new job the same way.
+	 * not including, end_date; a subscription without both dates covers none. KuaiqingActivity checks
+	 * a new job the same way.
 	 */
-	static boolean subscriptionCovers(JSONObject subscribe, String postingDate) {
+	static boolean subscriptionCovers(JSONObject subscribe, String postingDate) throws JSONException {
+		if (subscribe.get("start_date").toString().equals("") || subscribe.get("end_date").toString().equals("")) {
+			return false;
+		}
 		String startdate = null;
 		String enddate = null;
 		try {
