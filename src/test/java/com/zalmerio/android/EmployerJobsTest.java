@@ -182,8 +182,12 @@ public class EmployerJobsTest {
     }
 
     @Test
-    public void aRepostOutsideTheSubscriptionIsNotPostedWhileItsPackageIsUnpaid() {
+    public void aRepostOutsideTheSubscriptionIsPostedOnlyOnceItsPackageIsPaid() {
         ModifyJobActivity form = expiredJob("暑期侍應");
+        pick(form, R.id.kuaiqing_hours_linearlayout, NewSelectHoursActivity.class, p -> {
+            tap(p, R.id.item_listview, 2);
+            click(p, R.id.titlebar_func_textview);
+        });
         click(form, R.id.kuaiqing_ok_button); // dated 2026-07-01: a package is needed
         SelectPackageActivityPostJob packages = packages(form);
         click(packages, R.id.package_ok_button);
@@ -191,6 +195,13 @@ public class EmployerJobsTest {
         assertFalse(packages.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(packages).getResultCode());
         assertEquals(List.of("Expired"), statuses("暑期侍應"));
+
+        PlayBilling.answerPaidForTests(true);
+        click(packages, R.id.package_ok_button);
+        shadowOf(form).receiveResult(packages.getIntent(), shadowOf(packages).getResultCode(), shadowOf(packages).getResultIntent());
+        Ui.waitFor("the form to close", form::isFinishing);
+        String shown = Ui.texts(ownJob("暑期侍應")); // the hours on the form, and the job's own region
+        assertTrue(shown, shown.contains("地點 | 旺角 | 薪金 | 薪金面議 | 出糧 | 現金支付 | 受僱形式 | 臨時 | 工作時段 | 晚上"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import app.model.Job;
 import com.zalmerio.android.activity.EmployerDetailActivity;
+import com.zalmerio.android.activity.EmployerInfoPageActivity;
 import com.zalmerio.android.activity.ForgotPWMobileERActivity;
 import com.zalmerio.android.activity.ForgotPWVerifyERActivity;
 import com.zalmerio.android.activity.JobPositionListActivity;
@@ -190,9 +191,14 @@ public class EmployerTest {
     @Test
     public void applicantDetailContactAndSuitable() {
         JobPositionListDetailMainActivity list = applicants();
+        // the employer's profile 學歷 row loads the education list first, and keeps it
+        EmployerInfoPageActivity profile = Robolectric.buildActivity(EmployerInfoPageActivity.class).setup().get();
+        click(profile, R.id.reg_qualification_linearlayout);
+        assertEquals(QingSelectItemActivity.class.getName(), Ui.next(profile).getComponent().getClassName());
         Intent intent = tapRow(list, 0);
         EmployerDetailActivity detail = Robolectric.buildActivity(EmployerDetailActivity.class, intent).setup().get();
         Ui.waitFor("the education", () -> Ui.texts(detail).contains("學歷 | 中學"));
+        assertTrue(Ui.texts(detail), Ui.texts(detail).contains("行業 : 飲食"));
         assertTrue(Ui.texts(detail).contains("91234567 | 電郵 | seeker@example.com"));
         contact(detail, R.id.tel_layout);
         assertEquals("tel:91234567", Ui.next(detail).getDataString());

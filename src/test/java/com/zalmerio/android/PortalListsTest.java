@@ -50,6 +50,8 @@ public class PortalListsTest {
         PortalJobsTest.tapRow(list, "初級核數師");
         JobDetailActivity d = open(saved, JobDetailActivity.class, "嘉禾會計師行");
         Ui.waitFor("the description", () -> PortalJobsTest.page(d).contains("應屆畢業生歡迎"));
+        PortalJobsTest.current(d).findViewById(R.id.detail_requirement_textview).performClick();
+        assertTrue(PortalJobsTest.page(d), PortalJobsTest.page(d).contains("學歷:</td><td>學士"));
 
         row(list, "初級核數師").findViewById(R.id.listitem_joblist_save_imageview).performClick();
         ok(saved.getString(R.string.prompt_deletejob));

@@ -325,9 +325,6 @@ public class EmployerDetailActivity extends JobBaseActivity {
 		mobileEmailText.setText(applicant.getEmail());
 
 		final TextView qcText = (TextView) findViewById(R.id.employee_qc_text);
-		// The education fetch and the work-experience rows are both built only while recordListC
-		// is null.
-		if (app.recordListC == null) {
 			AsyncHttpClient httpClient = HttpClientHolder.getClient();
 			httpClient.setTimeout(40000);
 			httpClient.setCookieStore(app.primaryStore);
@@ -488,7 +485,6 @@ public class EmployerDetailActivity extends JobBaseActivity {
 				Log.d("hlj", "jsonexception=" + e);
 				e.printStackTrace();
 			}
-		}
 		Button contact_btn = (Button) findViewById(R.id.employee_contact_button);
 		contact_btn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -118,6 +118,7 @@ public class JobDetailActivity extends BaseActivity {
             vacancy.setRequirements(job.getSalary());
             vacancy.setPhoneNumber(job.getEmployment());
             vacancy.setFaxNumber(job.getLocation());
+            vacancy.setContactName(job.getCategory());
             vacancy.setJobTitle(job.getDate());
             vacancy.setWorkHours(job.getContact());
             vacancy.setBenefits(job.getUrl());

@@ -1327,6 +1327,9 @@ public class ModifyJobActivity extends JobBaseActivity {
 							params.put("location", locationText.getText());
 							jobData.setDistrict(a);
 							jobData.setLocation(b);
+						}else{
+							params.put("district", jobRecord.getDistrict());
+							params.put("location",jobRecord.getLocation());
 						}
 						Log.d("mLocationSelectedIndex",String.valueOf(locationIndex));
 						Log.d("mLocationSelectedPage",String.valueOf(locationPage));
@@ -1344,9 +1347,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						showhours = hoursText.getText().toString().trim();
 						if (showhours != null && showhours.length() > 0) {
 							jobData.setWorkHours(showhours);
-							// The hours array sent here is built from the record's stored hours,
-							// while jobData gets the text now on screen.
-							String[] showhoursnameList = jobRecord.getHours().toString()
+							String[] showhoursnameList = hoursText.getText().toString().trim()
 									.replace("[", "").replace("]", "")
 									.replace("\"", "").split(",");
 							JSONArray jArray2 = new JSONArray();
