@@ -82,7 +82,7 @@ public class PortalJobsTest {
     }
 
     /** The current page of the detail pager (each page is tagged with its position). */
-    static View current(JobDetailActivity d) {
+    static View current(Activity d) {
         ViewPager pager = d.findViewById(R.id.item_viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (Integer.valueOf(pager.getCurrentItem()).equals(pager.getChildAt(i).getTag())) {

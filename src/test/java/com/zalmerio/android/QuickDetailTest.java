@@ -1,5 +1,6 @@
 package com.zalmerio.android;
 
+import static com.zalmerio.android.PortalJobsTest.current;
 import static com.zalmerio.android.QuickSearchTest.follow;
 import static com.zalmerio.android.QuickSearchTest.quickTab;
 import static com.zalmerio.android.QuickSearchTest.tap;
@@ -63,11 +64,16 @@ public class QuickDetailTest {
         tap(map.findViewById(R.id.map), "22.28, 114.185"); // the marker in 銅鑼灣
         Ui.waitFor("銅鑼灣's jobs", () -> Ui.texts(map.findViewById(R.id.iteminfo_listview)).contains("零售店務員"));
         assertFalse(Ui.texts(map.findViewById(R.id.iteminfo_listview)).contains("店舖清潔員"));
+        // after the marker tap, 下一個 shows page 2's one job, and its row opens that job
+        tap(map.findViewById(android.R.id.content), "下一個");
+        Ui.waitFor("page 2", () -> Ui.texts(map.findViewById(R.id.iteminfo_listview)).startsWith("商場保安員"));
+        tapRow(map.findViewById(R.id.iteminfo_listview), "商場保安員");
+        assertTrue(Ui.texts(current(follow(map, WenJobDetailActivity.class))).contains("商場保安員 | 星光零售集團"));
         tap(map.findViewById(R.id.map), "22.2783, 114.1747"); // the marker in 灣仔: 店舖清潔員, then 分店經理
         Ui.waitFor("灣仔's jobs", () -> Ui.texts(map.findViewById(R.id.iteminfo_listview)).contains("分店經理"));
         tapRow(map.findViewById(R.id.iteminfo_listview), "分店經理");
         WenJobDetailActivity detail = follow(map, WenJobDetailActivity.class);
-        assertTrue(Ui.texts(detail).contains("分店經理 | 好味茶餐廳有限公司"));
+        assertTrue(Ui.texts(current(detail)).contains("分店經理 | 好味茶餐廳有限公司"));
     }
 
     @Test

@@ -404,11 +404,12 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 	        itemInfoAdapter.setJobs(clusterJobs);
 	        
 	        // A tap reruns the full search and opens the detail screen only after that response
-	        // arrives. position indexes clusterJobs, which is rebuilt during the response.
+	        // arrives. The tapped job is read before the response rebuilds clusterJobs.
 	        itemInfoListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					final Job o=clusterJobs.get(position);
 					searchUrl=String.format("https://www.listings.example/whistle/jobs?count=%d&page=%d&lat=%f&lng=%f",200, 1,latitude,  longitude);
 					if (searchCondition != null && searchCondition.length() > 0)
 					{
@@ -572,11 +573,10 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 								e.printStackTrace();
 							}
 							syncJobs();
-							final Job o=clusterJobs.get(position);
 							WenMapSearchActivity.this.app.recordListG = jobs;		  	
 							Bundle b = new Bundle();
 						    // getPosition is the tapped job's index in the full jobs list that is handed
-						    // to the detail screen.
+						    // to the detail screen (a paged job's is pageNum-1).
 						    b.putInt("position", o.getPosition());
 						    b.putString("curactivity", "WenMapSearchActivity");
 					 
@@ -1254,7 +1254,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 							f.setAddress(o.getString("address"));
 							f.setAddressLat( o.getDouble("address_lat"));
 							f.setAddressLng( o.getDouble("address_lng"));
-							f.setPosition( i);
+							f.setPosition( pageNum-1+i);
 							Log.d("hlj"," f.lat="+   f.getAddressLat()+"  f.lng="+  f.getAddressLng());
 							jobs.add(f);	
 							boolean found = false;
@@ -1286,6 +1286,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 	    				}
 	    				markers = new HashMap<Integer, Marker>();
 	    				markerIndexes= new HashMap<String, Integer>();
+	    				selectedIndex=0;
 	    				int i=0;
 	    			    for (MapArea area : clusters) {
 	    			    	Job job = area.getResults().get(0);
@@ -1451,7 +1452,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 							f.setAddress(o.getString("address"));
 							f.setAddressLat( o.getDouble("address_lat"));
 							f.setAddressLng( o.getDouble("address_lng"));
-							f.setPosition( i);
+							f.setPosition( pageNum-1+i);
 							Log.d("hlj"," f.lat="+   f.getAddressLat()+"  f.lng="+  f.getAddressLng());
 							jobs.add(f);	
 							boolean found = false;
@@ -1482,6 +1483,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 	    				}
 	    				markers = new HashMap<Integer, Marker>();
 	    				markerIndexes= new HashMap<String, Integer>();
+	    				selectedIndex=0;
 	    				int i=0;
 	    			    for (MapArea area : clusters) {
 	    			    	Job job = area.getResults().get(0);
