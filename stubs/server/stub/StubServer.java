@@ -600,7 +600,9 @@ public class StubServer {
               return result("0", "已刪除", null);
             }
             if (e == null) es.add(e = obj("id", nextId(es)));
-            for (String k : t.equals("work") ? WORK : EDU) if (r.q.containsKey(k)) e.put(k, r.q(k));
+            // a period month sent as yyyy-mm is kept as its first day: the app reads yyyy-mm-dd back
+            for (String k : t.equals("work") ? WORK : EDU)
+              if (r.q.containsKey(k)) e.put(k, k.matches("from|to") && r.q(k).matches("\\d{4}-\\d{2}") ? r.q(k) + "-01" : r.q(k));
             if (t.equals("work")) {
               e.put("present", s(r.q("present").equals("true")));
               if (r.q("present").equals("true")) e.put("to", "");

@@ -7,6 +7,7 @@ import static com.zalmerio.android.PortalAccountTest.ok;
 import static com.zalmerio.android.PortalAccountTest.pick;
 import static com.zalmerio.android.PortalAccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,21 @@ public class PortalProfileTest {
         }
     }
 
+    /** Opens a saved period: its start wheel shows the saved month, and a start after the saved end is refused. */
+    static void refuseStartAfterEnd(ActivityController<?> detail, int periodRow, Class<? extends EducationPeriodActivity> screen,
+            int savedYear, int savedMonth, int year, int month) {
+        detail.get().findViewById(periodRow).performClick();
+        Activity period = visit(detail, screen).get();
+        period.findViewById(R.id.hp_startdate_linearlayout).performClick();
+        assertEquals(savedYear - 1940, wheels().get(0).getCurrentItem());
+        assertEquals(savedMonth - 1, wheels().get(1).getCurrentItem());
+        date(year, month);
+        period.findViewById(R.id.titlebar_func_textview).performClick();
+        Ui.dialogShowing("結束日期必須遲於開始日期");
+        assertFalse(period.isFinishing());
+        detail.resume();
+    }
+
     static void collect(View v, List<View> out) {
         out.add(v);
         if (v instanceof ViewGroup) {
@@ -162,8 +178,10 @@ public class PortalProfileTest {
 
         ListView rows = list.findViewById(R.id.education_listview);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        EducationDetailActivity edit = visit(c, EducationDetailActivity.class).get();
+        ActivityController<EducationDetailActivity> e = visit(c, EducationDetailActivity.class);
+        EducationDetailActivity edit = e.get();
         Ui.waitFor("the school's fields", () -> Ui.texts(edit).contains("電腦"));
+        refuseStartAfterEnd(e, R.id.edetail_period_linearlayout, EducationPeriodActivity.class, 2019, 9, 2022, 1);
         type(edit, R.id.edetail_institute_edittext, "香港城市大學");
         edit.findViewById(R.id.titlebar_func_textview).performClick();
         ok("已儲存");
@@ -214,6 +232,11 @@ public class PortalProfileTest {
         ok("已儲存");
         c.resume();
         Ui.waitFor("the edited job", () -> Ui.texts(list).contains("明日科技集團"));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ActivityController<EmployHistoryDetailActivity> seeded = visit(c, EmployHistoryDetailActivity.class);
+        Ui.waitFor("the seeded job's period", () -> Ui.texts(seeded.get()).contains("由 2017-07"));
+        refuseStartAfterEnd(seeded, R.id.dhistory_period_linearlayout, HistoryPeriodActivity.class, 2017, 7, 2021, 3);
+        c.resume();
 
         rows.getChildAt(0).findViewById(R.id.listitem_delete_imageview).performClick();
         ok("確定刪除此項目？");
