@@ -184,10 +184,7 @@ public class EmployerJobsTest {
     @Test
     public void aRepostOutsideTheSubscriptionIsPostedOnlyOnceItsPackageIsPaid() {
         ModifyJobActivity form = expiredJob("暑期侍應");
-        pick(form, R.id.kuaiqing_hours_linearlayout, NewSelectHoursActivity.class, p -> {
-            tap(p, R.id.item_listview, 2);
-            click(p, R.id.titlebar_func_textview);
-        });
+        evening(form);
         click(form, R.id.kuaiqing_ok_button); // dated 2026-07-01: a package is needed
         SelectPackageActivityPostJob packages = packages(form);
         click(packages, R.id.package_ok_button);
@@ -225,10 +222,7 @@ public class EmployerJobsTest {
         type(form, R.id.kuaiqing_content_edittext, "負責外賣包裝及接聽電話。");
         pick(form, R.id.kuaiqing_category_linearlayout, QingSelectItemActivity.class, p -> tap(p, R.id.qingselect_listview, 0));
         pick(form, R.id.kuaiqing_location_linearlayout, QingSelectRegionActivity.class, p -> tap(p, R.id.region_listView, 1));
-        pick(form, R.id.kuaiqing_hours_linearlayout, NewSelectHoursActivity.class, p -> {
-            tap(p, R.id.item_listview, 2);
-            click(p, R.id.titlebar_func_textview);
-        });
+        evening(form);
         pick(form, R.id.reg_empm_linearlayout, NewSelectEmployMethodActivity.class, p -> {
             tap(p, R.id.item_listview, 1);
             click(p, R.id.titlebar_func_textview);
@@ -236,6 +230,14 @@ public class EmployerJobsTest {
         pick(form, R.id.kuaiqing_salary_linearlayout, NewSelectSalaryERActivity.class, p -> click(p, R.id.titlebar_func_textview));
         assertTrue(Ui.texts(form).contains("餐飲 | 僱用形式 | 兼職 | 工作時間 | 晚上 | 薪金 | 薪金面議"));
         return form;
+    }
+
+    /** Picks 晚上 as the form's hours. */
+    private static void evening(Activity form) {
+        pick(form, R.id.kuaiqing_hours_linearlayout, NewSelectHoursActivity.class, p -> {
+            tap(p, R.id.item_listview, 2);
+            click(p, R.id.titlebar_func_textview);
+        });
     }
 
     private static void postingDate(Activity form, int month, int day) {
