@@ -86,7 +86,21 @@ public class ImageLoader
 			// stream ends.
 			InputStream is = new SkippingInputStream(is2);
 
-            final Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+            final Bitmap bitmap;
+            try
+            {
+                bitmap = BitmapFactory.decodeStream(is, null, options);
+            }
+            finally
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
 
             if (bitmap == null)
                 Log.d("pcm", " bitmap==null url=" + url);
@@ -141,7 +155,10 @@ public class ImageLoader
 
 	private void putCache(String url, Bitmap bm)
 	{
-		bitmapCache.put(url, bm);
+		synchronized (bitmapCache)
+		{
+			bitmapCache.put(url, bm);
+		}
 	}
 
 	/**
@@ -162,6 +179,8 @@ public class ImageLoader
 			return;
 		}
 
+ 		synchronized (bitmapCache)
+ 		{
  		if (this.bitmapCache.containsKey(url))
  		{
  			if (bitmapCache.get(url) != null)
@@ -174,6 +193,7 @@ public class ImageLoader
  				// A null cached entry is dropped so the lookup falls through to disk or network.
  				bitmapCache.remove(url);
  			}
+ 		}
  		}
 
  		if (diskCacheEnabled)
@@ -239,10 +259,10 @@ public class ImageLoader
 	{
 		// A reused view keeps only its latest request, so older queued URLs for it are discarded
 		// first.
-		this.queue.removeRequests(imageView);
 		ImageRequest imageRequest = new ImageRequest(url, imageView);
 		synchronized (this.queue.requests)
 		{
+			this.queue.removeRequests(imageView);
 			this.queue.requests.add(imageRequest);
 			this.queue.requests.notifyAll();
 		}
@@ -300,11 +320,11 @@ public class ImageLoader
 			{
 				while(true)
 				{
-					// The size checks run outside the lock; the second check covers a wake-up with
-					// an empty list.
-					if (queue.requests.size() == 0)
+					// The empty check and wait run under the lock; the second check covers a
+					// wake-up with an empty list.
+					synchronized(queue.requests)
 					{
-						synchronized(queue.requests)
+						if (queue.requests.size() == 0)
 						{
 							queue.requests.wait();
 						}
@@ -315,7 +335,8 @@ public class ImageLoader
 						ImageRequest imageToLoad = null;
 						synchronized(queue.requests)
 						{
-							imageToLoad = queue.requests.remove(0);
+							if (queue.requests.size() != 0)
+								imageToLoad = queue.requests.remove(0);
 						}
 
 						if (imageToLoad != null)
