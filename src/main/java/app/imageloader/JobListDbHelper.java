@@ -48,7 +48,7 @@ public class JobListDbHelper extends SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Drop older table if existed
-        db.execSQL("DROP TABLE IF EXIST " + TABLE_JOB_LIST);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_JOB_LIST);
         // Create tables again
         onCreate(db);
     }
