@@ -51,7 +51,7 @@ public class QingDbHelper extends SQLiteOpenHelper
 
     public QingDbHelper(Context context)
     {
-        super(context, DATABASE_NAME, null, 1);
+        super(context, DATABASE_NAME, null, 2);
     }
 
     @Override
@@ -82,7 +82,9 @@ public class QingDbHelper extends SQLiteOpenHelper
                 + IDD + " TEXT, "
                 + TELNO + " TEXT, "
                 + EMAIL + " TEXT, "
-                + ORDER_ID + " INTEGER)";
+                + ORDER_ID + " INTEGER, "
+                + EDUCATIONS + " TEXT, "
+                + EXPERIENCES + " TEXT)";
 
         db.execSQL(CREATE_QING_TABLE);
     }
