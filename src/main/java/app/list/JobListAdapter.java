@@ -102,9 +102,8 @@ public class JobListAdapter extends SectionedListAdapter {
         if(section != null) {
             holder.titleView.setText(section.getHeading());
         }
-        // A header without a heading is hidden. A null section throws here even though line 759
-        // checks for it.
-        if(section.getHeading() == null) {
+        // A header whose section is null or has no heading is hidden.
+        if(section == null || section.getHeading() == null) {
             holder.titleView.setVisibility(View.GONE);
             row.setVisibility(View.GONE);
         }
@@ -132,8 +131,8 @@ public class JobListAdapter extends SectionedListAdapter {
         row.setTag(R.id.tag_row, groupPosition);
         row.setTag(R.id.tag_section, childPosition);
 
-        // Sections are looked up by childPosition and details by groupPosition, so both indices
-        // must fit both lists.
+        // groupPosition is the row inside the section and childPosition the section (see
+        // SectionedListAdapter.getFlatPosition).
         Section section = jobList.sections.get(childPosition);
         JobDetail job = (JobDetail) section.getDetails().get(groupPosition);
         // The first row of an untitled section gets the yellow background; all other rows get
