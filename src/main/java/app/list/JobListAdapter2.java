@@ -155,6 +155,7 @@ public class JobListAdapter2 extends BaseAdapter {
             // Once hidden here, employmentText is shown again only by the setVisibility call
             // earlier in each bind.
             holder.employmentText.setVisibility(View.GONE);
+            holder.employment2Text.setVisibility(View.GONE);
         }
         String strCount= String.valueOf(bean.getApplyCount());
         holder.applyCountText.setText(strCount);
