@@ -163,6 +163,7 @@ public class JobListAdapter3 extends BaseAdapter {
         }
         else {
             holder.employmentText.setVisibility(View.GONE);
+            holder.employmentText2.setVisibility(View.GONE);
         }
 
         //Set Payment information
