@@ -168,6 +168,7 @@ public class JobListWithLineAdapter extends BaseAdapter {
         }
         else {
             holder.employmentText.setVisibility(View.GONE);
+            holder.employmentText2.setVisibility(View.GONE);
         }
 
         //Set Payment information
