@@ -139,9 +139,9 @@ public class JobRecordAdapter extends BaseAdapter {
 		} catch (Exception e) {
 
 		}
-		// A recycled row keeps its old checked state when checkboxes are shown; only hidden mode
-		// clears it.
+		// When checkboxes are shown, the checked state follows checkedIds; hidden mode clears it.
 		if (showCheckboxes) {
+			viewHolder.checkBox.setChecked(checkedIds.containsKey(String.valueOf(id)));
 			viewHolder.checkBox.setVisibility(CheckBox.VISIBLE);
 		} else {
 			viewHolder.checkBox.setChecked(false);
@@ -194,8 +194,7 @@ public class JobRecordAdapter extends BaseAdapter {
 		// employment_type
 		String employmentString = bean.getEmployment().toString()
 				.replace("[", "").replace("]", "").replace("\"", "");
-		// An empty type list hides employmentView. A recycled row still shows its employment2View,
-		// because only the branches below change it.
+		// An empty type list hides employmentView and employment2View.
 		if (!employmentString.isEmpty()) {
 			String[] employmentList = employmentString.split(",");
 			if (employmentList.length > 1) {
@@ -250,6 +249,7 @@ public class JobRecordAdapter extends BaseAdapter {
 			}
 		} else {
 			viewHolder.employmentView.setVisibility(TextView.GONE);
+			viewHolder.employment2View.setVisibility(TextView.GONE);
 		}
 		// Anything in getPayBy() other than text containing "Bank" or "Cash" leaves "n/a", and the
 		// payment badge is hidden.
