@@ -47,6 +47,7 @@ public class PackageRecordAdapter extends BaseAdapter {
      * Nothing is redrawn here. The new position takes effect on the next getView() calls.
      */
     public void setSelectedPosition(int position) {
+        selectedValues.remove(String.valueOf(selectedPosition));
         selectedPosition = position;
     }
 
@@ -108,13 +109,13 @@ public class PackageRecordAdapter extends BaseAdapter {
         holder.priceText.setText("HK$" + String.valueOf(bean.getTotal()));
         CheckBox cb = holder.checkBox;
         try {
-            // Binding the selected row adds its entry. Binding any other row removes it, so after
-            // a redraw the map reflects the row bound last.
+            // Binding the selected row adds its entry. Binding any other row removes only that
+            // row's own key, so the selected entry is kept.
             if (selectedPosition == position) {
                 selectedValues.put(String.valueOf(selectedPosition), position_values.get(selectedPosition));
                 cb.setChecked(true);
             } else {
-                selectedValues.remove(String.valueOf(selectedPosition));
+                selectedValues.remove(String.valueOf(position));
                 cb.setChecked(false);
             }
         } catch (Exception e) {
