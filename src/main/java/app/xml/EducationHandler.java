@@ -90,17 +90,16 @@ public class EducationHandler extends DefaultHandler
 		}
 		else if (this.currentTag.equals("studyfield"))
 		{
-			// studyfield, from and to keep only the last chunk, unlike qualification and institute
-			// which append.
-			this.education.setState(text);
+			// studyfield, from and to append each chunk, as qualification and institute do.
+			this.education.setState(this.education.getState() == null ? text : this.education.getState() + text);
 		}
 		else if (this.currentTag.equals("from"))
 		{
-			this.education.setCountry(text);
+			this.education.setCountry(this.education.getCountry() == null ? text : this.education.getCountry() + text);
 		}
 		else if (this.currentTag.equals("to"))
 		{
-			this.education.setZip(text);
+			this.education.setZip(this.education.getZip() == null ? text : this.education.getZip() + text);
 		}
 	}
 }
