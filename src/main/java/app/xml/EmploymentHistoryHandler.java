@@ -19,6 +19,7 @@ public class EmploymentHistoryHandler extends DefaultHandler
 	List<EmploymentRecord> works = new ArrayList<EmploymentRecord>();
 	EmploymentRecord work;
 	String currentTag;
+	StringBuilder currentText = new StringBuilder();
 
 	public List<EmploymentRecord> getEmploymentRecords()
 	{
@@ -30,6 +31,7 @@ public class EmploymentHistoryHandler extends DefaultHandler
               String qName, Attributes atts)
 	{
     		this.currentTag = localName;
+    		this.currentText.setLength(0);
 		if (localName.equals("work"))
 		{
 			this.work = new EmploymentRecord();
@@ -65,23 +67,23 @@ public class EmploymentHistoryHandler extends DefaultHandler
 		}
 		else if (this.currentTag.equals("jobnature"))
 		{
-			this.work.setJobNature(text);
+			this.work.setJobNature(this.currentText.append(text).toString());
 		}
 		else if (this.currentTag.equals("joblevel"))
 		{
-			this.work.setJobLevel(text);
+			this.work.setJobLevel(this.currentText.append(text).toString());
 		}
 		else if (this.currentTag.equals("from"))
 		{
-			this.work.setFrom(text);
+			this.work.setFrom(this.currentText.append(text).toString());
 		}
 		else if (this.currentTag.equals("to"))
 		{
-			this.work.setTo(text);
+			this.work.setTo(this.currentText.append(text).toString());
 		}
 		else if (this.currentTag.equals("present"))
 		{
-			this.work.setPresent(text);
+			this.work.setPresent(this.currentText.append(text).toString());
 		}
 	}
 }
