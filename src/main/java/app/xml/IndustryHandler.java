@@ -33,6 +33,7 @@ public class IndustryHandler extends DefaultHandler
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 	{
     		this.currentTag = localName;
+		this.text = "";
 		if (localName.equals("industries"))
 		{
 			// Each list is created only when its wrapper opens; an item outside a wrapper reaches
@@ -64,8 +65,7 @@ public class IndustryHandler extends DefaultHandler
 			return;
 		}
 
-		// Adds only the last text chunk seen, and may add a value left over from an earlier
-		// element if this one was empty.
+		// Adds all text gathered since this element opened.
 		terms.add(text);
 	}
 
@@ -79,7 +79,7 @@ public class IndustryHandler extends DefaultHandler
 		}
 		else if (this.currentTag.equals("industry") || this.currentTag.equals("jobnature"))
 		{
-			this.text = text;
+			this.text += text;
 		}
 	}
 }
