@@ -270,7 +270,7 @@ public class AccountSettingActivity extends JobBaseActivity {
 	        
 	    	@Override
 	    	public void onFailure(Throwable t, String errorResponse) {
-	    	    	
+	    		showMessage("", getResources().getString(R.string.prompt_updateuserinfo_failed));
 	    	}
 	        
 	        @Override
