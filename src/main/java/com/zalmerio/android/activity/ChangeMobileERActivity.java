@@ -137,6 +137,9 @@ public class ChangeMobileERActivity extends TitleBarActivity {
 
 						@Override
 						public void onFailure(Throwable arg0, String response) {
+							if (response == null) {
+								return;
+							}
 
 							try {
 								// The error body must be JSON with a Body field, or no dialog is
