@@ -73,6 +73,9 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 					
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
+						if (arg1 == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(arg1);
 							Toast.makeText(ChangeMobileVerifyActivity.this, jsonObject.getString("Body"), Toast.LENGTH_LONG).show();
@@ -150,6 +153,9 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 							
 							@Override
 							public void onFailure(Throwable arg0, String arg1) {
+								if (arg1 == null) {
+									return;
+								}
 								try {
 			    					JSONObject jsonObject = new JSONObject(arg1);
 			    					Dialog exitDialog;
@@ -166,6 +172,12 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 								super.onSuccess(arg0);
 								try {
 									JSONObject jsonObject = new JSONObject(arg0);
+									if (jsonObject.getInt("Status") != 200) {
+										Dialog exitDialog = new ExitDialog(ChangeMobileVerifyActivity.this, jsonObject.optString("Body"), "");
+										exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+										exitDialog.show();
+										return;
+									}
 									Intent intent = new Intent();
 									Bundle bundle = new Bundle();
 									bundle.putString("smsverify", "success");
