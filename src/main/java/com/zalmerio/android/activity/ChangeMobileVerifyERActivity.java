@@ -75,6 +75,9 @@ public class ChangeMobileVerifyERActivity extends TitleBarActivity {
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
 						try {
+							if (arg1 == null) {
+								return;
+							}
 							JSONObject jsonObject = new JSONObject(arg1);
 							Toast.makeText(ChangeMobileVerifyERActivity.this, jsonObject.getString("Body"), Toast.LENGTH_LONG).show();
 						} catch (JSONException e) {
@@ -167,6 +170,12 @@ public class ChangeMobileVerifyERActivity extends TitleBarActivity {
 								super.onSuccess(arg0);
 								try {
 									JSONObject jsonObject = new JSONObject(arg0);
+									if (jsonObject.getInt("Status") != 200) {
+										Dialog exitDialog = new ExitDialog(ChangeMobileVerifyERActivity.this, jsonObject.optString("Body"), "");
+										exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+										exitDialog.show();
+										return;
+									}
 									Intent intent = new Intent();
 									Bundle bundle = new Bundle();
 									bundle.putString("smsverify", "success");
