@@ -345,9 +345,8 @@ public class EducationDetailActivity extends JobBaseActivity {
 		// entry carries them even if the save later fails.
 		String qualification = qualifications.get(selectedQualification).getLabel();
 		education.setCity(qualification);
-		// Only the institute is URL-encoded; labels are appended as they come from the reference
-		// list.
-		url += ("&qualification=" + qualification);
+		// The labels are URL-encoded in the request, like the institute.
+		url += ("&qualification=" + URLEncoder.encode(qualification));
 		
 		//add validation for specification
 		if(selectedSpecification == -1) {
@@ -357,7 +356,7 @@ public class EducationDetailActivity extends JobBaseActivity {
 		
 		String specification = specifications.get(selectedSpecification).getLabel();
 		education.setState(specification);
-		url += ("&studyfield=" + specification);
+		url += ("&studyfield=" + URLEncoder.encode(specification));
 		
 		//institute
 		String institute = instituteInput.getText().toString().trim();
@@ -447,7 +446,9 @@ public class EducationDetailActivity extends JobBaseActivity {
 			}
 			
 			@Override
-			public void onFailure(Throwable error, String content) { }
+			public void onFailure(Throwable error, String content) {
+				showMessage("", getResources().getString(R.string.prompt_updateeducationinformation_failed));
+			}
 		});
 	}
 	
