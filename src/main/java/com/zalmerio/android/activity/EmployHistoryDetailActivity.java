@@ -305,9 +305,9 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
 		AsyncHttpClient httpclient = HttpClientHolder.getClient();	
 		httpclient.setCookieStore(app.primaryStore);
 		httpclient.get(urlstring, new AsyncHttpResponseHandler() {
-			// Failures are not reported; the spinner is still hidden by onFinish() below when the request
+			// Failures show the generic update-failed message; the spinner is still hidden by onFinish() below when the request
 			// ends.
-			@Override public void onFailure(Throwable t, String strMsg) { }
+			@Override public void onFailure(Throwable t, String strMsg) { showMessage("", EmployHistoryDetailActivity.this.getResources().getString(R.string.prompt_updateuserinfo_failed)); }
 			
 			@Override
 			public void onFinish() {
