@@ -435,10 +435,10 @@ public class EmployerDetailActivity extends JobBaseActivity {
 						String workExp = "";
 						workExp = workExp + "行業 : " + mWorkExIndustry + "&lt;br&gt;";
 						workExp = workExp + "工種 : " + mWorkExCategory + "&lt;br&gt;";
-						// When reference data is present, the experience value is used directly as
-						// a list index. Otherwise -1 is shown as the fresh-graduate label, and any
-						// other value n is shown as "n年".
-						if (app.recordListD != null) {
+						// When reference data is present and the value is not -1, the experience
+						// value is used directly as a list index. Otherwise -1 is shown as the
+						// fresh-graduate label, and any other value n is shown as "n年".
+						if (app.recordListD != null && mWorkExExperience != -1) {
 							workExp = workExp + "年資 : " + app.recordListD.get(mWorkExExperience).getName() + "&lt;br&gt;";
 						} else {
 							if (mWorkExExperience == -1) {
@@ -581,7 +581,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 						// The error content is expected to be JSON with a "Body" message to show.
 						// If it cannot be parsed, the error is only logged.
 						try {
-							JSONObject json = new JSONObject(content);
+							JSONObject json = new JSONObject(content == null ? "" : content);
 							ExitDialog ed = new ExitDialog(EmployerDetailActivity.this, json.getString("Body"), "");
 							ed.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 							ed.show();
