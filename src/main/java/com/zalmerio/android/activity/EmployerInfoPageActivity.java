@@ -850,15 +850,22 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 
 							@Override
 							public void onSuccess(String response) {
-								// Any JSON reply shows the success dialog. The Status field is not
-								// checked on this path.
+								// A reply with Status 200 shows the success dialog. Any other
+								// status shows the Body message instead.
 								try {
 
 									JSONObject jsonObject = new JSONObject(response);
+									if (jsonObject.getInt("Status") == 200) {
 										
 					                    ConfirmExitDialog App_exitdlg = new ConfirmExitDialog(EmployerInfoPageActivity.this,"成功修改個人資料", "");
 										App_exitdlg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 										App_exitdlg.show();
+									} else {
+										ExitDialog exitdlg = new ExitDialog(EmployerInfoPageActivity.this, jsonObject.getString("Body"), "");
+										exitdlg.getWindow().setBackgroundDrawable(new ColorDrawable(
+												android.graphics.Color.TRANSPARENT));
+										exitdlg.show();
+									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
