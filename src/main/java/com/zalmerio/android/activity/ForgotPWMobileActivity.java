@@ -121,6 +121,7 @@ public class ForgotPWMobileActivity extends TitleBarActivity {
 
                                 @Override
                                 public void onFailure(Throwable arg0, String s) {
+                                    if (s == null) return;
 
                                     try {
                                         JSONObject dialap = new JSONObject(s);
