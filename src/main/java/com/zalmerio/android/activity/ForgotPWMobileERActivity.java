@@ -117,6 +117,7 @@ public class ForgotPWMobileERActivity extends TitleBarActivity {
 
                                 @Override
                                 public void onFailure(Throwable arg0, String s) {
+                                    if (s == null) return;
 
                                     try {
                                         JSONObject dialap = new JSONObject(s);
