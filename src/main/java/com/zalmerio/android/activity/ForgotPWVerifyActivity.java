@@ -62,8 +62,8 @@ public class ForgotPWVerifyActivity extends TitleBarActivity {
                 JSONObject holder = new JSONObject();
                 try {
                     // newpw.length() is the length of the field's text, so an empty password is
-                    // stopped here. The confirm field and the code are not checked before sending.
-                    if(newpw == null || newpw.length() ==0){
+                    // stopped here. The confirm field must match; the code is not checked before sending.
+                    if(newpw == null || newpw.length() ==0 || !String.valueOf(newpw.getText()).equals(String.valueOf(confirmnewpw.getText()))){
                         final Dialog dialog = new ExitDialog(ForgotPWVerifyActivity.this, getResources().getString(R.string.prompt_enterpassword),"");
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT) );
                         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -130,6 +130,7 @@ public class ForgotPWVerifyActivity extends TitleBarActivity {
                             public void onFailure(Throwable arg0, String s) {
 
                                 try {
+                                    if (s == null) return;
                                     JSONObject dialap = new JSONObject(s);
                                     Dialog dialog = new ExitDialog(ForgotPWVerifyActivity.this, dialap.getString("Body"), "");
                                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -215,6 +216,7 @@ public class ForgotPWVerifyActivity extends TitleBarActivity {
                             public void onFailure(Throwable arg0, String s) {
 
                                 try {
+                                    if (s == null) return;
                                     JSONObject dialap = new JSONObject(s);
 
 
