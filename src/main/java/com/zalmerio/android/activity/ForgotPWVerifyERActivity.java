@@ -49,6 +49,10 @@ public class ForgotPWVerifyERActivity extends TitleBarActivity {
                 final EditText confirmnewpw = (EditText) findViewById(R.id.confirm_new_pw);
                 final EditText newpw = (EditText) findViewById(R.id.new_pw);
                 String pwd = String.valueOf(confirmcode.getText());
+                if (!String.valueOf(newpw.getText()).equals(String.valueOf(confirmnewpw.getText()))) {
+                    confirmnewpw.setError("兩次輸入的密碼不一致");
+                    return;
+                }
 
                 final Context context = getApplicationContext();
                 final AsyncHttpClient client = HttpClientHolder.getClient();
@@ -56,8 +60,8 @@ public class ForgotPWVerifyERActivity extends TitleBarActivity {
 
                 JSONObject holder = new JSONObject();
                 try {
-                    // No input is checked here, so empty code or password fields are sent as they
-                    // are.
+                    // Only the confirm field is checked (above); empty code or password fields are
+                    // sent as they are.
                     holder.put("tel", mobileNo);
                     holder.put("code", confirmcode.getText());
                     holder.put("password", newpw.getText());
@@ -113,6 +117,9 @@ public class ForgotPWVerifyERActivity extends TitleBarActivity {
 
                             @Override
                             public void onFailure(Throwable arg0, String s) {
+                                if (s == null) {
+                                    return;
+                                }
 
                                 try {
                                     JSONObject dialap = new JSONObject(s);
