@@ -108,10 +108,12 @@ public class JobBaseActivity extends FragmentActivity {
                         return;
                     }
 
-                    // The list is created only once and never cleared, so each successful reload
-                    // appends duplicates to app.recordList.
+                    // The list is created once and cleared before each successful reload, so
+                    // entries are not duplicated in app.recordList.
                     if (app.recordList == null) {
                         app.recordList = new ArrayList<Option>();
+                    } else {
+                        app.recordList.clear();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
@@ -1036,8 +1038,8 @@ public class JobBaseActivity extends FragmentActivity {
             } else {
                 if (confirmExit) {
                     // The dialog is built on app.mainActivity, not this activity, and that field
-                    // must be set. The call still falls through to super below, so the default
-                    // back behaviour also runs while the dialog is shown.
+                    // must be set. The back press is consumed, so the activity stays open while
+                    // the dialog is shown.
                     AlertDialog dialog = new AlertDialog.Builder(app.mainActivity).create();
                     dialog.setTitle("");
                     dialog.setMessage(this.getResources().getString(R.string.prompt_exitapp));
@@ -1053,6 +1055,7 @@ public class JobBaseActivity extends FragmentActivity {
                         }
                     });
                     dialog.show();
+                    return true;
                 }
             }
         }
