@@ -28,6 +28,8 @@ import com.zalmerio.android.global.HttpClientHolder;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import javax.xml.parsers.SAXParser;
@@ -130,8 +132,7 @@ public class JobListActivity extends JobBaseActivity {
      * Boolean, so passing null would throw when it is unboxed.
      */
     private void loadJobs(String url, final Boolean showLoading) {
-        // Only spaces are escaped; other reserved characters in search values go into the URL as
-        // they are.
+        // Search values are escaped when the URL is built; any remaining spaces are escaped here.
         url = url.replace(" ","%20");
         // The escaped URL is kept so a retry asks for the same page.
         lastUrl = url;
@@ -272,35 +273,43 @@ public class JobListActivity extends JobBaseActivity {
         }else {
             url = String.format("https://www.listings.example/api/api/jobs/search?count=%d&page=%d", 20, page);
             String param = searchParams.get("keyword");
-            if (param != null) url += "&keyword=" + param;
+            if (param != null) url += "&keyword=" + enc(param);
             param = searchParams.get("title");
-            if (param != null) url += "&title=" + param;
+            if (param != null) url += "&title=" + enc(param);
             param = searchParams.get("jobnature");
-            if (param != null) url += "&jobnature=" + param;
+            if (param != null) url += "&jobnature=" + enc(param);
             param = searchParams.get("industry");
-            if (param != null) url += "&industry=" + param;
+            if (param != null) url += "&industry=" + enc(param);
             param = searchParams.get("company");
-            if (param != null) url += "&company=" + param;
+            if (param != null) url += "&company=" + enc(param);
             param = searchParams.get("companyref");
             if (param != null){
                 // Once set, isCompanyRef stays true for the life of the activity and is passed on
                 // to the detail screen.
                 isCompanyRef = true;
-                url += "&companyref=" + param;
+                url += "&companyref=" + enc(param);
             }
             param = searchParams.get("qualification");
-            if (param != null) url += "&qualification=" + param;
+            if (param != null) url += "&qualification=" + enc(param);
             param = searchParams.get("jobtype");
-            if (param != null) url += "&jobtype=" + param;
+            if (param != null) url += "&jobtype=" + enc(param);
 
             // keyword1 and keyword2 both go out under the name "keyword", so the URL can repeat
             // that parameter.
             param = searchParams.get("keyword1");
-            if (param != null) url += "&keyword=" + param;
+            if (param != null) url += "&keyword=" + enc(param);
             param = searchParams.get("keyword2");
-            if (param != null) url += "&keyword=" + param;
+            if (param != null) url += "&keyword=" + enc(param);
         }
         return url;
+    }
+
+    private static String enc(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private void initViews(){
@@ -361,9 +370,13 @@ public class JobListActivity extends JobBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long arg3) {
                 Intent intent = null;
                 Bundle bundle = new Bundle();
-                // Rows must carry integer section and row tags; a missing tag throws on unboxing.
-                int section = (Integer)view.getTag(R.id.tag_section);
-                int row = (Integer)view.getTag(R.id.tag_row);
+                // Rows carry integer section and row tags; a view without them, such as the footer,
+                // is ignored.
+                Object sectionTag = view.getTag(R.id.tag_section);
+                Object rowTag = view.getTag(R.id.tag_row);
+                if(sectionTag == null || rowTag == null) return;
+                int section = (Integer)sectionTag;
+                int row = (Integer)rowTag;
 
                 // cache the search result
                 app.setCallback(jobResult);
