@@ -88,8 +88,8 @@ public class JobPositionListDetailActivity
                     JobPositionListDetailActivity.this.loadJobs(JobPositionListDetailActivity.this.lastUrl, showLoading);
                     return;
                 }
-                // The message appears only when the count equals five exactly, so any later
-                // failure ends silently.
+                // The message appears when the count reaches five; the count then starts again
+                // from zero for the next load.
                 if (JobPositionListDetailActivity.this.failCount == 5) {
                     JobPositionListDetailActivity.this.showMessage("", "網絡故障");
                 }
@@ -99,6 +99,7 @@ public class JobPositionListDetailActivity
                     JobPositionListDetailActivity.this.listView.onRefreshComplete();
                 }
                 JobPositionListDetailActivity.this.loadMode = 0;
+                JobPositionListDetailActivity.this.failCount = 0;
             }
 
             @Override
@@ -135,6 +136,7 @@ public class JobPositionListDetailActivity
                         JobPositionListDetailActivity.this.listView.onRefreshComplete();
                     }
                     JobPositionListDetailActivity.this.loadMode = 0;
+                    JobPositionListDetailActivity.this.failCount = 0;
                     return;
                 }
                 List  tempJobList = new ArrayList();
@@ -196,6 +198,7 @@ public class JobPositionListDetailActivity
                             JobPositionListDetailActivity.this.listView.onRefreshComplete();
                         }
                         JobPositionListDetailActivity.this.loadMode = 0;
+                        JobPositionListDetailActivity.this.failCount = 0;
                         return;
                     }
                 }
@@ -245,6 +248,7 @@ public class JobPositionListDetailActivity
                 JobPositionListDetailActivity.this.app.extraList = JobPositionListDetailActivity.this.jobList;
                 // Resetting to idle is what lets the scroll listener start another page load.
                 JobPositionListDetailActivity.this.loadMode = 0;
+                JobPositionListDetailActivity.this.failCount = 0;
             }
         });
     }
