@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -297,7 +298,7 @@ public class JobSearchActivity extends JobBaseActivity
 				// The position indexes jobNatures, the list shown by categoryAdapter. Clearing
 				// handlingBack means back is not intercepted while the subnature request is
 				// pending.
-				subnatureUrl = "https://www.careerboard.example/api/api/refs/subnatures?jobnature="+ jobNatures.get(position).getLabel();
+				subnatureUrl = "https://www.careerboard.example/api/api/refs/subnatures?jobnature="+ Uri.encode(jobNatures.get(position).getLabel());
 				loadReference(7,subnatureUrl);
 			}
 		});
