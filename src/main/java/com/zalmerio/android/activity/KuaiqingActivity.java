@@ -53,6 +53,10 @@ public class KuaiqingActivity extends KuaiqingActivityMain {
 
             @Override
             public void onFailure(Throwable error, String response) {
+                if (response == null) {
+                    Log.d("hlj", "profile fail=" + error);
+                    return;
+                }
                 try {
                     // As in ModifyJobActivity, a rejected session signs the employer out first.
                     String body = new JSONObject(response).getString("Body");
