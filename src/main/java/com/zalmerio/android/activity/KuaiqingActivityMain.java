@@ -290,9 +290,8 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             String level = (String) employeeText.getText();
             String newValue = "";
 
-            // This is a reference comparison with "". A fresh text view's text normally is not
-            // that same instance, so the first value may be joined after a leading comma.
-            if (level != "") {
+            // An empty text view means this is the first value, so no comma is put before it.
+            if (!level.equals("")) {
                 newValue = level + "," + levelStringArray[i];
             } else {
                 newValue = levelStringArray[i];
@@ -306,7 +305,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             String level = (String) hoursText.getText();
             String newValue = "";
 
-            if (level != "") {
+            if (!level.equals("")) {
                 newValue = level + "," + levelStringArray1[i];
             } else {
                 newValue = levelStringArray1[i];
