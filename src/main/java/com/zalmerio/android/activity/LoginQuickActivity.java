@@ -319,17 +319,20 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 			Dialog exitDialog = new ExitDialog(LoginQuickActivity.this, "請輸入手提電話",  "");
 			exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			exitDialog.show();
+			showLoading(View.GONE);
 			return;
 		} else if(!isValidMobileNumber(username)) {
 			Dialog exitDialog = new ExitDialog(LoginQuickActivity.this, "手提電話格式不正確",  "");
 			exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			exitDialog.show();
+			showLoading(View.GONE);
 			return;
 		}
 		if (password==null||password.length()==0) {
 			Dialog exitDialog = new ExitDialog(LoginQuickActivity.this, "請輸入密碼",  "");
 			exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			exitDialog.show();
+			showLoading(View.GONE);
 			return;
 		}
 
@@ -376,9 +379,9 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 
 						user.setLoggedIn(true);
 
-						appContext.saveBackupSessionInfo(user,true);
-
 						user.setToken(json.getString("Body"));
+
+						appContext.saveBackupSessionInfo(user,true);
 
 						sharedPreferences.edit().putString("token", json.getString("Body")).commit();
 
@@ -402,6 +405,12 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 			}
 			@Override
 			public void onFailure(Throwable e, String errorResponse) {
+				if (errorResponse == null) {
+					Dialog exitDialog=new ExitDialog(LoginQuickActivity.this, getResources().getString(R.string.prompt_login_failed),"");
+					exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+					exitDialog.show();
+					return;
+				}
 				try {
 					JSONObject json=new JSONObject(errorResponse);
 					Dialog exitDialog=new ExitDialog(LoginQuickActivity.this, json.getString("Body"),"");
