@@ -354,16 +354,17 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         if (!isFinishing()){
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.add(R.id.behindmenu_frame, new BehindMenuFragment());
+            transaction.replace(R.id.behindmenu_frame, new BehindMenuFragment());
             transaction.commit();
         }else{
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.add(R.id.behindmenu_frame, new BehindMenuFragment());
+            transaction.replace(R.id.behindmenu_frame, new BehindMenuFragment());
             transaction.commitAllowingStateLoss();
 
 
         }
+        getSupportFragmentManager().executePendingTransactions();
 
         BehindMenuFragment fragment = (BehindMenuFragment) getSupportFragmentManager().findFragmentById(R.id.behindmenu_frame);
         if (fragment != null) {
@@ -625,12 +626,15 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
                                     UserProfile userProfile = MainActivity.this.appState.getTempSessionInfo();
                                     userProfile.setLogined(true);
                                     appState.saveTempSessionInfo(userProfile, true);
+                                } else {
+                                    onFailure(null, response);
                                 }
                             }
                             catch (JSONException e)
                             {
                                 Log.d("hlj", "jsonexception=" + e);
                                 e.printStackTrace();
+                                onFailure(e, response);
                             }
                         }
 
@@ -907,6 +911,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
     }
 
     public void startAutoRefresh() {
+        stopAutoRefresh();
         this.refreshTimer = new Timer();
         this.refreshHandler = new Handler() {
             public void handleMessage(Message msg) {
