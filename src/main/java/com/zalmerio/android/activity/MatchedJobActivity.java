@@ -309,9 +309,17 @@ public class MatchedJobActivity extends JobBaseActivity {
 		}
 	
 		
+		if ((selectedJobNature > -1 && jobNatures == null)
+				|| (selectedIndustry > -1 && industries == null)
+				|| (selectedQualification > -1 && qualifications == null)
+				|| (selectedJobType > -1 && jobTypes == null)) {
+			Toast.makeText(this, getResources().getString(R.string.downloading_data), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		
 		if (selectedJobNature > -1) {
-			// A stored index is used against the current list. It relies on the list being
-			// downloaded and on the index still being in range.
+			// A stored index is used against the current list (its download is checked above). It
+			// relies on the index still being in range.
 			conditions.put("jobnature", jobNatures.get(selectedJobNature).getLabel());
 		}
 		if (selectedIndustry > -1) {
