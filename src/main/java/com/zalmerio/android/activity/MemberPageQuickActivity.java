@@ -464,7 +464,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 						@Override
 						public void onFailure(Throwable error, String content) {
 							try {
-								JSONObject content1 = new JSONObject(content);
+								JSONObject content1 = new JSONObject(content == null ? "" : content);
 								Dialog exitDialog = null;
 
 								exitDialog = new ExitDialog(MemberPageQuickActivity.this, content1.getString("Body"),"");
@@ -962,11 +962,10 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 		title = getResources().getString(R.string.memberpage_title);
 		setupTitleBar(true);
 
-		// On restore, this logs a saved "jobindustry" value; a missing key gives null and Log.d
-		// then throws.
+		// On restore, this logs a saved "jobindustry" value; a missing key is logged as "null".
 		if (savedInstanceState != null) {
 			String industry = savedInstanceState.getString("jobindustry");
-			Log.d("mworkexpjobindustry",industry);
+			Log.d("mworkexpjobindustry",String.valueOf(industry));
 		}
 
 		 initViews();
