@@ -538,6 +538,9 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
                                         @Override
                                         public void onFailure(Throwable t, String response2) {
                                             super.onFailure(t, response2);
+                                            if (response2 == null) {
+                                                return;
+                                            }
                                             try {
                                                 final JSONObject result2 = new JSONObject(response2);
                                                 Dialog dialog = new ExitDialog(MemberPageQuickApplyActivity.this, "請重新登入", "");
@@ -578,6 +581,10 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
 
                     @Override
                     public void onFailure(Throwable t, String response) {
+                        if (response == null) {
+                            Log.d("JsonError123", t.toString());
+                            return;
+                        }
                         try {
                             final JSONObject result = new JSONObject(response);
                             // Shows the server's "Body" text; when the failure body is not JSON,
@@ -999,9 +1006,8 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
 
         if (savedInstanceState != null) {
             String jobIndustry = savedInstanceState.getString("jobindustry");
-            // Log.d throws if jobIndustry is null, so a restored state without "jobindustry" would
-            // crash here.
-            Log.d("mworkexpjobindustry", jobIndustry);
+            // A restored state without "jobindustry" logs the text "null".
+            Log.d("mworkexpjobindustry", String.valueOf(jobIndustry));
         }
 
         Bundle bundle = getIntent().getExtras();
