@@ -1000,6 +1000,9 @@ public class ModifyJobActivity extends JobBaseActivity {
 
 					@Override
 					public void onFailure(Throwable paramThrowable,String response) {
+						if (response == null) {
+							return;
+						}
 						try {
 							JSONObject jsonobj = new JSONObject(response);
 							Dialog dialog;
