@@ -293,10 +293,10 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 					return;
 				}
 				int firstrow=minWheel.getCurrentItem();
-				if ((showMode==1&&firstrow<2)||(showMode==2&&firstrow<1)) {
+				if (((showMode==1||showMode==3)&&firstrow<2)||(showMode==2&&firstrow<1)) {
 					int adjustrow=secondrow-1;
 					// Stops min from landing on a placeholder row while max holds a real value.
-					if (showMode==1&&adjustrow<2) adjustrow=2;
+					if ((showMode==1||showMode==3)&&adjustrow<2) adjustrow=2;
 					if (showMode==2&&adjustrow<1) adjustrow=1;
 					minWheel.setCurrentItem(adjustrow,true);
 					return;
@@ -540,6 +540,9 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 				currentSecondItems=monthlySecondItems;
 			}
 			
+			if (currentFirstItems==null||currentSecondItems==null) {
+				return;
+			}
 			NewSelectSalaryActivity.this.minWheel.setAdapter(new ArrayWheelAdapter<Object>(currentFirstItems.toArray()));
 		     NewSelectSalaryActivity.this.maxWheel.setAdapter(new ArrayWheelAdapter<Object>(currentSecondItems.toArray()));
 		     // minIndex and maxIndex are nonzero only on the first selection after the caller's
