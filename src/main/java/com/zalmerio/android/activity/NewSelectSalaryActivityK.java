@@ -507,11 +507,11 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 
 				int startrow = minWheel.getCurrentItem();
 
-				if ((showMode == 1 && startrow < 2) || (showMode == 2 && startrow < 1)) {
+				if (((showMode == 1 || showMode == 3) && startrow < 2) || (showMode == 2 && startrow < 1)) {
 					// Places min one row above max, but never on a special row. Example in mode 1:
 					// max at 2 gives 1, which is raised to 2.
 					int adjustrow = endrow - 1;
-					if (showMode == 1 && adjustrow < 2) {
+					if ((showMode == 1 || showMode == 3) && adjustrow < 2) {
 						adjustrow = 2;
 					} else if (showMode == 2 && adjustrow < 1) {
 						adjustrow = 1;
