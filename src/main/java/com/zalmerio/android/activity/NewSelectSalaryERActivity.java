@@ -386,14 +386,14 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 					int firstrow=minWheel.getCurrentItem();
 
 					// When the min is on a leading row, move it one row below the max, clamped to
-					// the first real salary row. That row is 2 in mode 1 and 1 in mode 2.
-					if((showMode==1&&firstrow<2)||(showMode==2&&firstrow<1)){
+					// the first real salary row. That row is 2 in modes 1 and 3 and 1 in mode 2.
+					if(((showMode==1||showMode==3)&&firstrow<2)||(showMode==2&&firstrow<1)){
 						int adjustrow=secondrow-1;
 						
 						
 						
 						
-						if(showMode==1 && adjustrow<2){
+						if((showMode==1||showMode==3) && adjustrow<2){
 							adjustrow=2;
 						}else if(showMode==2 && adjustrow<1){
 							adjustrow=1;
@@ -405,7 +405,7 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 
 						// Keeps the min off the negotiable row when stepping down from the first
 						// real row. In that case the min is set equal to the max.
-						if(showMode==1&&adjustrow==1){
+						if((showMode==1||showMode==3)&&adjustrow==1){
 							adjustrow=secondrow;
 						}
 						
