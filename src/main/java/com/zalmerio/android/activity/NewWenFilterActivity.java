@@ -74,8 +74,8 @@ public class NewWenFilterActivity extends JobBaseActivity {
                 int index = 0;
                 for (Map.Entry<Integer, String> entry : selectedHours.entrySet()) {
                     int key = entry.getKey();
-                    // Negative keys are skipped here for the label text; the confirm handler does
-                    // not skip them.
+                    // Negative keys are skipped here for the label text; the confirm handler also
+                    // skips them.
                     if (key < 0) continue;
                     String value = entry.getValue();
                     Option refItem = app.recordList.get(key);
@@ -209,6 +209,7 @@ public class NewWenFilterActivity extends JobBaseActivity {
                     int i = 0;
                     for (Map.Entry<Integer, String> entry : selectedHours.entrySet()) {
                         int key = entry.getKey();
+                        if (key < 0) continue;
                         String value = entry.getValue();
                         // Each picked hour adds its own "hours=" pair, so a query may repeat the
                         // key, as in "hours=a&hours=b".
