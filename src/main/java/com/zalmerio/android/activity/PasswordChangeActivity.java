@@ -60,8 +60,8 @@ public class PasswordChangeActivity extends JobBaseActivity {
             @Override
             public void onClick(View v) {
 
-        // The spinner is hidden only in the HTTP onFinish callback, so on the local error paths it
-        // stays visible.
+        // The spinner is hidden in the HTTP onFinish callback, or directly when the fields are
+        // rejected locally.
         setLoadingVisibility(View.VISIBLE);
 
         // Retrieve old and new password
@@ -172,6 +172,7 @@ public class PasswordChangeActivity extends JobBaseActivity {
             } else {
                 // Shown when the fields don't match or any of them is empty; the message covers
                 // both cases.
+                setLoadingVisibility(View.GONE);
                 final Dialog dialog = new ExitDialog(PasswordChangeActivity.this, "密碼不正確或未填寫所有欄位", "");
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
