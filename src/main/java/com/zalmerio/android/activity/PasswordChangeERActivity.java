@@ -60,8 +60,7 @@ public class PasswordChangeERActivity extends JobBaseActivity {
             @Override
             public void onClick(View v) {
 
-        // The spinner is hidden only in the HTTP onFinish callback; the mismatch path leaves it
-        // visible.
+        // The spinner is hidden in the HTTP onFinish callback, or directly on the mismatch path.
         setLoadingVisibility(View.VISIBLE);
 
         // Retrieve old and new password
@@ -154,6 +153,7 @@ public class PasswordChangeERActivity extends JobBaseActivity {
                     }
                     });
             } else {
+                setLoadingVisibility(View.GONE);
                 final Dialog dialog = new ExitDialog(PasswordChangeERActivity.this, "密碼不正確或未填寫所有欄位", "");
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
