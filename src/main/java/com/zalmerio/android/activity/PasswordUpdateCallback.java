@@ -34,7 +34,7 @@ class PasswordUpdateCallback extends AsyncHttpResponseHandler {
 	
 	@Override
 	public void onFailure(Throwable arg0, String arg1) {
-				
+		activity.showMessage("", activity.getResources().getString(R.string.prompt_registration_failed));
 	}
 
 	@Override
