@@ -340,7 +340,7 @@ public class PersonalInfoActivity extends JobBaseActivity {
 
 			@Override
 			public void onFailure(Throwable e, String str) {
-
+				showMessage("", getResources().getString(R.string.prompt_updateuserinfo_failed));
 			}
 			
 		});
