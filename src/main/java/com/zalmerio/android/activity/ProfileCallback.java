@@ -97,7 +97,7 @@ class ProfileCallback extends AsyncHttpResponseHandler {
             Log.d("mWorkExpJSArray", experienceCallback.activity.careers.toString());
 
 
-            Log.d("jobexptext", experienceCallback.activity.selectedExpText);
+            Log.d("jobexptext", String.valueOf(experienceCallback.activity.selectedExpText));
             experienceCallback.activity.workExpText = new TextView(experienceCallback.activity);
             String workExpString = "";
             workExpString = workExpString + "行業 : " + mJobIndustryJS + "&lt;br&gt;";
