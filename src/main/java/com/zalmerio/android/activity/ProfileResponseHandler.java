@@ -224,6 +224,10 @@ class ProfileResponseHandler extends AsyncHttpResponseHandler{
 
     @Override
     public void onFailure(Throwable error, String content) {
+        if (content == null) {
+            Log.d("response_json", "Fail");
+            return;
+        }
         try {
 
             JSONObject response = new JSONObject(content);
