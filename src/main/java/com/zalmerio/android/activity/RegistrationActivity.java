@@ -206,6 +206,7 @@ public class RegistrationActivity extends JobBaseActivity {
 
 				@Override
 				public void onFailure(Throwable error, String content) {
+					showMessage("", "Registration failed");
 				}
 
 				@Override
@@ -242,6 +243,8 @@ public class RegistrationActivity extends JobBaseActivity {
 	    	            });
 	    	            
 	    	            ad.show();  
+		    		} else {
+		    			showMessage("", "Registration failed");
 		    		}
 				}
 			});
