@@ -378,7 +378,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
 
 
         Log.d("response_json", "Qual_return");
-        // The loading indicator is hidden again only in onFailure with a JSON error body.
+        // The loading indicator is hidden again when the request succeeds or fails.
         setLoadingVisibility(View.VISIBLE);
         AsyncHttpClient client = HttpClientHolder.getClient();
 
@@ -441,6 +441,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
                         // id, which is passed on with the credentials to VerifyMobileActivity; its
                         // result returns under request code 1201.
                         super.onSuccess(body);
+                        setLoadingVisibility(View.GONE);
                         try {
                             JSONObject obj = new JSONObject(body);
                             Log.d("response_json", "1234234");
@@ -470,8 +471,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
                         super.onFailure(err, ref);
                         try {
                             // Only a JSON failure body with a "Body" message produces a dialog;
-                            // any other failure body is dropped silently and the loading indicator
-                            // stays visible.
+                            // any other failure body shows a general message.
                             JSONObject obj = new JSONObject(ref);
                             Dialog openAlertBox = new ExitDialog(RegistrationQuickActivity.this, obj.getString("Body"), "");
                             openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -481,6 +481,8 @@ public class RegistrationQuickActivity extends JobBaseActivity {
                             Log.d("response_json", "Fail");
                             Log.d("hlj", "download fail ref=" + ref);
                         } catch (JSONException e) {
+                            setLoadingVisibility(View.GONE);
+                            Toast.makeText(RegistrationQuickActivity.this, "註冊失敗,請稍後再試", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
