@@ -439,7 +439,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
             {
 
                 Log.d("response_json","Qual_return");
-                // The loading view is shown here. Only the failure callback hides it again.
+                // The loading view is shown here. The success and failure callbacks hide it again.
                 setLoadingVisibility(View.VISIBLE);
                 AsyncHttpClient client = HttpClientHolder.getClient();
                 client.setTimeout(40000);
@@ -475,6 +475,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
+                        setLoadingVisibility(View.GONE);
                         try {
                             // The response is expected to be a JSON object whose "Body" is an
                             // integer member id. If parsing fails, the exception is caught and no
@@ -523,7 +524,9 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                             setLoadingVisibility(View.GONE);
                             Log.d("response_json","Fail");
                             Log.d("hlj", "download fail ref="+content);
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
+                            setLoadingVisibility(View.GONE);
+                            Toast.makeText(RegistrationQuickERActivity.this, "註冊失敗,請檢查網絡", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -717,10 +720,10 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                         workExpCount++;
                     }
                     blankLayout = (LinearLayout) findViewById(R.id.blank_linear_layout);
-                    // The returned indices overwrite the screen's own job nature, industry and
-                    // experience selections.
+                    // The returned indices overwrite the screen's own job nature and experience
+                    // selections. The screen's industry selection is kept.
                     jobNatureIndex = data.getIntExtra("jobnature",-1);
-                    industryIndex = data.getIntExtra("jobindustry", -1);
+                    int jobIndustryIndex = data.getIntExtra("jobindustry", -1);
                     experienceIndex = data.getIntExtra("jobexp", -1);
                     jobPosition = data.getStringExtra("jobposition");
                     final String jobindustrytext = data.getStringExtra("jobindustrytext");
@@ -801,7 +804,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                     int curpos = data.getIntExtra("curpos",-1);
                     blankLayout = (LinearLayout) findViewById(R.id.blank_linear_layout);
                     jobNatureIndex = data.getIntExtra("jobnature",-1);
-                    industryIndex = data.getIntExtra("jobindustry", -1);
+                    int jobIndustryIndex = data.getIntExtra("jobindustry", -1);
                     experienceIndex = data.getIntExtra("jobexp", -1);
                     jobPosition = data.getStringExtra("jobposition");
                     final String jobindustrytext = data.getStringExtra("jobindustrytext");
