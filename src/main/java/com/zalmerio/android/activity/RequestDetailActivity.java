@@ -112,6 +112,9 @@ public class RequestDetailActivity extends JobBaseActivity {
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (requestDetail == null) {
+					return;
+				}
 				List<JobDetail> filterList = new ArrayList<JobDetail>();
 				JobDetail jobDetail = new JobDetail();
 				jobDetail.setCompany(requestDetail.getEmail());
