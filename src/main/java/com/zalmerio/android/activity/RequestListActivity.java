@@ -195,6 +195,7 @@ public class RequestListActivity extends JobBaseActivity
 					app.mainActivity.updateUnreadCount(requests.get(0).getFirstName());
 				if(requests==null || requests.size()==0)
 				{
+					listView.setAdapter(null);
 					AlertDialog dialog = new AlertDialog.Builder(RequestListActivity.this).create();
 					dialog.setTitle("");
 					dialog.setMessage(getResources().getString(R.string.prompt_noitems));
