@@ -210,10 +210,10 @@ public class TitleBarActivity extends FragmentActivity {
 			      }
 			   });  		
 				alertDialog.show();				
+				return true;
 			}
 		}
-		// Reached even when the exit dialog is shown, so the default back action still runs
-		// alongside it.
+		// Reached only when no exit dialog is shown, so the default back action runs.
 		return super.onKeyDown(keyCode, event);
 	}
 
