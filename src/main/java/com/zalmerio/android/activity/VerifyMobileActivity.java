@@ -92,12 +92,13 @@ public class VerifyMobileActivity extends TitleBarActivity {
 							String token = obj.getString("Body");
 							bundle.putString("token", token);
 							bundle.putString("smsverify", "success");
-							// The token and employee_id are written before Status is read, so they
-							// stay stored even when Status is not 200.
+							// The token and employee_id are stored only when Status is 200.
 							SharedPreferences sortPreferences = getSharedPreferences("user",
 									MODE_PRIVATE);
-									sortPreferences.edit().putString("token", token).commit();
-							sortPreferences.edit().putInt("employee_id", memberId).commit();
+							if (obj.getInt("Status") == 200) {
+								sortPreferences.edit().putString("token", token).commit();
+								sortPreferences.edit().putInt("employee_id", memberId).commit();
+							}
 							
 							
 							i.putExtras(bundle);
@@ -115,7 +116,7 @@ public class VerifyMobileActivity extends TitleBarActivity {
 								
 								orginalUser.setToken(obj.getString("Body"));
 								orginalUser.bindEmail(email);
-								orginalUser.setBindMobile(password);
+								orginalUser.setBindMobile(newMobile);
 								orginalUser.setUserRole(0);
 								
 								// The profile must be fully filled in before it is saved, since
