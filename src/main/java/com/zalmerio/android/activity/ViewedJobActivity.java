@@ -147,7 +147,9 @@ public class ViewedJobActivity extends JobBaseActivity {
 	    } else {
 	    	this.jobAdapter.savedJobIds.remove(jobId);
 	    	// 如果唔為null的話，換上級image
-			savedIcon.setImageResource(R.mipmap.savejob_off);
+			if (this.savedIcon != null) {
+				savedIcon.setImageResource(R.mipmap.savejob_off);
+			}
 	    }
 		// Clearing both fields means the next callback does nothing until toggleSaveJob runs
 		// again.
