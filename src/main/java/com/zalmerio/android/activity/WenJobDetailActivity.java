@@ -982,6 +982,7 @@ public class WenJobDetailActivity extends BaseActivity{
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
 
@@ -1063,6 +1064,10 @@ public class WenJobDetailActivity extends BaseActivity{
 
                 @Override
                 public void onFailure(Throwable error, String ref) {
+                    if (ref == null) {
+                        Log.d("hlj", "download fail ref=" + ref);
+                        return;
+                    }
                     try {
 
                         JSONObject jsonObject = new JSONObject(ref);
