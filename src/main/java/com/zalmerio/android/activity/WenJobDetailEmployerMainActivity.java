@@ -212,6 +212,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                         intent.setAction(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse("tel:" + bean.getTel()));
                         Log.d("Tel", String.valueOf(bean.getTel()));
+                        startActivity(intent);
 
                     }
                 }
@@ -228,7 +229,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override
@@ -240,6 +241,9 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
             }
             WenJobDetailEmployerMainActivity.this.position = position;
             jobId = jobs.get(position).getId();
+            // The pause/resume button follows the job shown.
+            currentJob = jobs.get(position);
+            if (currentJob.getStatus() != null) setupButtons();
             View view = (View) object;
         }
 
@@ -274,6 +278,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
      */
     private void loadJobs(String url, final Boolean showLoading) {
         searchUrl = url;
+        final int requestState = loadState;
 
         if (showLoading) setLoadingVisibility(View.VISIBLE);
         Log.d("hlj", "wenjoblist url=" + url.replaceAll("token=[^&]*", "token=***"));
@@ -356,14 +361,14 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                 }
 
                 // state 3 appends the next page, any other state replaces the list
-                if (loadState == 3) {
+                if (requestState == 3) {
                     jobs.addAll(jobList);
                 } else {
                     jobs = jobList;
                 }
                 // Only states 2, 3 and 4 call the adapter. Every state ends reset to 0, so the
                 // next load replaces the list unless state 3 is set again.
-                switch (loadState) {
+                switch (requestState) {
                     case 2:
                         pagerAdapter.notifyDataSetChanged();
 
