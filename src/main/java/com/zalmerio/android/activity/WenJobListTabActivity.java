@@ -93,9 +93,8 @@ public class WenJobListTabActivity extends JobBaseActivity{
 				if (ref == null) {
 					Log.d("hlj", "download fail ref="+ref);
 					failCount++;
-					// failCount is static and is not reset anywhere in this class, so after five
-					// failures in total the message is shown once and each later failure stops
-					// without retrying.
+					// failCount is reset after each successful response, so after five failures in
+					// a row the message is shown once and the load stops without retrying.
 					if(failCount>=5){
 						if(failCount==5){
 							showMessage("", "網絡故障");
@@ -141,6 +140,7 @@ public class WenJobListTabActivity extends JobBaseActivity{
 							return;
 						}
 					}
+					failCount = 0;
 					JSONObject body = jsonObj.getJSONObject("Body");
 					remainingCount = body.getInt("count");
 					JSONArray jsonArray = body.getJSONArray("jobs");
@@ -532,10 +532,14 @@ public class WenJobListTabActivity extends JobBaseActivity{
 					// Clearing the list before the reload empties it right away rather than
 					// leaving stale rows. The reload uses mode 2, so it replaces the list and does
 					// not append.
-					jobs.clear();
+					if(jobs!=null){
+						jobs.clear();
+					}
 					
 					jobAdapter.notifyDataSetChanged();
 					
+					pageIndex = 1;
+					startIndex = 0;
 					loadMode = 2;
 				    fetchJobs(buildUrl(), showLoading);
 				}
