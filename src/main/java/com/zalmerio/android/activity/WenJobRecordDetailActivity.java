@@ -577,6 +577,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
 
 
         }
@@ -727,7 +728,9 @@ public class WenJobRecordDetailActivity extends BaseActivity {
                    // Uses currentPosition rather than the page's own bean, so the job acted on is
                    // the one on screen.
                    Job jobBean = jobList.get(currentPosition);
-                   showWhatsAppDialog(jobBean);
+                   if (jobBean.getWhatsAppNumber() != null) {
+                       showWhatsAppDialog(jobBean);
+                   }
 
                 }
             });
@@ -757,6 +760,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
                         String phoneNum = "tel:" + jobBean.getPhone();
                         intent.setData(Uri.parse(phoneNum));
                         Log.d("Tel", String.valueOf(jobBean.getPhone()));
+                        startActivity(intent);
                     }
 
 
