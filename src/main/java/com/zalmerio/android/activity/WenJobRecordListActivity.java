@@ -105,7 +105,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 				if (failCount >= 5) {
 					if (failCount == 5) {
 						try {
-                            JSONObject jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response == null ? "" : response);
     
                             // A Body of exactly "重新登入" logs the user out and shows the
                             // confirm-exit dialog; any other Body shows the plain exit dialog. A
