@@ -178,9 +178,13 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 					JSONArray vals = body.getJSONArray("jobs");
 					jobs = new ArrayList<Job>();
 					// org.json throws JSONException for a missing "jobs" key rather than returning
-					// null. The empty case returns early, so old markers stay on the map and
+					// null. The empty case removes the old markers and returns early, so
 					// syncJobs is skipped.
 					if (vals == null || vals.length() == 0) {
+						if (markers != null) {
+							for (Marker m : markers.values()) m.remove();
+							markers.clear();
+						}
 						jobAdapter.setJobs(jobs);
 						if (!listMode) {itemListView.setVisibility(View.INVISIBLE); noDataView.setVisibility(View.VISIBLE);  }
 						return;
@@ -256,6 +260,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 	    				}
 	    				markers = new HashMap<Integer, Marker>();
 	    				markerIndexes= new HashMap<String, Integer>();
+	    				selectedIndex=0;
 	    				int i=0;
 	    			    for (MapArea area : clusters) {
 	    			    	// Every job in an area has the same coordinates, so the first one
@@ -1103,13 +1108,30 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 
 	@Override
 	public void onStop() { 	
+		if (googleApiClient != null && googleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+		}
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (googleApiClient != null && googleApiClient.isConnected()) {
+			googleApiClient.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	  
 	@Override
 	public void onStart() {	
 		super.onStart();
+		if (googleApiClient != null && googleApiClient.isConnected()) {
+			try {
+				LocationServices.FusedLocationApi.requestLocationUpdates(
+						googleApiClient, locationRequest, this);
+			} catch(Exception e){}
+		}
 	}
   
 
@@ -1147,6 +1169,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 			if (ContextCompat.checkSelfPermission(WenMapSearchActivity.this,
 					Manifest.permission.ACCESS_FINE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED) {
+				initViews();
 				showMyLocation(null);
 			}
 
@@ -1749,8 +1772,8 @@ public void onMapReady( GoogleMap googleMap) {
 	
 
 
-	if (ActivityCompat.shouldShowRequestPermissionRationale(WenMapSearchActivity.this,
-			Manifest.permission.ACCESS_FINE_LOCATION)) {
+	if (ContextCompat.checkSelfPermission(WenMapSearchActivity.this,
+			Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 		setupMap();
 		locationButton = (Button)
 				findViewById(R.id.get_my_location_button);
@@ -1780,8 +1803,8 @@ public void onMapReady( GoogleMap googleMap) {
 					if (ContextCompat.checkSelfPermission(WenMapSearchActivity.this,
 							Manifest.permission.ACCESS_FINE_LOCATION)
 							== PackageManager.PERMISSION_GRANTED) {
-						// initViews runs only on this grant path. If permission was already held,
-						// the views are not wired through here.
+						// initViews runs here on the grant path; when permission was already held,
+						// onCreate wires the views.
 						initViews();
 						// Building the GoogleApi client
 						if (googleApiClient == null) {
