@@ -206,11 +206,15 @@ public class WenSearchActivity extends JobBaseActivity
         else
           jobs = list;
 
-        // On an empty result, the method returns before loadMode is reset. A pull-to-refresh that
-        // returns nothing leaves loadMode at 2 and the spinner open, which blocks further scroll
-        // loads.
+        // On an empty result, the method closes any refresh spinner, resets loadMode and returns
+        // without showing the list.
         if (jobs.size() == 0)
+        {
+          if (loadMode == 2)
+            jobListView.onRefreshComplete();
+          loadMode = 0;
           return;
+        }
 
         jobListView.setVisibility(View.VISIBLE);
         jobAdapter.setJobs(jobs);
@@ -759,6 +763,8 @@ public class WenSearchActivity extends JobBaseActivity
 				@Override
 				public void onFailure(Throwable e, String response) {
 					super.onFailure(e, response);
+					if (response == null)
+						return;
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						// This exact Body text means the session has to be logged in again. It
