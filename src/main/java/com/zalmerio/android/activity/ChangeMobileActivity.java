@@ -139,7 +139,7 @@ public class ChangeMobileActivity extends TitleBarActivity {
 										public void onFailure(Throwable arg0, String response) {
 											
 											  try {
-													final JSONObject json = new JSONObject(response);
+													final JSONObject json = new JSONObject(response == null ? "" : response);
 													Dialog dialog = new ExitDialog(ChangeMobileActivity.this, json.getString("Body"), "");
 													dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 													dialog.show();

@@ -155,7 +155,7 @@ public class ChangeMobileVerifyERActivity extends TitleBarActivity {
 							@Override
 							public void onFailure(Throwable arg0, String arg1) {
 								try {
-			    					JSONObject jsonObject = new JSONObject(arg1);
+			    					JSONObject jsonObject = new JSONObject(arg1 == null ? "" : arg1);
 			    					Dialog exitDialog;
 			    					exitDialog = new ExitDialog(ChangeMobileVerifyERActivity.this,jsonObject.getString("Body"),"");
 									exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -419,7 +419,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 						JSONObject jsonObject2;
 						
 						try {
-							jsonObject2 = new JSONObject(responseBody);
+							jsonObject2 = new JSONObject(responseBody == null ? "" : responseBody);
 							// A Body of "重新登入" logs the user out. Any other message is shown in a
 							// plain dialog.
 							if (jsonObject2.getString("Body").equals("重新登入")){
@@ -879,7 +879,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 								try {
 									// The failure body is expected to be JSON with a Body message.
 									// A non-JSON body only logs the error.
-									JSONObject bodyJSON = new JSONObject(responseBody);
+									JSONObject bodyJSON = new JSONObject(responseBody == null ? "" : responseBody);
 									ExitDialog exitdlg = new ExitDialog(EmployerInfoPageActivity.this, bodyJSON.getString("Body"), "");
 									exitdlg.getWindow().setBackgroundDrawable(new ColorDrawable(
 											android.graphics.Color.TRANSPARENT));

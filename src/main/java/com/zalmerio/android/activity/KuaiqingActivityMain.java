@@ -706,7 +706,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             public void onFailure(Throwable throwable, String s) {
                 try {
                     // s may not be JSON on failure; any parse error is only printed.
-                    JSONObject job = new JSONObject(s);
+                    JSONObject job = new JSONObject(s == null ? "" : s);
                     String fail  = job.getJSONObject("Body").toString();
                     Log.d("KuaiqingActivityMain123",fail);
                 } catch (JSONException e) {

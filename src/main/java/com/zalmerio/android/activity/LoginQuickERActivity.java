@@ -439,7 +439,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 				try {
 					// The failure body is expected to be JSON with a "Body" message. Anything else
 					// is only logged, and no dialog is shown.
-					JSONObject jsonResult = new JSONObject(content);
+					JSONObject jsonResult = new JSONObject(content == null ? "" : content);
 					final Dialog loadingDialog = new ExitDialog(
 							LoginQuickERActivity.this,jsonResult.getString("Body"),"");
 					loadingDialog.getWindow().setBackgroundDrawable(

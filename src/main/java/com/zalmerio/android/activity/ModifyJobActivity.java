@@ -566,7 +566,7 @@ public class ModifyJobActivity extends JobBaseActivity {
                     @Override
                     public void onFailure(Throwable arg0, String arg1) {
 						try {
-							JSONObject jsonobj = new JSONObject(arg1);
+							JSONObject jsonobj = new JSONObject(arg1 == null ? "" : arg1);
 							JSONObject jsonobj2 = jsonobj.getJSONObject("Body");
 							Log.d("ModifyJobActivity123", jsonobj2.toString());
 						} catch (JSONException e) {
@@ -666,7 +666,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 								public void onFailure(Throwable arg0, String arg1) {
 									JSONObject jsonobj = null;
 									try {
-										jsonobj = new JSONObject(arg1);
+										jsonobj = new JSONObject(arg1 == null ? "" : arg1);
 										jsonobj.getJSONObject("Body");
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -961,7 +961,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 														public void onFailure(Throwable arg0, String arg1) {
 
 															try {
-																JSONObject jsonobj = new JSONObject(arg1);
+																JSONObject jsonobj = new JSONObject(arg1 == null ? "" : arg1);
 																JSONObject jsonobj2 = jsonobj.getJSONObject("Body");
 																Log.d("ModifyJobActivity123", jsonobj2.toString());
 															} catch (JSONException e) {
@@ -1467,7 +1467,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 												public void onFailure(Throwable arg0, String arg1) {
 													JSONObject jsonobj = null;
 													try {
-														jsonobj = new JSONObject(arg1);
+														jsonobj = new JSONObject(arg1 == null ? "" : arg1);
 														JSONObject body = jsonobj.getJSONObject("Body");
 														Log.d("ModifyJobActivity123", body.toString());
 													} catch (JSONException e) {
@@ -1492,7 +1492,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 									public void onFailure(Throwable arg0, String arg1) {
 
 										try {
-											JSONObject jsonobj = new JSONObject(arg1);
+											JSONObject jsonobj = new JSONObject(arg1 == null ? "" : arg1);
 											JSONObject jsonobj2 = jsonobj.getJSONObject("Body");
 											Log.d("ModifyJobActivity123", jsonobj2.toString());
 										} catch (JSONException e) {

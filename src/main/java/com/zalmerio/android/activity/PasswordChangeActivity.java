@@ -154,7 +154,7 @@ public class PasswordChangeActivity extends JobBaseActivity {
                  //show alert dialog
                    JSONObject result = null;
                         try {
-                            result = new JSONObject(content);
+                            result = new JSONObject(content == null ? "" : content);
 
                             // On failure the server's "Body" text is shown; a body that is not
                             // JSON, or has no "Body", falls back to a generic error.

@@ -138,7 +138,7 @@ public class PasswordChangeERActivity extends JobBaseActivity {
 
                    JSONObject result = null;
                         try {
-                            result = new JSONObject(content);
+                            result = new JSONObject(content == null ? "" : content);
                             // Shows the server's "Body" message, and falls back to a generic error
                             // when the body isn't JSON or has no "Body".
                             final Dialog dialog = new ExitDialog(PasswordChangeERActivity.this,result.getString("Body") ,"");

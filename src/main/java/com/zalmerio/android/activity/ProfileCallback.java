@@ -195,7 +195,7 @@ class ProfileCallback extends AsyncHttpResponseHandler {
       JSONObject result = null;
 
       try{
-         result = new JSONObject(response);
+         result = new JSONObject(response == null ? "" : response);
          // Only this exact Body text clears the session; any other failure text is shown in a
          // plain dialog.
          if (result.getString("Body").equals("重新登入")){

@@ -472,7 +472,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
                         try {
                             // Only a JSON failure body with a "Body" message produces a dialog;
                             // any other failure body shows a general message.
-                            JSONObject obj = new JSONObject(ref);
+                            JSONObject obj = new JSONObject(ref == null ? "" : ref);
                             Dialog openAlertBox = new ExitDialog(RegistrationQuickActivity.this, obj.getString("Body"), "");
                             openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -934,7 +934,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
                     @Override
                     public void onFailure(Throwable err, String ref) {
                         try {
-                            JSONObject obj = new JSONObject(ref);
+                            JSONObject obj = new JSONObject(ref == null ? "" : ref);
                             Toast.makeText(RegistrationQuickActivity.this, obj.getString("Body"), Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -149,7 +149,7 @@ public class VerifyMobileActivity extends TitleBarActivity {
 							// When the failure response is not JSON, the exception is swallowed,
 							// no dialog appears and loading is not hidden here; onFinish still
 							// hides it.
-							obj = new JSONObject(response);
+							obj = new JSONObject(response == null ? "" : response);
 							Dialog dialog = new ExitDialog(VerifyMobileActivity.this,
 			    					obj.getString("Body"), "");
 			    		    dialog.getWindow().setBackgroundDrawable(
@@ -238,7 +238,7 @@ public class VerifyMobileActivity extends TitleBarActivity {
 					public void onFailure(Throwable e, String response) {
 						JSONObject obj = null;
 						try {
-							obj = new JSONObject(response);
+							obj = new JSONObject(response == null ? "" : response);
 							
 							// The server's "Body" text is shown as the error; a non-JSON response
 							// shows nothing.

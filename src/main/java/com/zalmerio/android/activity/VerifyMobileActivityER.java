@@ -144,7 +144,7 @@ public class VerifyMobileActivityER extends TitleBarActivity {
 						try {
 							// When the failure response is not JSON, nothing is shown; onFinish
 							// still hides the loading view.
-							obj = new JSONObject(response);
+							obj = new JSONObject(response == null ? "" : response);
 							Dialog dialog = new ExitDialog(VerifyMobileActivityER.this,
 			    					obj.getString("Body"), "");
 			    		    dialog.getWindow().setBackgroundDrawable(

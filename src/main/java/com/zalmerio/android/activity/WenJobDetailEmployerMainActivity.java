@@ -566,7 +566,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                             try {
                                 // The failure text is parsed as JSON only for logging. Non-JSON
                                 // text just prints a stack trace.
-                                JSONObject obj = new JSONObject(strMsg);
+                                JSONObject obj = new JSONObject(strMsg == null ? "" : strMsg);
                                 Log.d("ModifyJobActivity123", obj.getJSONObject("Body").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -680,7 +680,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                         @Override
                         public void onFailure(Throwable t, String strMsg) {
                             try {
-                                JSONObject obj = new JSONObject(strMsg);
+                                JSONObject obj = new JSONObject(strMsg == null ? "" : strMsg);
                                 Log.d("ModifyJobActivity123", obj.getJSONObject("Body").toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -263,7 +263,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
                 @Override
                 public void onFailure( Throwable error,  String response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response);
+                        JSONObject jsonObject = new JSONObject(response == null ? "" : response);
 
                         // This exact body text means the session is over: the app logs out first,
                         // then shows the dialog that ends this screen's flow.

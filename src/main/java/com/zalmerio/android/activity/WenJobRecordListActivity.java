@@ -564,7 +564,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 								try {
 									// A failure body that is not JSON only prints the stack trace,
 									// and no message is shown.
-									JSONObject jsonObject = new JSONObject(response);
+									JSONObject jsonObject = new JSONObject(response == null ? "" : response);
 	
 									ExitDialog dialog = new ExitDialog(WenJobRecordListActivity.this, jsonObject.getString("Body"), "");
 				                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
