@@ -92,11 +92,13 @@ public class VerifyMobileActivityER extends TitleBarActivity {
 							bundle.putString("smsverify", "success");
 							SharedPreferences sortPreferences = getSharedPreferences("user",
 									MODE_PRIVATE);
-									// Stored under "tokenER" so it does not overwrite the employee
-									// "token" in the same preferences file; like the employee
-									// screen, this is written before Status is checked.
-									sortPreferences.edit().putString("tokenER", token).commit();
-							sortPreferences.edit().putInt("employer_id", employerId).commit();
+							// Stored under "tokenER" so it does not overwrite the employee
+							// "token" in the same preferences file; like the employee screen,
+							// only when Status is 200.
+							if (obj.getInt("Status") == 200) {
+								sortPreferences.edit().putString("tokenER", token).commit();
+								sortPreferences.edit().putInt("employer_id", employerId).commit();
+							}
 							
 							
 							i.putExtras(bundle);
@@ -113,7 +115,7 @@ public class VerifyMobileActivityER extends TitleBarActivity {
 								
 								orginalUser.setToken(obj.getString("Body"));
 								orginalUser.bindEmail(email);
-								orginalUser.setBindMobile(password);
+								orginalUser.setBindMobile(newMobile);
 								orginalUser.setUserRole(0);
 								
 								
@@ -178,6 +180,7 @@ public class VerifyMobileActivityER extends TitleBarActivity {
 		// getExtras() is used without a null check, so this screen must always be started with
 		// these extras.
 		Bundle extras = this.getIntent().getExtras();
+		newMobile = extras.getString("new_mobile");
 		employerId = extras.getInt("member_id");
 		email = extras.getString("email");
 		password = extras.getString("password");
