@@ -426,7 +426,7 @@ public class JobListActivity extends JobBaseActivity {
             adapter.savedJobs.put(pendingJobId, "YES");
         }else {
             adapter.savedJobs.remove(jobId);
-            jobSaveImage.setImageResource(R.mipmap.btn_save_job_off);
+            if(jobSaveImage != null) jobSaveImage.setImageResource(R.mipmap.btn_save_job_off);
         }
         jobSaveImage = null;
         pendingJobId = null;
