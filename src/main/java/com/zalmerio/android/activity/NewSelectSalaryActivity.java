@@ -303,7 +303,7 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 				}
 				if (secondrow<firstrow) 	{
 					int adjustrow=secondrow-1;
-					if (showMode==1&&adjustrow==1) adjustrow=secondrow;
+					if ((showMode==1||showMode==3)&&adjustrow==1) adjustrow=secondrow;
 					if (showMode==2&&secondrow==1) adjustrow=secondrow;
 					// Guards against a negative row when max is row 0.
 					if (adjustrow<0) adjustrow=0;

@@ -522,14 +522,14 @@ public class NewSelectSalaryActivityK extends JobBaseActivity {
 
 				if (endrow < startrow) {
 					// Example: max at 5 and min at 7 moves min to 4. In mode 1, max at 2 would
-					// give row 1, a special row, so min goes to 2 instead.
+					// give row 1, a special row, so min goes to 2 instead (also in mode 3).
 					int adjustrow = endrow - 1;
 					if (adjustrow < 0) {
 						adjustrow = 0;
 					}
 
 					// keep the minimum on the first real salary row instead of the special rows
-					if (showMode == 1 && adjustrow == 1) {
+					if ((showMode == 1 || showMode == 3) && adjustrow == 1) {
 						adjustrow = endrow;
 					}
 
