@@ -75,7 +75,7 @@ public class IndustryHandler extends DefaultHandler
 		String text = new String(ch, start, length);
 		if (this.currentTag.equals("status"))
 		{
-			this.info.setKeyword(text);
+			this.info.setKeyword(this.info.getKeyword() == null ? text : this.info.getKeyword() + text);
 		}
 		else if (this.currentTag.equals("industry") || this.currentTag.equals("jobnature"))
 		{

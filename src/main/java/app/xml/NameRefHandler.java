@@ -83,8 +83,14 @@ public class NameRefHandler extends DefaultHandler
 		}
 		else if (this.currentTag.equals("ref"))
 		{
-			// ref keeps only the last chunk, while name appends all chunks.
-			this.item.setLabel(text);
+			if (this.item.getLabel() == null)
+			{
+				this.item.setLabel(text);
+			}
+			else
+			{
+				this.item.setLabel(this.item.getLabel() + text);
+			}
 		}
 	}
 }

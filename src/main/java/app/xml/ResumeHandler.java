@@ -61,8 +61,14 @@ public class ResumeHandler extends DefaultHandler
 		}
 		else if (this.currentTag.equals("disclosecv"))
 		{
-			// disclosecv keeps only the last chunk received.
-			this.resume.setValue(text);
+			if (this.resume.getValue() == null)
+			{
+				this.resume.setValue(text);
+			}
+			else
+			{
+				this.resume.setValue(this.resume.getValue() + text);
+			}
 		}
 	}
 }
