@@ -41,6 +41,7 @@ import com.zalmerio.android.R;
 import com.zalmerio.android.global.HttpClientHolder;
 
 import java.io.StringReader;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -628,7 +629,12 @@ public class JobSearchActivity extends JobBaseActivity
 	        Bitmap bitmap = null;
 	        try {
 	            URL url = new URL(urlString);
-	            bitmap = BitmapFactory.decodeStream(url.openStream());
+	            InputStream in = url.openStream();
+	            try {
+	                bitmap = BitmapFactory.decodeStream(in);
+	            } finally {
+	                in.close();
+	            }
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
