@@ -169,10 +169,12 @@ public class JobBaseActivity extends FragmentActivity {
                         return;
                     }
 
-                    // Appends to app.recordListE without clearing, so repeated loads duplicate
-                    // entries.
+                    // The list is created once and cleared before each successful reload, so
+                    // entries are not duplicated in app.recordListE.
                     if (app.recordListE == null) {
                         app.recordListE = new ArrayList<Option>();
+                    } else {
+                        app.recordListE.clear();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
@@ -229,10 +231,12 @@ public class JobBaseActivity extends FragmentActivity {
                         return;
                     }
 
-                    // Appends to app.recordListA without clearing, so repeated loads duplicate
-                    // entries.
+                    // The list is created once and cleared before each successful reload, so
+                    // entries are not duplicated in app.recordListA.
                     if (app.recordListA == null) {
                         app.recordListA = new ArrayList<Option>();
+                    } else {
+                        app.recordListA.clear();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
@@ -288,10 +292,12 @@ public class JobBaseActivity extends FragmentActivity {
                         return;
                     }
 
-                    // Appends to app.recordListD without clearing, so repeated loads duplicate
-                    // entries.
+                    // The list is created once and cleared before each successful reload, so
+                    // entries are not duplicated in app.recordListD.
                     if (app.recordListD == null) {
                         app.recordListD = new ArrayList<Option>();
+                    } else {
+                        app.recordListD.clear();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
@@ -521,6 +527,9 @@ public class JobBaseActivity extends FragmentActivity {
                     if (app.primaryList == null) {
                         app.primaryList = new ArrayList<TagGroup>();
                         app.secondaryList = new ArrayList<TagGroup>();
+                    } else {
+                        app.primaryList.clear();
+                        app.secondaryList.clear();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
@@ -606,9 +615,11 @@ public class JobBaseActivity extends FragmentActivity {
                     }
 
                     // Each Body entry becomes a group, and its "values" array becomes the group's
-                    // items. The list is appended on every load.
+                    // items. The list is cleared before each successful reload.
                     if (app.itemGroups == null) {
                         app.itemGroups = new ArrayList<ItemGroup>();
+                    } else {
+                        app.itemGroups.clear();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
@@ -679,10 +690,12 @@ public class JobBaseActivity extends FragmentActivity {
                         return;
                     }
 
-                    // Appends to app.recordListB without clearing, so repeated loads duplicate
-                    // entries.
+                    // The list is created once and cleared before each successful reload, so
+                    // entries are not duplicated in app.recordListB.
                     if (app.recordListB == null) {
                         app.recordListB = new ArrayList<Option>();
+                    } else {
+                        app.recordListB.clear();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
@@ -738,10 +751,12 @@ public class JobBaseActivity extends FragmentActivity {
                         return;
                     }
 
-                    // Appends to app.recordListC without clearing, so repeated loads duplicate
-                    // entries.
+                    // The list is created once and cleared before each successful reload, so
+                    // entries are not duplicated in app.recordListC.
                     if (app.recordListC == null) {
                         app.recordListC = new ArrayList<Option>();
+                    } else {
+                        app.recordListC.clear();
                     }
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
