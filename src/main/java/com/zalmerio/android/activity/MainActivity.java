@@ -390,14 +390,14 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
             state = "UnFinsh";
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.add(R.id.behindmenu_frameQ, new BehindMenuFragment2());
+            transaction.replace(R.id.behindmenu_frameQ, new BehindMenuFragment2());
             transaction.commit();
         }else {
             state = "Finsh";
 
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.add(R.id.behindmenu_frameQ, new BehindMenuFragment2());
+            transaction.replace(R.id.behindmenu_frameQ, new BehindMenuFragment2());
             transaction.commitAllowingStateLoss();
         }
         Log.d("bemenuQQ",state);
@@ -433,14 +433,14 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
             state = "UnFinsh";
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.add(R.id.behindmenu_frameQER, new ErBehindMenuFragment());
+            transaction.replace(R.id.behindmenu_frameQER, new ErBehindMenuFragment());
             transaction.commit();
         }else {
             state = "Finsh";
 
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-            transaction.add(R.id.behindmenu_frameQER, new ErBehindMenuFragment());
+            transaction.replace(R.id.behindmenu_frameQER, new ErBehindMenuFragment());
             transaction.commitAllowingStateLoss();
         }
         Log.d("bemenuQQ",state);
@@ -528,6 +528,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
                         @Override
                         public void onSuccess(String response) {
                             if (response == null) {
+                                onFailure(null, response);
                                 return;
                             }
                             List<Map<String, String>> list = new ArrayList<Map<String,String>>();
