@@ -204,6 +204,7 @@ public class WenJobDetailActivity extends BaseActivity{
 
     private void loadJobs(String url, Boolean showLoading) {
         this.lastUrl = url;
+        final int requestMode = loadMode;
 
         if (showLoading) {
             this.setLoadingVisibility(View.VISIBLE);
@@ -307,20 +308,20 @@ public class WenJobDetailActivity extends BaseActivity{
 
                 // In mode 3 the new jobs are appended to the list the pager already shows. In any
                 // other mode the list is replaced by this batch.
-                if (loadMode == 3) {
+                if (requestMode == 3) {
                     jobs.addAll(jobsLoaded);
                 } else {
                     jobs = jobsLoaded;
                 }
 
                 // Modes 2 and 4 refresh only the pager.
-                if (loadMode == 2 || loadMode == 4) {
+                if (requestMode == 2 || requestMode == 4) {
                     pagerAdapter.notifyDataSetChanged();
                 }
 
                 // In append mode the list screen that opened this one is refreshed too, because it
                 // shares the same list object. Map search has no adapter to refresh.
-                if (loadMode == 3) {
+                if (requestMode == 3) {
                     if (sourceActivity.equals("WenJobListActivity")) {
                         WenJobListActivity.jobAdapter.notifyDataSetChanged();
                     } else if (sourceActivity.equals("WenSearchActivity")) {
