@@ -464,6 +464,10 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 								JSONArray vals = body.getJSONArray("jobs");
 								jobs = new ArrayList<Job>();
 								if (vals == null || vals.length() == 0) {
+									if (markers != null) {
+										for (Marker m : markers.values()) m.remove();
+										markers.clear();
+									}
 									jobAdapter.setJobs(jobs);
 									itemListView.setAdapter(jobAdapter); 
 									if (!listMode) {itemListView.setVisibility(View.INVISIBLE); noDataView.setVisibility(View.VISIBLE);  }
@@ -694,6 +698,10 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 								JSONArray vals = body.getJSONArray("jobs");
 								jobs = new ArrayList<Job>();
 								if (vals == null || vals.length() == 0) {
+									if (markers != null) {
+										for (Marker m : markers.values()) m.remove();
+										markers.clear();
+									}
 									jobAdapter.setJobs(jobs);
 									itemListView.setAdapter(jobAdapter); 
 									if (!listMode) {itemListView.setVisibility(View.INVISIBLE); noDataView.setVisibility(View.VISIBLE);  }
@@ -1245,6 +1253,10 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 					JSONArray vals = body.getJSONArray("jobs");
 					jobs = new ArrayList<Job>();
 					if (vals == null || vals.length() == 0) {
+						if (markers != null) {
+							for (Marker m : markers.values()) m.remove();
+							markers.clear();
+						}
 						jobAdapter.setJobs(jobs);
 						itemListView.setAdapter(jobAdapter); 
 						if (!listMode) {itemListView.setVisibility(View.INVISIBLE); noDataView.setVisibility(View.VISIBLE);  }
@@ -1443,6 +1455,10 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 					JSONArray vals = body.getJSONArray("jobs");
 					jobs = new ArrayList<Job>();
 					if (vals == null || vals.length() == 0) {
+						if (markers != null) {
+							for (Marker m : markers.values()) m.remove();
+							markers.clear();
+						}
 						jobAdapter.setJobs(jobs);
 						itemListView.setAdapter(jobAdapter); 
 						if (!listMode) {itemListView.setVisibility(View.INVISIBLE); noDataView.setVisibility(View.VISIBLE);  }
