@@ -232,7 +232,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
     		return;
     	}
    		workInfo.setTitle(tvalue);
-    	// Free text is URL-encoded, while reference values, dates and the present flag are
+    	// Free text and reference labels are URL-encoded; dates and the present flag are
     	// appended raw.
     	urlstring += "&title=" + URLEncoder.encode(tvalue);
 		
@@ -245,7 +245,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
     	Tag reference  = jobNatures.get(jobNatureIndex);
     	String jobNature = reference.getLabel();
     	workInfo.setJobNature(jobNature);
-    	urlstring += "&jobnature=" + jobNature;
+    	urlstring += "&jobnature=" + URLEncoder.encode(jobNature);
 		
     	if(fromDate==null || fromDate.length()==0) {
     		showMessage("", this.getResources().getString(R.string.prompt_choosestartdate));
@@ -291,7 +291,7 @@ public class EmployHistoryDetailActivity extends JobBaseActivity {
     	reference = jobLevels.get(jobLevelIndex);
     	String jobLevel = reference.getLabel();
     	workInfo.setJobLevel(jobLevel);
-    	urlstring += "&joblevel=" + jobLevel;
+    	urlstring += "&joblevel=" + URLEncoder.encode(jobLevel);
 
     	tvalue = roleEdit.getText().toString().trim();
    		workInfo.setRole(tvalue);
