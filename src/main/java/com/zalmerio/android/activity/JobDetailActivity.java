@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -213,7 +214,7 @@ public class JobDetailActivity extends BaseActivity {
 
     /**
      * A subnature search ignores every other query parameter. keyword, keyword1 and keyword2 all
-     * become separate "keyword" parameters, and values are appended as stored.
+     * become separate "keyword" parameters, and values are URL-encoded.
      */
     private String buildSearchUrl(){
         if(subnature != null){
@@ -222,33 +223,33 @@ public class JobDetailActivity extends BaseActivity {
         String url = String.format("https://www.recruit-portal.example/api/api/jobs/search?count=%d&page=%d", 20, page);
         String keyword = queryParams.get("keyword");
         if(keyword != null)
-            url = url + "&keyword=" + keyword;
+            url = url + "&keyword=" + Uri.encode(keyword);
         String title = queryParams.get("title");
         if(title != null)
-            url = url + "&title=" + title;
+            url = url + "&title=" + Uri.encode(title);
         String jobNature = queryParams.get("jobnature");
         if(jobNature != null)
-            url = url + "&jobnature=" + jobNature;
+            url = url + "&jobnature=" + Uri.encode(jobNature);
         String industry = queryParams.get("industry");
         if(industry != null)
-            url = url + "&industry=" + industry;
+            url = url + "&industry=" + Uri.encode(industry);
         String company = queryParams.get("company");
         if(company != null)
-            url = url + "&company=" + company;
+            url = url + "&company=" + Uri.encode(company);
         String companyRef = queryParams.get("companyref");
         if(companyRef != null)
-            url = url + "&companyref=" + companyRef;
+            url = url + "&companyref=" + Uri.encode(companyRef);
         String qualification = queryParams.get("qualification");
         if(qualification != null)
-            url = url + "&qualification=" + qualification;
+            url = url + "&qualification=" + Uri.encode(qualification);
         String jobType = queryParams.get("jobtype");
         if(jobType != null)
-            url = url + "&jobtype=" + jobType;
+            url = url + "&jobtype=" + Uri.encode(jobType);
         String keyword1 = queryParams.get("keyword1");
         if(keyword1 != null)
-            url = url + "&keyword=" + keyword1;
+            url = url + "&keyword=" + Uri.encode(keyword1);
         String keyword2 = queryParams.get("keyword2");
-        return keyword2 != null ? url + "&keyword=" + keyword2 : url;
+        return keyword2 != null ? url + "&keyword=" + Uri.encode(keyword2) : url;
     }
 
     @Override
