@@ -450,7 +450,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 							try {
 								JSONObject content = new JSONObject(result);
 								Dialog exitDialog = null;
-								exitDialog = new ExitDialog(MemberPageQuickActivity.this, "成功修改個人資料","");
+								exitDialog = new ExitDialog(MemberPageQuickActivity.this, content.getInt("Status") == 200 ? "成功修改個人資料" : content.getString("Body"),"");
 								exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								exitDialog.show();
 							} catch (JSONException e) {
