@@ -101,7 +101,10 @@ public class JobAlertActivity extends JobBaseActivity {
 					showMessage("", getResources().getString(R.string.prompt_updateuserinfo_failed));
 					return;
 				}
-				if (identifier.getId() == null) return;
+				if (identifier.getId() == null) {
+					showMessage("", getResources().getString(R.string.prompt_updateuserinfo_failed));
+					return;
+				}
 				// code "0" means the update succeeded, and the dialog's button closes the screen
 				final String code = identifier.getId();
 				AlertDialog dialog = new AlertDialog.Builder(JobAlertActivity.this).create();
@@ -114,6 +117,11 @@ public class JobAlertActivity extends JobBaseActivity {
 					}
 				});
 				dialog.show();
+			}
+
+			@Override
+			public void onFailure(Throwable t, String content) {
+				showMessage("", getResources().getString(R.string.prompt_updateuserinfo_failed));
 			}
 
 			@Override

@@ -335,6 +335,8 @@ public class PersonalInfoActivity extends JobBaseActivity {
 						
 					});
 					dialog.show();
+				} else {
+					showMessage("", getResources().getString(R.string.prompt_updateuserinfo_failed));
 				}
 			}
 
