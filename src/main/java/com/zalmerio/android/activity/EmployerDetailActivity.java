@@ -111,10 +111,10 @@ public class EmployerDetailActivity extends JobBaseActivity {
 		title = jobTitle;
 		setupTitleBar(true);
 
-		// A restored state is expected to contain "jobindustry".
+		// A restored state may lack "jobindustry"; the log then shows null.
 		if (savedInstanceState != null) {
 			String job_ids = savedInstanceState.getString("jobindustry");
-			Log.d("mworkexpjobindustry", job_ids);
+			Log.d("mworkexpjobindustry", String.valueOf(job_ids));
 
 		}
 

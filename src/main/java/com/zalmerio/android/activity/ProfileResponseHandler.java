@@ -105,7 +105,7 @@ class ProfileResponseHandler extends AsyncHttpResponseHandler{
                     loader.activity.careers.put(mWorkExpObject);
 
                     Log.d("mWorkExpJSArray", loader.activity.careers.toString());
-                    Log.d("jobexptext", loader.activity.selectedExperienceText);
+                    Log.d("jobexptext", String.valueOf(loader.activity.selectedExperienceText));
                     loader.activity.workExpSummaryText = new TextView(loader.activity);
 
                     String o1 = "行業 : " + industry + "&lt;br&gt;";
