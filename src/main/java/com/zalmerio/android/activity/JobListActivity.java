@@ -62,8 +62,8 @@ public class JobListActivity extends JobBaseActivity {
     boolean pendingSave = false;
     String pendingJobId = null;
     /**
-     * failCount is never reset in this class, so the five-try limit covers every request the
-     * activity makes, not each request alone.
+     * failCount gives each load five tries; it starts again at 0 when a load ends, whether the
+     * reply was read or the load gave up.
      */
     int failCount = 0;
     String lastUrl = null;
@@ -157,8 +157,8 @@ public class JobListActivity extends JobBaseActivity {
                 if(s == null){
                     Log.d("hlj", "download fail ref="+s);
                     failCount++;
-                    // Only the fifth failure shows the message; later failures stay silent but
-                    // still reset loadMode.
+                    // The fifth failure shows the message and ends the load; the count then
+                    // starts again at 0 for the next load.
                     if(failCount >=5) {
                         if(failCount == 5){
                             showMessage("", "網絡故障");
@@ -170,12 +170,14 @@ public class JobListActivity extends JobBaseActivity {
                         }
                         // loadMode goes back to 0 so the scroll listener can ask for another page.
                         loadMode = 0;
+                        failCount = 0;
                         return;
                     }
                     Log.d("hlj", "re download  search information");
                     loadJobs(lastUrl, showLoading);
                     return;
                 }
+                failCount = 0;
                 // These replacements run on the raw text before parsing. "&amp;" turns into a
                 // space, not "&".
                 s = s.replace("&amp;", " ");
@@ -252,6 +254,7 @@ public class JobListActivity extends JobBaseActivity {
                         listView.onRefreshComplete();
                     }
                     loadMode = 0;
+                    failCount = 0;
                     return;
                 }
                 Log.d("hlj", "re download  search information");

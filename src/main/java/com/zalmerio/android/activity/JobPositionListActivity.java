@@ -51,7 +51,7 @@ public class JobPositionListActivity extends JobBaseActivity {
     int itemCount = 0;
     private TextView nodataTV;
     /**
-     * failCount is never reset in this class, so the five-try limit covers the whole activity.
+     * failCount gives each load five tries; it starts again at 0 when a load ends.
      */
     int failCount = 0;
     String lastUrl = null;
@@ -128,6 +128,7 @@ public class JobPositionListActivity extends JobBaseActivity {
                             listView.onRefreshComplete();
                         }
                         loadMode = 0;
+                        failCount = 0;
                         return;
                     }
                     Log.d("hlj", "re download  search information");
@@ -151,6 +152,7 @@ public class JobPositionListActivity extends JobBaseActivity {
                                 listView.onRefreshComplete();
                             }
                             loadMode = 0;
+                            failCount = 0;
                             return;
                         }
                         Log.d("hlj", "re download  search information");
@@ -222,6 +224,7 @@ public class JobPositionListActivity extends JobBaseActivity {
                     footerView.setVisibility(View.GONE);
                 }
                 loadMode = 0;
+                failCount = 0;
             }
 
             @Override
@@ -238,6 +241,7 @@ public class JobPositionListActivity extends JobBaseActivity {
                         listView.onRefreshComplete();
                     }
                     loadMode = 0;
+                    failCount = 0;
                     return;
                 }
                 Log.d("hlj", "re download  search information");

@@ -50,9 +50,9 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
     int itemCount = 0;
     int page;
     /**
-     * Counts failed requests across every load of this activity. Failures below 5 retry lastUrl at
-     * once. From 5 on, the pending load is ended and loadMode goes back to idle. Nothing shown
-     * resets it, so once the limit is reached, later failures are not retried.
+     * Counts failed requests of the current load. Failures below 5 retry lastUrl at once. At 5
+     * the pending load is ended and loadMode goes back to idle. It starts again at 0 whenever a
+     * load ends, so each load gets five tries.
      */
     int errorCount = 0;
     String lastUrl = null;
@@ -360,6 +360,7 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
                             listView.onRefreshComplete();
                         }
                         loadMode = 0;
+                        errorCount = 0;
                     } else {
                         Log.d("hlj", "re download  search information");
                         loadJobApplicants(lastUrl, showLoading);
@@ -383,6 +384,7 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
                                 listView.onRefreshComplete();
                             }
                             loadMode = 0;
+                            errorCount = 0;
                         } else {
                             Log.d("hlj", "re download  search information");
                             loadJobApplicants(lastUrl, showLoading);
@@ -449,6 +451,7 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
                 // earlier list.
                 app.extraList = applicants;
                 loadMode = 0;
+                errorCount = 0;
             }
 
             @Override
@@ -464,6 +467,7 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
                         listView.onRefreshComplete();
                     }
                     loadMode = 0;
+                    errorCount = 0;
                 } else {
                     Log.d("hlj", "re download  search information");
                     loadJobApplicants(lastUrl, showLoading);

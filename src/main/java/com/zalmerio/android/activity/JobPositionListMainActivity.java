@@ -75,15 +75,14 @@ public class JobPositionListMainActivity extends JobBaseActivity {
                             Log.d("hlj", "download fail ref=" + ref);
                             failCount ++;
                             // Retries re-issue lastUrl, not a rebuilt URL, so a retry fetches the
-                            // same page and token as the failed request; failCount is never reset
-                            // here, so once five failures have happened in this activity, every
-                            // later failure skips the retry.
+                            // same page and token as the failed request; failCount starts again
+                            // at 0 when a load ends, so each load gets five tries.
                             if (failCount < 5) {
                                 Log.d("hlj", "re download  search information");
                                 loadJobs(lastUrl, reload);
                             } else {
-                                // The message is shown only on the fifth failure; later failures
-                                // just reset the loading state silently.
+                                // The fifth failure shows the message and ends the load; the
+                                // count then starts again at 0 for the next load.
                                 if (failCount == 5) {
                                     showMessage("", "網絡故障");
                                 }
@@ -96,6 +95,7 @@ public class JobPositionListMainActivity extends JobBaseActivity {
                                 // page load; without it paging would stay blocked after a failed
                                 // request.
                                 loadMode = 0;
+                                failCount = 0;
                             }
                             return;
 
@@ -123,6 +123,7 @@ public class JobPositionListMainActivity extends JobBaseActivity {
                                     listView.onRefreshComplete();
                                 }
                                 loadMode = 0;
+                                failCount = 0;
                                 return ;
                             }
                             JSONObject Body= json.getJSONObject("Body");
@@ -194,6 +195,7 @@ public class JobPositionListMainActivity extends JobBaseActivity {
                         }
 
                         loadMode = 0;
+                        failCount = 0;
                     }
 
                     @Override
@@ -221,6 +223,7 @@ public class JobPositionListMainActivity extends JobBaseActivity {
                                 listView.onRefreshComplete();
                             }
                             loadMode = 0;
+                            failCount = 0;
                         }
 
                     }

@@ -343,6 +343,7 @@ public class JobSearchActivity extends JobBaseActivity
 
 					@Override
 					public void onSuccess(String response) {
+						failCount = 0;
 						SAXParserFactory factory;
 						String jobCount = null;
 						try {
@@ -389,9 +390,8 @@ public class JobSearchActivity extends JobBaseActivity
 					public void onFailure(Throwable err, String ref) {
 						Log.d("hlj","download fail ref=" + ref);
 						failCount ++;
-						// Retries immediately with no delay. The message appears only on exactly
-						// the fifth failure, so it is shown once. Later failures stay silent and
-						// do not retry.
+						// Retries immediately with no delay. The fifth failure shows the message
+						// once and ends the load; the count then starts again at 0.
 						if(failCount < 5)
 						{
 							loadJobCount();
@@ -399,14 +399,15 @@ public class JobSearchActivity extends JobBaseActivity
 						else if(failCount == 5)
 						{
 							showMessage("", "網絡故障");
+							failCount = 0;
 						}
 					}
 				});
 	}
 	
 	/**
-	 * One counter is shared by the job-count request and every reference request. Five failures in
-	 * total, across all of them, stop every retry.
+	 * One counter is shared by the job-count request and every reference request. Each load gets
+	 * five tries; the count starts again at 0 when a load ends.
 	 */
 	int failCount = 0;
 	
@@ -423,6 +424,7 @@ public class JobSearchActivity extends JobBaseActivity
 				{
 					showMessage("", "網絡故障");
 				}
+				failCount = 0;
 				return;
 			}
 			
@@ -446,6 +448,7 @@ public class JobSearchActivity extends JobBaseActivity
 			
 			return;
 		}
+		failCount = 0;
 		if (refID == 1) {
 			// The category adapter is filled only the first time. Later job-nature loads replace
 			// jobNatures but not the rows shown. Row positions index jobNatures, so both must stay

@@ -65,6 +65,7 @@ public class SavedJobActivity extends JobBaseActivity {
                 // "&amp;" becomes a space, so ampersands in the text are dropped. The numeric
                 // codes become literal "(", ")" and "$" before the SAX parser sees the text.
                 String value = t.replace("&amp;", " ").replace("#40;", "(").replace("#41;", ")").replace("#36;", "$");
+                failCount = 0;
                 try {
                     SAXParserFactory instance = SAXParserFactory.newInstance();
                     XMLReader _reader = instance.newSAXParser().getXMLReader();
@@ -90,6 +91,7 @@ public class SavedJobActivity extends JobBaseActivity {
                 failCount++;
                 if (failCount >= 5) {
                     if (failCount == 5) showMessage("", "網絡故障");
+                    failCount = 0;
                     return;
                 }
                 // Each retry goes back through loadSavedJobs, which shows the loading indicator

@@ -224,10 +224,9 @@ public class WenJobDetailActivity extends BaseActivity{
 
             @Override
             public void onSuccess(String ref) {
-                // failCount is a static on WenJobListActivity, so failures add up across both
-                // screens. The request is retried until the count reaches 5. The alert shows only
-                // when the count is exactly 5, so it appears once rather than on every later
-                // failure.
+                // failCount is a static on WenJobListActivity, shared by both screens. The request
+                // is retried until the count reaches 5; the alert shows once at 5 and the load
+                // ends. The count starts again at 0 when a load ends, so each load gets five tries.
                 if (ref == null) {
                     Log.d("hlj","download fail ref="+ref);
                     WenJobListActivity.failCount++;
@@ -236,6 +235,7 @@ public class WenJobDetailActivity extends BaseActivity{
                             showMessage("", "網絡故障");
                         }
                         loadMode = 0;
+                        WenJobListActivity.failCount = 0;
                         return;
                     } else {
                         Log.d("hlj", "re download  search information");
@@ -294,6 +294,7 @@ public class WenJobDetailActivity extends BaseActivity{
                         WenJobListActivity.failCount++;
                         if (WenJobListActivity.failCount >= 5) {
                             loadMode = 0;
+                            WenJobListActivity.failCount = 0;
                             return;
                         } else {
                             Log.d("hlj","re download  search information");
@@ -334,6 +335,7 @@ public class WenJobDetailActivity extends BaseActivity{
                 // The mode goes back to 0 after each handled response, so a later response does
                 // not append again unless mode 3 is set once more.
                 loadMode = 0;
+                WenJobListActivity.failCount = 0;
 
             }
 
@@ -346,6 +348,7 @@ public class WenJobDetailActivity extends BaseActivity{
                         showMessage("", "網絡故障");
                     }
                     loadMode = 0;
+                    WenJobListActivity.failCount = 0;
                     return;
                 } else {
                     Log.d("hlj","re download  search information");

@@ -274,7 +274,8 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
 
     /**
      * Requests jobs from url and stores it in searchUrl so retries reuse the same query. Failures
-     * share the static WenJobListActivity.failCount with the list screen.
+     * share the static WenJobListActivity.failCount with the list screen; it starts again at 0
+     * when a load ends, so each load gets five tries.
      */
     private void loadJobs(String url, final Boolean showLoading) {
         searchUrl = url;
@@ -292,14 +293,15 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
             public void onSuccess(String msg) {
 
                 // A null body counts as a failure. The request is retried until failCount reaches
-                // 5. The network message appears only when the count is exactly 5, so later
-                // failures stay silent.
+                // 5. The network message appears once at 5 and the load ends; the count then
+                // starts again at 0.
                 if (msg == null) {
                     Log.d("hlj", "download fail ref=" + msg);
                     WenJobListActivity.failCount++;
                     if (WenJobListActivity.failCount >= 5) {
                         if (WenJobListActivity.failCount == 5) showMessage("", "網絡故障");
                         loadState = 0;
+                        WenJobListActivity.failCount = 0;
                         return;
                     }
                     Log.d("hlj", "re download  search information");
@@ -318,6 +320,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                         WenJobListActivity.failCount++;
                         if (WenJobListActivity.failCount >= 5) {
                             loadState = 0;
+                            WenJobListActivity.failCount = 0;
                             return;
                         }
                         Log.d("hlj", "re download  search information");
@@ -381,6 +384,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                         break;
                 }
                 loadState = 0;
+                WenJobListActivity.failCount = 0;
             }
 
             @Override
@@ -390,6 +394,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                 if (WenJobListActivity.failCount >= 5) {
                     if (WenJobListActivity.failCount == 5) showMessage("", "網絡故障");
                     loadState = 0;
+                    WenJobListActivity.failCount = 0;
                     return;
                 }
                 Log.d("hlj", "re download  search information");

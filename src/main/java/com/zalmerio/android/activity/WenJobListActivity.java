@@ -77,7 +77,8 @@ public class WenJobListActivity extends JobBaseActivity {
             @Override  
             public void onSuccess(String ref) {
                 // A null body counts as a failed download. It shares one retry budget with non-2xx
-                // statuses and onFailure, because failCount is static and is not reset on success.
+                // statuses and onFailure; failCount starts again at 0 when a load ends, so each
+                // load gets five tries.
                 if(ref==null ){ //download fail
                     Log.d("hlj", "download fail ref="+ref);
                     failCount++;
@@ -87,8 +88,8 @@ public class WenJobListActivity extends JobBaseActivity {
                         Log.d("hlj", "re download  search information");
                         loadJobs(lastUrl, showLoading);
                     }else{
-                        // The message shows only on the fifth failure. Later failures only reset
-                        // the loading state.
+                        // The message shows on the fifth failure, which ends the load; the count
+                        // then starts again at 0.
                         if(failCount==5){
                             showMessage("", "網絡故障");
                         }
@@ -102,6 +103,7 @@ public class WenJobListActivity extends JobBaseActivity {
                         }
                         // Resetting to 0 lets the scroll listener start another page load.
                         loadMode = 0;
+                        failCount = 0;
                     }
                     return;
                 }
@@ -126,6 +128,7 @@ public class WenJobListActivity extends JobBaseActivity {
                                 jobListView.onRefreshComplete();
                             }
                             loadMode = 0;
+                            failCount = 0;
                         }
                         return;
                     }
@@ -201,6 +204,7 @@ public class WenJobListActivity extends JobBaseActivity {
             	// loadMode returns to 0 only when a response is handled or the retries run out.
             	// Until then the scroll listener will not start another page.
             	loadMode = 0;
+            	failCount = 0;
             } 
             
             @Override
@@ -221,6 +225,7 @@ public class WenJobListActivity extends JobBaseActivity {
                         jobListView.onRefreshComplete();
                     }
                     loadMode = 0;
+                    failCount = 0;
                 }
             }
 

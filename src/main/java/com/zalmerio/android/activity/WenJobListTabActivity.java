@@ -93,8 +93,8 @@ public class WenJobListTabActivity extends JobBaseActivity{
 				if (ref == null) {
 					Log.d("hlj", "download fail ref="+ref);
 					failCount++;
-					// failCount is reset after each successful response, so after five failures in
-					// a row the message is shown once and the load stops without retrying.
+					// failCount starts again at 0 when a load ends, so each load gets five tries;
+					// at the fifth failure the message is shown once and the load stops.
 					if(failCount>=5){
 						if(failCount==5){
 							showMessage("", "網絡故障");
@@ -105,6 +105,7 @@ public class WenJobListTabActivity extends JobBaseActivity{
 							jobListView.onRefreshComplete();
 						}
 						loadMode = 0;
+						failCount = 0;
 						return;
 					}else{
 						Log.d("hlj","re download " + " search information");
@@ -133,6 +134,7 @@ public class WenJobListTabActivity extends JobBaseActivity{
 								jobListView.onRefreshComplete();
 							}
 							loadMode = 0;
+							failCount = 0;
 							return;
 						}else{
 							Log.d("hlj","re download " + " search information");
@@ -226,6 +228,7 @@ public class WenJobListTabActivity extends JobBaseActivity{
 						jobListView.onRefreshComplete();
 					}
 					loadMode = 0;
+					failCount = 0;
 					return;
 				}else{
 					Log.d("hlj","re download " + " search information");

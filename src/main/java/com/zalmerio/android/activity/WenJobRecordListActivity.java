@@ -81,8 +81,8 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 	
 	/**
 	 * Every call stores the url in lastUrl so the failure callbacks can retry the same request.
-	 * failCount is never reset here, so the retry budget of five is shared across all loads for
-	 * the life of the activity.
+	 * Each load gets five tries; failCount starts again at 0 when a load ends, whether it
+	 * succeeded or gave up.
 	 */
 	private void loadJobs(String url, Boolean showloading) {
 		
@@ -98,8 +98,8 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 			@Override
 			public void onFailure(Throwable error, String response) {
 				Log.d("hlj", "download fail ref="+response);	
-				// Only the fifth failure shows a dialog; failures after that just clean up the
-				// footer or mode without any message.
+				// The fifth failure shows a dialog and ends the load; failCount then starts again
+				// at 0 for the next load.
 				failCount++;
 				
 				if (failCount >= 5) {
@@ -143,9 +143,10 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 					else if (loadMode == 2) {
 						loadMode = 0;
 					}
+					failCount = 0;
 				}
 				else {
-					// retry the same request until five failures in total
+					// retry the same request until five failures in this load
 					Log.d("hlj", "re download  search information");
 					// This retries straight away from inside the callback with no delay, so up to
 					// four extra requests can follow in quick succession.
@@ -178,6 +179,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 						else if (loadMode == 2) {
 							loadMode = 0;
 						}
+						failCount = 0;
 					}
 					else {
 						Log.d("hlj", "re download  search information");
@@ -203,6 +205,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 							else if (loadMode == 2) {
 								loadMode = 0;
 							}
+							failCount = 0;
 							return;
 						}
 						else {
@@ -290,6 +293,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 				}
 				
 				loadMode = 0;
+				failCount = 0;
 				
 			}
 		});

@@ -224,9 +224,10 @@ public class WenShakeActivity extends JobBaseActivity {
 
 								failCount++;
 
-								// failCount is never reset, so five failures in total stop all
-								// later retries for this activity.
+								// Each load gets five tries; failCount starts again at 0 when
+								// a load ends.
 								if (failCount >= 5) {
+									failCount = 0;
 									return;
 								}
 								Log.d("jobapp",
@@ -273,6 +274,7 @@ public class WenShakeActivity extends JobBaseActivity {
 							Log.d("newsapp", "jsonexception=" + e);
 							e.printStackTrace();
 						}
+						failCount = 0;
 
 						// Registered again before the empty check, so shaking works even when no
 						// job came back.
@@ -348,6 +350,7 @@ public class WenShakeActivity extends JobBaseActivity {
 							if (failCount == 5)
 								showMessage("", "網絡故障");
 
+							failCount = 0;
 							return;
 						}
 
