@@ -146,6 +146,15 @@ public class EmployerJobsTest {
         click(job, R.id.pauseBtn);
         backToMainTab(job);
         assertTrue(Ui.texts(applicants("洗碗工")).contains("修改職位內容/暫停刊登"));
+        // the button follows the page shown: swiped on to the paused 早更收銀員, it resumes that job
+        job = ownJob("茶餐廳樓面侍應");
+        ViewPager pager = job.findViewById(R.id.item_viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        assertTrue(Ui.texts(PortalJobsTest.current(job)).contains("早更收銀員"));
+        assertTrue(Ui.texts(job).contains("重新刊登"));
+        click(job, R.id.pauseBtn);
+        backToMainTab(job);
+        assertTrue(Ui.texts(applicants("早更收銀員")).contains("修改職位內容/暫停刊登"));
     }
 
     @Test

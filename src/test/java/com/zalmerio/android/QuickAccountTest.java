@@ -64,6 +64,7 @@ public class QuickAccountTest {
         type(login, R.id.login_password_edittext, "test1234");
         click(login, R.id.login_lgoin_button);
         yes("手提電話格式不正確");
+        assertEquals(View.GONE, login.findViewById(R.id.loading_progressbar).getVisibility()); // the refused tap leaves no spinner
         type(login, R.id.login_mobile_edittext, "91234567");
         click(login, R.id.login_lgoin_button);
         yes("登入成功");
@@ -135,6 +136,9 @@ public class QuickAccountTest {
         resend(verify);
         type(verify, R.id.confirm_code, sms("91234567"));
         type(verify, R.id.new_pw, "new12345");
+        type(verify, R.id.confirm_new_pw, "new54321");
+        click(verify, R.id.submit_button);
+        yes("請輸入密碼"); // a mistyped confirm is refused
         type(verify, R.id.confirm_new_pw, "new12345");
         click(verify, R.id.submit_button);
         Ui.waitFor("the verify screen to close", verify::isFinishing);
