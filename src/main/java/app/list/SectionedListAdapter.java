@@ -34,23 +34,23 @@ public abstract class SectionedListAdapter extends BaseAdapter {
 
     public static class FlatPosition
     {
-        private int groupIndex;
-        private int childIndex;
+        private int rowIndex;
+        private int sectionIndex;
 
-        public FlatPosition(int groupIndex, int childIndex)
+        public FlatPosition(int rowIndex, int sectionIndex)
         {
-            this.groupIndex = groupIndex;
-            this.childIndex = childIndex;
+            this.rowIndex = rowIndex;
+            this.sectionIndex = sectionIndex;
         }
 
-        public int getGroupIndex()
+        public int getRowIndex()
         {
-            return this.groupIndex;
+            return this.rowIndex;
         }
 
-        public int getChildIndex()
+        public int getSectionIndex()
         {
-            return this.childIndex;
+            return this.sectionIndex;
         }
     }
 
@@ -107,14 +107,14 @@ public abstract class SectionedListAdapter extends BaseAdapter {
     public final Object getItem(int position)
     {
         FlatPosition fp = getFlatPosition(position);
-        return (fp.getGroupIndex()==-1)?getGroup(fp.getChildIndex()):getChild(fp.getGroupIndex(), fp.getChildIndex());
+        return (fp.getRowIndex()==-1)?getGroup(fp.getSectionIndex()):getChild(fp.getRowIndex(), fp.getSectionIndex());
     }
 
     @Override
     public final long getItemId(int position)
     {
         FlatPosition fp = getFlatPosition(position);
-        return (fp.getGroupIndex()==-1)?getGroupId(fp.getChildIndex()):getChildId(fp.getGroupIndex(), fp.getChildIndex());
+        return (fp.getRowIndex()==-1)?getGroupId(fp.getSectionIndex()):getChildId(fp.getRowIndex(), fp.getSectionIndex());
     }
 
     @Override
@@ -122,9 +122,9 @@ public abstract class SectionedListAdapter extends BaseAdapter {
     {
         FlatPosition flatPos = getFlatPosition(position);
 
-        return (flatPos.getGroupIndex()==-1)?
-                getGroupView(flatPos.getChildIndex(),position,convertView,parent):
-                getChildView(flatPos.getGroupIndex(),flatPos.getChildIndex(),position,convertView,parent);
+        return (flatPos.getRowIndex()==-1)?
+                getGroupView(flatPos.getSectionIndex(),position,convertView,parent):
+                getChildView(flatPos.getRowIndex(),flatPos.getSectionIndex(),position,convertView,parent);
     }
 
 }

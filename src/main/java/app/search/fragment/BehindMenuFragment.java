@@ -63,15 +63,15 @@ public class BehindMenuFragment extends Fragment {
 		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The flat position gives the row inside its section as the group index (-1 for a
-				// section header) and the section as the child index.
+				// The flat position gives the row inside its section (-1 for a section header) and
+				// the section.
 				FlatPosition pos = unreadBadge.getFlatPosition(position);
-				int row = pos.getGroupIndex();
+				int row = pos.getRowIndex();
 				if (row < 0) return;
 				activity.getSlidingMenu().showContent();
 
 				Intent intent = new Intent();
-				if (BehindMenuAdapter.showMyMenu && pos.getChildIndex() == 0) {
+				if (BehindMenuAdapter.showMyMenu && pos.getSectionIndex() == 0) {
 					intent.setClass(activity, memberScreens[row]);
 				} else if (row == guestScreens.length) {
 					activity.showLogoutDialog();

@@ -96,12 +96,12 @@ public class BehindMenuFragment2 extends Fragment {
 				// The menu closes before any branch runs, including branches that start nothing.
 				activity.getSlidingMenu().showContent();
 				FlatPosition pos = adapter.getFlatPosition(position);
-				int index = pos.getChildIndex();
-				int group = pos.getGroupIndex();
+				int index = pos.getSectionIndex();
+				int group = pos.getRowIndex();
 				adapter.getBadgeText();
 
 				Intent intent = new Intent();
-				// A non-member's rows sit at child index 1 and a member's at 0 for the same group,
+				// A non-member's rows sit in section 1 and a member's in section 0 at the same row,
 				// so each shared row is tested both ways.
 				if ((index == 1 && !isMember && group == 0) || (index == 0 && isMember && group == 0)) {
 					intent.setClass(getActivity(), MainActivity.class);

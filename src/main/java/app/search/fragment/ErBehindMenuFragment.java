@@ -44,9 +44,9 @@ public class ErBehindMenuFragment extends Fragment {
 		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// As in BehindMenuFragment, the group index is the row inside the section.
+				// As in BehindMenuFragment, the row index is the row inside the section.
 				FlatPosition pos = adapter.getFlatPosition(position);
-				int row = pos.getGroupIndex();
+				int row = pos.getRowIndex();
 				if (row < 0) return;
 				activity.getSlidingMenu().showContent();
 

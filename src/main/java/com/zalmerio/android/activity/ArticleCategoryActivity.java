@@ -186,16 +186,16 @@ public class ArticleCategoryActivity extends JobBaseActivity{
 			@SuppressWarnings("rawtypes")
 			public void onItemClick(AdapterView parent, View view, int index,
 					long id) {
-				// Maps the flat list index to section and row. A negative group index is skipped;
-				// it is assumed to mean a non-article row such as a header.
+				// Maps the flat list index to section and row. A row index of -1 marks a section
+				// header, which is skipped.
 				SectionedListAdapter.FlatPosition position = adapter.getFlatPosition(index);
-				if (position.getGroupIndex() < 0) {
+				if (position.getRowIndex() < 0) {
 					return;
 				}
-				app.setItemList(categories.get(position.getChildIndex()).getItems());
+				app.setItemList(categories.get(position.getSectionIndex()).getItems());
 				Bundle bundle = new Bundle();
-				bundle.putInt("position", position.getGroupIndex());
-				bundle.putString("title", categories.get(position.getChildIndex()).getName());
+				bundle.putInt("position", position.getRowIndex());
+				bundle.putString("title", categories.get(position.getSectionIndex()).getName());
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(ArticleCategoryActivity.this,ArticleDetailActivity.class);

@@ -99,8 +99,8 @@ public class JobDetailActivity extends BaseActivity {
         // pager adapter and its getCount.
         if(source == 0 || source == 1){
             SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-            childIndex = p.getChildIndex();
-            groupIndex = p.getGroupIndex();
+            childIndex = p.getSectionIndex();
+            groupIndex = p.getRowIndex();
             section = jobResult.sections.get(childIndex);
             vacancy = section.details.get(groupIndex);
             vacancy.setRequirements(job.getSalary());
@@ -138,8 +138,8 @@ public class JobDetailActivity extends BaseActivity {
         int groupIndex = 0;
         if(source == 0 || source == 1) {
             SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-            childIndex = p.getChildIndex();
-            groupIndex = p.getGroupIndex();
+            childIndex = p.getSectionIndex();
+            groupIndex = p.getRowIndex();
             section = jobResult.sections.get(childIndex);
             vacancy = section.details.get(groupIndex);
         }else{
@@ -160,8 +160,8 @@ public class JobDetailActivity extends BaseActivity {
         int groupIndex = 0;
         if(source == 0) {
             SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-            childIndex = p.getChildIndex();
-            groupIndex = p.getGroupIndex();
+            childIndex = p.getSectionIndex();
+            groupIndex = p.getRowIndex();
             section = jobResult.sections.get(childIndex);
             vacancy = section.details.get(groupIndex);
         }else{
@@ -277,8 +277,8 @@ public class JobDetailActivity extends BaseActivity {
         JobDetail job;
         if(source == 0 || source == 1){
             SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-            int childIndex  = p.getChildIndex();
-            int groupIndex = p.getGroupIndex();
+            int childIndex  = p.getSectionIndex();
+            int groupIndex = p.getRowIndex();
             Section section = jobResult.sections.get(childIndex);
             JobDetail vacancy = jobResult.sections.get(childIndex).details.get(groupIndex);
             job = vacancy;
@@ -439,8 +439,8 @@ public class JobDetailActivity extends BaseActivity {
         JobDetail vacancy;
         if(source == 0 || source == 1) {
             SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-            int childIndex  = p.getChildIndex();
-            int groupIndex = p.getGroupIndex();
+            int childIndex  = p.getSectionIndex();
+            int groupIndex = p.getRowIndex();
             Section section = jobResult.sections.get(childIndex);
             vacancy = jobResult.sections.get(childIndex).details.get(groupIndex);
             vacancy.setZipCode(jobResult.sections.get(childIndex).getHeading());
@@ -499,8 +499,8 @@ public class JobDetailActivity extends BaseActivity {
             final JobDetail vacancy;
             if(source == 0 || source == 1) {
                 SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-                childIndex = p.getChildIndex();
-                groupIndex = p.getGroupIndex();
+                childIndex = p.getSectionIndex();
+                groupIndex = p.getRowIndex();
                 section = jobResult.sections.get(childIndex);
                 vacancy = jobResult.sections.get(childIndex).details.get(groupIndex);
             }else{
@@ -871,8 +871,8 @@ public class JobDetailActivity extends BaseActivity {
             JobDetail vacancy = null;
             if(source == 0 || source == 1) {
                 SectionedListAdapter.FlatPosition p = jobResult.locate(n);
-                int childIndex  = p.getChildIndex();
-                int groupIndex = p.getGroupIndex();
+                int childIndex  = p.getSectionIndex();
+                int groupIndex = p.getRowIndex();
                 Section section = jobResult.sections.get(childIndex);
                 vacancy = jobResult.sections.get(childIndex).details.get(groupIndex);
                 vacancy.setZipCode(jobResult.sections.get(childIndex).getHeading());

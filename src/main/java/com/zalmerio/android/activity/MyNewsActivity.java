@@ -186,16 +186,14 @@ public class MyNewsActivity extends JobBaseActivity {
     		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     			
     			SectionedListAdapter.FlatPosition data = articleAdapter.getFlatPosition(position);
-				if (data.getGroupIndex() < 0) {
+				if (data.getRowIndex() < 0) {
 					return;
 				} else {
-					// The group index is sent as the position while the child index chooses the
-					// category. This depends on how getFlatPosition defines the two indices.
-					app.setItemList(categories.get(data.getChildIndex()).getItems());
+					app.setItemList(categories.get(data.getSectionIndex()).getItems());
 					
 					Bundle bundle = new Bundle();
-					bundle.putInt("position", data.getGroupIndex());
-					bundle.putString("title", categories.get(data.getChildIndex()).getName());
+					bundle.putInt("position", data.getRowIndex());
+					bundle.putString("title", categories.get(data.getSectionIndex()).getName());
 					Intent nextScreen = new Intent();
     				nextScreen.putExtras(bundle);
     				nextScreen.setClass(quickApp, ArticleDetailActivity.class);
