@@ -112,24 +112,24 @@ public class JobListAdapter extends SectionedListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, int arg2,
-                             View row, ViewGroup parent) {
+                             View convertView, ViewGroup parent) {
         JobViewHolder holder;
-        if (row == null || !(row.getTag() instanceof JobViewHolder)) {
+        if (convertView == null || !(convertView.getTag() instanceof JobViewHolder)) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            row = inflater.inflate(R.layout.listitem_joblist_item, null);
+            convertView = inflater.inflate(R.layout.listitem_joblist_item, null);
             holder = new JobViewHolder();
-            holder.companyView = ((TextView) row.findViewById(R.id.listitem_joblist_company_textview));
-            holder.titleView = ((TextView) row.findViewById(R.id.listitem_joblist_title_textview));
-            holder.saveIcon = ((ImageView) row.findViewById(R.id.listitem_joblist_save_imageview));
-            row.setTag(holder);
+            holder.companyView = ((TextView) convertView.findViewById(R.id.listitem_joblist_company_textview));
+            holder.titleView = ((TextView) convertView.findViewById(R.id.listitem_joblist_title_textview));
+            holder.saveIcon = ((ImageView) convertView.findViewById(R.id.listitem_joblist_save_imageview));
+            convertView.setTag(holder);
         } else {
-            holder = (JobViewHolder) row.getTag();
+            holder = (JobViewHolder) convertView.getTag();
         }
 
         // The tags are swapped: tag_row stores the group and tag_section the child.
-        row.setTag(R.id.tag_row, groupPosition);
-        row.setTag(R.id.tag_section, childPosition);
+        convertView.setTag(R.id.tag_row, groupPosition);
+        convertView.setTag(R.id.tag_section, childPosition);
 
         // groupPosition is the row inside the section and childPosition the section (see
         // SectionedListAdapter.getFlatPosition).
@@ -137,7 +137,7 @@ public class JobListAdapter extends SectionedListAdapter {
         JobDetail job = (JobDetail) section.getDetails().get(groupPosition);
         // The first row of an untitled section gets the yellow background; all other rows get
         // light grey.
-        row.setBackgroundColor((childPosition==0 && section.getHeading()==null)?Color.rgb(245, 241, 176):Color.rgb(247, 247, 247));
+        convertView.setBackgroundColor((childPosition==0 && section.getHeading()==null)?Color.rgb(245, 241, 176):Color.rgb(247, 247, 247));
         if(job != null) {
             // Decodes only the &#38;, &#40; and &#41; entities.
             String salary = job.getAddress().
@@ -159,6 +159,6 @@ public class JobListAdapter extends SectionedListAdapter {
             // arg2 is the flat list position passed to saveJob.
             holder.saveIcon.setOnClickListener(new SaveClickListener(arg2, job.getCompany()));
         }
-        return row;
+        return convertView;
     }
 }

@@ -78,15 +78,15 @@ public class QuickLoanMenuAdapter extends SectionedListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, int arg2,
-                             View row, ViewGroup parent) {
+                             View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
 
-        row = inflater.inflate(R.layout.listitem_bebindmenu_itemq,null);
-        ImageView logoView = (ImageView) row.findViewById(R.id.listitem_menu_logo_imageview);
-        TextView titleView = (TextView)row.findViewById(R.id.listitem_menu_title_textview);
-        FrameLayout badgeLayout = (FrameLayout)row.findViewById(R.id.listitem_menu_title_badgelayout);
-        TextView badgeText = (TextView) row.findViewById(R.id.listitem_menu_title_dig_textview);
+        convertView = inflater.inflate(R.layout.listitem_bebindmenu_itemq,null);
+        ImageView logoView = (ImageView) convertView.findViewById(R.id.listitem_menu_logo_imageview);
+        TextView titleView = (TextView)convertView.findViewById(R.id.listitem_menu_title_textview);
+        FrameLayout badgeLayout = (FrameLayout)convertView.findViewById(R.id.listitem_menu_title_badgelayout);
+        TextView badgeText = (TextView) convertView.findViewById(R.id.listitem_menu_title_dig_textview);
         // When showMyMenu is false, the inflated row is returned without text.
         if(showMyMenu){
             // item below section
@@ -107,7 +107,7 @@ public class QuickLoanMenuAdapter extends SectionedListAdapter {
         }
 
 
-        return row;
+        return convertView;
     }
 
     public void setShowMyMenu(Boolean isShow){
