@@ -82,7 +82,7 @@ public class BehindMenuAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, int arg2,
+    public View getChildView(int row, int section, int arg2,
                              View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
@@ -96,23 +96,23 @@ public class BehindMenuAdapter extends SectionedListAdapter {
         if(showMyMenu){
             // item below section
 
-            if(childPosition==0) {
-                // Rows are indexed by groupPosition, not childPosition, so each section's rows
-                // must stay within the length of the array used.
-                titleView.setText(titles[groupPosition]);
-                logoView.setImageDrawable(activity.getResources().getDrawable(icons[groupPosition]));
-                // The badge is shown only when groupPosition is 2.
-                if(groupPosition==2&&this.badgeText!=null){
+            if(section==0) {
+                // Section 0 shows titles[row]; the other section and the guest menu show
+                // guestTitles[row].
+                titleView.setText(titles[row]);
+                logoView.setImageDrawable(activity.getResources().getDrawable(icons[row]));
+                // The badge is shown only on row 2 of section 0.
+                if(row==2&&this.badgeText!=null){
                     badgeText.setText(this.badgeText);
                     badgeLayout.setVisibility(View.VISIBLE);
                 }
             }else{
-                titleView.setText(guestTitles[groupPosition]);
-                logoView.setImageDrawable(activity.getResources().getDrawable(guestIcons[groupPosition]));
+                titleView.setText(guestTitles[row]);
+                logoView.setImageDrawable(activity.getResources().getDrawable(guestIcons[row]));
             }
         }else{
-            titleView.setText(guestTitles[groupPosition]);
-            logoView.setImageDrawable(activity.getResources().getDrawable(guestIcons[groupPosition]));
+            titleView.setText(guestTitles[row]);
+            logoView.setImageDrawable(activity.getResources().getDrawable(guestIcons[row]));
         }
 
 

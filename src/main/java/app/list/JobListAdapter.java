@@ -111,7 +111,7 @@ public class JobListAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, int arg2,
+    public View getChildView(int row, int section, int arg2,
                              View convertView, ViewGroup parent) {
         JobViewHolder holder;
         if (convertView == null || !(convertView.getTag() instanceof JobViewHolder)) {
@@ -127,17 +127,16 @@ public class JobListAdapter extends SectionedListAdapter {
             holder = (JobViewHolder) convertView.getTag();
         }
 
-        // The tags are swapped: tag_row stores the group and tag_section the child.
-        convertView.setTag(R.id.tag_row, groupPosition);
-        convertView.setTag(R.id.tag_section, childPosition);
+        // tag_row stores the row inside the section and tag_section the section.
+        convertView.setTag(R.id.tag_row, row);
+        convertView.setTag(R.id.tag_section, section);
 
-        // groupPosition is the row inside the section and childPosition the section (see
-        // SectionedListAdapter.getFlatPosition).
-        Section section = jobList.sections.get(childPosition);
-        JobDetail job = (JobDetail) section.getDetails().get(groupPosition);
+        // row and section come from SectionedListAdapter.getFlatPosition.
+        Section s = jobList.sections.get(section);
+        JobDetail job = (JobDetail) s.getDetails().get(row);
         // The first row of an untitled section gets the yellow background; all other rows get
         // light grey.
-        convertView.setBackgroundColor((childPosition==0 && section.getHeading()==null)?Color.rgb(245, 241, 176):Color.rgb(247, 247, 247));
+        convertView.setBackgroundColor((section==0 && s.getHeading()==null)?Color.rgb(245, 241, 176):Color.rgb(247, 247, 247));
         if(job != null) {
             // Decodes only the &#38;, &#40; and &#41; entities.
             String salary = job.getAddress().

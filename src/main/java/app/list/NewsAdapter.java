@@ -51,7 +51,7 @@ public class NewsAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public View getChildView(int position, int section, int extra, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int row, int section, int extra, View convertView, ViewGroup viewGroup) {
         ItemViewHolder holder = null;
         // A recycled view is reused only if it carries an ItemViewHolder, so a section header view
         // passed in is never bound as an item.
@@ -66,9 +66,9 @@ public class NewsAdapter extends SectionedListAdapter {
         } else {
             holder = (ItemViewHolder) convertView.getTag();
         }
-        // Position is below 2 and within the list size, per getChildrenCount, so this get stays in
+        // row is below 2 and within the list size, per getChildrenCount, so this get stays in
         // range.
-        final Listing news = sections.get(section).getItems().get(position);
+        final Listing news = sections.get(section).getItems().get(row);
         holder.titleText.setText(news.getCity());
         holder.dateText.setText(news.getRegion());
         // The image view is tagged with the same value passed to display, which lets the loader

@@ -77,7 +77,7 @@ public class QuickLoanMenuAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, int arg2,
+    public View getChildView(int row, int section, int arg2,
                              View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
@@ -91,17 +91,17 @@ public class QuickLoanMenuAdapter extends SectionedListAdapter {
         if(showMyMenu){
             // item below section
 
-            if(childPosition==0) {
-                titleView.setText(guestTitles[groupPosition]);
-                logoView.setImageDrawable(activity.getResources().getDrawable(guestIcons[groupPosition]));
+            if(section==0) {
+                titleView.setText(guestTitles[row]);
+                logoView.setImageDrawable(activity.getResources().getDrawable(guestIcons[row]));
                 logoView.setVisibility(View.INVISIBLE);
-                if(groupPosition==2&&this.badgeText!=null){
+                if(row==2&&this.badgeText!=null){
                     badgeText.setText(this.badgeText);
                 }
             }else{
-                // Rows are indexed by groupPosition, so every row in group 1 shows titles[1].
-                titleView.setText(titles[groupPosition]);
-                logoView.setImageDrawable(activity.getResources().getDrawable(icons[groupPosition]));
+                // Each row of section 1 shows titles[row].
+                titleView.setText(titles[row]);
+                logoView.setImageDrawable(activity.getResources().getDrawable(icons[row]));
                 logoView.setVisibility(View.INVISIBLE);
             }
         }

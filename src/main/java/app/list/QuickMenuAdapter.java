@@ -84,7 +84,7 @@ public class QuickMenuAdapter extends SectionedListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, int arg2,
+    public View getChildView(int row, int section, int arg2,
                              View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
@@ -97,23 +97,23 @@ public class QuickMenuAdapter extends SectionedListAdapter {
         if(showMyMenu){
             // item below section
 
-            if(childPosition==0) {
-                titleView.setText(titles[groupPosition]);
-                logoView.setImageDrawable(activity.getResources().getDrawable(icons[groupPosition]));
+            if(section==0) {
+                titleView.setText(titles[row]);
+                logoView.setImageDrawable(activity.getResources().getDrawable(icons[row]));
                 // Icons are set but made INVISIBLE, so they keep their space in the row.
                 logoView.setVisibility(View.INVISIBLE);
                 // The badge text is set but badgeLayout's visibility is never changed here.
-                if(groupPosition==2&&this.badgeText!=null){
+                if(row==2&&this.badgeText!=null){
                     badgeText.setText(this.badgeText);
                 }
             }else{
-                titleView.setText(guestTitles[groupPosition]);
-                logoView.setImageDrawable(activity.getResources().getDrawable(guestIcons[groupPosition]));
+                titleView.setText(guestTitles[row]);
+                logoView.setImageDrawable(activity.getResources().getDrawable(guestIcons[row]));
                 logoView.setVisibility(View.INVISIBLE);
             }
         }else{
-            titleView.setText(guestTitles[groupPosition]);
-            logoView.setImageDrawable(activity.getResources().getDrawable(guestIcons[groupPosition]));
+            titleView.setText(guestTitles[row]);
+            logoView.setImageDrawable(activity.getResources().getDrawable(guestIcons[row]));
             logoView.setVisibility(View.INVISIBLE);
         }
 

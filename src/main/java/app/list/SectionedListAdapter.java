@@ -17,7 +17,7 @@ public abstract class SectionedListAdapter extends BaseAdapter {
         return null;
     }
 
-    public Object getChild(int groupPosition, int childPosition)
+    public Object getChild(int row, int section)
     {
         return null;
     }
@@ -27,7 +27,7 @@ public abstract class SectionedListAdapter extends BaseAdapter {
         return 0;
     }
 
-    public long getChildId(int groupPosition, int childPosition)
+    public long getChildId(int row, int section)
     {
         return 0;
     }
@@ -88,7 +88,7 @@ public abstract class SectionedListAdapter extends BaseAdapter {
     public abstract int getGroupCount();
     public abstract int getChildrenCount(int groupPosition);
     public abstract View getGroupView(int groupPosition, int position, View convertView,ViewGroup parent);
-    public abstract View getChildView(int groupPosition, int childPosition, int position, View convertView, ViewGroup  parent);
+    public abstract View getChildView(int row, int section, int position, View convertView, ViewGroup  parent);
 
     @Override
     public final int getCount()
