@@ -33,8 +33,8 @@ import com.zalmerio.android.custom.CircleImageView;
 import com.zalmerio.android.global.AppBase;
 
 /**
- * Slide-out menu; the row clicked is mapped to a screen by group index, child index and
- * membership.
+ * Slide-out menu; the row clicked is mapped to a screen by its section, its row inside the
+ * section and membership.
  */
 public class BehindMenuFragment2 extends Fragment {
 	public QuickLoanMenuAdapter adapter;
