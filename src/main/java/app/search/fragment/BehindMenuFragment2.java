@@ -96,14 +96,14 @@ public class BehindMenuFragment2 extends Fragment {
 				// The menu closes before any branch runs, including branches that start nothing.
 				activity.getSlidingMenu().showContent();
 				FlatPosition pos = adapter.getFlatPosition(position);
-				int index = pos.getSectionIndex();
-				int group = pos.getRowIndex();
+				int section = pos.getSectionIndex();
+				int row = pos.getRowIndex();
 				adapter.getBadgeText();
 
 				Intent intent = new Intent();
 				// A non-member's rows sit in section 1 and a member's in section 0 at the same row,
 				// so each shared row is tested both ways.
-				if ((index == 1 && !isMember && group == 0) || (index == 0 && isMember && group == 0)) {
+				if ((section == 1 && !isMember && row == 0) || (section == 0 && isMember && row == 0)) {
 					intent.setClass(getActivity(), MainActivity.class);
 					intent.putExtra("ref", "behindmenu");
 					showMenuFlag = true;
@@ -111,33 +111,33 @@ public class BehindMenuFragment2 extends Fragment {
 					// Returns before startActivity, so this intent is never used; only the two
 					// flags change.
 					return;
-				} else if ((index == 1 && !isMember && group == 2) || (index == 0 && isMember && group == 2)) {
+				} else if ((section == 1 && !isMember && row == 2) || (section == 0 && isMember && row == 2)) {
 					intent.setClass(activity, ViewedJobActivity.class);
-				} else if ((index == 1 && !isMember && group == 22) || (index == 0 && isMember && group == 22)) {
+				} else if ((section == 1 && !isMember && row == 22) || (section == 0 && isMember && row == 22)) {
 					intent.setClass(getActivity(), ArticleCategoryActivity.class);
-				} else if ((index == 1 && !isMember && group == 4) || (index == 0 && isMember && group == 4)) {//隱私權
+				} else if ((section == 1 && !isMember && row == 4) || (section == 0 && isMember && row == 4)) {//隱私權
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("showTitle", true);
 					intent.putExtras(bundle);
 					intent.setClass(getActivity(), PrivancyActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				} else if (index == 1 && isMember && group == 33) {
+				} else if (section == 1 && isMember && row == 33) {
 					intent.setClass(getActivity(), AccountSettingActivity.class);
-				} else if (index == 1 && isMember && group == 6) {
+				} else if (section == 1 && isMember && row == 6) {
 					intent.setClass(getActivity(), SavedJobActivity.class);
-				} else if (index == 1 && isMember && group == 5) {
+				} else if (section == 1 && isMember && row == 5) {
 					intent.setClass(getActivity(), JobAlertActivity.class);
-				} else if (index == 1 && isMember && group == 1) {
+				} else if (section == 1 && isMember && row == 1) {
 					intent.setClass(getActivity(), MemberPageQuickActivity.class);
-				} else if (index == 1 && isMember && group == 0) {
+				} else if (section == 1 && isMember && row == 0) {
 					intent.setClass(getActivity(), MainActivity.class);
 					intent.putExtra("ref", "behindmenu");
 					showMenuFlag = true;
 					hideMenuFlag = false;
 					return;
-				} else if (index == 1 && isMember && group == 42) {
+				} else if (section == 1 && isMember && row == 42) {
 					intent.setClass(getActivity(), RequestListActivity.class);
 
-				} else if (index == 1 && isMember && group == 3) {//登出
+				} else if (section == 1 && isMember && row == 3) {//登出
 					final Dialog dialog = new Dialog(activity);
 					LayoutInflater inflater = activity.getLayoutInflater();
 					View layout_dialog = inflater.inflate(R.layout.custom_dialog, null);
@@ -171,7 +171,7 @@ public class BehindMenuFragment2 extends Fragment {
 					});
 
 					return;
-				} else if (index == 1 && isMember && group == 2) {
+				} else if (section == 1 && isMember && row == 2) {
 					intent.setClass(getActivity(), WenJobRecordListActivity.class);
 				} else
 					return;

@@ -91,18 +91,18 @@ public class JobDetailActivity extends BaseActivity {
     private void updateJob(int position, Vacancy job){
         Section section;
         JobDetail vacancy;
-        int childIndex = 0;
-        int groupIndex = 0;
+        int sectionIndex = 0;
+        int rowIndex = 0;
         // Sources 0 and 1 address jobs through the sectioned ResultPage, where a flat pager
         // position maps to a section and an item within it. Every other source indexes the flat
         // jobs list directly. The same split appears in getJob, getCurrentJob, applyForJob, the
         // pager adapter and its getCount.
         if(source == 0 || source == 1){
             SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-            childIndex = p.getSectionIndex();
-            groupIndex = p.getRowIndex();
-            section = jobResult.sections.get(childIndex);
-            vacancy = section.details.get(groupIndex);
+            sectionIndex = p.getSectionIndex();
+            rowIndex = p.getRowIndex();
+            section = jobResult.sections.get(sectionIndex);
+            vacancy = section.details.get(rowIndex);
             vacancy.setRequirements(job.getSalary());
             vacancy.setPhoneNumber(job.getEmployment());
             vacancy.setFaxNumber(job.getLocation());
@@ -113,7 +113,7 @@ public class JobDetailActivity extends BaseActivity {
             vacancy.setDescription(job.getArea());
             if(vacancy.getZipCode() == null)
                 vacancy.setZipCode(job.getTitle());
-            jobResult.sections.get(childIndex).details.set(groupIndex, vacancy);
+            jobResult.sections.get(sectionIndex).details.set(rowIndex, vacancy);
         }else{
             vacancy = jobs.get(position);
             vacancy.setRequirements(job.getSalary());
@@ -134,14 +134,14 @@ public class JobDetailActivity extends BaseActivity {
     private JobDetail getJob(int position){
         Section section;
         JobDetail vacancy;
-        int childIndex = 0;
-        int groupIndex = 0;
+        int sectionIndex = 0;
+        int rowIndex = 0;
         if(source == 0 || source == 1) {
             SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-            childIndex = p.getSectionIndex();
-            groupIndex = p.getRowIndex();
-            section = jobResult.sections.get(childIndex);
-            vacancy = section.details.get(groupIndex);
+            sectionIndex = p.getSectionIndex();
+            rowIndex = p.getRowIndex();
+            section = jobResult.sections.get(sectionIndex);
+            vacancy = section.details.get(rowIndex);
         }else{
             vacancy = jobs.get(position);
         }
@@ -156,14 +156,14 @@ public class JobDetailActivity extends BaseActivity {
     private String getCompanyRef(int position){
         Section section;
         JobDetail vacancy;
-        int childIndex = 0;
-        int groupIndex = 0;
+        int sectionIndex = 0;
+        int rowIndex = 0;
         if(source == 0) {
             SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-            childIndex = p.getSectionIndex();
-            groupIndex = p.getRowIndex();
-            section = jobResult.sections.get(childIndex);
-            vacancy = section.details.get(groupIndex);
+            sectionIndex = p.getSectionIndex();
+            rowIndex = p.getRowIndex();
+            section = jobResult.sections.get(sectionIndex);
+            vacancy = section.details.get(rowIndex);
         }else{
             vacancy = jobs.get(position);
         }
@@ -277,12 +277,12 @@ public class JobDetailActivity extends BaseActivity {
         JobDetail job;
         if(source == 0 || source == 1){
             SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-            int childIndex  = p.getSectionIndex();
-            int groupIndex = p.getRowIndex();
-            Section section = jobResult.sections.get(childIndex);
-            JobDetail vacancy = jobResult.sections.get(childIndex).details.get(groupIndex);
+            int sectionIndex  = p.getSectionIndex();
+            int rowIndex = p.getRowIndex();
+            Section section = jobResult.sections.get(sectionIndex);
+            JobDetail vacancy = jobResult.sections.get(sectionIndex).details.get(rowIndex);
             job = vacancy;
-            vacancy.setZipCode(jobResult.sections.get(childIndex).getHeading());
+            vacancy.setZipCode(jobResult.sections.get(sectionIndex).getHeading());
         }else{
             job = jobs.get(position);
         }
@@ -439,11 +439,11 @@ public class JobDetailActivity extends BaseActivity {
         JobDetail vacancy;
         if(source == 0 || source == 1) {
             SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-            int childIndex  = p.getSectionIndex();
-            int groupIndex = p.getRowIndex();
-            Section section = jobResult.sections.get(childIndex);
-            vacancy = jobResult.sections.get(childIndex).details.get(groupIndex);
-            vacancy.setZipCode(jobResult.sections.get(childIndex).getHeading());
+            int sectionIndex  = p.getSectionIndex();
+            int rowIndex = p.getRowIndex();
+            Section section = jobResult.sections.get(sectionIndex);
+            vacancy = jobResult.sections.get(sectionIndex).details.get(rowIndex);
+            vacancy.setZipCode(jobResult.sections.get(sectionIndex).getHeading());
         }else{
             vacancy = jobs.get(position);
         }
@@ -494,15 +494,15 @@ public class JobDetailActivity extends BaseActivity {
         public Object instantiateItem(View container, final int position) {
 
             Section section;
-            int childIndex  = 0;
-            int groupIndex = 0;
+            int sectionIndex  = 0;
+            int rowIndex = 0;
             final JobDetail vacancy;
             if(source == 0 || source == 1) {
                 SectionedListAdapter.FlatPosition p = jobResult.locate(position);
-                childIndex = p.getSectionIndex();
-                groupIndex = p.getRowIndex();
-                section = jobResult.sections.get(childIndex);
-                vacancy = jobResult.sections.get(childIndex).details.get(groupIndex);
+                sectionIndex = p.getSectionIndex();
+                rowIndex = p.getRowIndex();
+                section = jobResult.sections.get(sectionIndex);
+                vacancy = jobResult.sections.get(sectionIndex).details.get(rowIndex);
             }else{
                 vacancy = jobs.get(position);
             }
@@ -536,7 +536,7 @@ public class JobDetailActivity extends BaseActivity {
             jobTitleView.setText(vacancy.getWebsite());
             companyView.setText(vacancy.getAddress());
             if(source == 0 || source == 1)
-                dateView.setText(jobResult.sections.get(childIndex).getHeading());
+                dateView.setText(jobResult.sections.get(sectionIndex).getHeading());
             else
                 dateView.setText(jobs.get(position).getZipCode());
             final ImageView savedIcon = (ImageView)view.findViewById(R.id.detail_saved_imageview);
@@ -871,11 +871,11 @@ public class JobDetailActivity extends BaseActivity {
             JobDetail vacancy = null;
             if(source == 0 || source == 1) {
                 SectionedListAdapter.FlatPosition p = jobResult.locate(n);
-                int childIndex  = p.getSectionIndex();
-                int groupIndex = p.getRowIndex();
-                Section section = jobResult.sections.get(childIndex);
-                vacancy = jobResult.sections.get(childIndex).details.get(groupIndex);
-                vacancy.setZipCode(jobResult.sections.get(childIndex).getHeading());
+                int sectionIndex  = p.getSectionIndex();
+                int rowIndex = p.getRowIndex();
+                Section section = jobResult.sections.get(sectionIndex);
+                vacancy = jobResult.sections.get(sectionIndex).details.get(rowIndex);
+                vacancy.setZipCode(jobResult.sections.get(sectionIndex).getHeading());
             }else{
                 vacancy = jobs.get(n);
             }
