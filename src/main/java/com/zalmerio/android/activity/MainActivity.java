@@ -378,9 +378,9 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         String state;
         ImageView imageView = (ImageView) this.loginQuickImage;
         if (myMenu) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         } else {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
 
         setBehindContentView(R.layout.view_behind_main_menu_quick);
@@ -421,9 +421,9 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         ImageView imageView = this.loginQuickErImage;
         String state;
         if (myMenu) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
 
         setBehindContentView(R.layout.view_behind_main_menu_quick_er);
@@ -1362,7 +1362,7 @@ private class InterstitialAdListener extends AdListener {
             this.loginQuickErImage = ((ImageView) findViewById(R.id.titlebar_login_quick_er_imageview));
             this.loginQuickErImage.setVisibility(View.GONE);
             this.postJobLayout = ((LinearLayout) findViewById(R.id.ll_titlebar_postjob));
-            this.postJobLayout.setVisibility(8);
+            this.postJobLayout.setVisibility(View.GONE);
             if(!getSharedPreferences("user", 0).getString("token","").isEmpty()){
                 UserProfile userProfile = MainActivity.this.appState.getBackupSessionInfo();
                 userProfile.setLogined(true);
@@ -1376,7 +1376,7 @@ private class InterstitialAdListener extends AdListener {
             FrameLayout layout = (FrameLayout) findViewById(R.id.subsettitle_layout);
             layout.setBackgroundColor(Color.parseColor("#76E482"));
             layout.setBackgroundResource(R.drawable.wentitle);
-            ((ImageView) layout.findViewById(R.id.titlebar_logo_imageview)).setVisibility(8);
+            ((ImageView) layout.findViewById(R.id.titlebar_logo_imageview)).setVisibility(View.GONE);
             TextView textView = (TextView) layout.findViewById(R.id.titlebar_title_textview);
             textView.setText("求職快揾");
             textView.setVisibility(View.VISIBLE);
@@ -1407,7 +1407,7 @@ private class InterstitialAdListener extends AdListener {
                 }
             });
             if(appState.getTempSessionInfo().isLogined()){
-                this.loginQuickErImage.setVisibility(8);
+                this.loginQuickErImage.setVisibility(View.GONE);
                 showErBehindMenu(true);
             }else{
                 showErBehindMenu(appState.getTempSessionInfo().isLogined());
@@ -1416,7 +1416,7 @@ private class InterstitialAdListener extends AdListener {
             FrameLayout layout = (FrameLayout) findViewById(R.id.subsettitle_layout);
             layout.setBackgroundColor(Color.parseColor("#76E482"));
             layout.setBackgroundResource(R.drawable.wentitle);
-            ((ImageView) layout.findViewById(R.id.titlebar_logo_imageview)).setVisibility(8);
+            ((ImageView) layout.findViewById(R.id.titlebar_logo_imageview)).setVisibility(View.GONE);
             TextView textView = (TextView) layout.findViewById(R.id.titlebar_title_textview);
             textView.setText("求職快請");
             textView.setVisibility(View.VISIBLE);
@@ -1431,13 +1431,13 @@ private class InterstitialAdListener extends AdListener {
             this.postJobLayout.setVisibility(View.GONE);
             this.loginQuickImage = ((ImageView) findViewById(R.id.titlebar_login_quick_imageview));
             this.loginQuickErImage = ((ImageView) findViewById(R.id.titlebar_login_quick_er_imageview));
-            this.loginQuickImage.setVisibility(4);
-            this.loginQuickErImage.setVisibility(4);
+            this.loginQuickImage.setVisibility(View.INVISIBLE);
+            this.loginQuickErImage.setVisibility(View.INVISIBLE);
             showBehindMenu(this.appState.getSessionInfo().isLogined());
             this.sidebarImage.setVisibility(View.VISIBLE);
             FrameLayout layout2 = (FrameLayout) findViewById(R.id.subsettitle_layout);
-            ((ImageView) layout2.findViewById(R.id.titlebar_logo_imageview)).setVisibility(0);
-            ((TextView) layout2.findViewById(R.id.titlebar_title_textview)).setVisibility(8);
+            ((ImageView) layout2.findViewById(R.id.titlebar_logo_imageview)).setVisibility(View.VISIBLE);
+            ((TextView) layout2.findViewById(R.id.titlebar_title_textview)).setVisibility(View.GONE);
             layout2.setBackgroundColor(Color.parseColor("#ff9b0004"));
             ((ImageView) layout2.findViewById(R.id.titlebar_logo_imageview)).setImageResource(R.mipmap.logo);
         }
