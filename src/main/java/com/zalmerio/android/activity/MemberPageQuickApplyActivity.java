@@ -1042,7 +1042,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
 
                     @Override
                     public void onSuccess(String response) {
-                        Toast.makeText(MemberPageQuickApplyActivity.this, "SMS已經送出,請查收", 1).show();
+                        Toast.makeText(MemberPageQuickApplyActivity.this, "SMS已經送出,請查收", Toast.LENGTH_LONG).show();
                         Log.d("Response Click", String.valueOf(response));
                     }
 
@@ -1054,7 +1054,7 @@ public class MemberPageQuickApplyActivity extends JobBaseActivity {
                     @Override
                     public void onFailure(Throwable t, String response) {
                         t.printStackTrace();
-                        Toast.makeText(MemberPageQuickApplyActivity.this, "SMS 不能送出,請檢查網絡", 1).show();
+                        Toast.makeText(MemberPageQuickApplyActivity.this, "SMS 不能送出,請檢查網絡", Toast.LENGTH_LONG).show();
 
                     }
                 });
