@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -589,7 +590,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 					LayoutInflater li = getLayoutInflater();
 					li.inflate(R.layout.custom_dialog, null);
 					dialog.setContentView(R.layout.custom_dialog);
-					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
 
@@ -710,7 +711,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 					// salary.
 					if (showtitle == null || showtitle.length() == 0) {
 						Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請輸入職位名稱", "");
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         // requestFeature must come before the dialog's content is shown.
                         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 						dialog.show();
@@ -723,7 +724,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 					String showcontent = contentEdit.getText().toString().trim();
 					if (showcontent == null || showcontent.length() == 0) {
 						Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請輸入工作內容", "");
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 						dialog.show();
 						return;
@@ -734,7 +735,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 					String showcategory = categoryText.getText().toString().trim();
 					if (showcategory == null || showcategory.length() == 0) {
 						Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇工種", "");
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 						dialog.show();
 						return;
@@ -745,7 +746,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 					String showlocation = locationText.getText().toString().trim();
 					if (showlocation == null || showlocation.length() == 0) {
 						Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇地區", "");
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 						dialog.show();
 						return;
@@ -756,7 +757,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 					String showhours = hoursText.getText().toString().trim();
 					if (showhours == null || showhours.length() == 0) {
 						Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇工作時段", "");
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 						dialog.show();
 						return;
@@ -765,7 +766,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 					String showEmployment = employmentText.getText().toString().trim();
 					if (showEmployment == null || showEmployment.length() == 0) {
 						Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇受僱形式", "");
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 						dialog.show();
 						return;
@@ -784,7 +785,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 					String showsalary = salaryText.getText().toString().trim();
 					if (showsalary == null || showsalary.length() == 0) {
 						Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇薪金", "");
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 						dialog.show();
 						return;
@@ -858,7 +859,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 
 					if (postingDateText.getText().equals("")) {
 						Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇刊登時間", "");
-						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 						dialog.show();
 						return;
@@ -1012,11 +1013,11 @@ public class ModifyJobActivity extends JobBaseActivity {
 								quickApp.clearLogin();
 								final ConfirmExitDialog exitDialog = new ConfirmExitDialog(ModifyJobActivity.this,jsonobj.getString("Body"),"");
 								dialog=exitDialog;
-								dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+								dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								exitDialog.show();
 							} else {
 								dialog = new ExitDialog(ModifyJobActivity.this, jsonobj.getString("Body"), "");
-								dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+								dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								dialog.show();
 							}
 
@@ -1242,7 +1243,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						String showtitle = titleEdit.getText().toString().trim();
 						if (showtitle == null || showtitle.length() == 0) {
 							Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請輸入職位名稱", "");
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 							dialog.show();
 							return;
@@ -1258,7 +1259,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						String showcontent = contentEdit.getText().toString().trim();
 						if (showcontent == null || showcontent.length() == 0) {
 							Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請輸入工作內容", "");
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 							dialog.show();
 							return;
@@ -1269,7 +1270,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						String showcategory = categoryText.getText().toString().trim();
 						if (showcategory == null || showcategory.length() == 0) {
 							Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇工種", "");
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 							dialog.show();
 							return;
@@ -1280,7 +1281,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						String showlocation = locationText.getText().toString().trim();
 						if (showlocation == null || showlocation.length() == 0) {
 							Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇地區", "");
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 							dialog.show();
 							return;
@@ -1289,7 +1290,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						String showhours = hoursText.getText().toString().trim();
 						if (showhours == null || showhours.length() == 0) {
 							Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇工作時段", "");
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 							dialog.show();
 							return;
@@ -1298,7 +1299,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						String showEmployment = employmentText.getText().toString().trim();
 						if (showEmployment == null || showEmployment.length() == 0) {
 							Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇受僱形式", "");
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 							dialog.show();
 							return;
@@ -1315,7 +1316,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						String showsalary = salaryText.getText().toString().trim();
 						if (showsalary == null || showsalary.length() == 0) {
 							Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇薪金", "");
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 							dialog.show();
 							return;
@@ -1379,7 +1380,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 
 						if (postingDateText.getText().equals("")) {
 							Dialog dialog = new ExitDialog(ModifyJobActivity.this, "請選擇刊登時間", "");
-							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 							dialog.show();
 							return;

@@ -298,7 +298,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
                     .getString(R.string.prompt_enterfirstname), "");
             // The window background and feature are set before show(); requestFeature is only
             // accepted before the dialog content is shown.
-            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             openAlertBox.show();
             return;
@@ -306,7 +306,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         if ((lastName == null) || (lastName.length() == 0)) {
             Dialog openAlertBox = new ExitDialog(this, getResources()
                     .getString(R.string.prompt_enterlastname), "");
-            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             openAlertBox.show();
             return;
@@ -316,7 +316,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         if ((contactNo == null) || (contactNo.length() == 0)) {
             Dialog openAlertBox = new ExitDialog(this, getResources()
                     .getString(R.string.prompt_entermobile), "");
-            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             openAlertBox.show();
             return;
@@ -324,7 +324,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         // validate phone
         if (!isValidMobile(contactNo)) {
             Dialog openAlertBox = new ExitDialog(this, "手提號碼格式不正確", "");
-            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             openAlertBox.show();
             return;
@@ -334,7 +334,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         if ((password == null) || (password.length() == 0)) {
             Dialog openAlertBox = new ExitDialog(this, getResources()
                     .getString(R.string.prompt_enterpassword), "");
-            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             openAlertBox.show();
             return;
@@ -343,7 +343,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         if (!password.equals(confirmPassword)) {
             Dialog openAlertBox = new ExitDialog(this, getResources()
                     .getString(R.string.prompt_passwordnotmatch), "");
-            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             openAlertBox.show();
             return;
@@ -352,7 +352,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         // Email is optional: an empty value skips the format check and is sent as an empty string.
         if (email != null && email.length() != 0 && !EmailValidator.isValid(email)) {
             Dialog openAlertBox = new ExitDialog(RegistrationQuickActivity.this, "電郵格式不正確", "");
-            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             openAlertBox.show();
             return;
@@ -369,7 +369,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         // so the two must agree.
         if (mainLinearLayout.getChildCount() < 1) {
             Dialog openAlertBox = new ExitDialog(RegistrationQuickActivity.this, "請填寫工作經驗", "");
-            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             openAlertBox.show();
             return;
@@ -474,7 +474,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
                             // any other failure body shows a general message.
                             JSONObject obj = new JSONObject(ref == null ? "" : ref);
                             Dialog openAlertBox = new ExitDialog(RegistrationQuickActivity.this, obj.getString("Body"), "");
-                            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            openAlertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             openAlertBox.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             openAlertBox.show();
                             setLoadingVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.zalmerio.android.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -368,25 +369,25 @@ public class RegistrationQuickERActivity extends JobBaseActivity
         if(!isValidPhone(contactno))
         {
             ExitDialog conFirmDialog = new ExitDialog(this, "電話格式不正確","");
-            conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             conFirmDialog.show();
         }
         else if(contactno == null || contactno.length() == 0)
         {
             ExitDialog conFirmDialog = new ExitDialog(this, getResources().getString(R.string.prompt_entercontactno),"");
-            conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             conFirmDialog.show();
         }
         else if(firstname == null || firstname.length() == 0)
         {
             ExitDialog conFirmDialog = new ExitDialog(this, getResources().getString(R.string.prompt_enterfirstname),"");
-            conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             conFirmDialog.show();
         }
         else if(lastname == null || lastname.length() == 0)
         {
             ExitDialog conFirmDialog = new ExitDialog(this, getResources().getString(R.string.prompt_enterlastname),"");
-            conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             conFirmDialog.show();
         }
         else
@@ -396,43 +397,43 @@ public class RegistrationQuickERActivity extends JobBaseActivity
             if(password == null || password.length() == 0)
             {
                 ExitDialog conFirmDialog = new ExitDialog(this, "輸入密碼","");
-                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 conFirmDialog.show();
             }
             else if(!password.equals(confirmPassword))
             {
                 ExitDialog conFirmDialog = new ExitDialog(this, getResources().getString(R.string.prompt_passwordnotmatch),"");
-                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 conFirmDialog.show();
             }
             else if(!EmailValidator.isValid(email) && !email.equals(""))
             {
                 ExitDialog conFirmDialog = new ExitDialog(this, getResources().getString(R.string.prompt_invalidemail),"");
-                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 conFirmDialog.show();
             }
             else if(address == null || address.length() == 0)
             {
                 ExitDialog conFirmDialog = new ExitDialog(this, "請輸入聯絡地址","");
-                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 conFirmDialog.show();
             }
             else if(!isValidPhone(whatsappEdit.getText().toString()) && !whatsappEdit.getText().toString().equals(""))
             {
                 ExitDialog conFirmDialog = new ExitDialog(this, "Whatsapp號碼格式不正確","");
-                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 conFirmDialog.show();
             }
             else if(industryIndex == -1)
             {
                 ExitDialog conFirmDialog = new ExitDialog(this, "請選擇行業","");
-                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 conFirmDialog.show();
             }
             else if(agreecheckbox.isChecked() == false || agreecollectcheckbox.isChecked() == false )
             {
                 ExitDialog conFirmDialog = new ExitDialog(this, "請剔選同意條款方格","");
-                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                conFirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 conFirmDialog.show();
             }
             else
@@ -518,7 +519,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                         try {
                             obj = new JSONObject(content);
                             ExitDialog alert = new ExitDialog(RegistrationQuickERActivity.this, obj.getString("Body"),"");
-                            alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             alert.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                             alert.show();
                             setLoadingVisibility(View.GONE);

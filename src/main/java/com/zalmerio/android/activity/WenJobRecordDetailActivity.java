@@ -272,13 +272,13 @@ public class WenJobRecordDetailActivity extends BaseActivity {
                             app.mainActivity.logoutUser();
 
                             Dialog dialog = new ConfirmExitDialog(WenJobRecordDetailActivity.this, jsonObject.getString("Body"), "");
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.show();
 
 
                         } else {
                             Dialog dialog = new ExitDialog(WenJobRecordDetailActivity.this, jsonObject.getString("Body"), "");
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.show();
                         }
                         setLoadingVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
             extras.putInt("position", currentPosition);
             extras.putInt("CurrentJobID", jobBean.getId());
             Dialog dialog = new ApplyConfirmDialog(this, "申請職位", "確定申請此職位", extras);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
 

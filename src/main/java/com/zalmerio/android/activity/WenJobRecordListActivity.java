@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -113,7 +114,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
                             if(jsonObject.getString("Body").equals("重新登入")) {
                             	quickApp.logout();
                             	ConfirmExitDialog dialog = new ConfirmExitDialog(WenJobRecordListActivity.this, jsonObject.getString("Body"), "");
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog.show();
     
                                 setLoadingVisibility(View.GONE);
@@ -124,7 +125,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
                             else {
                             	
                             	ExitDialog dialog = new ExitDialog(WenJobRecordListActivity.this, jsonObject.getString("Body"), "");
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog.show();
 
                                 setLoadingVisibility(View.GONE);
@@ -461,7 +462,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 				dialog.setContentView(R.layout.custom_dialog);
 
 			
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 				
@@ -498,7 +499,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 		    		 		// the request because the post is built below this block.
 		    		 		if(checkboxState.size() <= 0 ){
 		    		 			ExitDialog dialog2 = new ExitDialog(WenJobRecordListActivity.this, "最少剔選一個記錄", "");
-			                    dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			                    dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			                    dialog2.show();
 			                    return;
 		    		 		}
@@ -571,7 +572,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 									JSONObject jsonObject = new JSONObject(response == null ? "" : response);
 	
 									ExitDialog dialog = new ExitDialog(WenJobRecordListActivity.this, jsonObject.getString("Body"), "");
-				                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				                    dialog.show();
 	
 									
