@@ -454,7 +454,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
     }
 
     public void initTabs() {
-        SharedPreferences settings = getSharedPreferences("user", 0);
+        SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
         final String token;
         token = settings.getString("tokenER", "");
         if (token == null || token.equals("")) {
@@ -642,7 +642,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
                         @Override
                         public void onFailure(Throwable t, String content) {
                             MainActivity.this.appState.getTempSessionInfo().setLogined(false);
-                            SharedPreferences settings = MainActivity.this.getSharedPreferences("user",0);
+                            SharedPreferences settings = MainActivity.this.getSharedPreferences("user",MODE_PRIVATE);
                             settings.edit().putString("tokenER","").apply();
                             UserProfile userProfile = MainActivity.this.appState.getTempSessionInfo();
                             userProfile.setEmail(null);
@@ -787,7 +787,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
             Log.d("hlj","cookies is null");
         }
         JSONObject response_json = new JSONObject();
-        SharedPreferences settings = this.getSharedPreferences("user",0);
+        SharedPreferences settings = this.getSharedPreferences("user",MODE_PRIVATE);
         String token = (String) settings.getString("token","");
         try{
             response_json.put("token",token);
@@ -809,7 +809,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
                 Log.d("hlj", "response=" + response);
 
 
-                    SharedPreferences settings = MainActivity.this.getSharedPreferences("user", 0);
+                    SharedPreferences settings = MainActivity.this.getSharedPreferences("user", MODE_PRIVATE);
                     settings.edit().putString("token", "").apply();
                     String token1 = (String) settings.getString("token", "");
                     Log.d("Tokenurllogout", token1);
@@ -854,7 +854,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
             Log.d("hlj","cookies is null");
         }
         JSONObject response_json = new JSONObject();
-        SharedPreferences settings = this.getSharedPreferences("user",0);
+        SharedPreferences settings = this.getSharedPreferences("user",MODE_PRIVATE);
         String token = (String) settings.getString("tokenER","");
         try{
             response_json.put("token",token);
@@ -876,7 +876,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
                 Log.d("hlj", "response=" + response);
 
 
-                SharedPreferences settings = MainActivity.this.getSharedPreferences("user", 0);
+                SharedPreferences settings = MainActivity.this.getSharedPreferences("user", MODE_PRIVATE);
                 settings.edit().putString("tokenER", "").apply();
                 String token1 = (String) settings.getString("tokenER", "");
                 Log.d("Tokenurllogout", token1);
@@ -1363,7 +1363,7 @@ private class InterstitialAdListener extends AdListener {
             this.loginQuickErImage.setVisibility(View.GONE);
             this.postJobLayout = ((LinearLayout) findViewById(R.id.ll_titlebar_postjob));
             this.postJobLayout.setVisibility(View.GONE);
-            if(!getSharedPreferences("user", 0).getString("token","").isEmpty()){
+            if(!getSharedPreferences("user", MODE_PRIVATE).getString("token","").isEmpty()){
                 UserProfile userProfile = MainActivity.this.appState.getBackupSessionInfo();
                 userProfile.setLogined(true);
 
@@ -1386,7 +1386,7 @@ private class InterstitialAdListener extends AdListener {
                 needsTabRecreate = false;
                 recreateWithTab();
             }
-            SharedPreferences settings = getSharedPreferences("user", 0);
+            SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
             final String token;
             token = settings.getString("tokenER","");
             this.postJobLayout = ((LinearLayout) findViewById(R.id.ll_titlebar_postjob));

@@ -405,7 +405,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 					final String url = "https://www.careerhub.example/whistle/employee/profile";
 					// The token comes from the "user" preferences; an empty string is sent when
 					// none is stored.
-					final String TokenCurrent = getSharedPreferences("user", 0).getString("token", "");
+					final String TokenCurrent = getSharedPreferences("user", MODE_PRIVATE).getString("token", "");
 					final JSONObject jsonBody = new JSONObject();
 					try {
 						jsonBody.put("surname", firstName);
@@ -502,7 +502,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 		String mobile = mobileText.getText().toString().trim();
 
 
-		SharedPreferences pref2 = getSharedPreferences("reg_user_record", 0);
+		SharedPreferences pref2 = getSharedPreferences("reg_user_record", MODE_PRIVATE);
 
 
 		Bundle bundle = null;

@@ -88,7 +88,7 @@ public class PasswordChangeActivity extends JobBaseActivity {
 
                     try {
 
-                        SharedPreferences prefs = getSharedPreferences("user", 0);
+                        SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
                         // This can't be reached: the outer check already requires a non-empty new
                         // password.
                         if (str_pw_new == null || str_pw_new.length() == 0){
@@ -132,7 +132,7 @@ public class PasswordChangeActivity extends JobBaseActivity {
                             JSONObject result;
                             try {
                                 result = new JSONObject(content);
-                                SharedPreferences prefs = getSharedPreferences("user", 0);
+                                SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
 
                                 // An HTTP success with a body Status other than 200 shows nothing.
                                 if (result.getInt("Status") == 200) {

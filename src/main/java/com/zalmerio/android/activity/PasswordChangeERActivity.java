@@ -86,7 +86,7 @@ public class PasswordChangeERActivity extends JobBaseActivity {
                     JSONObject jsonParams = new JSONObject();
                     try {
 
-                        SharedPreferences prefs = getSharedPreferences("user", 0);
+                        SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
                         jsonParams.put("old_password", String.valueOf(pw_old.getText()));
                         jsonParams.put("new_password", str_pw_new);
                         // The employer token is kept under its own key, apart from the employee
@@ -117,7 +117,7 @@ public class PasswordChangeERActivity extends JobBaseActivity {
                             JSONObject result;
                             try {
                                 result = new JSONObject(content);
-                                SharedPreferences prefs = getSharedPreferences("user", 0);
+                                SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
 
                                 // Only a body Status of 200 gets a success dialog; any other
                                 // status gives no feedback.

@@ -65,7 +65,7 @@ class ProfileDataLoader extends AsyncHttpResponseHandler {
             }
 
             Log.d("mExpArray.size()", String.valueOf(activity.app.recordListD.size()));
-            SharedPreferences pref2 = activity.getSharedPreferences("user", 0);
+            SharedPreferences pref2 = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
             Context con = (Context) activity.getApplicationContext();
             String mToken = pref2.getString("token", "");
             String url = "https://www.careerhub.example/whistle/employee/profile?token="+ mToken;

@@ -509,7 +509,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         String contactNo = contactNoEditText.getText().toString().trim();
 
         // The "user" preferences are read without being used afterwards.
-        SharedPreferences loc = getSharedPreferences("user", 0);
+        SharedPreferences loc = getSharedPreferences("user", MODE_PRIVATE);
 
         String qualification = "";
         try {

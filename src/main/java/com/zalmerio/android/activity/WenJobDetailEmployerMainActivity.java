@@ -408,7 +408,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
      * depends on which screen opened this one.
      */
     private String buildRequestUrl() {
-        SharedPreferences settings = getSharedPreferences("user", 0);
+        SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
         String requestUrl = null;
         // The template takes the page size, the page number, then two appended query fragments.
         // The employer token comes from the "user" preferences and is empty when absent.
@@ -481,7 +481,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                 public void onClick(View view) {
 
 
-                    SharedPreferences settings = getSharedPreferences("user", 0);
+                    SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 
                     String token = settings.getString("tokenER", "");
 
@@ -604,7 +604,7 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
 
-                    SharedPreferences settings = getSharedPreferences("user", 0);
+                    SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 
                     String token = settings.getString("tokenER", "");
 

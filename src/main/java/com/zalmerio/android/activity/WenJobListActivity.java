@@ -234,7 +234,7 @@ public class WenJobListActivity extends JobBaseActivity {
 	
 	private String buildUrl(){
         // The token comes from the "user" preferences and is empty when absent.
-        String token = getSharedPreferences("user", 0).getString("token", "");
+        String token = getSharedPreferences("user", MODE_PRIVATE).getString("token", "");
         String urltemplate = "https://www.jobboard.example/whistle/jobs?token=" + token + "&count=%d&page=%d&%s%s";
         String pttext = "";
         if(partTimeFilter==1){

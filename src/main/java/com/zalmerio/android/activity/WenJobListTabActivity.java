@@ -246,7 +246,7 @@ public class WenJobListTabActivity extends JobBaseActivity{
 	 */
 	private String buildUrl() {
 
-		SharedPreferences settings = getSharedPreferences("user", 0);
+		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 		String token = settings.getString("token", "");
 		
 		String url = "https://api.listings.example/whistle/jobs?token=" + token + "&count=%d" + 

@@ -209,7 +209,7 @@ public class WenJobRecordDetailActivity extends BaseActivity {
     private void loadProfile() {
 
         if (app.getBackupSessionInfo().isLoggedIn()) {
-            SharedPreferences settings = getSharedPreferences("user", 0);
+            SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
             getApplicationContext();
             // A missing token reads as "", so the request still goes out, with an empty token
             // parameter.

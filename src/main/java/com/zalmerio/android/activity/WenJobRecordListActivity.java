@@ -305,7 +305,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 	 * token value.
 	 */
 	private String getApplyHistoryUrl() {
-		 SharedPreferences settings = getSharedPreferences("user", 0);
+		 SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 		 String token = settings.getString("token", "");
 		return "https://www.portal.example/whistle/employee/apply_history?token="+token;
 	}
@@ -483,7 +483,7 @@ public class WenJobRecordListActivity extends JobBaseActivity  {
 
 		    		 	dialog.hide();
 		    		 	
-		    		 	SharedPreferences settings = getSharedPreferences("user", 0);
+		    		 	SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 		    		 	String token = settings.getString("token", "");
 		    		 	
 		    		 	String url = "https://www.portal.example/whistle/employee/delete_apply_history?token="+token;

@@ -36,7 +36,7 @@ public class WenJobSubmitActivity extends BaseActivity{
 		
 		final Bundle bundle = getIntent().getExtras();
 		
-		SharedPreferences settings = getSharedPreferences("user_record", 0);
+		SharedPreferences settings = getSharedPreferences("user_record", MODE_PRIVATE);
 		 
 		Button submitButton = (Button)findViewById(R.id.submit_Button);
 		            
@@ -87,7 +87,7 @@ public class WenJobSubmitActivity extends BaseActivity{
                 {
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						SharedPreferences settings = getSharedPreferences("user_record", 0);
+						SharedPreferences settings = getSharedPreferences("user_record", MODE_PRIVATE);
 						// Both buttons close the dialog, but only "提交" saves the entered name,
 						// phone and email to user_record for next time.
 						settings.edit().putString("fullname", fullName).putString("tel",tel).putString("email",email).commit();

@@ -117,7 +117,7 @@ public class AppBase extends Application
 
     public String readSetting(String key)
     {
-    	SharedPreferences settings = getSharedPreferences("SETTING", 0);
+    	SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
     	return settings.getString(key, "");
     }
 
@@ -169,7 +169,7 @@ public class AppBase extends Application
 
     public void writeSetting(String key,String value)
     {
-    	SharedPreferences settings = getSharedPreferences("SETTING", 0);
+    	SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
     	settings.edit().putString(key, value).commit();
     	return;
     }

@@ -54,7 +54,7 @@ public class GlobalAppQuick extends AppBase
     @Override
     public String readSetting(String key)
     {
-    	SharedPreferences settings = getSharedPreferences("SETTING", 0);
+    	SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
     	return settings.getString(key, "");
     }
     
@@ -116,7 +116,7 @@ public class GlobalAppQuick extends AppBase
     @Override
     public void writeSetting(String key,String value)
     {
-    	SharedPreferences settings = getSharedPreferences("SETTING", 0);
+    	SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
     	settings.edit().putString(key, value).commit();
     	return;
     }
@@ -398,13 +398,13 @@ public class GlobalAppQuick extends AppBase
     // the server asked the job seeker to sign in again
     public void logout() {
     	setLoginState(false);
-    	getSharedPreferences("user", 0).edit().putString("token", "").commit();
+    	getSharedPreferences("user", MODE_PRIVATE).edit().putString("token", "").commit();
     }
 
     // the server asked the employer to sign in again
     public void clearLogin() {
     	setErLoggedIn(false);
-    	getSharedPreferences("user", 0).edit().putString("tokenER", "").commit();
+    	getSharedPreferences("user", MODE_PRIVATE).edit().putString("tokenER", "").commit();
     }
 
 }
