@@ -987,7 +987,7 @@ private class InterstitialAdListener extends AdListener {
         Dialog dialog;
 
         if (requestCode == 1000) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 showBehindMenu(true);
                 return;
             }
@@ -1015,7 +1015,7 @@ private class InterstitialAdListener extends AdListener {
 
         }
         if (requestCode == 2000) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 showQuickBehindMenu(true);
                 dialog = new ExitDialog(MainActivity.this, "己成功註冊", "");
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1024,7 +1024,7 @@ private class InterstitialAdListener extends AdListener {
             }
             return;
         } else if (requestCode == 2001) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 showErBehindMenu(true);
                 dialog = new ExitDialog(MainActivity.this, "己成功註冊", "");
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -594,8 +594,8 @@ public class RegistrationQuickActivity extends JobBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK: verification done, so this screen also finishes with success.
         if (requestCode == 1201) {
-            if (resultCode == -1) {
-                setResult(-1);
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
                 finish();
                 overridePendingTransition(R.anim.tab_slide_right_in, R.anim.tab_slide_right_out);
 
@@ -857,7 +857,7 @@ public class RegistrationQuickActivity extends JobBaseActivity {
         // Picker result; refTag 5 here is the qualification picker launched with reftag 5. The
         // server value of the chosen education becomes the level to submit and must parse as an
         // int.
-        if (requestCode == 1002 && resultCode == -1) {
+        if (requestCode == 1002 && resultCode == RESULT_OK) {
             int refTag = data.getIntExtra("reftag", -1);
             int index = data.getIntExtra("index", -1);
             if (refTag == 5) {

@@ -696,12 +696,12 @@ public class RegistrationQuickERActivity extends JobBaseActivity
         }
     }
     /**
-     * Request code 1201 with a result of -1 (RESULT_OK) means the mobile number was verified. This
+     * Request code 1201 with RESULT_OK means the mobile number was verified. This
      * screen then closes with RESULT_OK.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((requestCode == 1201) && (resultCode == -1))
+        if ((requestCode == 1201) && (resultCode == RESULT_OK))
         {
             setResult(RESULT_OK);
             finish();
