@@ -376,7 +376,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
 
     public void showQuickBehindMenu(boolean myMenu) {
         String state;
-        ImageView imageView = (ImageView) this.loginQuickImage;
+        ImageView imageView = this.loginQuickImage;
         if (myMenu) {
             imageView.setVisibility(View.INVISIBLE);
         } else {
@@ -788,7 +788,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         }
         JSONObject response_json = new JSONObject();
         SharedPreferences settings = this.getSharedPreferences("user",MODE_PRIVATE);
-        String token = (String) settings.getString("token","");
+        String token = settings.getString("token","");
         try{
             response_json.put("token",token);
         }catch (JSONException e){
@@ -811,7 +811,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
 
                     SharedPreferences settings = MainActivity.this.getSharedPreferences("user", MODE_PRIVATE);
                     settings.edit().putString("token", "").apply();
-                    String token1 = (String) settings.getString("token", "");
+                    String token1 = settings.getString("token", "");
                     Log.d("Tokenurllogout", token1);
 
                     UserProfile backupprofile = MainActivity.this.appState.getBackupSessionInfo();
@@ -855,7 +855,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
         }
         JSONObject response_json = new JSONObject();
         SharedPreferences settings = this.getSharedPreferences("user",MODE_PRIVATE);
-        String token = (String) settings.getString("tokenER","");
+        String token = settings.getString("tokenER","");
         try{
             response_json.put("token",token);
         }catch (JSONException e){
@@ -878,7 +878,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
 
                 SharedPreferences settings = MainActivity.this.getSharedPreferences("user", MODE_PRIVATE);
                 settings.edit().putString("tokenER", "").apply();
-                String token1 = (String) settings.getString("tokenER", "");
+                String token1 = settings.getString("tokenER", "");
                 Log.d("Tokenurllogout", token1);
 
                 UserProfile backupprofile = MainActivity.this.appState.getTempSessionInfo();
@@ -1244,7 +1244,7 @@ private class InterstitialAdListener extends AdListener {
         String ref = "";
 
         try {
-            ref = (String) getIntent().getExtras().getString("ref");
+            ref = getIntent().getExtras().getString("ref");
             if(String.valueOf(ref).contains("behindmenu")){
                 Log.d("refrefref",String.valueOf(ref));
                 tabHost.setCurrentTab(1);

@@ -797,7 +797,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 						TagGroup tg = app.primaryList.get(locationPage);
 
 						String a = tg.getName();
-						String b = (String) tg.getTags().get(locationIndex);
+						String b = tg.getTags().get(locationIndex);
 						params.put("district", a);
 						params.put("location", locationText.getText());
 						jobData.setDistrict(a);
@@ -1326,7 +1326,7 @@ public class ModifyJobActivity extends JobBaseActivity {
 							TagGroup tg = app.primaryList.get(locationPage);
 
 							String a = tg.getName();
-							String b = (String) tg.getTags().get(locationIndex);
+							String b = tg.getTags().get(locationIndex);
 							params.put("district", a);
 							params.put("location", locationText.getText());
 							jobData.setDistrict(a);

@@ -105,7 +105,7 @@ public class NewWenFilterActivity extends JobBaseActivity {
                 if (selectedLocationIndex == 0)
                     locationName = "全部";
                 else
-                    locationName = (String) tagGroup.getTags().get(selectedLocationIndex - 1);
+                    locationName = tagGroup.getTags().get(selectedLocationIndex - 1);
 
                 regionContentView.setText(regionName + ":" + locationName);
             }
@@ -168,7 +168,7 @@ public class NewWenFilterActivity extends JobBaseActivity {
                     TagGroup tagGroup = app.primaryList.get(selectedRegionIndex);
                     regionStr = "district=" + URLEncoder.encode(tagGroup.getName());
                     if (selectedLocationIndex > 0) {
-                        String locationName = (String) tagGroup.getTags().get(selectedLocationIndex - 1);
+                        String locationName = tagGroup.getTags().get(selectedLocationIndex - 1);
                         regionStr += "&" + "location=" + URLEncoder.encode(locationName);
                     }
                 }

@@ -140,7 +140,7 @@ public class QingSelectRegionActivityK extends JobBaseActivity {
 				if (frag.getSelectedIndex() == 0) { // select all
 					searchCondition = "district="+ URLEncoder.encode(tagGroup.getName(), "UTF-8");
 				} else {
-					String location = (String) tagGroup.getTags().get(
+					String location = tagGroup.getTags().get(
 							frag.getSelectedIndex() - 1);
 					searchCondition = "district=" + URLEncoder.encode(tagGroup.getName(), "UTF-8") + 
 							"&location=" + URLEncoder.encode(location, "UTF-8");
@@ -148,7 +148,7 @@ public class QingSelectRegionActivityK extends JobBaseActivity {
 				bundle.putString("searchcondition", searchCondition);
 				
 				//track location selection
-				String location = frag.getSelectedIndex() == 0 ? "全部" : (String) tagGroup.getTags().get(
+				String location = frag.getSelectedIndex() == 0 ? "全部" : tagGroup.getTags().get(
 						frag.getSelectedIndex() - 1);
 				HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
 					.setCategory("Search")

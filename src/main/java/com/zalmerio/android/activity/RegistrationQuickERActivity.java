@@ -774,7 +774,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                     workExpText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.btn_edit, 0);
                     // The large padding pushes the edit icon to the far right of the row text.
                     workExpText.setCompoundDrawablePadding(600);
-                    rl3.addView((View) workExpText);
+                    rl3.addView(workExpText);
 
                     rl3.setOnClickListener(new View.OnClickListener()
                     {
@@ -795,7 +795,7 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                         }
                     }   );
 
-                    blankLayout.addView((View) rl3);
+                    blankLayout.addView(rl3);
                 }
             }
             else if(requestCode == 3007)
@@ -878,11 +878,11 @@ public class RegistrationQuickERActivity extends JobBaseActivity
                             overridePendingTransition(R.anim.tab_slide_left_in, R.anim.tab_slide_left_out);
                         }
                     }   );
-                    rl3.addView((View) workExpText);
+                    rl3.addView(workExpText);
                     // The row is inserted at child position curpos, so it keeps its place in the
                     // list. For example, editing entry 1 of 3 puts it back between entries 0 and
                     // 2.
-                    blankLayout.addView((View) rl3,curpos);
+                    blankLayout.addView(rl3,curpos);
                 }
 
             }

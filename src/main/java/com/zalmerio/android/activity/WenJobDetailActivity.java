@@ -628,7 +628,7 @@ public class WenJobDetailActivity extends BaseActivity{
             // Choosing yes opens LoginQuickActivity.
             if (!app.getBackupSessionInfo().isLoggedIn()) {
                 final Dialog dialog = new Dialog(WenJobDetailActivity.this);
-                LayoutInflater li = (LayoutInflater)this.getLayoutInflater();
+                LayoutInflater li = this.getLayoutInflater();
                 View dialogLoginInfo = li.inflate(R.layout.custom_dialog,null);
 
                 // The dialog is given the layout by resource id, so the view inflated just above
