@@ -340,29 +340,25 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 
 
 		if (firstName == null ||firstName.length() == 0) {
-			Dialog exitDialog = null;
-			exitDialog = new ExitDialog(this, getResources().getString(R.string.prompt_enterfirstname),"");
+			Dialog exitDialog = new ExitDialog(this, getResources().getString(R.string.prompt_enterfirstname),"");
 			exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// requestFeature must be called before the dialog is shown.
 			exitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			exitDialog.show();
 		} else if (lastName == null ||lastName.length() == 0) {
-			Dialog exitDialog = null;
-			exitDialog = new ExitDialog(this, getResources().getString(R.string.prompt_enterlastname),"");
+			Dialog exitDialog = new ExitDialog(this, getResources().getString(R.string.prompt_enterlastname),"");
 			exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			exitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			exitDialog.show();
 		} else if (mobile == null || mobile.length() == 0) {
-			Dialog exitDialog = null;
-			exitDialog = new ExitDialog(this, getResources().getString(R.string.prompt_entermobile),"");
+			Dialog exitDialog = new ExitDialog(this, getResources().getString(R.string.prompt_entermobile),"");
 			exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			exitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			exitDialog.show();
 		}
         else if (!isHkMobileNumber(mobile))
        {
-		Dialog exitDialog = null;
-		exitDialog = new ExitDialog(this, "手提號碼格式不正確","");
+		Dialog exitDialog = new ExitDialog(this, "手提號碼格式不正確","");
 		exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		exitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.show();
@@ -371,8 +367,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 
 
 		else if (email != null && email.length() != 0 && !EmailValidator.isValid(email)) {
-			Dialog exitDialog = null;
- 			exitDialog = new ExitDialog(this, email + getResources().getString(R.string.prompt_invalidemail),"");
+			Dialog exitDialog = new ExitDialog(this, email + getResources().getString(R.string.prompt_invalidemail),"");
 			exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			exitDialog.show();
 		}
@@ -392,8 +387,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 			// at least one work experience entry is required
 			if(pTxtLayout.getChildCount() < 1)
 			{
-				Dialog exitDialog = null;
-				exitDialog = new ExitDialog(this, "請填寫工作經驗","");
+				Dialog exitDialog = new ExitDialog(this, "請填寫工作經驗","");
 				exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				exitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				exitDialog.show();
@@ -449,8 +443,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 
 							try {
 								JSONObject content = new JSONObject(result);
-								Dialog exitDialog = null;
-								exitDialog = new ExitDialog(MemberPageQuickActivity.this, content.getInt("Status") == 200 ? "成功修改個人資料" : content.getString("Body"),"");
+								Dialog exitDialog = new ExitDialog(MemberPageQuickActivity.this, content.getInt("Status") == 200 ? "成功修改個人資料" : content.getString("Body"),"");
 								exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								exitDialog.show();
 							} catch (JSONException e) {
@@ -465,9 +458,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 						public void onFailure(Throwable error, String content) {
 							try {
 								JSONObject content1 = new JSONObject(content == null ? "" : content);
-								Dialog exitDialog = null;
-
-								exitDialog = new ExitDialog(MemberPageQuickActivity.this, content1.getString("Body"),"");
+								Dialog exitDialog = new ExitDialog(MemberPageQuickActivity.this, content1.getString("Body"),"");
 								exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 								exitDialog.show();
 							} catch (JSONException e) {
@@ -599,8 +590,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 				String mobile_update = extras.getString("newmobile");
 				final TextView mobile_textview = (TextView) findViewById(R.id.reg_contactno_edittext);
 				mobile_textview.setText(mobile_update);
-				Dialog exitDialog = null;
-				exitDialog = new ExitDialog(this, "已成功更改手提電話號碼","");
+				Dialog exitDialog = new ExitDialog(this, "已成功更改手提電話號碼","");
 				exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				exitDialog.show();
 
@@ -610,8 +600,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 			if (requestCode == 1300 && resultCode == RESULT_OK) {
 
 
-				Dialog exitDialog = null;
-				exitDialog = new ExitDialog(this, "已成功更改密碼","");
+				Dialog exitDialog = new ExitDialog(this, "已成功更改密碼","");
 				exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				exitDialog.show();
 
@@ -745,8 +734,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 						@Override
 						public void onClick(View v) {
 							Integer value = Integer.valueOf(workExpCount);
-							Bundle bundle = null;
-							bundle = new Bundle();
+							Bundle bundle = new Bundle();
 							Intent intent = new Intent();
 
 							bundle.putInt("curpos", workExpRelativeLayout.getId());
@@ -899,8 +887,7 @@ public class MemberPageQuickActivity extends JobBaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						Bundle bundle = null;
-						bundle = new Bundle();
+						Bundle bundle = new Bundle();
 						Intent intent = new Intent();
 
 						bundle.putInt("curpos", workExpRelativeLayout.getId());

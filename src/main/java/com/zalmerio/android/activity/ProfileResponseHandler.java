@@ -209,9 +209,7 @@ class ProfileResponseHandler extends AsyncHttpResponseHandler{
 
                 loader.activity.quickApp.logout();
 
-                Dialog exitDialog = null;
-
-                exitDialog = new ConfirmExitDialog(loader.activity, "請重新登入","");
+                Dialog exitDialog = new ConfirmExitDialog(loader.activity, "請重新登入","");
                 exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 exitDialog.show();
 
@@ -237,9 +235,7 @@ class ProfileResponseHandler extends AsyncHttpResponseHandler{
 
                 loader.activity.quickApp.logout();
 
-                Dialog exitDialog = null;
-
-                exitDialog = new ConfirmExitDialog(loader.activity,response.getString("Body"),"");
+                Dialog exitDialog = new ConfirmExitDialog(loader.activity,response.getString("Body"),"");
                 exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 exitDialog.show();
 
@@ -247,9 +243,7 @@ class ProfileResponseHandler extends AsyncHttpResponseHandler{
 
 
             } else {
-                Dialog exitDialog = null;
-
-                exitDialog = new ExitDialog(loader.activity,response.getString("Body"),"");
+                Dialog exitDialog = new ExitDialog(loader.activity,response.getString("Body"),"");
                 exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 exitDialog.show();
 
