@@ -106,22 +106,22 @@ public class VerifyMobileActivity extends TitleBarActivity {
 							// status leaves this screen open with no message.
 							if (obj.getInt("Status") == 200){
 								
-								UserProfile orginalUser = appContext.getBackupSessionInfo();
+								UserProfile originalUser = appContext.getBackupSessionInfo();
 								UserProfile sessionUser = appContext.getSessionInfo();
 								
-								orginalUser.setLoggedIn(true);
-								Log.d("UserQ", String.valueOf(orginalUser.equals(sessionUser)));
-								Log.d("UserQ user logined", String.valueOf(orginalUser.isLoggedIn()));
+								originalUser.setLoggedIn(true);
+								Log.d("UserQ", String.valueOf(originalUser.equals(sessionUser)));
+								Log.d("UserQ user logined", String.valueOf(originalUser.isLoggedIn()));
 								Log.d("UserQ user2 logined", String.valueOf(sessionUser.isLoggedIn()));
 								
-								orginalUser.setToken(obj.getString("Body"));
-								orginalUser.bindEmail(email);
-								orginalUser.setBindMobile(newMobile);
-								orginalUser.setUserRole(0);
+								originalUser.setToken(obj.getString("Body"));
+								originalUser.bindEmail(email);
+								originalUser.setBindMobile(newMobile);
+								originalUser.setUserRole(0);
 								
 								// The profile must be fully filled in before it is saved, since
 								// the save takes the profile as it stands at this point.
-								appContext.saveSessionInfo(orginalUser, true);
+								appContext.saveSessionInfo(originalUser, true);
 								appContext.mainActivity.showQuickBehindMenu(true);
 								
 								// The caller receives the token and "smsverify"="success" in the

@@ -106,22 +106,22 @@ public class VerifyMobileActivityER extends TitleBarActivity {
 							// status leaves this screen open with no message.
 							if (obj.getInt("Status") == 200){
 								
-								UserProfile orginalUser = appContext.getTempSessionInfo();
+								UserProfile originalUser = appContext.getTempSessionInfo();
 								// The return value is discarded; only the temp session is changed
 								// and saved.
 								appContext.getSessionInfo();
 								
-								orginalUser.setLoggedIn(true);
+								originalUser.setLoggedIn(true);
 								
-								orginalUser.setToken(obj.getString("Body"));
-								orginalUser.bindEmail(email);
-								orginalUser.setBindMobile(newMobile);
-								orginalUser.setUserRole(0);
+								originalUser.setToken(obj.getString("Body"));
+								originalUser.bindEmail(email);
+								originalUser.setBindMobile(newMobile);
+								originalUser.setUserRole(0);
 								
 								
 								// The employer login lives in the temp session, and the main
 								// activity switches to the employer menu.
-								appContext.saveTempSessionInfo(orginalUser, true);
+								appContext.saveTempSessionInfo(originalUser, true);
 								appContext.mainActivity.showErBehindMenu(true);
 								
 								setResult(RESULT_OK, i);

@@ -1669,9 +1669,9 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 				double lng = location.getLongitude();
 
 				LatLng  latLng = new LatLng( lat, lng );
-				LatLng msydney = new LatLng( lat , lng  );
+				LatLng myLocation = new LatLng( lat , lng  );
 				// Each call adds another "Start" marker. These markers are not in markerIndexes.
-				googleMap.addMarker( new MarkerOptions().position(msydney).title("Start"));
+				googleMap.addMarker( new MarkerOptions().position(myLocation).title("Start"));
 
 
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
@@ -1709,8 +1709,8 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 							double lng = location.getLongitude();
 
 							LatLng  latLng = new LatLng( lat, lng );
-							LatLng msydney = new LatLng( lat , lng  );
-							googleMap.addMarker( new MarkerOptions().position(msydney).title("Start"));
+							LatLng myLocation = new LatLng( lat , lng  );
+							googleMap.addMarker( new MarkerOptions().position(myLocation).title("Start"));
 
 
 
