@@ -42,10 +42,7 @@ class SaveJobCallback extends AsyncHttpResponseHandler {
             localException.printStackTrace();
         }
         if (identifier == null) {
-            JobBaseActivity localJobBaseActivity2 = this.activity;
-            String str2 = "";
-            String str3 = this.activity.getResources().getString(R.string.prompt_savejob_failed);
-            localJobBaseActivity2.showMessage(str2, str3);
+            this.activity.showMessage("", this.activity.getResources().getString(R.string.prompt_savejob_failed));
         } else if (identifier.getId() != null) {
             final String saveResult = identifier.getId();
             AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).create();

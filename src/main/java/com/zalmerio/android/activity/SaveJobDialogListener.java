@@ -17,10 +17,7 @@ class SaveJobDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         // Any other code just closes the dialog without telling the activity.
         if (this.code.equals("0")) {
-            SaveJobCallback localSaveJobCallback = this.callback;
-            JobBaseActivity localJobBaseActivity = localSaveJobCallback.activity;
-            String str = localSaveJobCallback.jobId;
-            localJobBaseActivity.onJobIdSet(str);
+            this.callback.activity.onJobIdSet(this.callback.jobId);
         }
     }
 }
