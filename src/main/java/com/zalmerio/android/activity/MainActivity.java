@@ -737,7 +737,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
             alertDialog = new AlertDialog.Builder(this.appState.mainActivity).create();
             alertDialog.setTitle("");
             alertDialog.setMessage(getResources().getString(R.string.prompt_logout));
-            alertDialog.setButton(-1, "\u78ba\u5b9a", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "\u78ba\u5b9a", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     UserProfile userProfile = MainActivity.this.appState.getSessionInfo();
                     int loginMode = userProfile.getLoginMode();
@@ -754,7 +754,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
                     MainActivity.this.stopAutoRefresh();
                 }
             });
-            alertDialog.setButton(-2, "\u95dc\u9589", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "\u95dc\u9589", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
@@ -762,7 +762,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
             alertDialog = new AlertDialog.Builder(this.appState.mainActivity).create();
             alertDialog.setTitle("");
             alertDialog.setMessage(getResources().getString(R.string.prompt_notlogin));
-            alertDialog.setButton(-1, "\u78ba\u5b9a", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "\u78ba\u5b9a", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });

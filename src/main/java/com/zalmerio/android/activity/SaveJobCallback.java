@@ -49,7 +49,7 @@ class SaveJobCallback extends AsyncHttpResponseHandler {
             localAlertDialog.setTitle("");
             localAlertDialog.setMessage(identifier.getName());
             // The server's id goes to the dialog listener, and pressing OK acts on it there.
-            localAlertDialog.setButton(-1, "確定", new SaveJobDialogListener(this, saveResult));
+            localAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "確定", new SaveJobDialogListener(this, saveResult));
             localAlertDialog.show();
         }
     }
