@@ -25,32 +25,32 @@ class SaveJobCallback extends AsyncHttpResponseHandler {
     final JobBaseActivity activity;
     final String jobId;
 
-    SaveJobCallback(JobBaseActivity paramJobBaseActivity, String paramString) {
-        this.activity = paramJobBaseActivity;
-        this.jobId = paramString;
+    SaveJobCallback(JobBaseActivity activity, String jobId) {
+        this.activity = activity;
+        this.jobId = jobId;
     }
 
     public void onSuccess(final String ref) {
         Identifier identifier = null;
         try {
-            LoginResponseHandler localLoginResponseHandler = new LoginResponseHandler();
-            XMLReader localXMLReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-            localXMLReader.setContentHandler(localLoginResponseHandler);
-            localXMLReader.parse(new InputSource(new StringReader(ref)));
-            identifier = localLoginResponseHandler.getIdentifier();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            LoginResponseHandler responseHandler = new LoginResponseHandler();
+            XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            xmlReader.setContentHandler(responseHandler);
+            xmlReader.parse(new InputSource(new StringReader(ref)));
+            identifier = responseHandler.getIdentifier();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (identifier == null) {
             this.activity.showMessage("", this.activity.getResources().getString(R.string.prompt_savejob_failed));
         } else if (identifier.getId() != null) {
             final String saveResult = identifier.getId();
-            AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).create();
-            localAlertDialog.setTitle("");
-            localAlertDialog.setMessage(identifier.getName());
+            AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
+            alertDialog.setTitle("");
+            alertDialog.setMessage(identifier.getName());
             // The server's id goes to the dialog listener, and pressing OK acts on it there.
-            localAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "確定", new SaveJobDialogListener(this, saveResult));
-            localAlertDialog.show();
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "確定", new SaveJobDialogListener(this, saveResult));
+            alertDialog.show();
         }
     }
 

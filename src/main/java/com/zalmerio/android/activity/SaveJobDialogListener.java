@@ -9,12 +9,12 @@ class SaveJobDialogListener implements DialogInterface.OnClickListener {
     final SaveJobCallback callback;
     final String code;
 
-    SaveJobDialogListener(SaveJobCallback paramSaveJobCallback, String paramString) {
-        this.callback = paramSaveJobCallback;
-        this.code = paramString;
+    SaveJobDialogListener(SaveJobCallback callback, String code) {
+        this.callback = callback;
+        this.code = code;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         // Any other code just closes the dialog without telling the activity.
         if (this.code.equals("0")) {
             this.callback.activity.onJobIdSet(this.callback.jobId);
