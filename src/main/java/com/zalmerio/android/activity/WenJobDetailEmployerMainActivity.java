@@ -791,10 +791,10 @@ public class WenJobDetailEmployerMainActivity extends BaseActivity {
         adView.setAdSizes(AdSize.SMART_BANNER);
         RelativeLayout adviewLayout = (RelativeLayout)this.findViewById(R.id.adbannercontainer);
         adviewLayout.addView(adView);
-        // Step 2 - Create and initiate the AdRequest.
+        // Build the ad request.
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
 
-        // Step 3 - Start loading the ad in the background.
+        // Start loading the ad in the background.
         adView.loadAd(adRequest);
 
         // setupButtons reads currentJob, so it must run after currentJob is assigned above.
