@@ -194,16 +194,16 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				CheckBox cb1=(CheckBox)findViewById(R.id.bank);
-				CheckBox cb2=(CheckBox)findViewById(R.id.cash);
-				Boolean b1=cb1.isChecked();
-				Boolean b2=cb2.isChecked();
+				CheckBox bankBox=(CheckBox)findViewById(R.id.bank);
+				CheckBox cashBox=(CheckBox)findViewById(R.id.cash);
+				Boolean bankChecked=bankBox.isChecked();
+				Boolean cashChecked=cashBox.isChecked();
 				String payby="pay_by=";
 				// Bank wins when both are ticked. With neither ticked, the value is two single
 				// quotes.
-				if(b1)
+				if(bankChecked)
 					payby=payby+"Bank";
-				else if(b2)
+				else if(cashChecked)
 					payby=payby+"Cash";
 				else
 					payby=payby+"\'\'";
@@ -624,18 +624,18 @@ public class NewSelectSalaryERActivity extends JobBaseActivity {
 	 * other.
 	 */
 	public void onclickhandler(View v){
-		CheckBox cb1=(CheckBox)this.findViewById(R.id.bank);
-		CheckBox cb2=(CheckBox)this.findViewById(R.id.cash);
+		CheckBox bankBox=(CheckBox)this.findViewById(R.id.bank);
+		CheckBox cashBox=(CheckBox)this.findViewById(R.id.cash);
 		
 		int id=v.getId();
 		switch(id){
 		case R.id.bank:
-			cb1.setChecked(true);
-			cb2.setChecked(false);
+			bankBox.setChecked(true);
+			cashBox.setChecked(false);
 			break;
 		case R.id.cash:
-			cb1.setChecked(false);
-			cb2.setChecked(true);
+			bankBox.setChecked(false);
+			cashBox.setChecked(true);
 			break;
 		}
 	}

@@ -82,9 +82,9 @@ public class SplashActivity extends Activity {
 			else if(app.count3>420&&app.count3<500){
 				imgView.setImageResource(R.mipmap.splash_load_480);
 			}
-            Animation aa = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.alpha);
-			view.startAnimation(aa);
-			aa.setAnimationListener(new Animation.AnimationListener(){
+            Animation fadeIn = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.alpha);
+			view.startAnimation(fadeIn);
+			fadeIn.setAnimationListener(new Animation.AnimationListener(){
 
 				@Override
 				public void onAnimationEnd(Animation arg0) {
