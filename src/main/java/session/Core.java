@@ -256,7 +256,7 @@ public class Core {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences("analytics", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("analytics", Context.MODE_PRIVATE).edit();
         for (Enum<?> name : names) {
             editor.putLong(prefix + "." + name.name(), times[name.ordinal()]);
         }

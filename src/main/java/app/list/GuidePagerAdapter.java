@@ -1,6 +1,7 @@
 package app.list;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcelable;
@@ -33,9 +34,8 @@ public class GuidePagerAdapter extends PagerAdapter {
     }
 
     private void markFirstRunDone() {
-        // The flag is written as false so later launches can skip the guide. Mode 0 is a private
-        // preferences file.
-        SharedPreferences settings = activity.getSharedPreferences("first_pref", 0);
+        // The flag is written as false so later launches can skip the guide.
+        SharedPreferences settings = activity.getSharedPreferences("first_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isFirstIn", false);
         // commit writes synchronously before the activity is left.

@@ -2,6 +2,7 @@ package app.search.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -142,7 +143,7 @@ public class BehindMenuFragment2 extends Fragment {
 					LayoutInflater inflater = activity.getLayoutInflater();
 					View layout_dialog = inflater.inflate(R.layout.custom_dialog, null);
 					dialog.setContentView(R.layout.custom_dialog);
-					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					// Touching outside does not dismiss the dialog, so one of the two buttons must
 					// be used.
 					dialog.setCanceledOnTouchOutside(false);
