@@ -80,11 +80,9 @@ public class ImageLoader
                 options.inInputShareable = true;
             }
 
-            InputStream is2 =  new URL(url).openConnection().getInputStream();
-
 			// Wraps the network stream so skip() keeps going until n bytes are passed or the
 			// stream ends.
-			InputStream is = new SkippingInputStream(is2);
+			InputStream is = new SkippingInputStream(new URL(url).openConnection().getInputStream());
 
             final Bitmap bitmap;
             try

@@ -102,9 +102,8 @@ public class JobRecordAdapter extends BaseAdapter {
 			holder.employment2View = (TextView) convertView
 					.findViewById(R.id.listitem_wenjoblist_Employment_textview2);
 
-			TextView salary2View = (TextView) convertView
+			holder.salary2View = (TextView) convertView
 					.findViewById(R.id.listitem_wenjoblist_salary2_textview);
-			holder.salary2View = salary2View;
 
 			holder.starView = (ImageView) convertView
 					.findViewById(R.id.listitem_wenjoblist_star_textview);

@@ -187,9 +187,7 @@ public class BehindMenuFragment2 extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_quick_behindmenu, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_quick_behindmenu, null);
 	}
 
 	@Override

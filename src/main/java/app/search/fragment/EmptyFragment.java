@@ -18,8 +18,7 @@ public class EmptyFragment extends Fragment {
      * Takes no arguments, so the bundle stays unset.
      */
     public static EmptyFragment newInstance() {
-        EmptyFragment fragment = new EmptyFragment();
-        return fragment;
+        return new EmptyFragment();
     }
 
     @Override
@@ -31,9 +30,7 @@ public class EmptyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_null, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_null, container, false);
     }
 
     @Override

@@ -105,9 +105,7 @@ public class RegionListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_region, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_region, container, false);
     }
 
     @Override

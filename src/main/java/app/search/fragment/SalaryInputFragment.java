@@ -93,9 +93,7 @@ public class SalaryInputFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mothsalaryinput, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_mothsalaryinput, container, false);
     }
 
     @Override
