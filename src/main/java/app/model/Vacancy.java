@@ -1,8 +1,7 @@
 package app.model;
 
 /**
- * Each accessor reads and writes a field that has a different name, for example getCompany uses
- * title. The names go by the accessor pairs, not by the fields.
+ * One portal job's details, as JobHandler fills them.
  */
 public class Vacancy {
 	private String title;
@@ -18,35 +17,35 @@ public class Vacancy {
 	private String date;
 
 	public String getCompany() {
-		return title;
-	}
-
-	public void setCompany(String company) {
-		this.title = company;
-	}
-
-	public String getArea() {
-		return salary;
-	}
-
-	public void setArea(String region) {
-		this.salary = region;
-	}
-
-	public String getTitle() {
 		return company;
 	}
 
+	public void setCompany(String company) {
+		this.company = company;
+	}
+
+	public String getArea() {
+		return area;
+	}
+
+	public void setArea(String area) {
+		this.area = area;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
-		this.company = title;
+		this.title = title;
 	}
 
 	public String getSalary() {
-		return date;
+		return salary;
 	}
 
 	public void setSalary(String salary) {
-		this.date = salary;
+		this.salary = salary;
 	}
 
 	/**
@@ -56,27 +55,27 @@ public class Vacancy {
 	}
 
 	public String getDate() {
-		return url;
+		return date;
 	}
 
 	public void setDate(String date) {
-		this.url = date;
+		this.date = date;
 	}
 
 	public String getContact() {
-		return region;
-	}
-
-	public void setContact(String contact) {
-		this.region = contact;
-	}
-
-	public String getCategory() {
 		return contact;
 	}
 
+	public void setContact(String contact) {
+		this.contact = contact;
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
 	public void setCategory(String category) {
-		this.contact = category;
+		this.category = category;
 	}
 
 	public String getEmployment() {
@@ -94,26 +93,26 @@ public class Vacancy {
 	}
 
 	public String getUrl() {
-		return location;
+		return url;
 	}
 
 	public void setUrl(String url) {
-		this.location = url;
+		this.url = url;
 	}
 
 	public String getRegion() {
-		return area;
+		return region;
 	}
 
 	public void setRegion(String region) {
-		this.area = region;
+		this.region = region;
 	}
 
 	public String getLocation() {
-		return category;
+		return location;
 	}
 
 	public void setLocation(String location) {
-		this.category = location;
+		this.location = location;
 	}
 }
