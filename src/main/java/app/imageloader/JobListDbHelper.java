@@ -59,7 +59,7 @@ public class JobListDbHelper extends SQLiteOpenHelper
      */
     public List<JobDetail> getJobs()
     {
-        List<JobDetail> todoBeanList = new ArrayList<JobDetail>();
+        List<JobDetail> jobs = new ArrayList<JobDetail>();
         Cursor c = null;
         SQLiteDatabase db = null;
         try
@@ -70,18 +70,18 @@ public class JobListDbHelper extends SQLiteOpenHelper
             c.moveToFirst();
             while (!c.isAfterLast())
             {
-                JobDetail todoBean = new JobDetail();
+                JobDetail job = new JobDetail();
                 // Column-to-field mapping: date to zip code, ref to company, title to website,
                 // company to address. It must mirror the puts in insertIfAbsent.
-                todoBean.setZipCode(c.getString(1));
-                todoBean.setCompany(c.getString(2));
-                todoBean.setWebsite(c.getString(3));
-                todoBean.setAddress(c.getString(4));
-                todoBeanList.add(todoBean);
+                job.setZipCode(c.getString(1));
+                job.setCompany(c.getString(2));
+                job.setWebsite(c.getString(3));
+                job.setAddress(c.getString(4));
+                jobs.add(job);
 
                 c.moveToNext();
             }
-            return todoBeanList;
+            return jobs;
         }
         catch (SQLiteException ex)
         {
@@ -107,7 +107,7 @@ public class JobListDbHelper extends SQLiteOpenHelper
      * Deletes by the ref column, which holds the bean's company value. Returns true only if at
      * least one row was removed. A SQLite error gives false.
      */
-    public boolean deleteJob(JobDetail todoBean)
+    public boolean deleteJob(JobDetail job)
     {
         SQLiteDatabase db = null;
         boolean deleted = false;
@@ -116,7 +116,7 @@ public class JobListDbHelper extends SQLiteOpenHelper
         try
         {
             db = this.getWritableDatabase();
-            result = db.delete(TABLE_JOB_LIST, JOB_LIST_REF+ "=?", new String[] { todoBean.getCompany() });
+            result = db.delete(TABLE_JOB_LIST, JOB_LIST_REF+ "=?", new String[] { job.getCompany() });
             deleted = result > 0 ? true : false;
         }
         catch (SQLiteException ex)
@@ -135,7 +135,7 @@ public class JobListDbHelper extends SQLiteOpenHelper
     /**
      * 插入一条记录，如果存在返回false
      */
-    public Boolean insertIfAbsent(JobDetail todoBean)
+    public Boolean insertIfAbsent(JobDetail job)
     {
         Cursor c = null;
         SQLiteDatabase db = null;
@@ -143,20 +143,20 @@ public class JobListDbHelper extends SQLiteOpenHelper
         {
             db = this.getReadableDatabase();
             c = db.query(TABLE_JOB_LIST, new String[] { JOB_LIST_ID, JOB_LIST_DATE, JOB_LIST_REF,JOB_LIST_TITLE,JOB_LIST_COMPANY}, JOB_LIST_REF + "=?",
-                    new String[] { todoBean.getCompany() }, null, null, "id asc");
+                    new String[] { job.getCompany() }, null, null, "id asc");
             c.moveToFirst();
             Log.d("hlj","1 if (!c.isAfterLast())");
             if (!c.isAfterLast())
                 return false;
             Log.d("hlj","222 if (!c.isAfterLast())");
             ContentValues values = new ContentValues();
-            values.put(JOB_LIST_DATE, todoBean.getZipCode());
-            values.put(JOB_LIST_REF, todoBean.getCompany());
-            values.put(JOB_LIST_TITLE, todoBean.getWebsite());
-            values.put(JOB_LIST_COMPANY, todoBean.getAddress());
+            values.put(JOB_LIST_DATE, job.getZipCode());
+            values.put(JOB_LIST_REF, job.getCompany());
+            values.put(JOB_LIST_TITLE, job.getWebsite());
+            values.put(JOB_LIST_COMPANY, job.getAddress());
 
             long result = db.insert(TABLE_JOB_LIST, null, values);
-            Log.d("hlj","long result="+result+" ref="+todoBean.getCompany());
+            Log.d("hlj","long result="+result+" ref="+job.getCompany());
             // Returns true even if insert reports -1, because the result is only logged.
             return true;
         }

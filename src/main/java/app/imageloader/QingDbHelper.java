@@ -102,7 +102,7 @@ public class QingDbHelper extends SQLiteOpenHelper
     /**
      * 插入一条记录，如果存在返回false  insertIfAbsent
      */
-    public Boolean insertIfAbsent(Posting todoBean)
+    public Boolean insertIfAbsent(Posting posting)
     {
         Cursor c = null;
         SQLiteDatabase db = null;
@@ -110,7 +110,7 @@ public class QingDbHelper extends SQLiteOpenHelper
         {
             db = this.getReadableDatabase();
             c = db.query(TABLE_QING, new String[]{ID, TITLE, CONTENT,COMPANY, APPLYTEL,APPLYEMAIIL,APPLYWHATSAPP,APPLYWECHAT, CATE,INDUSTRY,DISTRICT,LOCATION,WORKADDRESS,HOURS,SALARY_TYPE,SALARYFROM,SALARYTO,PACKAGE_ID,NAME,IDD,TELNO,EMAIL,ORDER_ID,EDUCATIONS,EXPERIENCES}, ORDER_ID + "=?",
-                    new String[]{todoBean.getRank()+""}, null, null, ID + " asc");
+                    new String[]{posting.getRank()+""}, null, null, ID + " asc");
             c.moveToFirst();
             Log.d("hlj"," if (!c.isAfterLast())");
             if (!c.isAfterLast())
@@ -119,38 +119,38 @@ public class QingDbHelper extends SQLiteOpenHelper
           ContentValues values = new ContentValues();
             // Posting fields are stored in columns whose names do not match them. Any reader must
             // use this same mapping.
-            values.put(TITLE, todoBean.getWorkType());
-            values.put(CONTENT, todoBean.getNotes());
-            values.put(COMPANY, todoBean.getLocation());
-            values.put(APPLYTEL, todoBean.getSalary());
-            values.put(APPLYEMAIIL, todoBean.getAddress());
-            values.put(APPLYWHATSAPP, todoBean.getDeadline());
+            values.put(TITLE, posting.getWorkType());
+            values.put(CONTENT, posting.getNotes());
+            values.put(COMPANY, posting.getLocation());
+            values.put(APPLYTEL, posting.getSalary());
+            values.put(APPLYEMAIIL, posting.getAddress());
+            values.put(APPLYWHATSAPP, posting.getDeadline());
 
-            values.put(APPLYWECHAT,  todoBean.getEmail());
-            values.put(CATE, todoBean.getPostingDate());
-            values.put(INDUSTRY, todoBean.getJobId());
+            values.put(APPLYWECHAT,  posting.getEmail());
+            values.put(CATE, posting.getPostingDate());
+            values.put(INDUSTRY, posting.getJobId());
 
-            values.put(INDUSTRY,todoBean.getCategory());
-            values.put(DISTRICT, todoBean.getDescription());
-            values.put(LOCATION, todoBean.getRequirements());
+            values.put(INDUSTRY,posting.getCategory());
+            values.put(DISTRICT, posting.getDescription());
+            values.put(LOCATION, posting.getRequirements());
 
-            values.put(WORKADDRESS,todoBean.getStatus());
-            values.put(HOURS, todoBean.getWorkHours());
+            values.put(WORKADDRESS,posting.getStatus());
+            values.put(HOURS, posting.getWorkHours());
 
-            values.put(SALARY_TYPE, todoBean.getBenefits());
-            values.put(SALARYFROM, todoBean.getMinSalary());
+            values.put(SALARY_TYPE, posting.getBenefits());
+            values.put(SALARYFROM, posting.getMinSalary());
 
-            values.put(SALARYTO, todoBean.getMaxSalary());
-            values.put(PACKAGE_ID, todoBean.getViewCount());
-            values.put(NAME, todoBean.getSummary());
-            values.put(IDD, todoBean.getIdd());
-            values.put(TELNO, todoBean.getUpdatedDate());
-            values.put(EMAIL, todoBean.getWorkHours());
-            values.put(ORDER_ID, todoBean.getRank());
-            values.put(EXPERIENCES, todoBean.getImageUrl());
+            values.put(SALARYTO, posting.getMaxSalary());
+            values.put(PACKAGE_ID, posting.getViewCount());
+            values.put(NAME, posting.getSummary());
+            values.put(IDD, posting.getIdd());
+            values.put(TELNO, posting.getUpdatedDate());
+            values.put(EMAIL, posting.getWorkHours());
+            values.put(ORDER_ID, posting.getRank());
+            values.put(EXPERIENCES, posting.getImageUrl());
             // The insert result is only logged. A failed insert (-1) still returns true.
             long result = db.insert(this.TABLE_QING, null, values);
-            Log.d("hlj", "long result=" + result +" order_id="+todoBean.getRank());
+            Log.d("hlj", "long result=" + result +" order_id="+posting.getRank());
             return true;
         } catch (SQLiteException ex) {
             Log.e("hlj", ex.getMessage());
