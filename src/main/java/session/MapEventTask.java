@@ -9,17 +9,17 @@ import lib.analytics.event.EventType;
  */
 class MapEventTask implements Runnable {
     final Core owner;
-    final EventType level;
+    final EventType type;
     final HashMap params;
 
-    MapEventTask(Core owner, EventType category, HashMap params) {
+    MapEventTask(Core owner, EventType type, HashMap params) {
         this.owner = owner;
-        level = category;
+        this.type = type;
         this.params = params;
     }
 
     @Override
     public void run() {
-        owner.logEvent(level, params);
+        owner.logEvent(type, params);
     }
 }

@@ -42,7 +42,7 @@ public class SelectItemDialog {
 	
 	ListView listView;    
 	HashMap<Integer, String> labelMap;
-	int selectLimit;
+	int selectedIndex;
 	
 	private void bindItemClick() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -62,10 +62,10 @@ public class SelectItemDialog {
 	}
 	
 	/**
-	 * selectLimit is used only by the single-choice adapter. In mode 1 a null labelMap is replaced
+	 * selectedIndex is used only by the single-choice adapter. In mode 1 a null labelMap is replaced
 	 * by an empty map, so the adapter always has a map.
 	 */
-	public Dialog createDialog(Activity activity, JobBaseActivity callback,  int mode, final int index, List<Tag> tagList, int id, int selectLimit, HashMap<Integer, String> labelMap) {
+	public Dialog createDialog(Activity activity, JobBaseActivity callback,  int mode, final int index, List<Tag> tagList, int id, int selectedIndex, HashMap<Integer, String> labelMap) {
 		 
 		this.mode = mode;
 		this.labelMap = labelMap;  
@@ -73,7 +73,7 @@ public class SelectItemDialog {
 			this.labelMap = new HashMap<Integer, String> ();  
 		}
 		
-		this.selectLimit = selectLimit;
+		this.selectedIndex = selectedIndex;
 		this.callback = callback;
 		this.index = index; 
 		
@@ -126,7 +126,7 @@ public class SelectItemDialog {
 		
 		listView = (ListView) root.findViewById(R.id.dlg_listview); 
 		if (this.mode == 0) {
-			singleAdapter = new SelectItemAdapter(callback, this.selectLimit);
+			singleAdapter = new SelectItemAdapter(callback, this.selectedIndex);
 			singleAdapter.setOptions(tagList);
 			listView.setAdapter(singleAdapter);
 		} else if (this.mode == 1) {

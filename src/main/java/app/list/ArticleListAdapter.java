@@ -31,7 +31,7 @@ public class ArticleListAdapter extends BaseAdapter {
      */
     private List<Listing> articles = new ArrayList<Listing>();
 
-    ImageLoader saveHelper;
+    ImageLoader imageLoader;
 
     public static class ArticleViewHolder {
         public TextView titleView;
@@ -42,7 +42,7 @@ public class ArticleListAdapter extends BaseAdapter {
     public ArticleListAdapter(ArticleListActivity activity) {
         super();
         this.activity = activity;
-        saveHelper = new ImageLoader(activity);
+        imageLoader = new ImageLoader(activity);
     }
  
     /**
@@ -87,14 +87,14 @@ public class ArticleListAdapter extends BaseAdapter {
         	holder = (ArticleViewHolder)row.getTag();
         }
  
-        Listing la = articles.get(position);
-        holder.titleView.setText(la.getCity());
-        holder.dateView.setText(la.getRegion());
+        Listing article = articles.get(position);
+        holder.titleView.setText(article.getCity());
+        holder.dateView.setText(article.getRegion());
 
         // The image view is tagged with the same key passed to display, so a recycled view can be
         // matched to the request it belongs to.
-        holder.imageView.setTag(la.getDate());
-        saveHelper.display(la.getDate(), activity, holder.imageView);
+        holder.imageView.setTag(article.getDate());
+        imageLoader.display(article.getDate(), activity, holder.imageView);
  
         return row;
     }

@@ -134,17 +134,17 @@ public class JobListAdapter2 extends BaseAdapter {
         String jobTypes = bean.getJobTypes().toString().replace("[", "").replace("]", "").replace("\"", "");
 
         if (!jobTypes.isEmpty()){
-            String ArrSub[] = jobTypes.split(",");
+            String types[] = jobTypes.split(",");
             // With more than two types only the first two are shown. The salary text is then moved
             // beside the second label and keeps those layout params when the row is recycled.
-            if (ArrSub.length>1){
-                holder.employmentText.setText (ArrSub[0].isEmpty() ? "n/a" : ArrSub[0]);
+            if (types.length>1){
+                holder.employmentText.setText (types[0].isEmpty() ? "n/a" : types[0]);
                 holder.employment2Text.setVisibility(View.VISIBLE);
 
                 RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 relativeParams.addRule(RelativeLayout.RIGHT_OF,R.id.listitem_wenjoblist_Employment_textview2);
                 relativeParams.setMargins(15, 30, 0, 0);
-                holder.employment2Text.setText (ArrSub[1]);
+                holder.employment2Text.setText (types[1]);
                 holder.salaryText.setLayoutParams(relativeParams);
             }else {
                 // jobTypes is non-empty in this branch, so the "n/a" fallback never applies here.

@@ -131,10 +131,10 @@ public class JobListAdapter3 extends BaseAdapter {
         // Stripping brackets and quotes turns ["A","B"] into A,B. Only the first two entries are
         // shown.
         if(!employment.isEmpty()){
-            String [] str_temp = employment.split(",");
+            String [] types = employment.split(",");
 
-            if(str_temp.length > 1){
-                holder.employmentText.setText(str_temp[0].isEmpty() ? "n/a" : str_temp[0]);
+            if(types.length > 1){
+                holder.employmentText.setText(types[0].isEmpty() ? "n/a" : types[0]);
                 holder.employmentText2.setVisibility(View.VISIBLE);
                 // Places the salary text right of the second tag, with margins in pixels. These
                 // params stay on the recycled row after this branch.
@@ -142,7 +142,7 @@ public class JobListAdapter3 extends BaseAdapter {
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.listitem_wenjoblist_Employment_textview2);
                 params.setMargins(15,30,0,0); //左上右下.
 
-                holder.employmentText2.setText( str_temp[1]);
+                holder.employmentText2.setText( types[1]);
                 holder.salaryText.setLayoutParams(params);
 
                 if (holder.employmentText2.getText().toString().trim().equals("兼職"))

@@ -133,10 +133,10 @@ public class JobListWithLineAdapter extends BaseAdapter {
         // The bracket and quote characters are stripped from toString(): ["A","B"] becomes A,B and
         // splits into two tags. Only the first two entries are ever shown.
         if(!employment.isEmpty()){
-            String [] str_temp = employment.split(",");
+            String [] types = employment.split(",");
 
-            if(str_temp.length > 1){
-                holder.employmentText.setText(str_temp[0].isEmpty() ? "n/a" : str_temp[0]);
+            if(types.length > 1){
+                holder.employmentText.setText(types[0].isEmpty() ? "n/a" : types[0]);
                 holder.employmentText2.setVisibility(View.VISIBLE);
                 // Moves the salary text to the right of the second tag, with margins in pixels of
                 // 15 left and 30 top. It is only set in this branch, so a recycled row keeps these
@@ -145,7 +145,7 @@ public class JobListWithLineAdapter extends BaseAdapter {
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.listitem_wenjoblist_Employment_textview2);
                 params.setMargins(15,30,0,0);
 
-                holder.employmentText2.setText( str_temp[1]);
+                holder.employmentText2.setText( types[1]);
                 holder.salaryText.setLayoutParams(params);
 
                 // Highlighted background for the "兼職" label, grey otherwise.

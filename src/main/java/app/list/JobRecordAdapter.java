@@ -252,18 +252,18 @@ public class JobRecordAdapter extends BaseAdapter {
 		}
 		// Anything in getPayBy() other than text containing "Bank" or "Cash" leaves "n/a", and the
 		// payment badge is hidden.
-		String state = "n/a";
+		String payment = "n/a";
 		viewHolder.salary2View.setVisibility(TextView.VISIBLE);
 		if (bean.getPayBy().contains("Bank")) {
-			state = "過戶出糧";
+			payment = "過戶出糧";
 		} else if (bean.getPayBy().contains("Cash")) {
-			state = "現金出糧";
+			payment = "現金出糧";
 		}
-		viewHolder.salary2View.setText(state);
-		if (state.contains("過戶出糧")) {
+		viewHolder.salary2View.setText(payment);
+		if (payment.contains("過戶出糧")) {
 			viewHolder.salary2View
 					.setBackgroundResource(R.drawable.btn_rounded_orange);
-		} else if (state.contains("現金出糧")) {
+		} else if (payment.contains("現金出糧")) {
 			viewHolder.salary2View
 					.setBackgroundResource(R.drawable.btn_rounded);
 		} else {

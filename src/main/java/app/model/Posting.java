@@ -69,8 +69,8 @@ public class Posting {
 		this.rank = rank;
 	}
 
-	public void setPostingDate(String posting_date) {
-		this.postingDate = posting_date;
+	public void setPostingDate(String postingDate) {
+		this.postingDate = postingDate;
 	}
 
 	public String getSalary() {

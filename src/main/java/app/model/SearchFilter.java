@@ -24,8 +24,8 @@ public class SearchFilter {
 		this.keyword = keyword;
 	}
 
-	public void setTags(List<String> tags2) {
-		this.tags = tags2;
+	public void setTags(List<String> tags) {
+		this.tags = tags;
 	}
 
 	public List<String> getCategories() {
