@@ -68,7 +68,7 @@ public class JobPositionListDetailActivity
     {
         this.lastUrl = url;
         if (showLoading.booleanValue()) {
-            setLoadingVisibility(0);
+            setLoadingVisibility(View.VISIBLE);
         }
         // The token is masked before logging, so the log never holds its value.
         Log.d("hlj", "wenjoblist url=" + url.replaceAll("token=[^&]*", "token=***"));
@@ -94,7 +94,7 @@ public class JobPositionListDetailActivity
                     JobPositionListDetailActivity.this.showMessage("", "網絡故障");
                 }
                 if (JobPositionListDetailActivity.this.loadMode == 3) {
-                    JobPositionListDetailActivity.this.footerView.setVisibility(8);
+                    JobPositionListDetailActivity.this.footerView.setVisibility(View.GONE);
                 } else if (JobPositionListDetailActivity.this.loadMode == 2) {
                     JobPositionListDetailActivity.this.listView.onRefreshComplete();
                 }
@@ -108,7 +108,7 @@ public class JobPositionListDetailActivity
                 // The loading view is hidden here for every outcome, including each retry, since
                 // every attempt finishes separately.
                 if (showLoading.booleanValue()) {
-                    JobPositionListDetailActivity.this.setLoadingVisibility(8);
+                    JobPositionListDetailActivity.this.setLoadingVisibility(View.GONE);
                 }
             }
 
@@ -131,7 +131,7 @@ public class JobPositionListDetailActivity
                         JobPositionListDetailActivity.this.showMessage("", "網絡故障");
                     }
                     if (JobPositionListDetailActivity.this.loadMode == 3) {
-                        JobPositionListDetailActivity.this.footerView.setVisibility(8);
+                        JobPositionListDetailActivity.this.footerView.setVisibility(View.GONE);
                     } else if (JobPositionListDetailActivity.this.loadMode == 2) {
                         JobPositionListDetailActivity.this.listView.onRefreshComplete();
                     }
@@ -193,7 +193,7 @@ public class JobPositionListDetailActivity
                             return;
                         }
                         if (JobPositionListDetailActivity.this.loadMode == 3) {
-                            JobPositionListDetailActivity.this.footerView.setVisibility(8);
+                            JobPositionListDetailActivity.this.footerView.setVisibility(View.GONE);
                         } else if (JobPositionListDetailActivity.this.loadMode == 2) {
                             JobPositionListDetailActivity.this.listView.onRefreshComplete();
                         }
@@ -218,13 +218,13 @@ public class JobPositionListDetailActivity
                 // layout space, while GONE (8) hides the empty text completely.
                 if (JobPositionListDetailActivity.this.jobList.size() == 0)
                 {
-                    JobPositionListDetailActivity.this.noDataView.setVisibility(0);
-                    JobPositionListDetailActivity.this.listView.setVisibility(4);
+                    JobPositionListDetailActivity.this.noDataView.setVisibility(View.VISIBLE);
+                    JobPositionListDetailActivity.this.listView.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
-                    JobPositionListDetailActivity.this.noDataView.setVisibility(8);
-                    JobPositionListDetailActivity.this.listView.setVisibility(0);
+                    JobPositionListDetailActivity.this.noDataView.setVisibility(View.GONE);
+                    JobPositionListDetailActivity.this.listView.setVisibility(View.VISIBLE);
                 }
                 JobPositionListDetailActivity.this.adapter.setJobs(JobPositionListDetailActivity.this.jobList);
                 // Only the initial load attaches the adapter; later modes reuse it and just notify
@@ -241,7 +241,7 @@ public class JobPositionListDetailActivity
                 else if (JobPositionListDetailActivity.this.loadMode == 3)
                 {
                     JobPositionListDetailActivity.this.adapter.notifyDataSetChanged();
-                    JobPositionListDetailActivity.this.footerView.setVisibility(8);
+                    JobPositionListDetailActivity.this.footerView.setVisibility(View.GONE);
                 }
                 // The shared application object gets the same list instance, so later edits to
                 // jobList are seen there as well.
@@ -272,7 +272,7 @@ public class JobPositionListDetailActivity
 
     private void initViews() {
         this.noDataView = ((TextView)findViewById(R.id.nodata_textview));
-        ((LinearLayout)findViewById(R.id.titlebar_filtet_layout)).setVisibility(8);
+        ((LinearLayout)findViewById(R.id.titlebar_filtet_layout)).setVisibility(View.GONE);
         this.listView = ((PullToRefreshListView)findViewById(R.id.item_listview));
         this.listView.setDividerHeight(10);
         this.listView.setDivider(getResources().getDrawable(R.drawable.transperent_color));
@@ -293,7 +293,7 @@ public class JobPositionListDetailActivity
         LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
         this.footerView = inflater.inflate(R.layout.listview_footer, null, false);
         this.listView.addFooterView(this.footerView);
-        this.footerView.setVisibility(8);
+        this.footerView.setVisibility(View.GONE);
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
@@ -316,7 +316,7 @@ public class JobPositionListDetailActivity
                         // Each page covers 20 rows: page 2 starts at offset 20, page 3 at 40.
                         JobPositionListDetailActivity.this.offset += 20;
                         JobPositionListDetailActivity.this.loadMode = 3;
-                        JobPositionListDetailActivity.this.footerView.setVisibility(0);
+                        JobPositionListDetailActivity.this.footerView.setVisibility(View.VISIBLE);
                         JobPositionListDetailActivity.this.loadJobs( JobPositionListDetailActivity.this.buildAppliedUrl(), Boolean.valueOf(false));
                     }
                 }

@@ -295,7 +295,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 			loadingDialog.show();
 			return;
 		}
-		showLoading(0);
+		showLoading(View.VISIBLE);
 		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setCookieStore(appContext.primaryStore);
 		String postURL = String.format("https://www.employer-login.example/whistle/employer/login",
@@ -431,7 +431,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 			public void onFinish() {
 				// The loading indicator is hidden in onFinished, so it goes away on success and on
 				// failure alike.
-				showLoading(8);
+				showLoading(View.GONE);
 			}
 			
 			@Override
@@ -722,7 +722,7 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 			}
 			@Override
 			public void onFinish() {
-				showLoading(8);
+				showLoading(View.GONE);
 			}
 		});
 	}
