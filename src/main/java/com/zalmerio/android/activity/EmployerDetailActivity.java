@@ -524,7 +524,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 		LayoutInflater inflater = getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.custom_dialog, null);
 		dialog.setContentView(R.layout.custom_dialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(false);
 		TextView dia_text = (TextView) dialog.findViewById(R.id.txt_dia);
 		TextView dia_text2 = (TextView) dialog.findViewById(R.id.txt_dia2);
@@ -583,7 +583,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 						try {
 							JSONObject json = new JSONObject(content == null ? "" : content);
 							ExitDialog ed = new ExitDialog(EmployerDetailActivity.this, json.getString("Body"), "");
-							ed.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+							ed.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							ed.show();
 						} catch (JSONException e) {
 							Log.d("JsonError123", error.toString());

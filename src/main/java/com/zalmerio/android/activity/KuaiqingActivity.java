@@ -2,6 +2,7 @@ package com.zalmerio.android.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 
@@ -67,7 +68,7 @@ public class KuaiqingActivity extends KuaiqingActivityMain {
                     } else {
                         dialog = new ExitDialog(KuaiqingActivity.this, body, "");
                     }
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
                 } catch (JSONException e) {
                     Log.d("hlj", "profile fail=" + response);

@@ -3,6 +3,7 @@ package com.zalmerio.android.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -485,7 +486,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             // stops the submit, so nothing is sent.
             if (postingTitle == null || postingTitle.length() == 0) {
                 Dialog Tdialog = new ExitDialog(KuaiqingActivityMain.this, "請輸入職位名稱", "");
-                Tdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                Tdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // requestFeature has to come before show(), because Android rejects window
                 // features once the content is added.
                 Tdialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -499,7 +500,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             String postingDetail = contentEdit.getText().toString().trim();
             if (postingDetail == null || postingDetail.length() == 0) {
                 Dialog Cdialog = new ExitDialog(KuaiqingActivityMain.this, "請輸入工作內容", "");
-                Cdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                Cdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 Cdialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 Cdialog.show();
                 return;
@@ -512,7 +513,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
 
             if (postingCategory == null || postingCategory.length() == 0) {
                 Dialog CatD = new ExitDialog(KuaiqingActivityMain.this, "請選擇工種", "");
-                CatD.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                CatD.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 CatD.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 CatD.show();
                 return;
@@ -524,7 +525,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
 
             if (district == null || district.length() == 0) {
                 Dialog Ddialog = new ExitDialog(KuaiqingActivityMain.this, "請選擇地區", "");
-                Ddialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                Ddialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 Ddialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 Ddialog.show();
                 return;
@@ -535,7 +536,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             String postingHours = hoursText.getText().toString().trim();
             if (postingHours == null || postingHours.length() == 0) {
                 Dialog Hdialog = new ExitDialog(KuaiqingActivityMain.this, "請選擇工作時段", "");
-                Hdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                Hdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 Hdialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 Hdialog.show();
                 return;
@@ -545,7 +546,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
 
             if (postingEmployee == null || postingEmployee.length() == 0) {
                 Dialog EO = new ExitDialog(KuaiqingActivityMain.this, "請選擇受僱形式", "");
-                EO.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                EO.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 EO.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 EO.show();
                 return;
@@ -561,7 +562,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             String postingSalary = salaryText.getText().toString().trim();
             if (postingSalary == null || postingSalary.length() == 0) {
                 Dialog Sdialog = new ExitDialog(KuaiqingActivityMain.this, "請選擇薪金", "");
-                Sdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                Sdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 Sdialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 Sdialog.show();
                 return;
@@ -634,7 +635,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             }
             if(postingDateText.getText().equals("")) {
                 Dialog ad=new ExitDialog(KuaiqingActivityMain.this,"請選擇刊登時間","");
-                ad.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ad.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 ad.show();
                 return;
