@@ -51,7 +51,7 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 				
 				JSONObject json = new JSONObject();
 				try {
-					SharedPreferences user = getSharedPreferences("user",0);
+					SharedPreferences user = getSharedPreferences("user",MODE_PRIVATE);
 		 	        json.put("tel", mobileNo);
 					json.put("token", String.valueOf(user.getString("token","")));
 					Log.d("token", String.valueOf(mobileNo));
@@ -131,7 +131,7 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 						client.setTimeout(40000);
 						JSONObject json = new JSONObject();
 						try {
-							SharedPreferences user = getSharedPreferences("user",0);
+							SharedPreferences user = getSharedPreferences("user",MODE_PRIVATE);
 					 	    String token = user.getString("token","");
 					 	    json.put("tel", mobileNo);
 							json.put("code", confirmMobile);

@@ -52,7 +52,7 @@ public class ChangeMobileVerifyERActivity extends TitleBarActivity {
 				
 				JSONObject json = new JSONObject();
 				try {
-					SharedPreferences user = getSharedPreferences("user",0);
+					SharedPreferences user = getSharedPreferences("user",MODE_PRIVATE);
 		 	        json.put("tel", mobileNo);
 					json.put("token", String.valueOf(user.getString("tokenER","")));
 					Log.d("token", String.valueOf(mobileNo));
@@ -132,7 +132,7 @@ public class ChangeMobileVerifyERActivity extends TitleBarActivity {
 						client.setTimeout(40000);
 						JSONObject json = new JSONObject();
 						try {
-							SharedPreferences user = getSharedPreferences("user",0);
+							SharedPreferences user = getSharedPreferences("user",MODE_PRIVATE);
 					 	    String token = user.getString("tokenER","");
 					 	    json.put("tel", mobileNo);
 							json.put("code", confirmMobile);

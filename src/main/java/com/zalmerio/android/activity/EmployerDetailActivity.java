@@ -541,7 +541,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 				AsyncHttpClient httpClient = HttpClientHolder.getClient();
 				httpClient.setTimeout(40000);
 				// Falls back to an empty token when none is stored. The request is still sent.
-				String userToken = getSharedPreferences("user", 0).getString("tokenER", "");
+				String userToken = getSharedPreferences("user", MODE_PRIVATE).getString("tokenER", "");
 				String token = userToken.toString();
 				// Create Entity
 				JSONObject json = new JSONObject();

@@ -322,7 +322,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 		
 		
 		
-		SharedPreferences share = getSharedPreferences("user", 0);
+		SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
 		
 		getApplicationContext();
 		String urlER = "https://www.employer-site.example/whistle/employer/profile";
@@ -694,7 +694,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 		String mobileRestore = contactNoEdit.getText().toString().trim();
 		
 		
-		SharedPreferences share = getSharedPreferences("user", 0);
+		SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
 		
 	
 		String workExpRestore;
@@ -802,7 +802,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 				// later calls.
 				client.setTimeout(40000);
 				
-				SharedPreferences share = getSharedPreferences("user", 0);
+				SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
 				// An empty token is sent when no token is stored under "tokenER".
 				String token =share.getString("tokenER","");
 				

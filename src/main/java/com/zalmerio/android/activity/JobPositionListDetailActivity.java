@@ -258,7 +258,7 @@ public class JobPositionListDetailActivity
      * is saved, followed by "&job_id=".
      */
     private String buildAppliedUrl() {
-        SharedPreferences prefs = getSharedPreferences("user", 0);
+        SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
 
         String tokenHash;
         tokenHash = prefs.getString("tokenER", "");
@@ -479,7 +479,7 @@ public class JobPositionListDetailActivity
             e.printStackTrace();
         }
 
-        SharedPreferences prefs = getSharedPreferences("user", 0);
+        SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
         String tokenHash = prefs.getString("tokenER", "");
 
         String jobIdStr = "&job_id=" + jobId;

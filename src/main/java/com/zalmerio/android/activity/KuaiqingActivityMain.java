@@ -471,7 +471,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
     }
     private void submitJob() {
 
-        SharedPreferences preferences = getSharedPreferences("user", 0);
+        SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
         String tokenPrefs = preferences.getString("tokenER", "");
 
         JSONObject params = new JSONObject();

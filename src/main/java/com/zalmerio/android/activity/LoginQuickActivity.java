@@ -370,7 +370,7 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 			public void onSuccess(String result) {
 				try {
 					JSONObject json=new JSONObject(result);
-					SharedPreferences sharedPreferences=getSharedPreferences("user", 0);
+					SharedPreferences sharedPreferences=getSharedPreferences("user", MODE_PRIVATE);
 					Dialog exitDialog;
 
 					if(json.getInt("Status")==200) {
