@@ -403,7 +403,7 @@ public class JobPositionListDetailActivity
         // (-1).
         if (requestCode == 1006)
         {
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 String searchCondition = data.getStringExtra("searchCondition");
                 int isparttime = data.getIntExtra("isparttime", 0);
