@@ -290,7 +290,7 @@ public class JobPositionListDetailActivity
                 JobPositionListDetailActivity.this.loadJobs(JobPositionListDetailActivity.this.buildAppliedUrl(), Boolean.valueOf(false));
             }
         });
-        LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         this.footerView = inflater.inflate(R.layout.listview_footer, null, false);
         this.listView.addFooterView(this.footerView);
         this.footerView.setVisibility(View.GONE);
