@@ -409,7 +409,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 					// replacing them.
 					for (int i = 0; i < mWorkExParr.length(); i++) {
 						workExpLayout = (LinearLayout) findViewById(R.id.blank_linear_layout);
-						JSONObject mWorkexp = (JSONObject) mWorkExParr.getJSONObject(i);
+						JSONObject mWorkexp = mWorkExParr.getJSONObject(i);
 						Integer mWorkExp = mWorkexp.getInt("experience");
 						String mWorkExIndustry = mWorkexp.getString("industry");
 						String mWorkExCategory = mWorkexp.getString("category");

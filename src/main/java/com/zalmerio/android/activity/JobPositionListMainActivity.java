@@ -272,7 +272,7 @@ public class JobPositionListMainActivity extends JobBaseActivity {
         });
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = (View)inflater.inflate(R.layout.listview_footer, null, false);
+        footerView = inflater.inflate(R.layout.listview_footer, null, false);
         // The footer must be added before any adapter is set on the list; it starts hidden and is
         // shown only during load-more.
         listView.addFooterView(footerView);

@@ -575,7 +575,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
                 String postingRegion = tagGroup.getName();
 
                 Log.d("mRegionArray",postingRegion);
-                String postingRegionByName = (String) tagGroup.getTags().get(RegionSelectedIndex);
+                String postingRegionByName = tagGroup.getTags().get(RegionSelectedIndex);
                 params.put("district", postingRegion);
                 params.put("location", locationText.getText());
                 job.setDescription(postingRegion);
@@ -777,7 +777,7 @@ public class KuaiqingActivityMain extends JobBaseActivity {
                 RegionPage = data.getIntExtra("pageselect",0);
                 RegionSelectedIndex = data.getIntExtra("selectindex",0);
                 TagGroup tagGroup = app.primaryList.get(RegionPage);
-                locationText.setText((CharSequence) tagGroup.getTags().get(RegionSelectedIndex));
+                locationText.setText(tagGroup.getTags().get(RegionSelectedIndex));
                 return ;
             case 10051:
                 if (resultCode != RESULT_OK) return ;
