@@ -188,10 +188,9 @@ public class ChangeMobileActivity extends TitleBarActivity {
 
 	    	EditText changeEmail = (EditText) findViewById(R.id.change_mobile);
 
-	    	String smsverify = null;
 
 		
-	    	smsverify = extras.getString("smsverify");
+	    	String smsverify = extras.getString("smsverify");
 	    	final String newmobile = extras.getString("newmobile");
 
 	    

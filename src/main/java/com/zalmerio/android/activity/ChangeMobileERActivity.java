@@ -192,10 +192,9 @@ public class ChangeMobileERActivity extends TitleBarActivity {
 
 			EditText changeEmail = (EditText) findViewById(R.id.change_mobile);
 
-			String smsverify = null;
 
 
-			smsverify = extras.getString("smsverify");
+			String smsverify = extras.getString("smsverify");
 			final String newmobile = extras.getString("newmobile");
 
 

@@ -158,8 +158,7 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 								}
 								try {
 			    					JSONObject jsonObject = new JSONObject(arg1);
-			    					Dialog exitDialog;
-			    					exitDialog = new ExitDialog(ChangeMobileVerifyActivity.this,jsonObject.getString("Body"),"");
+			    					Dialog exitDialog = new ExitDialog(ChangeMobileVerifyActivity.this,jsonObject.getString("Body"),"");
 									exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									exitDialog.show();
 			    				} catch (JSONException e) {
@@ -201,15 +200,13 @@ public class ChangeMobileVerifyActivity extends TitleBarActivity {
 						});
 					}
 					else {
-						Dialog exitDialog;
-						exitDialog = new ExitDialog(ChangeMobileVerifyActivity.this,"驗證碼不正確","");
+						Dialog exitDialog = new ExitDialog(ChangeMobileVerifyActivity.this,"驗證碼不正確","");
 						exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						exitDialog.show();
 					}
 				}
 				else {
-					Dialog exitDialog;
-					exitDialog = new ExitDialog(ChangeMobileVerifyActivity.this,"手提電話格式不正確","");
+					Dialog exitDialog = new ExitDialog(ChangeMobileVerifyActivity.this,"手提電話格式不正確","");
 					exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					exitDialog.show();
 				}

@@ -156,8 +156,7 @@ public class ChangeMobileVerifyERActivity extends TitleBarActivity {
 							public void onFailure(Throwable arg0, String arg1) {
 								try {
 			    					JSONObject jsonObject = new JSONObject(arg1 == null ? "" : arg1);
-			    					Dialog exitDialog;
-			    					exitDialog = new ExitDialog(ChangeMobileVerifyERActivity.this,jsonObject.getString("Body"),"");
+			    					Dialog exitDialog = new ExitDialog(ChangeMobileVerifyERActivity.this,jsonObject.getString("Body"),"");
 									exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 									exitDialog.show();
 			    				} catch (JSONException e) {
@@ -198,15 +197,13 @@ public class ChangeMobileVerifyERActivity extends TitleBarActivity {
 						});
 					}
 					else {
-						Dialog exitDialog;
-						exitDialog = new ExitDialog(ChangeMobileVerifyERActivity.this,"驗證碼不正確","");
+						Dialog exitDialog = new ExitDialog(ChangeMobileVerifyERActivity.this,"驗證碼不正確","");
 						exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						exitDialog.show();
 					}
 				}
 				else {
-					Dialog exitDialog;
-					exitDialog = new ExitDialog(ChangeMobileVerifyERActivity.this,"手提電話格式不正確","");
+					Dialog exitDialog = new ExitDialog(ChangeMobileVerifyERActivity.this,"手提電話格式不正確","");
 					exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					exitDialog.show();
 				}

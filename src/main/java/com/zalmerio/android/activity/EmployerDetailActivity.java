@@ -401,8 +401,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 			});
 
 			try {
-				JSONArray mWorkExParr = null;
-				mWorkExParr = applicant.getWorkExperiences();
+				JSONArray mWorkExParr = applicant.getWorkExperiences();
 				if (mWorkExParr != null) {
 					// Each entry adds one object to workExpJson and one bordered row to
 					// blank_linear_layout. Calling this again appends more rows rather than
@@ -415,8 +414,7 @@ public class EmployerDetailActivity extends JobBaseActivity {
 						String mWorkExCategory = mWorkexp.getString("category");
 						Integer mWorkExExperience = mWorkexp.getInt("experience");
 						String mWorkExPosition = mWorkexp.getString("position");
-						JSONObject json = null;
-						json = new JSONObject();
+						JSONObject json = new JSONObject();
 						try {
 							json.put("industry", mWorkExIndustry);
 							json.put("category", mWorkExCategory);

@@ -920,8 +920,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
     	// result.
     	try {
     		if (requestCode == REQUEST_CODE_WORK_EXP) {
-    			int currPos  =-1;
-    			currPos = data.getIntExtra("curpos",-1);
+    			int currPos = data.getIntExtra("curpos",-1);
     		
     		
 			if (resultCode == RESULT_OK) {

@@ -766,11 +766,10 @@ public class JobDetailActivity extends BaseActivity {
                     animation.setDuration(300);
                     mTabBarCursor.startAnimation(animation);
                     JobDetail d = getJob(position);
-                    String data = null;
                     // Each null field is shown as an empty cell rather than the text "null". The
                     // four leading arguments fill the line height and the table and column widths,
                     // which is why they include literal percent signs.
-                    data = String.format("<html><head><title></title><STYLE   TYPE='text/css'> .table1 td{border-bottom:1px   solid  #e0e0e0; line-height:%s } </STYLE> </head><body class='table1'><table width='%s' border='0' cellspacing='0' >"  +
+                    String data = String.format("<html><head><title></title><STYLE   TYPE='text/css'> .table1 td{border-bottom:1px   solid  #e0e0e0; line-height:%s } </STYLE> </head><body class='table1'><table width='%s' border='0' cellspacing='0' >"  +
                                             "<tr  ><td width='%s'>相關工作經驗:</td><td width='%s'>%s</td></tr>" +
                                             "<tr  ><td>工作經驗:</td><td>%s</td></tr>" +
                                             "<tr  ><td>學歷:</td><td>%s</td></tr>" +

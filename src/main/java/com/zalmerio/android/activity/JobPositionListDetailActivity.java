@@ -260,8 +260,7 @@ public class JobPositionListDetailActivity
     private String buildAppliedUrl() {
         SharedPreferences prefs = getSharedPreferences("user", MODE_PRIVATE);
 
-        String tokenHash;
-        tokenHash = prefs.getString("tokenER", "");
+        String tokenHash = prefs.getString("tokenER", "");
 
         String result = "";
         String jobIdStr = "&job_id=" + jobId;

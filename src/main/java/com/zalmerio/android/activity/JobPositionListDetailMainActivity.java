@@ -94,8 +94,7 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
     public void openRegionFilter() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isshowregion", true);
-        Intent intent;
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.putExtras(bundle);
         intent.setClass(JobPositionListDetailMainActivity.this, NewWenFilterActivity.class);
         startActivityForResult(intent, 1006);

@@ -722,11 +722,10 @@ public class KuaiqingActivityMain extends JobBaseActivity {
         double lng = 0;
         try {
             // 取得地址完整資訊
-            List<Address> resultLocations;
 
             // This asks for a single match at most. An exception, including a network or service
             // failure, leaves both values at 0.
-            resultLocations= coder.getFromLocationName(Address, 1);
+            List<Address> resultLocations= coder.getFromLocationName(Address, 1);
             if (resultLocations.size()>0) {
                 lat = resultLocations.get(0).getLatitude();// 使用第一個地點resultLocations.get(0),建立經緯度變數
                 lng = resultLocations.get(0).getLongitude();
