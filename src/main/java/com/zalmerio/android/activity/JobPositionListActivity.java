@@ -58,8 +58,8 @@ public class JobPositionListActivity extends JobBaseActivity {
     /**
      * These three flags gate openFilter until all three lookups have loaded.
      */
-    private boolean typeLoaded = false;
-    private boolean natureLoaded = false;
+    private boolean hoursLoaded = false;
+    private boolean salariesLoaded = false;
     private boolean regionLoaded = false;
 
     @Override
@@ -353,25 +353,25 @@ public class JobPositionListActivity extends JobBaseActivity {
         if(!flag) return;
         regionLoaded = true;
 
-        if(natureLoaded && typeLoaded){
+        if(salariesLoaded && hoursLoaded){
             openFilter();
         }
     }
     @Override
     public void onSalariesLoaded(boolean flag) {
         if(!flag) return;
-        natureLoaded = true;
+        salariesLoaded = true;
 
-        if(typeLoaded && regionLoaded){
+        if(hoursLoaded && regionLoaded){
             openFilter();
         }
     }
     @Override
     public void onHoursLoaded(boolean flag) {
         if(!flag) return;
-        typeLoaded = true;
+        hoursLoaded = true;
 
-        if(natureLoaded && regionLoaded){
+        if(salariesLoaded && regionLoaded){
             openFilter();
         }
     }

@@ -59,9 +59,9 @@ public class JobPositionListDetailActivity
     JSONArray jsonArray = new JSONArray();
     private List<Applicant> jobList;
     private PublisherAdView adView;
-    private boolean readyFlagI = false;
-    private boolean readyFlagB = false;
-    private boolean readyFlagA = false;
+    private boolean regionsLoaded = false;
+    private boolean salariesLoaded = false;
+    private boolean hoursLoaded = false;
 
     // Failed downloads are retried until five attempts have failed
     private void loadJobs(String url, final Boolean showLoading)
@@ -354,8 +354,8 @@ public class JobPositionListDetailActivity
         if (!loaded) {
             return;
         }
-        this.readyFlagA = true;
-        if ((this.readyFlagB) && (this.readyFlagI)) {
+        this.hoursLoaded = true;
+        if ((this.salariesLoaded) && (this.regionsLoaded)) {
             openFilter();
         }
     }
@@ -366,8 +366,8 @@ public class JobPositionListDetailActivity
         if (!loaded) {
             return;
         }
-        this.readyFlagB = true;
-        if ((this.readyFlagI) && (this.readyFlagA)) {
+        this.salariesLoaded = true;
+        if ((this.regionsLoaded) && (this.hoursLoaded)) {
             openFilter();
         }
     }
@@ -378,8 +378,8 @@ public class JobPositionListDetailActivity
         if (!loaded) {
             return;
         }
-        this.readyFlagI = true;
-        if ((this.readyFlagB) && (this.readyFlagA)) {
+        this.regionsLoaded = true;
+        if ((this.salariesLoaded) && (this.hoursLoaded)) {
             openFilter();
         }
     }

@@ -60,29 +60,29 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
     int position;
     private List<Applicant> applicants;
 
-    private boolean initReadyFlag = false;
-    private boolean resumeReadyFlag = false;
-    private boolean dataReadyFlag = false;
+    private boolean regionsLoaded = false;
+    private boolean salariesLoaded = false;
+    private boolean hoursLoaded = false;
 
     @Override
     public void onHoursLoaded(boolean success) {
         if (!success) return;
-        dataReadyFlag = true;
-        if (resumeReadyFlag && initReadyFlag) openRegionFilter();
+        hoursLoaded = true;
+        if (salariesLoaded && regionsLoaded) openRegionFilter();
     }
 
     @Override
     public void onSalariesLoaded(boolean success) {
         if (!success) return;
-        resumeReadyFlag = true;
-        if (initReadyFlag && dataReadyFlag) openRegionFilter();
+        salariesLoaded = true;
+        if (regionsLoaded && hoursLoaded) openRegionFilter();
     }
 
     @Override
     public void onRegionsLoaded(boolean success) {
         if (!success) return;
-        initReadyFlag = true;
-        if (resumeReadyFlag && dataReadyFlag) openRegionFilter();
+        regionsLoaded = true;
+        if (salariesLoaded && hoursLoaded) openRegionFilter();
     }
 
     /**

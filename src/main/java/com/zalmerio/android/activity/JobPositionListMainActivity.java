@@ -51,9 +51,9 @@ public class JobPositionListMainActivity extends JobBaseActivity {
     int pageNo;
     int failCount = 0;
     String lastUrl = null;
-    private boolean readyC = false;
-    private boolean readyB = false;
-    private boolean readyA = false;
+    private boolean regionsLoaded = false;
+    private boolean salariesLoaded = false;
+    private boolean hoursLoaded = false;
 
     /**
      * Fetches one page of jobs from url and applies it according to loadMode. When reload is true
@@ -352,8 +352,8 @@ public class JobPositionListMainActivity extends JobBaseActivity {
         if (yes != true) {
             return;
         }
-        readyA = true;
-        if (readyB == true && readyC == true) {
+        hoursLoaded = true;
+        if (salariesLoaded == true && regionsLoaded == true) {
             openFilter();
         }
     }
@@ -363,8 +363,8 @@ public class JobPositionListMainActivity extends JobBaseActivity {
         if (yes != true) {
             return;
         }
-        readyB = true;
-        if (readyC == true && readyA == true) {
+        salariesLoaded = true;
+        if (regionsLoaded == true && hoursLoaded == true) {
             openFilter();
         }
     }
@@ -374,8 +374,8 @@ public class JobPositionListMainActivity extends JobBaseActivity {
         if (yes != true) {
             return;
         }
-        readyC = true;
-        if (readyB == true && readyA == true) {
+        regionsLoaded = true;
+        if (salariesLoaded == true && hoursLoaded == true) {
             openFilter();
         }
     }
