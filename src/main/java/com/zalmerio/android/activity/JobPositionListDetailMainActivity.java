@@ -392,25 +392,25 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
                     }
                     JSONArray jsonArr = jObjIn.getJSONArray("Body");
                     for (int i = 0; i < jsonArr.length(); i++) {
-                        JSONObject jObjLv1 = (JSONObject) jsonArr.opt(i);
+                        JSONObject applicantJson = (JSONObject) jsonArr.opt(i);
 
-                        Applicant addAp = new Applicant();
-                        addAp.setEmployeeId(jObjLv1.getInt("employee_id"));
-                        addAp.setMatch(jObjLv1.getBoolean("is_match"));
-                        addAp.setNew(jObjLv1.getBoolean("is_new"));
-                        addAp.setSurname(jObjLv1.getString("surname"));
-                        addAp.setGivenName(jObjLv1.getString("given_name"));
-                        addAp.setTel(jObjLv1.getInt("tel"));
-                        addAp.setAllowWhatsapp(jObjLv1.getBoolean("allow_whatsapp"));
-                        addAp.setEmail(jObjLv1.getString("email"));
-                        addAp.setEducation(jObjLv1.getInt("education"));
-                        Log.d("careers", jObjLv1.getString("careers").toString());
+                        Applicant applicant = new Applicant();
+                        applicant.setEmployeeId(applicantJson.getInt("employee_id"));
+                        applicant.setMatch(applicantJson.getBoolean("is_match"));
+                        applicant.setNew(applicantJson.getBoolean("is_new"));
+                        applicant.setSurname(applicantJson.getString("surname"));
+                        applicant.setGivenName(applicantJson.getString("given_name"));
+                        applicant.setTel(applicantJson.getInt("tel"));
+                        applicant.setAllowWhatsapp(applicantJson.getBoolean("allow_whatsapp"));
+                        applicant.setEmail(applicantJson.getString("email"));
+                        applicant.setEducation(applicantJson.getInt("education"));
+                        Log.d("careers", applicantJson.getString("careers").toString());
                         // getString turns a JSON null into the text "null". Careers is only set
                         // when the field holds a real array.
-                        if (!jObjLv1.getString("careers").toString().equals("null"))
-                        addAp.setCareers(jObjLv1.getJSONArray("careers"));
+                        if (!applicantJson.getString("careers").toString().equals("null"))
+                        applicant.setCareers(applicantJson.getJSONArray("careers"));
 
-                        applicantsStore.add(addAp);
+                        applicantsStore.add(applicant);
 
                     }
                 } catch (JSONException ex) {
