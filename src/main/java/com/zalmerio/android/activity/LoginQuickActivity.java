@@ -282,11 +282,11 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 					@Override
 					public void onCompleted(JSONObject object, GraphResponse response) {
 						try {
-							String getEmail = object.getString("name");
+							String facebookName = object.getString("name");
 							String pictureURL =  String.format("http://graph.facebook.com/%s/picture?width=400&height=400",
 									object.getString("id"));
-							Log.d("hlj","name="+getEmail+"  picurl="+pictureURL);
-							loginWithSocialToken(token,1, pictureURL, null, getEmail, null);
+							Log.d("hlj","name="+facebookName+"  picurl="+pictureURL);
+							loginWithSocialToken(token,1, pictureURL, null, facebookName, null);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -321,9 +321,9 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 		client.post(this, postURL, entity, "application/json", new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(String resultm) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject jsonResult = new JSONObject(resultm);
+					JSONObject jsonResult = new JSONObject(result);
 					final SharedPreferences user = getSharedPreferences(
 							"user", MODE_PRIVATE);
 					// The server reports success through the "Status" field of the body, not
@@ -619,19 +619,19 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 		}.execute();
 	}
 	// end google login////////////////////////////
-	private void socialLogin(final String accessToken,final int type,final String url1,final String url2,final String name1, final String name2) {
-		String profilePicUrl="";
+	private void socialLogin(final String accessToken,final int type,final String facebookPhotoUrl,final String googlePhotoUrl,final String facebookName, final String googleName) {
+		String loginUrl="";
 		// Type 1 selects Facebook; any other value, in practice 2, selects Google. The access
 		// token is placed in the query string without encoding.
 		if(type==1){
-			profilePicUrl="https://www.social-login.example/api/api/users/externallogin?social_type=facebook&access_token="+accessToken;
+			loginUrl="https://www.social-login.example/api/api/users/externallogin?social_type=facebook&access_token="+accessToken;
 		}else{
-			profilePicUrl="https://www.social-login.example/api/api/users/externallogin?social_type=googleplus&access_token="+accessToken;
+			loginUrl="https://www.social-login.example/api/api/users/externallogin?social_type=googleplus&access_token="+accessToken;
 		}
 		Log.d("hlj", "loginactivity social login type="+type);
 		AsyncHttpClient client = HttpClientHolder.getClient();
 		client.setCookieStore(appContext.primaryStore);
-		client.get(profilePicUrl, new AsyncHttpResponseHandler() {
+		client.get(loginUrl, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				Log.d("hlj", " loginactivity response="+response);
@@ -681,12 +681,12 @@ public class LoginQuickERActivity extends TitleBarActivity implements GoogleApiC
 					userProfile.setToken(bean.getDescription());
 					userProfile.setLoginType(type);
 					if(type==1){
-						userProfile.setFacebookPhotoUrl(url1);
-						userProfile.setFacebookName(name1);
+						userProfile.setFacebookPhotoUrl(facebookPhotoUrl);
+						userProfile.setFacebookName(facebookName);
 					}else{
-						userProfile.setGooglePhotoUrl(url2);
+						userProfile.setGooglePhotoUrl(googlePhotoUrl);
 						userProfile.setGoogleAccountName(accountName);
-						userProfile.setGoogleDisplayName(name2);
+						userProfile.setGoogleDisplayName(googleName);
 					}
 					Log.d("hlj","0yguyguuygu");
 					appContext.saveTempSessionInfo(userProfile, true);
