@@ -124,9 +124,9 @@ public class ForgotPWMobileActivity extends TitleBarActivity {
                                     if (s == null) return;
 
                                     try {
-                                        JSONObject dialap = new JSONObject(s);
+                                        JSONObject errorJson = new JSONObject(s);
 
-                                        final Dialog dialog = new ExitDialog(ForgotPWMobileActivity.this,dialap.getString("Body"),"");
+                                        final Dialog dialog = new ExitDialog(ForgotPWMobileActivity.this,errorJson.getString("Body"),"");
                                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                                         dialog.show();
                                     } catch (JSONException e) {

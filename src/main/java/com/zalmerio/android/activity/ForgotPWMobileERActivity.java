@@ -120,9 +120,9 @@ public class ForgotPWMobileERActivity extends TitleBarActivity {
                                     if (s == null) return;
 
                                     try {
-                                        JSONObject dialap = new JSONObject(s);
+                                        JSONObject errorJson = new JSONObject(s);
 
-                                        final Dialog dialog = new ExitDialog(ForgotPWMobileERActivity.this,dialap.getString("Body"),"");
+                                        final Dialog dialog = new ExitDialog(ForgotPWMobileERActivity.this,errorJson.getString("Body"),"");
                                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                                         dialog.show();
                                     } catch (JSONException e) {

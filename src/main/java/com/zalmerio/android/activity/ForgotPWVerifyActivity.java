@@ -131,8 +131,8 @@ public class ForgotPWVerifyActivity extends TitleBarActivity {
 
                                 try {
                                     if (s == null) return;
-                                    JSONObject dialap = new JSONObject(s);
-                                    Dialog dialog = new ExitDialog(ForgotPWVerifyActivity.this, dialap.getString("Body"), "");
+                                    JSONObject errorJson = new JSONObject(s);
+                                    Dialog dialog = new ExitDialog(ForgotPWVerifyActivity.this, errorJson.getString("Body"), "");
                                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                                     dialog.show();
                                 } catch (JSONException e) {
@@ -217,13 +217,13 @@ public class ForgotPWVerifyActivity extends TitleBarActivity {
 
                                 try {
                                     if (s == null) return;
-                                    JSONObject dialap = new JSONObject(s);
+                                    JSONObject errorJson = new JSONObject(s);
 
 
 
                                     // Resend errors show as a toast, unlike submit errors, which
                                     // show a dialog.
-                                    Toast.makeText(ForgotPWVerifyActivity.this, dialap.getString("Body"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ForgotPWVerifyActivity.this, errorJson.getString("Body"), Toast.LENGTH_LONG).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

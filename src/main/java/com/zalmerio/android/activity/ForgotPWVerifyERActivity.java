@@ -122,8 +122,8 @@ public class ForgotPWVerifyERActivity extends TitleBarActivity {
                                 }
 
                                 try {
-                                    JSONObject dialap = new JSONObject(s);
-                                    Dialog dialog = new ExitDialog(ForgotPWVerifyERActivity.this, dialap.getString("Body"), "");
+                                    JSONObject errorJson = new JSONObject(s);
+                                    Dialog dialog = new ExitDialog(ForgotPWVerifyERActivity.this, errorJson.getString("Body"), "");
                                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                                     dialog.show();
                                 } catch (JSONException e) {
