@@ -733,15 +733,13 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 		String confirmPassword = confirmPasswordEdit.getText().toString();
 		String firstName = firstNameEdit.getText().toString();
 		String lastName = lastNameEdit.getText().toString();
-		// companyName holds the text of the address field and Address holds the company field. The
-		// JSON below sends each under its matching key.
-		String companyName = address.getText().toString();
+		String addressText = address.getText().toString();
 		String emailAddress = emailEdit.getText().toString();
 		String whatsappName = whatsapp.getText().toString();
 		
 		
 		String businessCertName = BusinessCert.getText().toString();
-		String Address = companyEdit.getText().toString();
+		String companyText = companyEdit.getText().toString();
 
 		Log.d("response_json","password");
 		if (firstName==null || firstName.length()==0) {
@@ -769,7 +767,7 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 			return;
 		}
 		// A missing address only shows a prompt; the checks and the save go on.
-		if (companyName==null || companyName.length()==0) {	
+		if (addressText==null || addressText.length()==0) {	
 			ExitDialog exitdlg = new ExitDialog(EmployerInfoPageActivity.this,
 					"輸入聯絡地址", "");
 			exitdlg.getWindow().setBackgroundDrawable(new ColorDrawable(
@@ -816,8 +814,8 @@ public class EmployerInfoPageActivity extends JobBaseActivity {
 		            json.put("token", token);
 		            json.put("industry", jobIndustryText.getText().toString());
 		            json.put("tel_whatsapp",whatsappName);
-		            json.put("company",Address);
-		            json.put("address",companyName);
+		            json.put("company",companyText);
+		            json.put("address",addressText);
 		            json.put("br", businessCertName);
 
 		        } catch (JSONException e) {
