@@ -401,19 +401,19 @@ public class EmployerDetailActivity extends JobBaseActivity {
 			});
 
 			try {
-				JSONArray mWorkExParr = applicant.getWorkExperiences();
-				if (mWorkExParr != null) {
+				JSONArray workExpArray = applicant.getWorkExperiences();
+				if (workExpArray != null) {
 					// Each entry adds one object to workExpJson and one bordered row to
 					// blank_linear_layout. Calling this again appends more rows rather than
 					// replacing them.
-					for (int i = 0; i < mWorkExParr.length(); i++) {
+					for (int i = 0; i < workExpArray.length(); i++) {
 						workExpLayout = (LinearLayout) findViewById(R.id.blank_linear_layout);
-						JSONObject mWorkexp = mWorkExParr.getJSONObject(i);
-						Integer mWorkExp = mWorkexp.getInt("experience");
-						String mWorkExIndustry = mWorkexp.getString("industry");
-						String mWorkExCategory = mWorkexp.getString("category");
-						Integer mWorkExExperience = mWorkexp.getInt("experience");
-						String mWorkExPosition = mWorkexp.getString("position");
+						JSONObject workExpItem = workExpArray.getJSONObject(i);
+						Integer mWorkExp = workExpItem.getInt("experience");
+						String mWorkExIndustry = workExpItem.getString("industry");
+						String mWorkExCategory = workExpItem.getString("category");
+						Integer mWorkExExperience = workExpItem.getInt("experience");
+						String mWorkExPosition = workExpItem.getString("position");
 						JSONObject json = new JSONObject();
 						try {
 							json.put("industry", mWorkExIndustry);
