@@ -45,15 +45,15 @@ class EducationRefHandler extends AsyncHttpResponseHandler {
             }
 
 
-            JSONArray ActiceArray = js.getJSONArray("Body");
+            JSONArray bodyArray = js.getJSONArray("Body");
 
-            for (int i=0; i< ActiceArray.length(); i++){
-                JSONObject activebody=(JSONObject) ActiceArray.opt(i);
+            for (int i=0; i< bodyArray.length(); i++){
+                JSONObject itemJson=(JSONObject) bodyArray.opt(i);
 
-                final Option expinace = new Option();
-                expinace.setValue(activebody.getString("value"));
-                expinace.setName(activebody.getString("name"));
-                handler.loader.activity.app.recordListC.add(expinace);
+                final Option qualification = new Option();
+                qualification.setValue(itemJson.getString("value"));
+                qualification.setName(itemJson.getString("name"));
+                handler.loader.activity.app.recordListC.add(qualification);
                 Log.d("Response_body", handler.loader.activity.app.recordListC.toString());
 
 
@@ -64,10 +64,10 @@ class EducationRefHandler extends AsyncHttpResponseHandler {
             // -1 and the text unchanged.
             for(int j = 0; j < handler.loader.activity.app.recordListC.size(); j++) {
 
-                String mExperience = String.valueOf(handler.loader.activity.app.recordListC.get(j).getValue());
-                Integer experiencecodeInt = handler.loader.activity.educationId;
-                String experiencecodeString = String.valueOf(experiencecodeInt);
-                if(mExperience.equals(experiencecodeString))
+                String qualificationValue = String.valueOf(handler.loader.activity.app.recordListC.get(j).getValue());
+                Integer educationIdValue = handler.loader.activity.educationId;
+                String educationIdText = String.valueOf(educationIdValue);
+                if(qualificationValue.equals(educationIdText))
                 {
 
                     handler.loader.activity.qualificationIndex=j;
