@@ -285,31 +285,31 @@ public class KuaiqingActivityMain extends JobBaseActivity {
 
         // The employment value prints like a JSON array, so brackets and quotes are stripped
         // before splitting on commas. For example, ["Full","Part"] becomes "Full,Part".
-        String[] levelStringArray = mJob.getEmployment().toString().replace("[", "").replace("]", "").replace("\"","").split(",");
-        for (int i = 0; i < levelStringArray.length; i++) {
+        String[] employmentValues = mJob.getEmployment().toString().replace("[", "").replace("]", "").replace("\"","").split(",");
+        for (int i = 0; i < employmentValues.length; i++) {
             // This reads back what the earlier loop iterations appended.
             String level = (String) employeeText.getText();
             String newValue = "";
 
             // An empty text view means this is the first value, so no comma is put before it.
             if (!level.equals("")) {
-                newValue = level + "," + levelStringArray[i];
+                newValue = level + "," + employmentValues[i];
             } else {
-                newValue = levelStringArray[i];
+                newValue = employmentValues[i];
             }
             employeeText.setText(newValue);
         }
 
         // Hours are parsed the same way as employment above.
-        String[] levelStringArray1 = mJob.getHours().toString().replace("[", "").replace("]", "").replace("\"","").split(",");
-        for (int i = 0; i < levelStringArray1.length; i++) {
+        String[] hoursValues = mJob.getHours().toString().replace("[", "").replace("]", "").replace("\"","").split(",");
+        for (int i = 0; i < hoursValues.length; i++) {
             String level = (String) hoursText.getText();
             String newValue = "";
 
             if (!level.equals("")) {
-                newValue = level + "," + levelStringArray1[i];
+                newValue = level + "," + hoursValues[i];
             } else {
-                newValue = levelStringArray1[i];
+                newValue = hoursValues[i];
             }
             hoursText.setText(newValue);
 
@@ -357,20 +357,20 @@ public class KuaiqingActivityMain extends JobBaseActivity {
     private void openEmploySelect() {
         Bundle mBundle = new Bundle();
         mBundle.putSerializable("selecthashmap", mEmploySelectHashMap);
-        Intent intent0 = new Intent ();
-        intent0.putExtras(mBundle);
-        intent0.setClass(KuaiqingActivityMain.this,NewSelectEmployMethodActivity.class);
-        startActivityForResult(intent0,10051);
+        Intent intent = new Intent ();
+        intent.putExtras(mBundle);
+        intent.setClass(KuaiqingActivityMain.this,NewSelectEmployMethodActivity.class);
+        startActivityForResult(intent,10051);
         KuaiqingActivityMain.this.overridePendingTransition(R.anim.tab_slide_left_in,
                 R.anim.tab_slide_left_out);
     }
     private void openHoursSelect() {
         Bundle mBundle = new Bundle();
         mBundle.putSerializable("selecthashmap", mHoursSelectHashMap);
-        Intent intent0 = new Intent ();
-        intent0.putExtras(mBundle);
-        intent0.setClass(KuaiqingActivityMain.this,NewSelectHoursActivity.class);
-        startActivityForResult(intent0,1005);
+        Intent intent = new Intent ();
+        intent.putExtras(mBundle);
+        intent.setClass(KuaiqingActivityMain.this,NewSelectHoursActivity.class);
+        startActivityForResult(intent,1005);
         KuaiqingActivityMain.this.overridePendingTransition(R.anim.tab_slide_left_in,R.anim.tab_slide_left_out);
     }
     private void openRegionSelect() {
@@ -603,10 +603,10 @@ public class KuaiqingActivityMain extends JobBaseActivity {
             String postingNotes = hoursText.getText().toString().trim();
             if(postingNotes != null && postingNotes.length() > 0) {
                 job.setNotes(postingNotes);
-                String[] levelStringArray = hoursText.getText().toString().trim().replace("[", "").replace("]", "").replace("\"", "").split(",");
+                String[] hoursValues = hoursText.getText().toString().trim().replace("[", "").replace("]", "").replace("\"", "").split(",");
                 JSONArray notes = new JSONArray();
-                for (int i = 0; i < levelStringArray.length; i++) {
-                    notes.put(levelStringArray[i]);
+                for (int i = 0; i < hoursValues.length; i++) {
+                    notes.put(hoursValues[i]);
                 }
                 Log.d("JSONP1",notes.toString());
                 params.put("hours", notes);
