@@ -311,9 +311,9 @@ public class EducationActivity extends JobBaseActivity {
 		int nAdapterCount = adapter.getCount();
 		for(int i = 0; i < nAdapterCount; i ++)
 		{
-			View listView2Items = adapter.getView(i, null, listView);
-			listView2Items.measure(0, 0);
-			totalHeight += listView2Items.getMeasuredHeight();
+			View itemView = adapter.getView(i, null, listView);
+			itemView.measure(0, 0);
+			totalHeight += itemView.getMeasuredHeight();
 		}
 		
 		ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();

@@ -144,15 +144,15 @@ public class EmployHistoryListActivity extends  JobBaseActivity{
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1, int posit, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
 				editRequested = true;
 				// The chosen record is handed over through the shared app object; the intent
 				// carries only the flag and the index.
-				app.setSelectedEmployment(entries.get(posit));
+				app.setSelectedEmployment(entries.get(position));
 				
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isadd", false);
-				bundle.putInt("position", posit);
+				bundle.putInt("position", position);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(EmployHistoryListActivity.this, EmployHistoryDetailActivity.class);

@@ -123,10 +123,10 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 					spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
-					LoginResponseHandler der = new LoginResponseHandler();
-					xr.setContentHandler(der);
+					LoginResponseHandler handler = new LoginResponseHandler();
+					xr.setContentHandler(handler);
 					xr.parse(new InputSource(new StringReader(s)));
-					bean = der.getIdentifier();
+					bean = handler.getIdentifier();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
