@@ -368,8 +368,8 @@ public class JobDetailActivity extends BaseActivity {
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
         adView.setAdSizes(AdSize.SMART_BANNER);
 
-        RelativeLayout vv = (RelativeLayout)findViewById(R.id.adbannercontainer);
-        vv.addView(adView);
+        RelativeLayout adContainer = (RelativeLayout)findViewById(R.id.adbannercontainer);
+        adContainer.addView(adView);
 
         // Initiate a generic request to load it with an ad.
         adView.loadAd(new PublisherAdRequest.Builder().build());
@@ -882,12 +882,12 @@ public class JobDetailActivity extends BaseActivity {
             // Each job reaches history at most once. It is logged to analytics on every change of
             // the current page.
             jobHistory.insertIfAbsent(vacancy);
-            HashMap<String, String> pp = new HashMap<String, String>();
-            pp.put("name", "hdjobs.search.detail."+vacancy.getCompany());
-            Analytics.logHidden(pp);
-            HashMap<String, String> pp1 = new HashMap<String, String>();
-            pp1.put("name", "hdjobs.search.detail."+vacancy.getCompany());
-            Analytics.logView(pp1);
+            HashMap<String, String> hiddenParams = new HashMap<String, String>();
+            hiddenParams.put("name", "hdjobs.search.detail."+vacancy.getCompany());
+            Analytics.logHidden(hiddenParams);
+            HashMap<String, String> viewParams = new HashMap<String, String>();
+            viewParams.put("name", "hdjobs.search.detail."+vacancy.getCompany());
+            Analytics.logView(viewParams);
         }
         @Override
         public Parcelable saveState() {

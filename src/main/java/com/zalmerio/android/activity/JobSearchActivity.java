@@ -252,9 +252,9 @@ public class JobSearchActivity extends JobBaseActivity
             		 if (industryIndex > -1) {
      					hm.put("industry", industries.get(industryIndex).getLabel());
      				 }
-            		 HashMap<String,String> hmqsb = new HashMap<String,String>();
- 					 hmqsb.put("btn_name", "Search");
- 					 Analytics.logHidden(hmqsb);
+            		 HashMap<String,String> searchButtonParams = new HashMap<String,String>();
+ 					 searchButtonParams.put("btn_name", "Search");
+ 					 Analytics.logHidden(searchButtonParams);
             		 openJobList(hm, null);	
  				}
              }  		  			  
