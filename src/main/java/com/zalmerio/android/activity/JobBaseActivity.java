@@ -534,7 +534,7 @@ public class JobBaseActivity extends FragmentActivity {
 
                     JSONArray bodyJsArray = jsonObject.getJSONArray("Body");
                     TagGroup group;
-                    TagGroup group1;
+                    TagGroup secondaryGroup;
                     // the secondary list starts with an "all" entry, and so does each of its groups
                     group = new TagGroup();
                     // This all-entry sits at index 0 of secondaryList, so its indexes run one
@@ -547,29 +547,29 @@ public class JobBaseActivity extends FragmentActivity {
                         JSONObject jsItem =  (JSONObject)bodyJsArray.opt(i);
 
                         group = new TagGroup();
-                        group1 = new TagGroup();
+                        secondaryGroup = new TagGroup();
                         group.setName(jsItem.getString("district"));
-                        group1.setName(jsItem.getString("district"));
+                        secondaryGroup.setName(jsItem.getString("district"));
 
                         List<String> tags = new ArrayList<String>();
-                        List<String> tags1 = new ArrayList<String>();
+                        List<String> secondaryTags = new ArrayList<String>();
                         // Group tags in the secondary list are offset by one in the same way:
-                        // location j is tags[j] but tags1[j+1].
-                        tags1.add("全部");
+                        // location j is tags[j] but secondaryTags[j+1].
+                        secondaryTags.add("全部");
 
 
                         JSONArray locations = jsItem.getJSONArray("locations");
                         for (int j = 0 ; j < locations.length() ; j++){
                             tags.add(locations.optString(j));
-                            tags1.add(locations.optString(j));
+                            secondaryTags.add(locations.optString(j));
                             Log.d("hlj", "kkkk=" + locations.optString(j));
                         }
 
                         group.setTags(tags);
-                        group1.setTags(tags1);
+                        secondaryGroup.setTags(secondaryTags);
 
                         app.primaryList.add(group);
-                        app.secondaryList.add(group1);
+                        app.secondaryList.add(secondaryGroup);
 
                     }
 
