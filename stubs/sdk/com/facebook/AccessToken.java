@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (AccessToken, with its shrunk getters j/f/b/h): none until a login the user starts makes one.
+// Stand-in for the Facebook SDK (AccessToken): none until a login the user starts makes one.
 package com.facebook;
 
 import java.util.Date;
@@ -17,10 +17,6 @@ public final class AccessToken {
         return current;
     }
 
-    public static AccessToken j() {
-        return current;
-    }
-
     public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
     }
@@ -29,15 +25,11 @@ public final class AccessToken {
         return token;
     }
 
-    public String f() {
-        return token;
-    }
-
-    public Date b() {
+    public Date getExpires() {
         return expires;
     }
 
-    public boolean h() {
+    public boolean isExpired() {
         return new Date().after(expires);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (GraphRequest, executeAsync also as shrunk b()): "me" answers with the stand-in account's id and name.
+// Stand-in for the Facebook SDK (GraphRequest): "me" answers with the stand-in account's id and name.
 package com.facebook;
 
 import android.os.Bundle;
@@ -32,10 +32,6 @@ public class GraphRequest {
             }
             callback.onCompleted(me, new GraphResponse());
         });
-    }
-
-    public void b() {
-        executeAsync();
     }
 
     public interface GraphJSONObjectCallback {

@@ -24,6 +24,10 @@ public class LoginManager {
         this.callback = callback;
     }
 
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         AccessToken token = new AccessToken("token-" + System.currentTimeMillis());
         AccessToken.setCurrentAccessToken(token);

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (LoginResult, getAccessToken also as shrunk a()): the token of a finished login.
+// Stand-in for the Facebook SDK (LoginResult): the token of a finished login.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -11,10 +11,6 @@ public final class LoginResult {
     }
 
     public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
-    public AccessToken a() {
         return accessToken;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for SlidingMenu (jfeinstein10): holds the content and a left menu laid over it that really shows and hides (d() is toggle()).
+// Stand-in for SlidingMenu (jfeinstein10): holds the content and a left menu laid over it that really shows and hides.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -68,10 +68,6 @@ public class SlidingMenu extends FrameLayout {
         } else {
             showMenu();
         }
-    }
-
-    public void d() {
-        toggle();
     }
 
     @Override

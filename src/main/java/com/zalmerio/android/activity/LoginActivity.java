@@ -72,7 +72,7 @@ public class LoginActivity extends JobBaseActivity implements GoogleApiClient.Co
         });
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             public void onSuccess(LoginResult result) {
-                loginExternal(result.a().f(), 1, null);
+                loginExternal(result.getAccessToken().getToken(), 1, null);
             }
 
             public void onCancel() {

@@ -277,8 +277,8 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
-				final String token = AccessToken.getCurrentAccessToken().f();
-				GraphRequest request = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback () {
+				final String token = AccessToken.getCurrentAccessToken().getToken();
+				GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback () {
 					@Override
 					public void onCompleted(JSONObject object, GraphResponse response) {
 						try {
@@ -295,7 +295,7 @@ public class LoginQuickActivity extends TitleBarActivity implements OnConnection
 				Bundle parameters = new Bundle();
 				parameters.putString("fields", "id,name,link");
 				request.setParameters(parameters);
-				request.b();
+				request.executeAsync();
 			}
 
 			@Override

@@ -40,7 +40,7 @@ import app.xml.LoginResponseHandler;
 
 import com.adobe.mobile.Config;
 import com.facebook.AccessToken;
-import com.facebook.login.f;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
@@ -743,7 +743,7 @@ public class MainActivity extends SlidingFragmentActivity implements TabHost.OnT
                     int loginMode = userProfile.getLoginMode();
                     // Facebook logins also sign out of the Facebook SDK
                     if (loginMode == 1) {
-                        f.b().a();
+                        LoginManager.getInstance().logOut();
                     }
                     userProfile.setEmail(null);
                     userProfile.setPassword(null);
@@ -1101,14 +1101,14 @@ private class InterstitialAdListener extends AdListener {
                 loginWithEmail(loginProfile.getEmail(), loginProfile.getPassword(), true);
             } else if (loginProfile.getLoginMode() == 1) {
                 // fb login
-                AccessToken token = AccessToken.j();
+                AccessToken token = AccessToken.getCurrentAccessToken();
                 if (token == null) {
                     Log.d("hlj", " fb token==null");
                 } else {
-                    Log.d("hlj", " fb token expire date=" + token.b());
-                    Boolean tokenExpired = token.h();
+                    Log.d("hlj", " fb token expire date=" + token.getExpires());
+                    Boolean tokenExpired = token.isExpired();
                     if (!tokenExpired) {
-                        loginExternal(token.f(), 1, true);
+                        loginExternal(token.getToken(), 1, true);
                     }
                 }
             } else if (loginProfile.getLoginMode() == 2) {
@@ -1149,14 +1149,14 @@ private class InterstitialAdListener extends AdListener {
                 loginWithEmail(quickProfile.getEmail(), quickProfile.getPassword(), true);
             } else if (quickProfile.getLoginMode() == 1) {
                 // fb login
-                AccessToken token = AccessToken.j();
+                AccessToken token = AccessToken.getCurrentAccessToken();
                 if (token == null) {
                     Log.d("hlj", " fb token==null");
                 } else {
-                    Log.d("hlj", " fb token expire date=" + token.b());
-                    Boolean tokenExpired = token.h();
+                    Log.d("hlj", " fb token expire date=" + token.getExpires());
+                    Boolean tokenExpired = token.isExpired();
                     if (!tokenExpired) {
-                        loginExternal(token.f(), 1, true);
+                        loginExternal(token.getToken(), 1, true);
                     }
                 }
             } else if (quickProfile.getLoginMode() == 2) {
@@ -1231,7 +1231,7 @@ private class InterstitialAdListener extends AdListener {
         this.sidebarImage = (ImageView) findViewById(R.id.titlebar_sidebar_imageview);
         this.sidebarImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MainActivity.this.slidingMenu.d();
+                MainActivity.this.slidingMenu.toggle();
             }
         });
         this.interstitialAd = new PublisherInterstitialAd(this);
