@@ -48,7 +48,7 @@ import com.zalmerio.android.global.AppBase;
 import com.zalmerio.android.global.HttpClientHolder;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.g;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -430,7 +430,7 @@ public class WenJobDetailActivity extends BaseActivity{
 
         // The WeChat share goes ahead only when the check on wxApi reports the app is installed.
         // Otherwise an alert is shown and nothing is sent.
-        boolean wxAppInstalled = wxApi.a();
+        boolean wxAppInstalled = wxApi.isWXAppInstalled();
         if (!wxAppInstalled) {
             new AlertDialog.Builder(this)
                     .setTitle("")
@@ -460,12 +460,12 @@ public class WenJobDetailActivity extends BaseActivity{
 
         msg.mediaObject = webpage;
 
-        g req = new g();
-        req.a = buildTransaction("webpage");
-        req.b = msg;
-        req.c_4 = 0;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        req.scene = 0;
 
-        wxApi.a(req);
+        wxApi.sendReq(req);
     }
 
     public void showWhatsAppDialog(final Job jobBean) {

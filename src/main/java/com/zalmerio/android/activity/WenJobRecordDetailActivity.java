@@ -159,8 +159,8 @@ public class WenJobRecordDetailActivity extends BaseActivity {
 
     private void shareToWeChat(String webPageURL)
     {
-        // When wxApi.a() returns false, only a notice is shown and nothing is sent.
-        if (!wxApi.a()) {
+        // When wxApi.isWXAppInstalled() returns false, only a notice is shown and nothing is sent.
+        if (!wxApi.isWXAppInstalled()) {
 
             new AlertDialog.Builder(this)
                     .setTitle("")
@@ -193,11 +193,11 @@ public class WenJobRecordDetailActivity extends BaseActivity {
         msg.mediaObject = webpage;
 
 
-        com.tencent.mm.sdk.openapi.g req = new com.tencent.mm.sdk.openapi.g();
-        req.a = buildTransaction("webpage");
-        req.b = msg;
-        req.c_4 = 0;
-        wxApi.a(req);
+        com.tencent.mm.sdk.openapi.SendMessageToWX.Req req = new com.tencent.mm.sdk.openapi.SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        req.scene = 0;
+        wxApi.sendReq(req);
 
 
     }

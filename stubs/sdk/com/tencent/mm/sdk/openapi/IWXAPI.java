@@ -1,8 +1,8 @@
-// Stand-in for the old WeChat SDK (IWXAPI, shrunk: a() is isWXAppInstalled, a(req) is sendReq): WeChat is not installed here.
+// Stand-in for the old WeChat SDK (IWXAPI): WeChat is not installed here.
 package com.tencent.mm.sdk.openapi;
 
 public interface IWXAPI {
-    boolean a();
+    boolean isWXAppInstalled();
 
-    boolean a(g req);
+    boolean sendReq(SendMessageToWX.Req req);
 }

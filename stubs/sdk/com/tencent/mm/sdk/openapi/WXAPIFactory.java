@@ -6,11 +6,11 @@ import android.content.Context;
 public final class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
-            public boolean a() {
+            public boolean isWXAppInstalled() {
                 return false;
             }
 
-            public boolean a(g req) {
+            public boolean sendReq(SendMessageToWX.Req req) {
                 return false;
             }
         };
