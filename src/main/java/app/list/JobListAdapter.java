@@ -134,8 +134,8 @@ public class JobListAdapter extends SectionedListAdapter {
         // row and section come from SectionedListAdapter.getFlatPosition.
         Section s = jobList.sections.get(section);
         JobDetail job = (JobDetail) s.getDetails().get(row);
-        // The first row of an untitled section gets the yellow background; all other rows get
-        // light grey.
+        // Rows of the first section get the yellow background when it is untitled; all other
+        // rows get light grey.
         convertView.setBackgroundColor((section==0 && s.getHeading()==null)?Color.rgb(245, 241, 176):Color.rgb(247, 247, 247));
         if(job != null) {
             // Decodes only the &#38;, &#40; and &#41; entities.
