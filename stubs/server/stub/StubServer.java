@@ -258,8 +258,8 @@ public class StubServer {
         a.put("password", r.p("password"));
         a.put("verified", true);
         return "OK";
-      case "tel": // the employer's resend also comes here, with an employer token
-        a = acct(r, null);
+      case "tel":
+        a = acct(r, kind);
         Map<String, Object> other = find(list(s(a.get("kind"))), "tel", tel);
         if (other != null && other != a) throw new Fail(400, "此手提電話已被登記");
         return sendCode(tel);

@@ -1,9 +1,11 @@
 package app.model;
 
+import java.io.Serializable;
+
 /**
  * Full record for a single job. Every String stays null until it is set, and active starts false.
  */
-public class JobDetail {
+public class JobDetail implements Serializable {
 	private String company;
 	private String website;
 	private String address;

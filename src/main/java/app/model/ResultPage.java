@@ -6,10 +6,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Sections must also be serializable for this class to serialize, and Section does not implement
- * Serializable.
- */
 public class ResultPage implements Serializable {
 	private int pageNumber;
 	private int totalCount = 0;

@@ -1,8 +1,9 @@
 package app.model;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Section {
+public class Section implements Serializable {
 
 	/**
 	 * A null heading never merges with the next page in ResultPage.append.

@@ -33,7 +33,6 @@ public class VersionInfo {
     }
 
     public String getVersionString() {
-        // The parts are joined with no separator, so 1.2 gives "12" and so does 12.0.
-        return "" + getMajor() + getMinor();
+        return getMajor() + "." + getMinor();
     }
 }

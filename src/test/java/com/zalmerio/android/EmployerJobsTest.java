@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -348,6 +349,8 @@ public class EmployerJobsTest {
         click(mobile, R.id.submit_button);
         Intent second = Ui.next(mobile);
         ChangeMobileVerifyERActivity verify = Robolectric.buildActivity(ChangeMobileVerifyERActivity.class, second).setup().get();
+        click(verify, R.id.resend_button);
+        Ui.waitFor("the SMS sent again", () -> "SMS已經送出,請查收".equals(ShadowToast.getTextOfLatestToast()));
         type(verify, R.id.confirm_mobile, Ui.get("http://localhost/stub/sms?tel=91112222"));
         click(verify, R.id.submit_button);
         Ui.waitFor("the code to be accepted", verify::isFinishing);

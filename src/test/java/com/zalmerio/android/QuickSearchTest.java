@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Quick job seeker (tab 快搵): the feed and the searches (jobs C1-C8). */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,10 @@ public class QuickSearchTest {
         tapRow(list, "水吧師傅");
         WenJobDetailActivity detail = follow(tab, WenJobDetailActivity.class);
         assertTrue(Ui.texts(detail).contains("月薪 $16000-$18000"));
+        // swiped on to the last job, the detail asks for the page after the two already shown
+        ((ViewPager) detail.findViewById(R.id.item_viewpager)).setCurrentItem(21);
+        Ui.waitFor("the next page", () -> ReflectionHelpers.<Integer>getField(detail, "loadMode") == 0);
+        assertEquals(22, list.getCount());
     }
 
     @Test
@@ -216,6 +222,14 @@ public class QuickSearchTest {
         assertEquals(7, listed());
         assertTrue(Ui.texts(list).contains("月薪 $"));
         assertFalse(Ui.texts(list).contains("時薪"));
+
+        // with neither pay box ticked, cash and bank jobs both come back
+        tab.findViewById(R.id.wensearch_salary_imageview).performClick();
+        NewSelectSalaryActivity hourly = follow(tab, NewSelectSalaryActivity.class);
+        tap(hourly.findViewById(R.id.tabs), "時薪");
+        hourly.findViewById(R.id.search_button).performClick();
+        follow(hourly, WenJobListActivity.class);
+        assertEquals(9, listed());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ChangeMobileVerifyERActivity extends TitleBarActivity {
 					e2.printStackTrace();
 				}
 				
-				client.post(context, "https://www.staffing-portal.example/whistle/employee/tel", entity, "application/json", new AsyncHttpResponseHandler() {
+				client.post(context, "https://www.staffing-portal.example/whistle/employer/tel", entity, "application/json", new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {

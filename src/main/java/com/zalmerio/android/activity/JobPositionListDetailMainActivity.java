@@ -321,7 +321,7 @@ public class JobPositionListDetailMainActivity extends JobBaseActivity {
         // that moment. A missing token gives an empty token parameter.
         SharedPreferences settings = getSharedPreferences("user", Activity.MODE_PRIVATE);
         String token = settings.getString("tokenER","");
-        String url = "https://jobs-api.example/whistle/employer/applied?" + "token="+token+ "&job_id=" + jobId;
+        String url = "https://jobs-api.example/whistle/employer/applied?" + "token="+token+ "&job_id=" + jobId + "&page=" + page;
         return url;
     }
 

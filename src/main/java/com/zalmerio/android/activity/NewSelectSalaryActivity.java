@@ -137,15 +137,14 @@ public class NewSelectSalaryActivity extends JobBaseActivity {
 				 CheckBox bank = (CheckBox) findViewById(R.id.bank);
 				 CheckBox cash = (CheckBox) findViewById(R.id.cash);
 				
-				// Cash takes precedence. When cash is unchecked the bank condition is sent whether
-				// or not the bank box is checked.
+				// Cash takes precedence. With neither box checked, no pay condition is sent.
 				String sbPayby="";
 				
 				
 				Boolean isbank=bank.isChecked();
 			if (cash.isChecked()) {
 				 			sbPayby="&cash=true&pay_by=Cash";
-			}else {
+			}else if (isbank) {
 							sbPayby="&bank=true&pay_by=Bank"; 
 			}
 				Log.d("paybycheck",sbPayby);

@@ -100,6 +100,10 @@ public class WenJobDetailActivity extends BaseActivity{
         jobs = app.recordListG ;
         position = extras.getInt("position");
         sourceActivity = extras.getString("curactivity");
+        // The list screens that share their jobs have loaded pages up to their own page number,
+        // so the next fetch here follows on from it.
+        if ("WenJobListActivity".equals(sourceActivity)) page = WenJobListActivity.page;
+        else if ("WenSearchActivity".equals(sourceActivity)) page = WenSearchActivity.page;
         // position indexes into app.recordListG, the list the calling screen shared, so it must be
         // a valid index in that list.
         currentJobId = jobs.get(position).getId();
@@ -161,6 +165,9 @@ public class WenJobDetailActivity extends BaseActivity{
                     // this is last item, we need to download more
                     page++;
                     offset += 20;
+                    // The list screen appends its next page after this one, not this one again.
+                    if ("WenJobListActivity".equals(sourceActivity)) WenJobListActivity.page = page;
+                    else if ("WenSearchActivity".equals(sourceActivity)) WenSearchActivity.page = page;
                     // Mode 3 makes onSuccess append the new jobs to the current list instead of
                     // replacing it.
                     loadMode = 3;

@@ -989,7 +989,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
        			 
        			 
 					Bundle b = new Bundle();
-					b.putInt("position", index);
+					b.putInt("position", clusters.get(index).getResults().get(0).getPosition());
 				         
 					Intent intent = new Intent();
 					b.putString("curactivity", "WenMapSearchActivity");
