@@ -260,7 +260,7 @@ public class StubServer {
         return "OK";
       case "tel":
         a = acct(r, kind);
-        Map<String, Object> other = find(list(s(a.get("kind"))), "tel", tel);
+        Map<String, Object> other = find(list(kind), "tel", tel);
         if (other != null && other != a) throw new Fail(400, "此手提電話已被登記");
         return sendCode(tel);
       case "tel_verify":

@@ -41,10 +41,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Employer jobs D8-D15 (tab 快請): own job, edit, re-post/delete, post, profile, mobile, password, logout. */
 @RunWith(RobolectricTestRunner.class)
